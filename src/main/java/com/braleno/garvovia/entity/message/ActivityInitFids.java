@@ -1,0 +1,7 @@
+package com.braleno.garvovia.entity.message;
+
+/**
+ * Empty type that serves only as a signal.
+ */
+public class ActivityInitFids {
+}

@@ -1,0 +1,8 @@
+package com.braleno.garvovia.entity.message;
+
+/**
+ * 到全校
+ * 
+ */
+public class ToAllSchoolMessage {
+}

@@ -1,0 +1,247 @@
+package com.melsalio.jiazhan100;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.braleno.garvovia.entity.MyCenterItem;
+import com.braleno.garvovia.entity.MyFollowInfo;
+import com.braleno.garvovia.entity.OtherUserInfo;
+import com.braleno.garvovia.entity.message.MyCenterEvent;
+import com.braleno.garvovia.net.HttpRequestManager;
+import com.braleno.garvovia.net.RequestCallback;
+import com.braleno.garvovia.util.ImageLoader2;
+import com.braleno.garvovia.util.JsonUtil;
+import com.braleno.garvovia.util.SharedPrefs;
+import com.braleno.garvovia.widget.CircleImageView;
+
+import org.b.f.f_2;
+import org.b.g_2;
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@org.b.h.a.a_2(a = R.layout.activity_other_user)
+public class OtherUserActivity extends FragmentActivity {
+
+    private String targetUid;
+    private String currentUid;
+
+    @org.b.h.a.c_2(a = R.id.other_user_uname)
+    TextView userNameView;
+    @org.b.h.a.c_2(a = R.id.other_user_img)
+    CircleImageView avatarView;
+    @org.b.h.a.c_2(a = R.id.other_user_article)
+    TextView articleView;
+    @org.b.h.a.c_2(a = R.id.other_user_comment)
+    TextView commentView;
+    @org.b.h.a.c_2(a = R.id.back)
+    ImageView backButton;
+    @org.b.h.a.c_2(a = R.id.other_user_follow)
+    TextView followButton;
+    @org.b.h.a.c_2(a = R.id.other_user_msg)
+    TextView messageButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        g_2.f().a(this);
+
+        // The extra key is "Uid"; without it targetUid is null, and the parseInt calls in the
+        // success callback need a decimal string.
+        targetUid = getIntent().getStringExtra("Uid");
+
+        // An empty string means no logged-in user.
+        currentUid = SharedPrefs.getConfigString(this, "new_uid", "");
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        if(TextUtils.isEmpty(currentUid)){
+            currentUid = targetUid;
+        }
+        loadUserInfo();
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            setTranslucentStatus(this, true);
+        }
+        com.d.a.b_2 statusBarTint = new com.d.a.b_2(this);
+        statusBarTint.a(true);
+        statusBarTint.d(R.color.status_bar_color);
+
+    }
+
+    /**
+     * Sets or clears only the translucent-status bit and leaves the other window flags as they
+     * are. The caller only invokes it on API 19 or higher.
+     */
+    @TargetApi(19)
+    private static void setTranslucentStatus(Activity activity, boolean on) {
+        Window win = activity.getWindow();
+        WindowManager.LayoutParams winParams = win.getAttributes();
+        final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        if (on) {
+            winParams.flags |= bits;
+        } else {
+            winParams.flags &= ~bits;
+        }
+        win.setAttributes(winParams);
+    }
+
+    /**
+     * 获取他人个人信息
+     */
+    private void loadUserInfo() {
+        JSONObject js = new JSONObject();
+        try {
+            js.put("uid", currentUid);
+            js.put("fuid", targetUid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/User/getUserInfoByUid");
+        httpRequest.d("params", js.toString());
+        HttpRequestManager.post(httpRequest, new RequestCallback() {
+            @Override
+            public void onSuccess(String s) {
+                OtherUserInfo info = JsonUtil.fromJson2(s, OtherUserInfo.class);
+                final OtherUserInfo.Success_response item = info.getSuccess_response();
+                // If there is no success payload, nothing is bound and both buttons keep their
+                // layout visibility.
+                if (item == null)
+                    return;
+                userNameView.setText(item.getUsername());
+                ImageLoader2.loadWithPlaceholderAndRadius(OtherUserActivity.this,
+                        R.mipmap.ic_default_user, R.mipmap.ic_default_user,
+                        item.getAvatar(), avatarView);
+                articleView.setText(item.getArticle());
+                commentView.setText(item.getComment());
+
+                // The OTHER_ITEMS slots are fixed by position: 0 gets threads, 1 posts and 2
+                // followers, each tagged with the viewed uid. The list is shared and static, so
+                // the posted event carries the same objects this screen just changed.
+                MyCenterItem.OTHER_ITEMS.get(0).setMsgNum(item.getThreads());
+                MyCenterItem.OTHER_ITEMS.get(0).setId(Integer.parseInt(targetUid));
+                MyCenterItem.OTHER_ITEMS.get(1).setMsgNum(item.getPosts());
+                MyCenterItem.OTHER_ITEMS.get(1).setId(Integer.parseInt(targetUid));
+                MyCenterItem.OTHER_ITEMS.get(2).setMsgNum(item.getFollower());
+                MyCenterItem.OTHER_ITEMS.get(2).setId(Integer.parseInt(targetUid));
+
+                EventBus.getDefault().post(new MyCenterEvent.OtherEvent(MyCenterItem.OTHER_ITEMS));
+
+                // currentUid can only be empty here when the intent carried no uid either.
+                if (TextUtils.isEmpty(currentUid)) return;
+                if (!currentUid.equals(targetUid)) {
+                    followButton.setVisibility(View.VISIBLE);
+                    messageButton.setVisibility(View.VISIBLE);
+                    // The green "follow" style is shown only when the viewer is not the returned
+                    // user and follow_status is 0. Any other status shows "cancel".
+                    if (!currentUid.equals(item.getUid()) && item.getFollow_status() == 0) {
+                        followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_bg_green));
+                        followButton.setText(" ＋ 关注 ");
+                    } else {
+                        followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_bg_orange));
+                        followButton.setText(" - 取消 ");
+                    }
+                    followButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The same call is used to follow and to unfollow. Its success handler
+                            // reloads the profile, so the button reflects the server's state
+                            // rather than being toggled locally.
+                            followUser(item.getUid());
+                        }
+                    });
+                    messageButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(OtherUserActivity.this, ShortMessageActivity.class);
+                            intent.putExtra("fuid", targetUid);
+                            intent.putExtra("fUserName", item.getUsername());
+                            startActivity(intent);
+                        }
+                    });
+                } else {
+                    followButton.setVisibility(View.GONE);
+                    messageButton.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onError(String s) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+
+    /**
+     * 关注取关他人
+     */
+    public void followUser(final String uid) {
+        JSONObject js = new JSONObject();
+        try {
+            js.put("uid", currentUid);
+            js.put("fuid", uid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/User/followUser");
+        httpRequest.d("params", js.toString());
+        HttpRequestManager.post(httpRequest, new RequestCallback() {
+            @Override
+            public void onSuccess(String s) {
+                MyFollowInfo info = JsonUtil.fromJson2(s, MyFollowInfo.class);
+                // Status 1 triggers a reload before the toast so the button text and counters are
+                // refreshed. Any other status reads the message from error_response.
+                if (info.getStatus() == 1) {
+                    loadUserInfo();
+                    Toast.makeText(OtherUserActivity.this, info.getMsg(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(OtherUserActivity.this, info.getError_response().msg, Toast.LENGTH_SHORT).show();
+                }
+
+
+            }
+
+            @Override
+            public void onError(String s) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        com.umeng.a.c_2.b(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.umeng.a.c_2.a(this);
+    }
+}

@@ -1,0 +1,183 @@
+package com.melsalio.jiazhan100;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Toast;
+
+import com.braleno.garvovia.adapter.MajiaSwitchAdapter;
+import com.braleno.garvovia.base.ResponseInfo;
+import com.braleno.garvovia.base.ui.BaseActivity;
+import com.braleno.garvovia.crypto.RsaUtils;
+import com.braleno.garvovia.entity.MajiaInfoBean;
+import com.braleno.garvovia.entity.NewPhoneRegisterLoginInfo;
+import com.braleno.garvovia.net.HttpRequestManager;
+import com.braleno.garvovia.net.RequestCallback;
+import com.braleno.garvovia.util.JsonUtil;
+import com.braleno.garvovia.util.SharedPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.b.f.f_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@org.b.h.a.a_2(a = R.layout.activity_switch_majia)
+public class SwitchMajiaActivity extends BaseActivity {
+    @org.b.h.a.c_2(a = R.id.recycle_view_majia)
+    private RecyclerView recyclerView;
+
+    private MajiaSwitchAdapter adapter;
+    private List<MajiaInfoBean> majiaList;
+    private int selectedIndex = -1;
+
+    private String uid;
+    private String token;
+    private String siteId;
+    private String gradeId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        majiaList = new ArrayList<>();
+        loadPreferences();
+        setupRecyclerView();
+        loadMajiaList();
+    }
+
+    private void loadPreferences() {
+        gradeId = SharedPrefs.getConfigString(SwitchMajiaActivity.this, "focus_grade", "");
+        siteId = SharedPrefs.getConfigString(SwitchMajiaActivity.this, "city", "027");
+        uid = SharedPrefs.getConfigString(SwitchMajiaActivity.this, "new_uid", "");
+        token = SharedPrefs.getConfigString(SwitchMajiaActivity.this, "new_token", "");
+    }
+
+    private void setupRecyclerView() {
+        adapter = new MajiaSwitchAdapter(majiaList);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+            @Override
+            public void e(com.chad.library.a.a.c_2 quickAdapter, View view, int position) {
+                for (int i = 0; i < majiaList.size(); i ++) {
+                    if (i == position) {
+                        majiaList.get(position).setSelect(true);
+                        selectedIndex = position;
+                    } else {
+                        majiaList.get(i).setSelect(false);
+                    }
+                }
+                quickAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void loadMajiaList() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("uid", uid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        f_2 request = new f_2("https://app.example/api/app/user/account/majia");
+        request.d("params", params.toString());
+        HttpRequestManager.post(request, new RequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                ResponseInfo<MajiaInfoBean> responseInfo = JsonUtil.parseResponseList(result, MajiaInfoBean.class);
+                if (responseInfo.getStatus() == 1) {
+                    List<MajiaInfoBean> temp_list = (List<MajiaInfoBean>)responseInfo.getSuccess_response();
+                    majiaList.clear();
+                    majiaList.addAll(temp_list);
+                    for (int j = 0; j < majiaList.size(); j ++) {
+                        if (majiaList.get(j).isSelect()) {
+                            selectedIndex = j;
+                            break;
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                } else {
+                    Toast.makeText(SwitchMajiaActivity.this, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onError(String ex) {
+                Toast.makeText(SwitchMajiaActivity.this, "", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+    @org.b.h.a.b_2(a = {R.id.back, R.id.btn_confirm})
+    private void click(View view) {
+        switch (view.getId()) {
+            case R.id.back:
+                finish();
+                break;
+            case R.id.btn_confirm:
+                switchMajia();
+                break;
+        }
+    }
+
+    private void switchMajia() {
+        // 加密
+        JSONObject params = new JSONObject();
+        String resultInfo = "";
+        try {
+            params.put("siteId", siteId);
+            params.put("gradeId", gradeId);
+            params.put("username", majiaList.get(selectedIndex).getUsername());
+            params.put("password", majiaList.get(selectedIndex).getPassword());
+            resultInfo = RsaUtils.encrypt(params.toString(), "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException();
+        }
+
+        f_2 request = new f_2("https://app.example/api/app/user/login");
+        request.d("params", resultInfo);
+        HttpRequestManager.post(request, new RequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                // 解密
+                try {
+                    String desInfo = RsaUtils.decrypt(result, "");
+                    ResponseInfo<NewPhoneRegisterLoginInfo> responseInfo = JsonUtil.parseResponse(desInfo, NewPhoneRegisterLoginInfo.class);
+                    if (responseInfo.getStatus() == 1) {
+                        NewPhoneRegisterLoginInfo info = (NewPhoneRegisterLoginInfo) responseInfo.getSuccess_response();
+                        SharedPrefs.putConfigString(SwitchMajiaActivity.this, "new_uid", info.getUid());
+                        SharedPrefs.putConfigString(SwitchMajiaActivity.this, "UserName", info.getUsername());
+                        SharedPrefs.putConfigString(SwitchMajiaActivity.this, "new_token", info.getToken());
+                        Intent intent = new Intent("com.jiazhan100.action.LOGIN");
+                        sendBroadcast(intent);
+                        finish();
+                    } else {
+                        Toast.makeText(SwitchMajiaActivity.this, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(String ex) {
+                Toast.makeText(SwitchMajiaActivity.this, ex, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+}
