@@ -24,42 +24,46 @@ import com.braleno.garvovia.entity.School;
 import com.braleno.garvovia.entity.SchoolClassify;
 import com.braleno.garvovia.entity.SchoolClassifyInfo;
 import com.braleno.garvovia.entity.SchoolInfo;
-import com.braleno.garvovia.http.HttpCallback;
-import com.braleno.garvovia.http.HttpClient;
+import com.braleno.garvovia.net.RequestCallback;
+import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.model.ListItem;
 import com.braleno.garvovia.util.ApiUrls;
-import com.braleno.garvovia.util.LoadingDialog;
-import com.braleno.garvovia.util.PrefsUtil;
+import com.braleno.garvovia.util.DialogUtils;
+import com.braleno.garvovia.util.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.b.b.f;
-import org.b.f.f_2;
+import org.xutils.common.util.LogUtil;
+import com.bigkoo.pickerview.OptionsPickerView;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_all_school)
+@ContentView(R.layout.activity_all_school)
 public class
 AllSchoolActivity extends BaseActivity {
 
 	public static final int TYPE_ALL = 0;
 	public static final int TYPE_FOLLOWED = 1;
 
-	@org.b.h.a.c_2(a = R.id.tb_school)
+	@ViewInject(R.id.tb_school)
 	private RelativeLayout tbSchool;
-	@org.b.h.a.c_2(a = R.id.tv_chosen_school)
+	@ViewInject(R.id.tv_chosen_school)
 	private TextView tvChosenSchool;
-	@org.b.h.a.c_2(a = R.id.choose_arrow)
+	@ViewInject(R.id.choose_arrow)
 	private ImageView chooseArrow;
-	@org.b.h.a.c_2(a = R.id.lv_att)
+	@ViewInject(R.id.lv_att)
 	private ListView lvAtt;
-	@org.b.h.a.c_2(a = R.id.tv_compare)
+	@ViewInject(R.id.tv_compare)
 	private TextView tvCompare;
-	@org.b.h.a.c_2(a = R.id.compare_school_count)
+	@ViewInject(R.id.compare_school_count)
 	private TextView compareSchoolCount;
 
-	com.bigkoo.pickerview.b_2 pickerView;
+	OptionsPickerView pickerView;
 
 	private List<ListItem> itemsA;
 	private List<ListItem> itemsB;
@@ -161,12 +165,12 @@ AllSchoolActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		gson = new Gson();
 		chosenClassify = getIntent().getIntExtra("chosenClassify", 1);
-		isLoading = PrefsUtil.getBoolean(this, "isLoading", false);
-		gradeId = PrefsUtil.getString(this, "grade_id", "");
-		city = PrefsUtil.getString(this, "city", "027");
-		compareSchool = PrefsUtil.getString(this, "compare_school", "");
+		isLoading = SharedPrefs.getConfigBoolean(this, "isLoading", false);
+		gradeId = SharedPrefs.getConfigString(this, "grade_id", "");
+		city = SharedPrefs.getConfigString(this, "city", "027");
+		compareSchool = SharedPrefs.getConfigString(this, "compare_school", "");
 		// compareList.get(0) below needs the parsed list to hold at least one element.
-		compareList = PrefsUtil.stringToList(compareSchool);
+		compareList = SharedPrefs.splitToList(compareSchool);
 		//移除初始化的空字段
 		if (TextUtils.isEmpty(compareList.get(0))) {
 			compareList.remove(0);
@@ -185,7 +189,7 @@ AllSchoolActivity extends BaseActivity {
 
 	private String city;
 
-	@org.b.h.a.b_2(a = {R.id.tb_school, R.id.back, R.id.rl_compare_layout})
+	@Event(value = {R.id.tb_school, R.id.back, R.id.rl_compare_layout})
 	private void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.tb_school:
@@ -204,7 +208,7 @@ AllSchoolActivity extends BaseActivity {
 	}
 
 	private void showClassifyPicker() {
-		pickerView = new com.bigkoo.pickerview.b_2<>(this);
+		pickerView = new OptionsPickerView<>(this);
 		filterConditions = new ArrayList<>();
 		areaLists = new ArrayList<>();
 		// filterConditions and areaLists are built in parallel, so index i in both refers to the
@@ -217,13 +221,13 @@ AllSchoolActivity extends BaseActivity {
 			}
 			areaLists.add(areas);
 		}
-		pickerView.a(filterConditions, areaLists, true);
-		pickerView.b("选择分类");
-		pickerView.a(false);
-		pickerView.a(0, 0);
-		pickerView.a(new com.bigkoo.pickerview.b_2.a_2() {
+		pickerView.setPicker(filterConditions, areaLists, true);
+		pickerView.setTitle("选择分类");
+		pickerView.setCyclic(false);
+		pickerView.setSelectOptions(0, 0);
+		pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int options2, int options3) {
+			public void onOptionsSelect(int options1, int options2, int options3) {
 				//返回的分别是三个级别的选中位置
 				eduId = filterConditions.get(options1).getEduId();
 				// options2 is a position within the area list of the level chosen by options1.
@@ -232,7 +236,7 @@ AllSchoolActivity extends BaseActivity {
 				requestAttentionSchools();
 			}
 		});
-		pickerView.d();
+		pickerView.show();
 
 	}
 
@@ -244,9 +248,9 @@ AllSchoolActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		f_2 params = new f_2(ApiUrls.SCHOOL_CLASSIFY);
-		params.d("params", object.toString());
-		HttpClient.request(params, new HttpCallback() {
+		RequestParams params = new RequestParams(ApiUrls.SCHOOL_CLASSIFY);
+		params.addBodyParameter("params", object.toString());
+		HttpRequestManager.request(params, new RequestCallback() {
 			@Override
 			public void onSuccess(String response) {
 				SchoolClassify schoolClassify = gson.fromJson(response, SchoolClassify.class);
@@ -280,28 +284,28 @@ AllSchoolActivity extends BaseActivity {
 	 * 获取年级信息，种类信息，学校信息
 	 */
 	private void requestSchools() {
-		LoadingDialog.show(this);
+		DialogUtils.showLoadingDialog(this);
 		JSONObject params = new JSONObject();
 		try {
 			if (isLoading) {
-				uid = PrefsUtil.getString(this, "Uid", "");
+				uid = SharedPrefs.getConfigString(this, "Uid", "");
 				params.put("uid", uid);
 			}
 			params.put("gradeLevel", gradeId);
-			params.put("siteId", PrefsUtil.getString(this, "city", "027"));
+			params.put("siteId", SharedPrefs.getConfigString(this, "city", "027"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		//网络请求
-		f_2 httpRequest = new f_2(ApiUrls.SCHOOL_LIST);
-		httpRequest.d("params", params.toString());
-		HttpClient.request(httpRequest, new HttpCallback() {
+		RequestParams httpRequest = new RequestParams(ApiUrls.SCHOOL_LIST);
+		httpRequest.addBodyParameter("params", params.toString());
+		HttpRequestManager.request(httpRequest, new RequestCallback() {
 			@Override
 			public void onSuccess(String json) {
-				LoadingDialog.dismiss(AllSchoolActivity.this);
+				DialogUtils.dismissLoadingDialog(AllSchoolActivity.this);
 				SchoolInfo schoolInfo = gson.fromJson(json, SchoolInfo.class);
 				if (schoolInfo.getStatus() == 1) {
-					f.a("schoolInfo=" + json);
+					LogUtil.d("schoolInfo=" + json);
 					Bundle bundle = null;
 					Message message = handler.obtainMessage();
 					bundle = new Bundle();
@@ -318,7 +322,7 @@ AllSchoolActivity extends BaseActivity {
 						message.what = MSG_REFRESH;
 					}
 				} else {
-					if (schoolInfo.getError_response().getCode().equals("901")) {
+					if (schoolInfo.getError_response().getCode() == 901) {
 					}
 					Toast.makeText(AllSchoolActivity.this, schoolInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
 				}
@@ -326,7 +330,7 @@ AllSchoolActivity extends BaseActivity {
 
 			@Override
 			public void onError(String message) {
-				LoadingDialog.dismiss(AllSchoolActivity.this);
+				DialogUtils.dismissLoadingDialog(AllSchoolActivity.this);
 				Toast.makeText(AllSchoolActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
 			}
 
@@ -343,7 +347,7 @@ AllSchoolActivity extends BaseActivity {
 			// uid is sent only while the stored isLoading flag is set. The flag is reread when
 			// REQUEST_LOGIN returns.
 			if (isLoading) {
-				uid = PrefsUtil.getString(this, "Uid", "");
+				uid = SharedPrefs.getConfigString(this, "Uid", "");
 				params.put("uid", uid);
 			}
 			params.put("eduId", String.valueOf(eduId));
@@ -352,11 +356,11 @@ AllSchoolActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		f.a("params=" + params.toString());
+		LogUtil.d("params=" + params.toString());
 		//网络请求
-		f_2 httpRequest = new f_2(ApiUrls.SCHOOL_LIST);
-		httpRequest.d("params", params.toString());
-		HttpClient.request(httpRequest, new HttpCallback() {
+		RequestParams httpRequest = new RequestParams(ApiUrls.SCHOOL_LIST);
+		httpRequest.addBodyParameter("params", params.toString());
+		HttpRequestManager.request(httpRequest, new RequestCallback() {
 			@Override
 			public void onSuccess(String json) {
 				AttentionInfo attentionInfo = gson.fromJson(json, AttentionInfo.class);
@@ -454,10 +458,10 @@ AllSchoolActivity extends BaseActivity {
 	}
 
 	private void openCompare() {
-		compareSchool = PrefsUtil.getString(this, "compare_school", "");
+		compareSchool = SharedPrefs.getConfigString(this, "compare_school", "");
 		// Reads the stored value, not compareList. At least two entries are needed before the
 		// compare screen opens.
-		if (PrefsUtil.stringToList(compareSchool).size() < 2) {
+		if (SharedPrefs.splitToList(compareSchool).size() < 2) {
 			Toast.makeText(AllSchoolActivity.this, "请至少选择两所学校进行对比", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -509,8 +513,8 @@ AllSchoolActivity extends BaseActivity {
 			}
 		}
 		// Persisted right away so that openCompare and the compare screen read the current list.
-		this.compareSchool = PrefsUtil.listToString(compareList);
-		PrefsUtil.putString(AllSchoolActivity.this, "compare_school", this.compareSchool);
+		this.compareSchool = SharedPrefs.joinToString(compareList);
+		SharedPrefs.putConfigString(AllSchoolActivity.this, "compare_school", this.compareSchool);
 		//若无对比学校则隐藏对比数量
 		if (compareList.size() == 0) {
 			compareSchoolCount.setVisibility(View.GONE);
@@ -560,8 +564,8 @@ AllSchoolActivity extends BaseActivity {
 				requestAttentionSchools();
 			case REQUEST_COMPARE:
 				//刷新对比学校列表
-				compareSchool = PrefsUtil.getString(this, "compare_school", "");
-				compareList = PrefsUtil.stringToList(compareSchool);
+				compareSchool = SharedPrefs.getConfigString(this, "compare_school", "");
+				compareList = SharedPrefs.splitToList(compareSchool);
 				// get(0) needs at least one parsed element. A blank first entry is not counted.
 				if (compareList.get(0).equals("")) {
 					compareList.remove(0);
@@ -576,7 +580,7 @@ AllSchoolActivity extends BaseActivity {
 				refreshCompareState();
 				break;
 			case REQUEST_LOGIN:
-				isLoading = PrefsUtil.getBoolean(this, "isLoading", false);
+				isLoading = SharedPrefs.getConfigBoolean(this, "isLoading", false);
 				requestAttentionSchools();
 				break;
 		}

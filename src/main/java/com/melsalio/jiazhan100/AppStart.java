@@ -22,9 +22,10 @@ import com.braleno.garvovia.util.SharedPrefs;
 
 import java.io.File;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
 
 public class AppStart extends Activity {
 
@@ -114,7 +115,7 @@ public class AppStart extends Activity {
     }
     
     private void refreshToken() {
-    	f_2 request = new f_2("https://api.example/api/app/user/token/update");
+    	RequestParams request = new RequestParams("https://api.example/api/app/user/token/update");
     	JSONObject jsonObject = new JSONObject();
     	try {
 			jsonObject.put("uid", uid);
@@ -129,7 +130,7 @@ public class AppStart extends Activity {
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		}
-    	request.d("params", params);
+    	request.addBodyParameter("params", params);
     	HttpRequestManager.send(request, new RequestCallback() {
 			
 			@Override
@@ -202,13 +203,13 @@ public class AppStart extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     

@@ -28,9 +28,9 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * 绑定手机号码界面
@@ -124,8 +124,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		f_2 request = new f_2("https://portal.example/index.php/Port_v2/User/acceptVerify");
-        request.d("params", jsonObject.toString());
+		RequestParams request = new RequestParams("https://portal.example/index.php/Port_v2/User/acceptVerify");
+        request.addBodyParameter("params", jsonObject.toString());
         if (secondsLeft < 0) {
 	        HttpRequestManager.send(request, new RequestCallback() {
 				@Override
@@ -242,8 +242,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 		}
 		
-		f_2 request = new f_2("https://portal.example/index.php/Port_v2/User/bindUserMobile");
-        request.d("params", jsonObject.toString());
+		RequestParams request = new RequestParams("https://portal.example/index.php/Port_v2/User/bindUserMobile");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.send(request, new RequestCallback() {
 			@Override
 			public void onSuccess(String result) {

@@ -30,22 +30,26 @@ import com.youth.banner.listener.OnBannerListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 活动界面
  */
-@org.b.h.a.a_2(a = R.layout.activity_campaign)
+@ContentView(R.layout.activity_campaign)
 public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        com.chad.library.a.a.c_2.f, OnBannerListener {
+        BaseQuickAdapter.RequestLoadMoreListener, OnBannerListener {
 
-    @org.b.h.a.c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     private ImageView backButton;
-    @org.b.h.a.c_2(a = R.id.swipe_refresh_layout)
+    @ViewInject(R.id.swipe_refresh_layout)
     private SwipeRefreshLayout swipeRefreshLayout;
-    @org.b.h.a.c_2(a = R.id.campaign_recycler_view)
+    @ViewInject(R.id.campaign_recycler_view)
     private RecyclerView recyclerView;
 
     //头部广告轮播
@@ -110,24 +114,24 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
         campaignList = new ArrayList<>();
 
         adapter = new CampaignAdapter(campaignList, this);
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
         View emptyView = LayoutInflater.from(this).inflate(R.layout.item_no_data_view, null);
         TextView tvTip = (TextView) emptyView.findViewById(R.id.tv_tip);
         tvTip.setText("暂无活动,敬请期待");
-        adapter.h(emptyView);
+        adapter.setEmptyView(emptyView);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(manager);
         swipeRefreshLayout.setColorSchemeResources(R.color.status_bar_color);
         swipeRefreshLayout.setOnRefreshListener(this);
-        adapter.a(this, recyclerView);
+        adapter.setOnLoadMoreListener(this, recyclerView);
         // The list stays hidden until the first successful response, and onSuccess makes it
         // visible again.
         recyclerView.setVisibility(View.GONE);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 baseQuickAdapter, View view, int i) {
+            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 Intent intent = new Intent();
                 // Index i is read straight from campaignList. Types not listed below do nothing
                 // when tapped.
@@ -185,7 +189,7 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
 
     private void loadCampaigns(final boolean refresh) {
         // This is the same list endpoint the calendar screen uses, but no date is sent here.
-        f_2 request = new f_2("https://app-server.example/index.php/Port_v2/Recommend/getActivityListBeta");
+        RequestParams request = new RequestParams("https://app-server.example/index.php/Port_v2/Recommend/getActivityListBeta");
         JSONObject params = new JSONObject();
         try {
             params.put("uid", userId);
@@ -195,7 +199,7 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.b(request, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
@@ -224,9 +228,9 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
                     }
                     // Code 1000 is handled apart from other errors and shows no toast.
                     if (response.getError_response().getCode() == 1000) {
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     } else {
-                        adapter.o();
+                        adapter.loadMoreFail();
                         banner.setVisibility(View.GONE);
                         Toast.makeText(CampaignActivity.this, response.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -237,7 +241,7 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
             public void onError(String error) {
                 // A network error hides the banner even when earlier pages filled it.
                 banner.setVisibility(View.GONE);
-                adapter.o();
+                adapter.loadMoreFail();
                 Toast.makeText(CampaignActivity.this, error, Toast.LENGTH_SHORT).show();
             }
 
@@ -251,7 +255,7 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
         adapter.notifyDataSetChanged();
         // The refresh spinner is stopped only on this success path.
         swipeRefreshLayout.setRefreshing(false);
-        adapter.n();
+        adapter.loadMoreComplete();
     }
 
     @Override
@@ -280,7 +284,7 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         //加载更多
         ++page;
         loadCampaigns(false);

@@ -31,22 +31,27 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 活动日历界面
  */
-@org.b.h.a.a_2(a = R.layout.activity_campaign_calendar)
+@ContentView(R.layout.activity_campaign_calendar)
 public class CampaignCalendarActivity extends BaseActivity implements
-        SwipeRefreshLayout.OnRefreshListener, com.chad.library.a.a.c_2.f, OnDateSelectedListener {
+        SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener, OnDateSelectedListener {
 
-    @org.b.h.a.c_2(a = R.id.calendar_view)
+    @ViewInject(R.id.calendar_view)
     private MaterialCalendarView calendarView;
-    @org.b.h.a.c_2(a = R.id.swipe_refresh_layout)
+    @ViewInject(R.id.swipe_refresh_layout)
     private SwipeRefreshLayout swipeRefreshLayout;
-    @org.b.h.a.c_2(a = R.id.recycler_view)
+    @ViewInject(R.id.recycler_view)
     private RecyclerView recyclerView;
 
     //用户ID,城市
@@ -99,14 +104,14 @@ public class CampaignCalendarActivity extends BaseActivity implements
         recyclerView.setLayoutManager(manager);
         swipeRefreshLayout.setColorSchemeResources(R.color.status_bar_color);
         swipeRefreshLayout.setOnRefreshListener(this);
-        adapter.a(this, recyclerView);
+        adapter.setOnLoadMoreListener(this, recyclerView);
         View emptyView = LayoutInflater.from(this).inflate(R.layout.item_no_data_view, null);
         TextView tvTip = (TextView) emptyView.findViewById(R.id.tv_tip);
         tvTip.setText("当日暂无活动");
-        adapter.h(emptyView);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        adapter.setEmptyView(emptyView);
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 baseQuickAdapter, View view, int i) {
+            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 Intent intent = new Intent();
                 switch (campaignList.get(i).getType()) {
                     case "url":
@@ -162,7 +167,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
      * 获取有活动的日期
      */
     private void loadActivityDates() {
-        f_2 httpRequest = new f_2("https://app-server.example/index.php/Port_v2/Recommend/getActivityDate");
+        RequestParams httpRequest = new RequestParams("https://app-server.example/index.php/Port_v2/Recommend/getActivityDate");
         JSONObject params = new JSONObject();
         try {
             params.put("siteId", city);
@@ -171,7 +176,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        httpRequest.d("params", params.toString());
+        httpRequest.addBodyParameter("params", params.toString());
         HttpRequestManager.b(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
@@ -187,8 +192,8 @@ public class CampaignCalendarActivity extends BaseActivity implements
                         calendar.add(Calendar.DATE, day);
                         calendarDays.add(CalendarDay.from(calendar));
                     }
-                    calendarView.a(new ActiveDayDecorator(calendarDays));
-                    calendarView.i();
+                    calendarView.addDecorator(new ActiveDayDecorator(calendarDays));
+                    calendarView.invalidateDecorators();
                 }
             }
 
@@ -211,7 +216,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
      * @param refresh 是否清空已有数据
      */
     private void loadCampaigns(final boolean refresh) {
-        f_2 request = new f_2("https://app-server.example/index.php/Port_v2/Recommend/getActivityListBeta");
+        RequestParams request = new RequestParams("https://app-server.example/index.php/Port_v2/Recommend/getActivityListBeta");
         JSONObject params = new JSONObject();
         try {
             params.put("uid", userId);
@@ -222,7 +227,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.b(request, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
@@ -237,16 +242,16 @@ public class CampaignCalendarActivity extends BaseActivity implements
                     campaignList.addAll(response.getSuccess_response().getActivity());
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.n();
+                    adapter.loadMoreComplete();
                 } else {
                     if (response.getError_response().getCode() == 1000) {
                         // notifyDataSetChanged is called on every branch because the list may have
                         // just been cleared.
                         adapter.notifyDataSetChanged();
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     } else {
                         adapter.notifyDataSetChanged();
-                        adapter.o();
+                        adapter.loadMoreFail();
                         Toast.makeText(CampaignCalendarActivity.this, response.getError_response().getMsg(),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -255,7 +260,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
 
             @Override
             public void onError(String error) {
-                adapter.o();
+                adapter.loadMoreFail();
                 Toast.makeText(CampaignCalendarActivity.this, error, Toast.LENGTH_SHORT).show();
             }
 
@@ -265,7 +270,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
         });
     }
 
-    @org.b.h.a.b_2(a = R.id.back)
+    @Event(value = R.id.back)
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -277,8 +282,8 @@ public class CampaignCalendarActivity extends BaseActivity implements
     @Override
     public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
         // Fields are joined with "-" without zero padding. The middle field is one more than
-        // date.c() returns; for example b()=Y, c()=0, d()=5 gives "Y-1-5".
-        selectedDate = date.b() + "-" + (date.c() + 1) + "-" + date.d();
+        // date.getMonth() returns; for example getYear()=Y, getMonth()=0, getDay()=5 gives "Y-1-5".
+        selectedDate = date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay();
         selectedDay = date;
         // A new day restarts paging. This runs whether the day was selected or deselected, since
         // selected is not checked.
@@ -294,7 +299,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         //加载更多
         ++page;
         loadCampaigns(false);

@@ -20,16 +20,21 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 活动分类页面
  */
-@org.b.h.a.a_2(a = R.layout.activity_campaign_classify)
+@ContentView(R.layout.activity_campaign_classify)
 public class CampaignClassifyActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.recycler_view)
+    @ViewInject(R.id.recycler_view)
     private RecyclerView recyclerView;
 
     //用户
@@ -60,9 +65,9 @@ public class CampaignClassifyActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 baseQuickAdapter, View view, int i) {
+            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // Taps are ignored until categories have been loaded.
                 if (navList == null || navList.size() == 0) {
                     return;
@@ -92,8 +97,8 @@ public class CampaignClassifyActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://app-server.example/index.php/Port_v2/Recommend/getActivityCategory");
-        httpRequest.d("params", params.toString());
+        RequestParams httpRequest = new RequestParams("https://app-server.example/index.php/Port_v2/Recommend/getActivityCategory");
+        httpRequest.addBodyParameter("params", params.toString());
         HttpRequestManager.b(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
@@ -123,7 +128,7 @@ public class CampaignClassifyActivity extends BaseActivity {
         });
     }
 
-    @org.b.h.a.b_2(a = R.id.back)
+    @Event(value = R.id.back)
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.google.zxing.f.d;
 import com.google.zxing.f.e;
-import com.google.zxing.r;
-import com.google.zxing.t;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.google.zxing.view.CaptureView;
 import com.braleno.garvovia.base.ui.BaseActivity;
 import com.braleno.garvovia.base.ui.Navigator;
@@ -29,25 +29,31 @@ import com.braleno.garvovia.util.FileUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.util.UrlUtils;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
-@org.b.h.a.a_2(a = R.layout.activity_capture)
+@ContentView(R.layout.activity_capture)
 //扫一扫的界面
 		public class CaptureActivity extends BaseActivity
-        implements SurfaceHolder.Callback, com.google.zxing.b.b_2, com.google.zxing.f.a_2, StringArrayCallback {
+        implements SurfaceHolder.Callback, com.google.zxing.b.b_2, com.google.zxing.f.a_2 {
     private static final long DELAY_MILLIS = 200L;
 
     public static final String EXTRA_RESULT = "result";
     public static final String EXTRA_BITMAP = "bitmap";
 
-    @org.b.h.a.c_2(a = R.id.surface_view)
+    @ViewInject(R.id.surface_view)
     private SurfaceView surfaceView;
 
-    @org.b.h.a.c_2(a = R.id.capture_view)
+    @ViewInject(R.id.capture_view)
     private CaptureView captureView;
 
     private SurfaceHolder surfaceHolder;
@@ -96,7 +102,7 @@ import java.util.List;
             inactivityTimer.close();
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.tv_choose_from_album})
+    @Event(value = {R.id.back, R.id.tv_choose_from_album})
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -106,7 +112,7 @@ import java.util.List;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestRuntimePermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new StringArrayCallback() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onStart() {
                             openAlbum(CaptureActivity.this, REQUEST_CODE_PICK_IMAGE);
                         }
 
@@ -123,15 +129,15 @@ import java.util.List;
     }
 
     private void openAlbum(Activity activity, int requestCode) {
-        com.zhihu.matisse.b_2.a(this)
-                .a(com.zhihu.matisse.c_2.a(com.zhihu.matisse.c_2.JPEG, com.zhihu.matisse.c_2.PNG, com.zhihu.matisse.c_2.GIF))
-                .b(1)
-                .b(false)
-                .a(0.8f)
-                .a(R.style.Matisse_Zhihu)
-                .e(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .a(new com.zhihu.matisse.a.a.a_2())
-                .f(requestCode);
+        Matisse.from(this)
+                .choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF))
+                .maxSelectable(1)
+                .countable(false)
+                .thumbnailScale(0.8f)
+                .theme(R.style.Matisse_Zhihu)
+                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .imageEngine(new GlideEngine())
+                .forResult(requestCode);
     }
 
     @Override
@@ -189,7 +195,7 @@ import java.util.List;
     }
 
     @Override
-    public void a(r scanResult, com.google.zxing.f.c_2 source, Bitmap capture) {
+    public void a(Result scanResult, com.google.zxing.f.c_2 source, Bitmap capture) {
         inactivityTimer.beep();
         handleScanResult(scanResult.toString());
     }
@@ -296,8 +302,8 @@ import java.util.List;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://app.example/index.php/Port_v2/User/scanQrcode");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://app.example/index.php/Port_v2/User/scanQrcode");
+        request.addBodyParameter("params", jsonObject.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -345,16 +351,14 @@ import java.util.List;
 
 
     @Override
-    public void a(t point) {
+    public void a(ResultPoint point) {
         captureView.a(point);
     }
 
-    @Override
     public void onPermissionGranted() {
         initCamera();
     }
 
-    @Override
     public void onResult(String[] permissions) {
         Toast.makeText(this, "请打开相机权限", Toast.LENGTH_SHORT).show();
         finish();
@@ -366,9 +370,9 @@ import java.util.List;
         switch (requestCode) {
             case REQUEST_CODE_PICK_IMAGE:
                 if (resultCode != RESULT_OK) return;
-                List<?> result = com.zhihu.matisse.b_2.a(data);
+                List<?> result = Matisse.obtainResult(data);
                 String imagePath = FileUtil.getFilePathFromUri(this, (Uri) result.get(0));
-                Bitmap bm = FileUtil.decodeScaledBitmap(imagePath);
+                Bitmap bm = FileUtil.loadSampledBitmap(imagePath);
                 if (bm != null) {
                     if (decodeTask != null)
                         decodeTask.a();

@@ -13,18 +13,21 @@ import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.SharedPrefs;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 // 修改密码界面代码
-@org.b.h.a.a_2(a = R.layout.activity_changepassword)
+@ContentView(R.layout.activity_changepassword)
 public class ChangePasswordActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.editOldPassword)
+    @ViewInject(R.id.editOldPassword)
     EditText oldPasswordInput;
-    @org.b.h.a.c_2(a = R.id.editNewPassword)
+    @ViewInject(R.id.editNewPassword)
     EditText newPasswordInput;
-    @org.b.h.a.c_2(a = R.id.editNewPassword2)
+    @ViewInject(R.id.editNewPassword2)
     EditText confirmPasswordInput;
 
     @Override
@@ -32,7 +35,7 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
-    @org.b.h.a.b_2(a = {R.id.textBack, R.id.textCommit})
+    @Event(value = {R.id.textBack, R.id.textCommit})
     private void onButtonClick(View v) {
         switch (v.getId()) {
             case R.id.textBack:
@@ -75,8 +78,8 @@ public class ChangePasswordActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final f_2 httpRequest = new f_2("https://app.example/index.php/Port_v2/User/modPassword");
-        httpRequest.d("params", jsonObject.toString());
+        final RequestParams httpRequest = new RequestParams("https://app.example/index.php/Port_v2/User/modPassword");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String s) {

@@ -20,13 +20,16 @@ import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.util.StringUtils;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_change_user_name)
+@ContentView(R.layout.activity_change_user_name)
 public class ChangeUserNameActivity extends BaseActivity{
 
-  @org.b.h.a.c_2(a = R.id.et_username)
+  @ViewInject(R.id.et_username)
   private EditText usernameInput;
   private boolean qqRegister;
   private boolean wxRegister;
@@ -83,7 +86,7 @@ public class ChangeUserNameActivity extends BaseActivity{
   }
 
 
-  @org.b.h.a.b_2(a = {R.id.back, R.id.btn_confirm})
+  @Event(value = {R.id.back, R.id.btn_confirm})
   private void click(View v) {
     switch (v.getId()) {
       case R.id.back:
@@ -128,8 +131,8 @@ public class ChangeUserNameActivity extends BaseActivity{
       throw new RuntimeException(e);
     }
 
-    f_2 request = new f_2("https://service.example/api/app/user/register");
-    request.d("params", params);
+    RequestParams request = new RequestParams("https://service.example/api/app/user/register");
+    request.addBodyParameter("params", params);
     HttpRequestManager.post(request, new RequestCallback() {
       @Override
       public void onSuccess(String result) {
@@ -184,8 +187,8 @@ public class ChangeUserNameActivity extends BaseActivity{
       throw new RuntimeException(e);
     }
 
-    f_2 request = new f_2("https://service.example/api/app/user/register/qq");
-    request.d("params", params);
+    RequestParams request = new RequestParams("https://service.example/api/app/user/register/qq");
+    request.addBodyParameter("params", params);
     HttpRequestManager.post(request, new RequestCallback() {
       @Override
       public void onSuccess(String result) {
@@ -239,8 +242,8 @@ public class ChangeUserNameActivity extends BaseActivity{
       throw new RuntimeException(e);
     }
 
-    f_2 request = new f_2("https://service.example/api/app/user/register/wechat");
-    request.d("params", params);
+    RequestParams request = new RequestParams("https://service.example/api/app/user/register/wechat");
+    request.addBodyParameter("params", params);
     HttpRequestManager.post(request, new RequestCallback() {
       @Override
       public void onSuccess(String result) {
@@ -287,8 +290,8 @@ public class ChangeUserNameActivity extends BaseActivity{
       throw new RuntimeException(e);
     }
 
-    f_2 request = new f_2("https://service.example/api/app/user/account/rename");
-    request.d("params", params);
+    RequestParams request = new RequestParams("https://service.example/api/app/user/account/rename");
+    request.addBodyParameter("params", params);
     HttpRequestManager.post(request, new RequestCallback() {
       @Override
       public void onSuccess(String result) {

@@ -21,20 +21,23 @@ import com.braleno.garvovia.util.DeviceIdHelper;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_check_old_phone)
+@ContentView(R.layout.activity_check_old_phone)
 public class CheckOldPhoneActivity extends BaseActivity{
 
   private static final int REQUEST_CHANGE_PHONE = 10;
   private static final int MSG_COUNTDOWN = 0x01;
 
-  @org.b.h.a.c_2(a = R.id.tv_old_phone)
+  @ViewInject(R.id.tv_old_phone)
   private TextView oldPhoneText;
-  @org.b.h.a.c_2(a = R.id.et_identify)
+  @ViewInject(R.id.et_identify)
   private EditText identifyInput;
-  @org.b.h.a.c_2(a = R.id.btn_get_identify)
+  @ViewInject(R.id.btn_get_identify)
   private Button getIdentifyButton;
 
   private int countdownSeconds = -1;
@@ -90,8 +93,8 @@ public class CheckOldPhoneActivity extends BaseActivity{
       throw new RuntimeException(e);
     }
 
-    f_2 request = new f_2("https://service.example/api/app/user/verify/send");
-    request.d("params", params);
+    RequestParams request = new RequestParams("https://service.example/api/app/user/verify/send");
+    request.addBodyParameter("params", params);
     if (countdownSeconds < 0) {
       HttpRequestManager.post(request, new RequestCallback() {
         @Override
@@ -139,8 +142,8 @@ public class CheckOldPhoneActivity extends BaseActivity{
       throw new RuntimeException(e);
     }
 
-    f_2 request = new f_2("https://service.example/api/app/user/verify/check");
-    request.d("params", params);
+    RequestParams request = new RequestParams("https://service.example/api/app/user/verify/check");
+    request.addBodyParameter("params", params);
     HttpRequestManager.post(request, new RequestCallback() {
       @Override
       public void onSuccess(String result) {
@@ -199,7 +202,7 @@ public class CheckOldPhoneActivity extends BaseActivity{
     }
   }
 
-  @org.b.h.a.b_2(a = { R.id.back, R.id.btn_confirm, R.id.btn_get_identify }) private void click(View v) {
+  @Event(value = { R.id.back, R.id.btn_confirm, R.id.btn_get_identify }) private void click(View v) {
     switch (v.getId()) {
       case R.id.back:
         finish();

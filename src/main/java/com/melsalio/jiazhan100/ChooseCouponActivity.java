@@ -22,14 +22,19 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_choose_coupon)
+@ContentView(R.layout.activity_choose_coupon)
 public class ChooseCouponActivity extends BaseActivity{
 
-  @org.b.h.a.c_2(a = R.id.my_coupon_recycler_view)
+  @ViewInject(R.id.my_coupon_recycler_view)
   private RecyclerView couponRecyclerView;
 
   private CouponAdapter couponAdapter;
@@ -65,12 +70,12 @@ public class ChooseCouponActivity extends BaseActivity{
     View emptyView = LayoutInflater.from(ChooseCouponActivity.this).inflate(R.layout.item_no_data_view, null);
     TextView tvTip = (TextView)emptyView.findViewById(R.id.tv_tip);
     tvTip.setText("暂无可用的优惠卷");
-    couponAdapter.h(emptyView);
+    couponAdapter.setEmptyView(emptyView);
     LinearLayoutManager layoutManager = new LinearLayoutManager(ChooseCouponActivity.this);
     couponRecyclerView.setLayoutManager(layoutManager);
     couponRecyclerView.setAdapter(couponAdapter);
-    couponRecyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
-      @Override public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+    couponRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
+      @Override public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (coupons.get(position).getStatus() == 3) {
           Toast.makeText(ChooseCouponActivity.this, "优惠价格高于课程价格，不能使用", Toast.LENGTH_SHORT).show();
         } else {
@@ -84,8 +89,8 @@ public class ChooseCouponActivity extends BaseActivity{
       }
     });
 
-    couponAdapter.a(new com.chad.library.a.a.c_2.f() {
-      @Override public void a() {
+    couponAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+      @Override public void onLoadMoreRequested() {
         page++;
         loadCoupons(false);
       }
@@ -103,8 +108,8 @@ public class ChooseCouponActivity extends BaseActivity{
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    f_2 request = new f_2("https://portal.example/index.php/Port_v2/Currency/getCouponList");
-    request.d("params", object.toString());
+    RequestParams request = new RequestParams("https://portal.example/index.php/Port_v2/Currency/getCouponList");
+    request.addBodyParameter("params", object.toString());
     HttpRequestManager.post(request, new RequestCallback() {
       @Override public void onSuccess(String result) {
         ResponseInfo responseInfo = JsonUtil.parseResponseList(result, CouponInfo.class);
@@ -122,12 +127,12 @@ public class ChooseCouponActivity extends BaseActivity{
             couponInfo.setCanChoose(true);
           }
           couponAdapter.notifyDataSetChanged();
-          couponAdapter.n();
+          couponAdapter.loadMoreComplete();
         } else {
           if (26 == responseInfo.getError_response().getCode()) {
-            couponAdapter.m();
+            couponAdapter.loadMoreEnd();
           } else {
-            couponAdapter.o();
+            couponAdapter.loadMoreFail();
             Toast.makeText(ChooseCouponActivity.this, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
           }
         }
@@ -144,7 +149,7 @@ public class ChooseCouponActivity extends BaseActivity{
 
   }
 
-  @org.b.h.a.b_2(a = {R.id.back, R.id.btn_cancel_coupon}) private void click(View v) {
+  @Event(value = {R.id.back, R.id.btn_cancel_coupon}) private void click(View v) {
     switch (v.getId()) {
       case R.id.back:
         onBackPressed();

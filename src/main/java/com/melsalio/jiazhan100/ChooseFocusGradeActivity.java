@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.braleno.garvovia.base.ResponseInfo;
 import com.braleno.garvovia.base.ui.BaseActivity;
 import com.braleno.garvovia.base.ui.Navigator;
@@ -23,18 +23,22 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Every grade row is styled by setSelectedGrade walking all rows, so no per-row selection state is
  * kept in the adapter.
  */
-@org.b.h.a.a_2(a = R.layout.activity_choose_focus_grade)
+@ContentView(R.layout.activity_choose_focus_grade)
 public class ChooseFocusGradeActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.recycler_view)
+    @ViewInject(R.id.recycler_view)
     private RecyclerView recyclerView;
 
     private GradeAdapter adapter;
@@ -78,9 +82,9 @@ public class ChooseFocusGradeActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(manager);
 
-        adapter.a(new com.chad.library.a.a.c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // The row index from the callback becomes selectedPosition, which later indexes
                 // gradeList directly.
                 setSelectedGrade(i);
@@ -95,7 +99,7 @@ public class ChooseFocusGradeActivity extends BaseActivity {
      */
     private void setSelectedGrade(int position) {
         for (int i = 0; i < gradeList.size(); i++) {
-            View convertView = adapter.a(recyclerView, i, R.id.tv_grade);
+            View convertView = adapter.getViewByPosition(recyclerView, i, R.id.tv_grade);
             if (convertView instanceof TextView) {
                 if (i == position) {
                     ((TextView) convertView).setTextColor(getResources().getColor(R.color.white));
@@ -121,8 +125,8 @@ public class ChooseFocusGradeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://service.example/api/app/user/gradeList");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://service.example/api/app/user/gradeList");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -191,8 +195,8 @@ public class ChooseFocusGradeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://service.example/api/app/user/bindGrade");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://service.example/api/app/user/bindGrade");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -260,7 +264,7 @@ public class ChooseFocusGradeActivity extends BaseActivity {
         }
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.btn_confirm})
+    @Event(value = {R.id.back, R.id.btn_confirm})
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -283,15 +287,15 @@ public class ChooseFocusGradeActivity extends BaseActivity {
         }
     }
 
-    public class GradeAdapter extends com.chad.library.a.a.c_2<GradeClassify.GradeContent, e_2> {
+    public class GradeAdapter extends BaseQuickAdapter<GradeClassify.GradeContent, BaseViewHolder> {
 
         public GradeAdapter(@Nullable List<GradeClassify.GradeContent> data) {
             super(R.layout.item_grade_choose, data);
         }
 
         @Override
-        protected void a(e_2 helper, GradeClassify.GradeContent item) {
-            helper.a(R.id.tv_grade, item.getGrade());
+        protected void convert(BaseViewHolder helper, GradeClassify.GradeContent item) {
+            helper.setText(R.id.tv_grade, item.getGrade());
         }
     }
 }

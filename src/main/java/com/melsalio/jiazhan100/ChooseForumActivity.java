@@ -26,21 +26,25 @@ import com.braleno.garvovia.view.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_choose_forum)
+@ContentView(R.layout.activity_choose_forum)
 public class ChooseForumActivity extends BaseActivity {
 
     /**
      * Exactly one section has its select flag set after selectSection runs.
      */
     private List<ChannelInfo.Success_response.Sections> sections;
-    @org.b.h.a.c_2(a = R.id.section_recycler_view)
+    @ViewInject(R.id.section_recycler_view)
     private RecyclerView sectionRecyclerView;
     private SectionListAdapter sectionAdapter;
-    @org.b.h.a.c_2(a = R.id.gridview)
+    @ViewInject(R.id.gridview)
     private GridView gridView;
     private List<ChannelInfo.Success_response.Bds_section> bdSections;
     /**
@@ -76,8 +80,8 @@ public class ChooseForumActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://portal.example/index.php/Port_v2/Community/getNewBoardsAndSections");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://portal.example/index.php/Port_v2/Community/getNewBoardsAndSections");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -169,15 +173,15 @@ public class ChooseForumActivity extends BaseActivity {
         sectionRecyclerView.addItemDecoration(new DividerItemDecoration(this, 0,
                 1, getResources().getColor(R.color.new_live_replay_list_divider),
                 false, true));
-        sectionAdapter.a(new com.chad.library.a.a.c_2.d() {
+        sectionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 selectSection(position);
             }
         });
     }
 
-    @org.b.h.a.b_2(a = R.id.textBack)
+    @Event(value = R.id.textBack)
     private void handleClick(View view) {
         switch (view.getId()) {
             case R.id.textBack:

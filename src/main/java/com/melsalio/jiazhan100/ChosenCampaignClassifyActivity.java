@@ -24,8 +24,9 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
 
 public class ChosenCampaignClassifyActivity extends AppCompatActivity {
 
@@ -73,15 +74,15 @@ public class ChosenCampaignClassifyActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        f_2 request;
+        RequestParams request;
 
         if (fromIndex) {
-            request = new f_2("https://service.example/api/test/app/activityCategory");
+            request = new RequestParams("https://service.example/api/test/app/activityCategory");
         } else {
-            request = new f_2("https://portal.example/index.php/Port_v2/Recommend/getActivityCategory");
+            request = new RequestParams("https://portal.example/index.php/Port_v2/Recommend/getActivityCategory");
         }
 
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -211,12 +212,12 @@ public class ChosenCampaignClassifyActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -42,20 +42,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.braleno.garvovia.adapter.ImageGridAdapter;
+import com.braleno.garvovia.adapter.EmotionGridAdapter;
 import com.braleno.garvovia.base.ui.BaseActivity;
 import com.braleno.garvovia.entity.CommentModel;
 import com.braleno.garvovia.entity.JSModel;
 import com.braleno.garvovia.entity.PhotoModel;
 import com.braleno.garvovia.entity.PostingModel;
-import com.braleno.garvovia.http.HttpCallback;
-import com.braleno.garvovia.http.HttpClient;
+import com.braleno.garvovia.net.RequestCallback;
+import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.util.ApiUrls;
-import com.braleno.garvovia.util.LoadingDialog;
-import com.braleno.garvovia.util.PrefsUtil;
-import com.braleno.garvovia.util.emoji.EmojiSpan;
-import com.braleno.garvovia.util.emoji.ImageItem;
-import com.braleno.garvovia.util.emoji.ImageStore;
+import com.braleno.garvovia.util.DialogUtils;
+import com.braleno.garvovia.util.SharedPrefs;
+import com.braleno.garvovia.util.emoji.EmotionSpan;
+import com.braleno.garvovia.util.emoji.EmotionItem;
+import com.braleno.garvovia.util.emoji.EmotionRegistry;
 import com.braleno.garvovia.view.ImageScanActivity;
 
 import java.io.BufferedInputStream;
@@ -73,14 +73,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_comment)
+@ContentView(R.layout.activity_comment)
 public class CommentActivity extends BaseActivity implements View.OnClickListener {
     private String uid;
     private String token;
@@ -98,20 +98,20 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
      */
     public int photoCounter = 0;
 
-    @c_2(a = R.id.title)
+    @ViewInject(R.id.title)
     EditText titleEdit;
-    @c_2(a = R.id.emotion)
+    @ViewInject(R.id.emotion)
     ImageView emotionButton;
-    @c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     ImageView backButton;
-    @c_2(a = R.id.btCommit)
+    @ViewInject(R.id.btCommit)
     Button commitButton;
-    @c_2(a = R.id.comment_module_parent)
+    @ViewInject(R.id.comment_module_parent)
     LinearLayout commentContainer;
-    @c_2(a = R.id.tv_comment_title)
+    @ViewInject(R.id.tv_comment_title)
     TextView titleText;
 
-    @c_2(a = R.id.add_comment)
+    @ViewInject(R.id.add_comment)
     LinearLayout addCommentLayout;
     private int commentCount = 1;
     public Map<Integer, CommentModel> commentMap;
@@ -135,12 +135,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     public PhotoModel currentPhoto;
     public ContentState contentState = new ContentState();
 
-    @c_2(a = R.id.emotion_layout)
+    @ViewInject(R.id.emotion_layout)
     LinearLayout emotionLayout;
     private ArrayList<View> pages;
-    @c_2(a = R.id.view_pager)
+    @ViewInject(R.id.view_pager)
     ViewPager emotionPager;
-    @c_2(a = R.id.viewGroup)
+    @ViewInject(R.id.viewGroup)
     LinearLayout pageIndicators;
     private ImageView[] pageDots;
     private EditText focusedEdit;
@@ -160,8 +160,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        uid = PrefsUtil.getString(this, "Uid", "");
-        token = PrefsUtil.getString(this, "token", "");
+        uid = SharedPrefs.getConfigString(this, "Uid", "");
+        token = SharedPrefs.getConfigString(this, "token", "");
         fid = getIntent().getStringExtra("fid");
         tid = getIntent().getStringExtra("tid");
 
@@ -277,7 +277,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void submitPost() {
-        f_2 params = new f_2(ApiUrls.POST_NOTE_URL);
+        RequestParams params = new RequestParams(ApiUrls.POST_NOTE_URL);
         JSONObject postData = new JSONObject();
         JSONArray array = new JSONArray();
         try {
@@ -316,7 +316,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         File photoFile = new File(photoModel.file);
                         // The file part is named by the key alone. So the tag built below must use
                         // the same key for the two to line up.
-                        params.a(photoKey + "", photoFile);
+                        params.addBodyParameter(photoKey + "", photoFile);
                         String photoTag = "[JZ100]" + photoKey + "[/JZ100]";
                         textContent = textContent + photoTag;
 
@@ -357,23 +357,23 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        LoadingDialog.show(CommentActivity.this);
+        DialogUtils.showLoadingDialog(CommentActivity.this);
 
-        params.d("params", postData.toString());
+        params.addBodyParameter("params", postData.toString());
 
         //发帖
-        HttpClient.post(params, new HttpCallback() {
+        HttpRequestManager.post(params, new RequestCallback() {
             @Override
             public void onSuccess(String resultData) {
                 PostingModel m = new Gson().fromJson(resultData, PostingModel.class);
                 // status arrives as text and is parsed as a number. 0 carries error_response.msg,
                 // and 1 carries msg and success_response.
                 if (Integer.valueOf(m.status) == 0) {
-                    LoadingDialog.dismiss(CommentActivity.this);
+                    DialogUtils.dismissLoadingDialog(CommentActivity.this);
                     String msg = m.error_response.msg;
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 } else if (Integer.valueOf(m.status) == 1) {
-                    LoadingDialog.dismiss(CommentActivity.this);
+                    DialogUtils.dismissLoadingDialog(CommentActivity.this);
                     String msg = m.msg;
                     // Temp images are cleared only after a success. A failed attempt keeps them,
                     // so the same photos can be sent again.
@@ -392,7 +392,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(String ex) {
                 Toast.makeText(CommentActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
-                LoadingDialog.dismiss(CommentActivity.this);
+                DialogUtils.dismissLoadingDialog(CommentActivity.this);
             }
 
             @Override
@@ -404,7 +404,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void submitReply() {
-        f_2 params = new f_2(ApiUrls.REPLY_URL);
+        RequestParams params = new RequestParams(ApiUrls.REPLY_URL);
         JSONObject postData = new JSONObject();
         JSONArray array = new JSONArray();
         try {
@@ -429,7 +429,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         Integer photoKey = entry.getKey();
                         PhotoModel photoModel = entry.getValue();
                         File photoFile = new File(photoModel.file);
-                        params.a(photoKey + "", photoFile);
+                        params.addBodyParameter(photoKey + "", photoFile);
                         String photoTag = "[JZ100]" + photoKey + "[/JZ100]";
                         textContent = textContent + photoTag;
 
@@ -462,21 +462,21 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        LoadingDialog.show(CommentActivity.this);
+        DialogUtils.showLoadingDialog(CommentActivity.this);
 
-        params.d("params", postData.toString());
+        params.addBodyParameter("params", postData.toString());
 
         //发表回复
-        HttpClient.post(params, new HttpCallback() {
+        HttpRequestManager.post(params, new RequestCallback() {
             @Override
             public void onSuccess(String resultData) {
                 PostingModel m = new Gson().fromJson(resultData, PostingModel.class);
                 if (Integer.valueOf(m.status) == 0) {
-                    LoadingDialog.dismiss(CommentActivity.this);
+                    DialogUtils.dismissLoadingDialog(CommentActivity.this);
                     String msg = m.error_response.msg;
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 } else if (Integer.valueOf(m.status) == 1) {
-                    LoadingDialog.dismiss(CommentActivity.this);
+                    DialogUtils.dismissLoadingDialog(CommentActivity.this);
                     String msg = m.msg;
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     cleanupTempFiles();
@@ -492,7 +492,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(String ex) {
                 Toast.makeText(CommentActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
-                LoadingDialog.dismiss(CommentActivity.this);
+                DialogUtils.dismissLoadingDialog(CommentActivity.this);
             }
 
             @Override
@@ -505,7 +505,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void submitFollowComment() {
-        f_2 params = new f_2(ApiUrls.COMMENT_FOLLOW_URL);
+        RequestParams params = new RequestParams(ApiUrls.COMMENT_FOLLOW_URL);
         JSONObject postData = new JSONObject();
         JSONArray array = new JSONArray();
         try {
@@ -530,7 +530,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         Integer photoKey = entry.getKey();
                         PhotoModel photoModel = entry.getValue();
                         File photoFile = new File(photoModel.file);
-                        params.a(photoKey + "", photoFile);
+                        params.addBodyParameter(photoKey + "", photoFile);
                         String photoTag = "[JZ100]" + photoKey + "[/JZ100]";
                         textContent = textContent + photoTag;
 
@@ -564,21 +564,21 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        LoadingDialog.show(CommentActivity.this);
+        DialogUtils.showLoadingDialog(CommentActivity.this);
 
-        params.d("params", postData.toString());
+        params.addBodyParameter("params", postData.toString());
 
         //追评
-        HttpClient.post(params, new HttpCallback() {
+        HttpRequestManager.post(params, new RequestCallback() {
             @Override
             public void onSuccess(String resultData) {
                 PostingModel m = new Gson().fromJson(resultData, PostingModel.class);
                 if (Integer.valueOf(m.status) == 0) {
-                    LoadingDialog.dismiss(CommentActivity.this);
+                    DialogUtils.dismissLoadingDialog(CommentActivity.this);
                     String msg = m.error_response.msg;
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 } else if (Integer.valueOf(m.status) == 1) {
-                    LoadingDialog.dismiss(CommentActivity.this);
+                    DialogUtils.dismissLoadingDialog(CommentActivity.this);
                     String msg = m.msg;
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     cleanupTempFiles();
@@ -592,7 +592,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(String ex) {
                 Toast.makeText(CommentActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
-                LoadingDialog.dismiss(CommentActivity.this);
+                DialogUtils.dismissLoadingDialog(CommentActivity.this);
             }
 
             @Override
@@ -605,7 +605,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void submitComment() {
-        f_2 params = new f_2(ApiUrls.COMMENT_URL);
+        RequestParams params = new RequestParams(ApiUrls.COMMENT_URL);
         JSONObject postData = new JSONObject();
         JSONArray array = new JSONArray();
         try {
@@ -630,7 +630,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         Integer photoKey = entry.getKey();
                         PhotoModel photoModel = entry.getValue();
                         File photoFile = new File(photoModel.file);
-                        params.a(photoKey + "", photoFile);
+                        params.addBodyParameter(photoKey + "", photoFile);
                         String photoTag = "[JZ100]" + photoKey + "[/JZ100]";
                         textContent = textContent + photoTag;
 
@@ -661,21 +661,21 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        LoadingDialog.show(CommentActivity.this);
+        DialogUtils.showLoadingDialog(CommentActivity.this);
 
-        params.d("params", postData.toString());
+        params.addBodyParameter("params", postData.toString());
 
         //评论
-        HttpClient.post(params, new HttpCallback() {
+        HttpRequestManager.post(params, new RequestCallback() {
             @Override
             public void onSuccess(String resultData) {
                 PostingModel m = new Gson().fromJson(resultData, PostingModel.class);
                 if (Integer.valueOf(m.status) == 0) {
-                    LoadingDialog.dismiss(CommentActivity.this);
+                    DialogUtils.dismissLoadingDialog(CommentActivity.this);
                     String msg = m.error_response.msg;
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 } else if (Integer.valueOf(m.status) == 1) {
-                    LoadingDialog.dismiss(CommentActivity.this);
+                    DialogUtils.dismissLoadingDialog(CommentActivity.this);
                     String msg = m.msg;
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     cleanupTempFiles();
@@ -692,7 +692,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(String ex) {
                 Toast.makeText(CommentActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
-                LoadingDialog.dismiss(CommentActivity.this);
+                DialogUtils.dismissLoadingDialog(CommentActivity.this);
             }
 
             @Override
@@ -728,21 +728,21 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private void setupImageGrid() {
         pages = new ArrayList<>();
         int page_margin = 32;
-        int index = ImageStore.items.size() % page_margin;
+        int index = EmotionRegistry.EMOTIONS.size() % page_margin;
         for (int i = 0; i <= index - 1; i++) {
-            final ArrayList<ImageItem> group = new ArrayList<>();
+            final ArrayList<EmotionItem> group = new ArrayList<>();
             if (i != index - 1) {
-                group.addAll(ImageStore.items.subList(i * page_margin, i * page_margin + page_margin));
+                group.addAll(EmotionRegistry.EMOTIONS.subList(i * page_margin, i * page_margin + page_margin));
             } else {
-                group.addAll(ImageStore.items.subList(i * page_margin, ImageStore.items.size() - 1));
+                group.addAll(EmotionRegistry.EMOTIONS.subList(i * page_margin, EmotionRegistry.EMOTIONS.size() - 1));
             }
             GridView gv = new GridView(this);
-            gv.setAdapter(new ImageGridAdapter(this, group));
+            gv.setAdapter(new EmotionGridAdapter(this, group));
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
-                    appendEmojiSpan(group.get(position).getImageName(), group.get(position).getCode());
+                    appendEmojiSpan(group.get(position).getAssetPath(), group.get(position).getCode());
                 }
 
             });
@@ -780,7 +780,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             pageIndicators.addView(pageDots[i], vl1);
         }
         emotionPager.setAdapter(new PhotoPagerAdapter(this, pages));
-        emotionPager.a(
+        emotionPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
 
                     public void onPageSelected(int position) {
@@ -809,7 +809,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // the span.
         SpannableString ss = new SpannableString(code);
         ss.setSpan(
-                new EmojiSpan(this, imageName,
+                new EmotionSpan(this, imageName,
                         (int) (focusedEdit.getTextSize()),
                         1, (int) focusedEdit.getTextSize()), 0,
                 code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

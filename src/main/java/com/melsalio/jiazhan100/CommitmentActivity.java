@@ -16,14 +16,17 @@ import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_commitment)
+@ContentView(R.layout.activity_commitment)
 public class CommitmentActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.cb_not_show)
+    @ViewInject(R.id.cb_not_show)
     private CheckBox notShowCheckBox;
-    @org.b.h.a.c_2(a = R.id.tv_commitment)
+    @ViewInject(R.id.tv_commitment)
     private TextView commitmentText;
 
     private boolean notShow = false;
@@ -58,7 +61,7 @@ public class CommitmentActivity extends BaseActivity {
      * app/train/commitment
      */
     private void loadCommitment() {
-        f_2 request = new f_2("https://service.example/api/app/train/commitment");
+        RequestParams request = new RequestParams("https://service.example/api/app/train/commitment");
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -84,7 +87,7 @@ public class CommitmentActivity extends BaseActivity {
         });
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.tv_enter})
+    @Event(value = {R.id.back, R.id.tv_enter})
     private void handleClick(View view) {
         switch (view.getId()) {
             case R.id.back:

@@ -49,8 +49,8 @@ import com.braleno.garvovia.util.DialogUtils;
 import com.braleno.garvovia.util.FileUtil;
 import com.braleno.garvovia.util.PhoneValidator;
 import com.braleno.garvovia.util.RsaSigner;
-import com.braleno.garvovia.util.StringUtils;
-import com.braleno.garvovia.util.picture.BitmapLoader;
+import com.braleno.garvovia.util.UrlUtils;
+import com.braleno.garvovia.util.album.BitmapLoader;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -58,9 +58,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * 作文比赛报名界面
@@ -149,7 +149,7 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
      * 解析作文比赛的id
      */
     private void parseContestId(String url) {
-        Map<String, String> params = StringUtils.parseQueryParams(url);
+        Map<String, String> params = UrlUtils.parseQueryParams(url);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (entry.getKey().equals("gid")) {
                 contestId = entry.getValue();
@@ -186,8 +186,8 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://service.example/index.php/Port_v2/Course/getCompositionInfo");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://service.example/index.php/Port_v2/Course/getCompositionInfo");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String content) {
@@ -521,10 +521,10 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
         }
 
         // 请求
-        f_2 request = new f_2("https://service.example/index.php/Port_v2/Course/compositionNoPay");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://service.example/index.php/Port_v2/Course/compositionNoPay");
+        request.addBodyParameter("params", params.toString());
         if (!TextUtils.isEmpty(photoPath)) { // 照片
-            request.a("photo", FileUtil.saveImageToDir(photoPath, PHOTO_DIR));
+            request.addBodyParameter("photo", FileUtil.saveImageToDir(photoPath, PHOTO_DIR));
         }
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -601,7 +601,7 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
         final String userName = SharedPrefs.getConfigString(this, "UserName", "");
         final String uid = SharedPrefs.getConfigString(this, "new_uid", "");
         final String token = SharedPrefs.getConfigString(this, "new_token", "");
-        f_2 request = new f_2("https://service.example/wechatPay/wxpay.php");
+        RequestParams request = new RequestParams("https://service.example/wechatPay/wxpay.php");
         String subject = getSubject(); // 商品名称
         String fee = getFee(); // 商品费用
         // 保存
@@ -609,18 +609,18 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
         TakePassWord.wxPayFee = fee;
 
         // 生成支付
-        request.d("subject", subject);
-        request.d("body", subject);
-        request.d("fee", fee);
-        request.d("mount", "1");
-        request.d("sid", contestId);
-        request.d("uid", uid);
-        request.d("username", userName);
-        request.d("token", token);
-        request.d("act", "composition");
+        request.addBodyParameter("subject", subject);
+        request.addBodyParameter("body", subject);
+        request.addBodyParameter("fee", fee);
+        request.addBodyParameter("mount", "1");
+        request.addBodyParameter("sid", contestId);
+        request.addBodyParameter("uid", uid);
+        request.addBodyParameter("username", userName);
+        request.addBodyParameter("token", token);
+        request.addBodyParameter("act", "composition");
         // 安卓设备各项版本号
-        request.d("client", "2_" + Build.VERSION.RELEASE); // 版本号
-        request.d("brand", android.os.Build.BRAND + ":" + android.os.Build.MODEL); // 品牌和型号
+        request.addBodyParameter("client", "2_" + Build.VERSION.RELEASE); // 版本号
+        request.addBodyParameter("brand", android.os.Build.BRAND + ":" + android.os.Build.MODEL); // 品牌和型号
         // 其它信息
         StringBuilder builder = new StringBuilder();
         String[] texts = adapter.getValues(); // 获取报名信息表单数据
@@ -633,13 +633,13 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
             }
         }
         builder.deleteCharAt(builder.lastIndexOf("|"));
-        request.d("other", builder.toString());
+        request.addBodyParameter("other", builder.toString());
         // 照片
         if (!TextUtils.isEmpty(photoPath)) {
-            request.a("avatar", FileUtil.saveImageToDir(photoPath, PHOTO_DIR));
+            request.addBodyParameter("avatar", FileUtil.saveImageToDir(photoPath, PHOTO_DIR));
         }
         // 其它参数
-        request.d("orderid", "0");
+        request.addBodyParameter("orderid", "0");
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -698,19 +698,19 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
         String fee = getFee(); // 商品费用
 
         // 生成支付
-        f_2 request = new f_2("https://service.example/apppay/getSign.php");
-        request.d("subject", subject);
-        request.d("body", subject);
-        request.d("fee", fee);
-        request.d("mount", "1");
-        request.d("sid", contestId);
-        request.d("uid", uid);
-        request.d("username", userName);
-        request.d("token", token);
-        request.d("act", "composition");
+        RequestParams request = new RequestParams("https://service.example/apppay/getSign.php");
+        request.addBodyParameter("subject", subject);
+        request.addBodyParameter("body", subject);
+        request.addBodyParameter("fee", fee);
+        request.addBodyParameter("mount", "1");
+        request.addBodyParameter("sid", contestId);
+        request.addBodyParameter("uid", uid);
+        request.addBodyParameter("username", userName);
+        request.addBodyParameter("token", token);
+        request.addBodyParameter("act", "composition");
         // 安卓设备各项版本号
-        request.d("client", "2_" + Build.VERSION.RELEASE); // 版本号
-        request.d("brand", android.os.Build.BRAND + ":" + android.os.Build.MODEL); // 品牌和型号
+        request.addBodyParameter("client", "2_" + Build.VERSION.RELEASE); // 版本号
+        request.addBodyParameter("brand", android.os.Build.BRAND + ":" + android.os.Build.MODEL); // 品牌和型号
         int sdkVer = android.os.Build.VERSION.SDK_INT;
         // 其它信息
         StringBuilder builder = new StringBuilder();
@@ -724,13 +724,13 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
             }
         }
         builder.deleteCharAt(builder.lastIndexOf("|"));
-        request.d("other", builder.toString());
+        request.addBodyParameter("other", builder.toString());
         // 照片
         if (!TextUtils.isEmpty(photoPath)) {
-            request.a("avatar", FileUtil.saveImageToDir(photoPath, PHOTO_DIR));
+            request.addBodyParameter("avatar", FileUtil.saveImageToDir(photoPath, PHOTO_DIR));
         }
         // 其它参数
-        request.d("orderid", "0");
+        request.addBodyParameter("orderid", "0");
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -848,8 +848,8 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://service.example/index.php/Port_v2/Currency/getUserSpringWater");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://service.example/index.php/Port_v2/Currency/getUserSpringWater");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String content) {
@@ -956,10 +956,10 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
         }
 
         // 请求
-        f_2 request = new f_2("https://service.example/index.php/Port_v2/Course/compositionSpringWaterPay");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://service.example/index.php/Port_v2/Course/compositionSpringWaterPay");
+        request.addBodyParameter("params", params.toString());
         if (!TextUtils.isEmpty(photoPath)) { // 照片
-            request.a("photo", FileUtil.saveImageToDir(photoPath, PHOTO_DIR));
+            request.addBodyParameter("photo", FileUtil.saveImageToDir(photoPath, PHOTO_DIR));
         }
         HttpRequestManager.post(request, new RequestCallback() {
             @Override

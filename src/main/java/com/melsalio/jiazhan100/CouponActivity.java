@@ -14,20 +14,21 @@ import com.braleno.garvovia.base.ui.Navigator;
 import com.braleno.garvovia.fragment.CouponListFragment;
 import com.braleno.garvovia.util.SharedPrefs;
 
-import org.b.g_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import com.umeng.analytics.MobclickAgent;
 
-@a_2(a = R.layout.activity_coupon)
+@ContentView(R.layout.activity_coupon)
 public class CouponActivity extends AppCompatActivity {
 
     private String[] titles = {"未使用", "已使用", "已失效"};
     private CouponPagerAdapter pagerAdapter;
 
-    @c_2(a = R.id.tab_layout)
+    @ViewInject(R.id.tab_layout)
     private TabLayout tabLayout;
-    @c_2(a = R.id.view_pager)
+    @ViewInject(R.id.view_pager)
     private ViewPager viewPager;
 
     private boolean fromUrlScheme = false;
@@ -37,7 +38,7 @@ public class CouponActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // viewPager and tabLayout are never assigned in this class, so they must be set before
         // setupViewPager runs.
-        g_2.f().a(this);
+        x.view().inject(this);
         Bundle bundle = getIntent().getExtras();
        if (bundle != null) {
             fromUrlScheme = bundle.getBoolean("fromUrlScheme", false);
@@ -55,7 +56,7 @@ public class CouponActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    @b_2(a = R.id.back)
+    @Event(value = R.id.back)
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -121,12 +122,12 @@ public class CouponActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this); 
+        MobclickAgent.onPause(this); 
     }
 }

@@ -70,45 +70,45 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_course_video_list)
+@ContentView(R.layout.activity_course_video_list)
 public class CourseVideoListActivity extends BaseActivity implements View.OnClickListener{
     private static final int landscapeRequestCode = 10;
     private static final int payConfirmRequestCode = 11;
     private static final int payResultWhat = 101;
-    @c_2(a = R.id.course_recycler_view)
+    @ViewInject(R.id.course_recycler_view)
     private RecyclerView courseRecyclerView;
-    @c_2(a = R.id.tv_bottom_title)
+    @ViewInject(R.id.tv_bottom_title)
     private TextView bottomTitle;
-    @c_2(a = R.id.tv_bottom_des)
+    @ViewInject(R.id.tv_bottom_des)
     private TextView bottomDes;
-    @c_2(a = R.id.tv_bottom_detail)
+    @ViewInject(R.id.tv_bottom_detail)
     private TextView bottomDetail;
-    @c_2(a = R.id.tv_contact_title)
+    @ViewInject(R.id.tv_contact_title)
     private TextView contactTitle;
-    @c_2(a = R.id.tv_contact_detail)
+    @ViewInject(R.id.tv_contact_detail)
     private TextView contactDetail;
-    @c_2(a = R.id.bottom_contract)
+    @ViewInject(R.id.bottom_contract)
     private LinearLayout bottomContract;
-    @c_2(a = R.id.btn_bottom)
+    @ViewInject(R.id.btn_bottom)
     private Button bottomButton;
-    @c_2(a = R.id.tv_to_comment)
+    @ViewInject(R.id.tv_to_comment)
     private TextView toCommentText;
-    @c_2(a = R.id.layout_star)
+    @ViewInject(R.id.layout_star)
     private StarLayout starLayout;
-    @c_2(a = R.id.iv_get_coupon)
+    @ViewInject(R.id.iv_get_coupon)
     private ImageView getCouponIcon;
-    @c_2(a = R.id.layout_coupon)
+    @ViewInject(R.id.layout_coupon)
     private FrameLayout couponLayout;
-    @c_2(a = R.id.line_comment)
+    @ViewInject(R.id.line_comment)
     private View lineComment;
-    @c_2(a = R.id.layout_comment)
+    @ViewInject(R.id.layout_comment)
     private LinearLayout commentLayout;
     private CourseAdapter courseAdapter;
     private Gson gson;
@@ -290,8 +290,8 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://courses.example/api/app/learnOnline/play");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://courses.example/api/app/learnOnline/play");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.request(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -348,8 +348,8 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
 
-        f_2 f2 = new f_2("https://courses.example/api/app/learnOnline/lesson");
-        f2.d ("params", jsonObject.toString());
+        RequestParams f2 = new RequestParams("https://courses.example/api/app/learnOnline/lesson");
+        f2.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.request(f2, new RequestCallback()
         {
             @Override
@@ -441,7 +441,7 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
         String uid = SharedPrefs.getConfigString(this, "new_uid", "");
         String token = SharedPrefs.getConfigString(this, "new_token", "");
 
-        f_2 f2 = new f_2("https://courses.example/api/app/learnOnline/order/free");
+        RequestParams f2 = new RequestParams("https://courses.example/api/app/learnOnline/order/free");
 
         JSONObject data = new JSONObject();
         try {
@@ -457,7 +457,7 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f2.d ("params", data.toString());
+        f2.addBodyParameter("params", data.toString());
         HttpRequestManager.request(f2,new RequestCallback ()
         {
             @Override
@@ -624,12 +624,12 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.layout_wechat:
                 // 微信
-                ShareHelper.shareToPlatform(CourseVideoListActivity.this, SHARE_MEDIA.WEIXIN,
+                ShareHelper.share(CourseVideoListActivity.this, SHARE_MEDIA.WEIXIN,
                         shareListener, shareContent, shareTitle, shareUrl, shareImages);
                 break;
             case R.id.layout_wxcircle:
                 // 朋友圈
-                ShareHelper.shareToPlatform(CourseVideoListActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE,
+                ShareHelper.share(CourseVideoListActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE,
                         shareListener, shareContent, shareTitle, shareUrl, shareImages);
                 break;
             default:
@@ -669,23 +669,23 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
         String uid = SharedPrefs.getConfigString(this, "new_uid", "");
         String token = SharedPrefs.getConfigString(this, "new_token", "");
 
-        f_2 f2 = new f_2("https://portal.example/wechatPay/wxpay.php");
-        f2.d("subject", videoDetail.getSubject());
-        f2.d("body", videoDetail.getSubject());
-        f2.d("fee", videoDetail.getFee());
-        f2.d("mount", videoDetail.getMount());
-        f2.d("sid", videoDetail.getSid());
-        f2.d("uid", uid);
-        f2.d("username", userName);
-        f2.d("token", token);
-        f2.d("tel", videoDetail.getTel());
-        f2.d("other", videoDetail.getOther());
-        f2.d("orderid", videoDetail.getOrderid());
-        f2.d("act", videoDetail.getAct());
+        RequestParams f2 = new RequestParams("https://portal.example/wechatPay/wxpay.php");
+        f2.addBodyParameter("subject", videoDetail.getSubject());
+        f2.addBodyParameter("body", videoDetail.getSubject());
+        f2.addBodyParameter("fee", videoDetail.getFee());
+        f2.addBodyParameter("mount", videoDetail.getMount());
+        f2.addBodyParameter("sid", videoDetail.getSid());
+        f2.addBodyParameter("uid", uid);
+        f2.addBodyParameter("username", userName);
+        f2.addBodyParameter("token", token);
+        f2.addBodyParameter("tel", videoDetail.getTel());
+        f2.addBodyParameter("other", videoDetail.getOther());
+        f2.addBodyParameter("orderid", videoDetail.getOrderid());
+        f2.addBodyParameter("act", videoDetail.getAct());
 
-        f2.d("client", "2_"+ Build.VERSION.RELEASE);
+        f2.addBodyParameter("client", "2_"+ Build.VERSION.RELEASE);
         String brand = Build.MODEL;
-        f2.d("brand", Build.BRAND+":"+brand);
+        f2.addBodyParameter("brand", Build.BRAND+":"+brand);
         HttpRequestManager.request(f2,new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -732,23 +732,23 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
         String uid = SharedPrefs.getConfigString(this, "new_uid", "");
         final String token = SharedPrefs.getConfigString(this, "new_token", "");
 
-        f_2 f2 = new f_2("https://portal.example/apppay/getSign.php");
-        f2.d("subject", videoDetail.getSubject());
-        f2.d("body", videoDetail.getSubject());
-        f2.d("fee", videoDetail.getFee());
-        f2.d("mount", videoDetail.getMount());
-        f2.d("sid", videoDetail.getSid());
-        f2.d("uid", uid);
-        f2.d("username", userName);
-        f2.d("token", token);
-        f2.d("tel", videoDetail.getTel());
-        f2.d("other", videoDetail.getOther());
-        f2.d("orderid", videoDetail.getOrderid());
-        f2.d("act", videoDetail.getAct());
+        RequestParams f2 = new RequestParams("https://portal.example/apppay/getSign.php");
+        f2.addBodyParameter("subject", videoDetail.getSubject());
+        f2.addBodyParameter("body", videoDetail.getSubject());
+        f2.addBodyParameter("fee", videoDetail.getFee());
+        f2.addBodyParameter("mount", videoDetail.getMount());
+        f2.addBodyParameter("sid", videoDetail.getSid());
+        f2.addBodyParameter("uid", uid);
+        f2.addBodyParameter("username", userName);
+        f2.addBodyParameter("token", token);
+        f2.addBodyParameter("tel", videoDetail.getTel());
+        f2.addBodyParameter("other", videoDetail.getOther());
+        f2.addBodyParameter("orderid", videoDetail.getOrderid());
+        f2.addBodyParameter("act", videoDetail.getAct());
 
-        f2.d("client", "2_"+ Build.VERSION.RELEASE);
+        f2.addBodyParameter("client", "2_"+ Build.VERSION.RELEASE);
         String brand = Build.MODEL;
-        f2.d("brand", Build.BRAND+":"+brand);
+        f2.addBodyParameter("brand", Build.BRAND+":"+brand);
         HttpRequestManager.request(f2,new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -922,8 +922,8 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
 
-        f_2 f2 = new f_2("https://portal.example/index.php/Port_v2/User/getMobile");
-        f2.d ("params", object.toString());
+        RequestParams f2 = new RequestParams("https://portal.example/index.php/Port_v2/User/getMobile");
+        f2.addBodyParameter("params", object.toString());
         HttpRequestManager.request(f2,new RequestCallback ()
         {
             @Override
@@ -963,8 +963,8 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 verifyFrom = new f_2("https://portal.example/index.php/Port_v2/User/acceptVerify");
-        verifyFrom.d("params", jsonObject.toString());
+        RequestParams verifyFrom = new RequestParams("https://portal.example/index.php/Port_v2/User/acceptVerify");
+        verifyFrom.addBodyParameter("params", jsonObject.toString());
         if (countdownSeconds < 0) {
             HttpRequestManager.request(verifyFrom, new RequestCallback() {
                 @Override
@@ -1036,8 +1036,8 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
 
-        f_2 f2 = new f_2("https://portal.example/index.php/Port_v2/User/bindUserMobile");
-        f2.d ("params", object.toString());
+        RequestParams f2 = new RequestParams("https://portal.example/index.php/Port_v2/User/bindUserMobile");
+        f2.addBodyParameter("params", object.toString());
         HttpRequestManager.request(f2,new RequestCallback ()
         {
             @Override
@@ -1067,7 +1067,7 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    @b_2(a = {R.id.back, R.id.btn_bottom, R.id.layout_comment, R.id.iv_close_coupon,
+    @Event(value = {R.id.back, R.id.btn_bottom, R.id.layout_comment, R.id.iv_close_coupon,
             R.id.iv_get_coupon})
     private void click(View view) {
         switch (view.getId()) {
@@ -1182,8 +1182,8 @@ public class CourseVideoListActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 f2 = new f_2("https://courses.example/api/app/learnOnline/comment/save");
-        f2.d ("params", object.toString());
+        RequestParams f2 = new RequestParams("https://courses.example/api/app/learnOnline/comment/save");
+        f2.addBodyParameter("params", object.toString());
         HttpRequestManager.request(f2,new RequestCallback ()
         {
             @Override

@@ -26,21 +26,21 @@ import com.braleno.garvovia.util.SharedPrefs;
 
 import java.util.ArrayList;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_day_task)
+@ContentView(R.layout.activity_day_task)
 public class DayTaskActivity extends BaseActivity {
 
     private static final int MSG_LOAD_TASKS = 1;
     private static final int MSG_TASKS_REFRESHED = 2;
     private static final int MSG_UPDATE_WATER_BUTTON = 3;
 
-    @c_2(a = R.id.recycle_view_task)
+    @ViewInject(R.id.recycle_view_task)
     private RecyclerView recyclerView;
 
     private ArrayList<TaskInfo> taskList = new ArrayList<>();
@@ -196,8 +196,8 @@ public class DayTaskActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/Currency/getEveryTask");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/Currency/getEveryTask");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.send(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -242,8 +242,8 @@ public class DayTaskActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/Currency/getSpringWater");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/Currency/getSpringWater");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.send(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -284,7 +284,7 @@ public class DayTaskActivity extends BaseActivity {
         loadTasks(true);
     }
 
-    @b_2(a = R.id.back)
+    @Event(value = R.id.back)
     private void backClick(View view) {
         switch (view.getId()) {
             case R.id.back:

@@ -15,6 +15,7 @@ import com.braleno.garvovia.widget.CountDownView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import com.umeng.analytics.MobclickAgent;
 
 public class EntryAdsActivity extends Activity implements View.OnClickListener {
     /**
@@ -183,12 +184,12 @@ public class EntryAdsActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this); 
+        MobclickAgent.onPause(this); 
     }
 }

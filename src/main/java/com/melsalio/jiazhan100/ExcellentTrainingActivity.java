@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.Poi;
-import com.chad.library.a.a.c_2;
 import com.braleno.garvovia.adapter.NewsAdapter2;
 import com.braleno.garvovia.adapter.OrgListAdapter2;
 import com.braleno.garvovia.base.ResponseInfo;
@@ -50,22 +49,27 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 优秀培训模块
  */
 
-@org.b.h.a.a_2(a = R.layout.activity_excellent_training)
-public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, c_2.f {
+@ContentView(R.layout.activity_excellent_training)
+public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     private NewsAdapter2 newsAdapter;
     private List<NewsInfos> newsList;
 
-    @org.b.h.a.c_2(a = R.id.swipe_refresh_layout)
+    @ViewInject(R.id.swipe_refresh_layout)
     private SwipeRefreshLayout refreshLayout;
-    @org.b.h.a.c_2(a = R.id.recycle_view_org_info)
+    @ViewInject(R.id.recycle_view_org_info)
     private RecyclerView recyclerView;
 
     private RecyclerView orgRecyclerView;
@@ -326,10 +330,10 @@ public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefr
                 1, getResources().getColor(R.color.new_live_replay_list_divider), false, false));
         orgRecyclerView.setAdapter(orgAdapter);
         orgAdapter.notifyDataSetChanged();
-        orgRecyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        orgRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             // 列表项点击
             @Override
-            public void e(c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(ExcellentTrainingActivity.this, OrgIndexActivity.class);
                 // The position indexes orgList directly, because this listener is only on
                 // orgRecyclerView.
@@ -372,8 +376,8 @@ public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefr
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        f_2 request = new f_2("https://courses.example/api/organization");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://courses.example/api/organization");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String results) {
@@ -461,19 +465,19 @@ public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefr
         newsAdapter = new NewsAdapter2(this, newsList, true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(newsAdapter);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             // 列表项点击
             @Override
-            public void e(c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 openNewsItem(newsList, position);
             }
         });
         refreshLayout.setColorSchemeResources(R.color.status_bar_color);
         refreshLayout.setOnRefreshListener(this);
         // 设置加载更多监听
-        newsAdapter.a(this, recyclerView);
+        newsAdapter.setOnLoadMoreListener(this, recyclerView);
         // 添加头部视图
-        newsAdapter.b(headerView);
+        newsAdapter.addHeaderView(headerView);
     }
 
     private void loadNews(final boolean isRefresh) {
@@ -492,8 +496,8 @@ public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefr
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        f_2 request = new f_2("https://courses.example/api/organizationNewsList");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://courses.example/api/organizationNewsList");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String results) {
@@ -509,15 +513,15 @@ public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefr
                         newsList.addAll((Collection<? extends NewsInfos>) resp.getSuccess_response());
                         newsAdapter.notifyDataSetChanged();
                         // 本页加载完成
-                        newsAdapter.n();
+                        newsAdapter.loadMoreComplete();
                     }
                 } else {
                     // page keeps its incremented value on this path; only onError steps it back.
                     if (resp.getError_response().getCode() == 1000) {//最后一页
-                        newsAdapter.m();
+                        newsAdapter.loadMoreEnd();
                     } else {
                         // 加载失败
-                        newsAdapter.o();
+                        newsAdapter.loadMoreFail();
                         Toast.makeText(ExcellentTrainingActivity.this, resp.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -525,7 +529,7 @@ public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefr
 
             @Override
             public void onError(String error) {
-                newsAdapter.o();
+                newsAdapter.loadMoreFail();
                 Toast.makeText(ExcellentTrainingActivity.this, error, Toast.LENGTH_SHORT).show();
                 // Steps back so the next load-more asks for the same page again. For example, a
                 // failed page 3 returns to 2, and the next a() requests 3. The guard keeps page at
@@ -546,7 +550,7 @@ public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefr
 
     // 加载下一页
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // Incremented before loading, because loadNews reads the page field.
         page++;
         loadNews(false);
@@ -627,7 +631,7 @@ public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefr
     /**
      * Handles clicks for these four view ids only.
      */
-    @org.b.h.a.b_2(a = {R.id.back, R.id.search_org, R.id.iv_training_tip, R.id.btn_consult})
+    @Event(value = {R.id.back, R.id.search_org, R.id.iv_training_tip, R.id.btn_consult})
     private void click(View v) {
         // Created up front and shared by the branches; the back branch finishes without using it.
         Intent intent = new Intent();

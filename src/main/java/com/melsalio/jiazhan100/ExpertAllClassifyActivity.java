@@ -19,17 +19,19 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_expert_all_classify)
+@ContentView(R.layout.activity_expert_all_classify)
 public class ExpertAllClassifyActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     private ImageView backButton;
 
-    @org.b.h.a.c_2(a = R.id.expert_classify_first_list)
+    @ViewInject(R.id.expert_classify_first_list)
     private ListView classifyList;
 
     private ExpertClassifyAdapter adapter;
@@ -77,8 +79,8 @@ public class ExpertAllClassifyActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        f_2 params = new f_2("https://api.parentapp.example/index.php/Port_v2/Discovery/getExpertClassification");
-        params.d("params", jsonObject.toString());
+        RequestParams params = new RequestParams("https://api.parentapp.example/index.php/Port_v2/Discovery/getExpertClassification");
+        params.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

@@ -12,19 +12,19 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.braleno.garvovia.base.ui.Navigator;
 import com.braleno.garvovia.entity.ExpertClassifyInfo;
 import com.braleno.garvovia.fragment.expert.ExpertListFragment;
 import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
-import com.braleno.garvovia.util.PreferenceUtil;
+import com.braleno.garvovia.util.SharedPrefs;
 
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 public class ExpertClassifyListActivity extends AppCompatActivity {
     private TabLayout tabLayout;
@@ -48,23 +48,23 @@ public class ExpertClassifyListActivity extends AppCompatActivity {
         // This is false when the extra is absent, and every page receives it.
         chooseExpert = getIntent().getBooleanExtra("chooseExpert", false);
 
-        city = PreferenceUtil.getString(this, "city", "027");
+        city = SharedPrefs.getConfigString(this, "city", "027");
         loadClassifies();
 
-        Navigator.attach(this);
+        Navigator.setupStatusBar(this);
     }
 
     private void loadClassifies() {
         JSONObject object = new JSONObject();
         try {
             object.put("page", 0);
-            object.put("siteId", PreferenceUtil.getString(this, "city", "027"));
+            object.put("siteId", SharedPrefs.getConfigString(this, "city", "027"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://th7.jz100.com/index.php/Port_v2/Discovery/getNewExpertClassify");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://th7.jz100.com/index.php/Port_v2/Discovery/getNewExpertClassify");
+        request.addBodyParameter("params", object.toString());
 
         HttpRequestManager.send(request, new RequestCallback() {
             @Override
@@ -192,12 +192,12 @@ public class ExpertClassifyListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -32,7 +32,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.SHARE_MEDIA;
 import com.braleno.garvovia.base.ResponseInfo;
 import com.braleno.garvovia.base.ui.BaseActivity;
 import com.braleno.garvovia.base.ui.Navigator;
@@ -49,12 +48,13 @@ import com.braleno.garvovia.widget.ProgressWebView;
 
 import java.util.ArrayList;
 
-import org.b.f.RequestParams;
-import org.b.h.a.ContentView;
-import org.b.h.a.Event;
-import org.b.h.a.ViewInject;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import org.xutils.http.RequestParams;
 
 @ContentView(R.layout.activity_expert_detail)
 public class ExpertDetailActivity extends BaseActivity {
@@ -113,7 +113,7 @@ public class ExpertDetailActivity extends BaseActivity {
                         askDivider.setVisibility(View.VISIBLE);
                         commentLayout.setVisibility(View.VISIBLE);
                     }
-                    String uidshare= UrlUtils.removeParam(expertUrlInfo.getUrl(),"uid");
+                    String uidshare= UrlUtils.removeQueryParam(expertUrlInfo.getUrl(),"uid");
                     if (TextUtils.isEmpty(shareUrl)) {
                         shareHelper = new ShareHelper(ExpertDetailActivity.this,
                                 expertUrlInfo.getTitle(), uidshare, expertUrlInfo
@@ -186,7 +186,7 @@ public class ExpertDetailActivity extends BaseActivity {
         }
         String url = "https://api.app.example/index.php/Port_v2/Community/shareArticleCallBack";
         RequestParams firstRequest = new RequestParams(url);
-        firstRequest.d("params", json.toString());
+        firstRequest.addBodyParameter("params", json.toString());
         HttpRequestManager.post(firstRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -217,7 +217,7 @@ public class ExpertDetailActivity extends BaseActivity {
         }
         String url = "https://api.app.example/index.php/Port_v2/Discovery/getExpertAskUrl";
         RequestParams firstRequest = new RequestParams(url);
-        firstRequest.d("params", json.toString());
+        firstRequest.addBodyParameter("params", json.toString());
         HttpRequestManager.post(firstRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -258,7 +258,7 @@ public class ExpertDetailActivity extends BaseActivity {
         }
         String url = "https://api.app.example/index.php/Port_v2/Discovery/getAskSpringWater";
         RequestParams firstRequest = new RequestParams(url);
-        firstRequest.d("params", json.toString());
+        firstRequest.addBodyParameter("params", json.toString());
         HttpRequestManager.post(firstRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -331,7 +331,7 @@ public class ExpertDetailActivity extends BaseActivity {
                         showCommentDialog(COMMENT, params);
                     }
                 } else {
-                    Navigator.toLogin(ExpertDetailActivity.this, LOGIN);
+                    Navigator.startLoginForResult(ExpertDetailActivity.this, LOGIN);
                 }
             }
 
@@ -345,14 +345,14 @@ public class ExpertDetailActivity extends BaseActivity {
                             openAskQuestion(false);
                         } else {
                             if (Integer.valueOf(springWater) < askCoin) {
-                                Navigator.showNotEnoughWater(ExpertDetailActivity.this);
+                                Navigator.showSpringDialog(ExpertDetailActivity.this);
                             } else {
                                 showCommentDialog(ASK_QUESTION, "");
                             }
                         }
                     }
                 } else {
-                    Navigator.toLogin(ExpertDetailActivity.this, LOGIN);
+                    Navigator.startLoginForResult(ExpertDetailActivity.this, LOGIN);
                 }
             }
 
@@ -517,7 +517,7 @@ public class ExpertDetailActivity extends BaseActivity {
             Toast.makeText(ExpertDetailActivity.this, "您的泉水数量不足",
                     Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(uid)) {
-            Navigator.toLogin(this, LOGIN);
+            Navigator.startLoginForResult(this, LOGIN);
         } else {
             Intent intent = new Intent(ExpertDetailActivity.this,
                     NewCommentActivity.class);
@@ -536,7 +536,7 @@ public class ExpertDetailActivity extends BaseActivity {
     private void openFollowComment(String data) {
         JSModel jsModel = new Gson().fromJson(data, JSModel.class);
         if (TextUtils.isEmpty(uid)) {
-            Navigator.toLogin(this, LOGIN);
+            Navigator.startLoginForResult(this, LOGIN);
         } else if (isGroupMember() || uid.equals(jsModel.getFuid())) {
             Intent intent = new Intent(ExpertDetailActivity.this,
                     NewCommentActivity.class);
@@ -560,17 +560,17 @@ public class ExpertDetailActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
             Log.i("webview", url);
-            String uid2= UrlUtils.removeParam(url,"uid");
+            String uid2= UrlUtils.removeQueryParam(url,"uid");
             String[] flag = url.split("/");
             String lastFlag = flag[flag.length - 1];
             if (lastFlag.charAt(lastFlag.length() - 1) == '%') {
                 commentInput.setHint("写评论...");
                 String title = "";
-                if (!UrlUtils.getParam(url, "title").isEmpty()) {
-                    title = UrlUtils.getParam(url, "title");
+                if (!UrlUtils.getQueryParam(url, "title").isEmpty()) {
+                    title = UrlUtils.getQueryParam(url, "title");
                 }
-                if (!UrlUtils.getParam(url, "tid").isEmpty()) {
-                    replyTid = UrlUtils.getParam(url, "tid");
+                if (!UrlUtils.getQueryParam(url, "tid").isEmpty()) {
+                    replyTid = UrlUtils.getQueryParam(url, "tid");
                 }
                 shareHelper = new ShareHelper(ExpertDetailActivity.this,
                         title, uid2, expertUrlInfo
@@ -686,7 +686,7 @@ public class ExpertDetailActivity extends BaseActivity {
                 break;
             case R.id.question:
                 if (TextUtils.isEmpty(uid)) {
-                    Navigator.toLogin(this, LOGIN);
+                    Navigator.startLoginForResult(this, LOGIN);
                 } else {
                     if (isGroupMember()) {
                         openAskQuestion(false);
@@ -710,7 +710,7 @@ public class ExpertDetailActivity extends BaseActivity {
                                 return;
                             }
                             if (Integer.valueOf(springWater) < askCoin) {
-                                Navigator.showNotEnoughWater(this);
+                                Navigator.showSpringDialog(this);
                             } else {
                                 showCommentDialog(ASK_QUESTION, "");
                             }

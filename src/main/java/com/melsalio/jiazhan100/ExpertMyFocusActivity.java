@@ -13,28 +13,29 @@ import com.braleno.garvovia.view.ViewPagerIndicator;
 
 import java.util.Arrays;
 
-import org.b.g_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import com.umeng.analytics.MobclickAgent;
 
-@a_2(a = R.layout.activity_expert_my_focus)
+@ContentView(R.layout.activity_expert_my_focus)
 public class ExpertMyFocusActivity extends FragmentActivity {
 
     public final static String[] tabTitles = new String[]{
             "", ""
     };
     private FragmentPagerAdapter mAdapter;
-    @c_2(a = R.id.view_pager)
+    @ViewInject(R.id.view_pager)
     private ViewPager viewPager;
     private ExpertMyFocusFragment[] fragments = new ExpertMyFocusFragment[tabTitles.length];
-    @c_2(a = R.id.tab_indicator)
+    @ViewInject(R.id.tab_indicator)
     private ViewPagerIndicator tabIndicator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g_2.f().a(this);
+        x.view().inject(this);
         setupPageListener();
         setupTabsAndPager();
 
@@ -88,8 +89,7 @@ public class ExpertMyFocusActivity extends FragmentActivity {
         tabIndicator.setViewPager(viewPager, 0);
     }
 
-    @b_2(
-            a = R.id.back
+    @Event(value = R.id.back
     )
     private void click(View v) {
         switch (v.getId()) {
@@ -102,12 +102,12 @@ public class ExpertMyFocusActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -1,23 +1,26 @@
 package com.melsalio.jiazhan100;
 
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.braleno.garvovia.base.ui.ActivityHelper;
+import com.braleno.garvovia.base.ui.Navigator;
 import com.braleno.garvovia.view.ViewPagerIndicator;
 
 import java.util.Arrays;
 
-import org.b.g_2;
+import org.xutils.x;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-public class ExpertQuestionActivity extends ac {
+public class ExpertQuestionActivity extends FragmentActivity {
 
-    @org.b.h.a.c_2(a = R.id.tab_indicator)
+    @ViewInject(R.id.tab_indicator)
     private ViewPagerIndicator tabIndicator;
 
-    @org.b.h.a.c_2(a = R.id.view_pager)
+    @ViewInject(R.id.view_pager)
     private ViewPager viewPager;
 
     /**
@@ -29,9 +32,9 @@ public class ExpertQuestionActivity extends ac {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expert_question);
-        g_2.f().a(this);
+        x.view().inject(this);
         initTabs();
-        ActivityHelper.setup(this);
+        Navigator.setupStatusBar(this);
     }
 
     private void initTabs() {
@@ -39,7 +42,7 @@ public class ExpertQuestionActivity extends ac {
         tabIndicator.setTabItemTitles(Arrays.asList(TAB_TITLES));
     }
 
-    @org.b.h.a.b_2(a = {R.id.back})
+    @Event(value = {R.id.back})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back:
@@ -51,12 +54,12 @@ public class ExpertQuestionActivity extends ac {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.b.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.b.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -15,20 +15,20 @@ import com.braleno.garvovia.base.ui.BaseActivity;
 import com.braleno.garvovia.util.UrlRouter;
 import com.braleno.garvovia.widget.ProgressWebView;
 
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@a_2(a = R.layout.activity_external_webview)
+@ContentView(R.layout.activity_external_webview)
 public class ExternalWebViewActivity extends BaseActivity {
 
-    @c_2(a = R.id.external_webview)
+    @ViewInject(R.id.external_webview)
     private ProgressWebView webView;
-    @c_2(a = R.id.tv_info)
+    @ViewInject(R.id.tv_info)
     private TextView infoView;
-    @c_2(a = R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     private TextView titleView;
-    @c_2(a = R.id.textBack)
+    @ViewInject(R.id.textBack)
     private ImageView backButton;
 
     private String externalUrl = "";
@@ -88,7 +88,7 @@ public class ExternalWebViewActivity extends BaseActivity {
         });
     }
 
-    @b_2(a = R.id.textBack)
+    @Event(value = R.id.textBack)
     private void onBackClicked(View v) {
         switch (v.getId()) {
             case R.id.textBack:

@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melsalio.jiazhan100.choosepicture.ImageScanActivity;
+import com.braleno.garvovia.view.ImageScanActivity;
 import com.braleno.garvovia.base.ResponseInfo;
 import com.braleno.garvovia.base.ui.BaseActivity;
 import com.braleno.garvovia.net.HttpRequestManager;
@@ -56,19 +56,22 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import org.b.f.f_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_feedback)
+@ContentView(R.layout.activity_feedback)
 public class FeedBackActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.textBack)
+    @ViewInject(R.id.textBack)
     ImageView backImage;
-    @org.b.h.a.c_2(a = R.id.comment_module_parent)
+    @ViewInject(R.id.comment_module_parent)
     LinearLayout commentModuleParent;
-    @org.b.h.a.c_2(a = R.id.editFeedBack)
+    @ViewInject(R.id.editFeedBack)
     EditText feedBackEdit;
     private TextView headerText;
     private ArrayList<LinearLayout> commentRows;
@@ -135,7 +138,7 @@ public class FeedBackActivity extends BaseActivity {
         });
     }
 
-    @org.b.h.a.b_2(a = {R.id.textBack, R.id.textCommit})
+    @Event(value = {R.id.textBack, R.id.textCommit})
     private void handleClick(View view) {
         switch (view.getId()) {
             case R.id.textBack:
@@ -157,7 +160,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private void submitFeedback(String uid, String content) {
-        final f_2 request = new f_2("https://feedback.example/index.php/Port_v2/User/feedbackWithPic");
+        final RequestParams request = new RequestParams("https://feedback.example/index.php/Port_v2/User/feedbackWithPic");
         JSONObject params = new JSONObject();
         JSONArray message = new JSONArray();
         try {
@@ -172,7 +175,7 @@ public class FeedBackActivity extends BaseActivity {
                 Integer key = entry.getKey();
                 PhotoModel value = entry.getValue();
                 File imageFile = new File(value.getFile());
-                request.a(key + "", imageFile);
+                request.addBodyParameter(key + "", imageFile);
                 String pictureItem = "[JZ100]" + key + "[/JZ100]";
                 itemJSPNString += pictureItem;
             }
@@ -193,7 +196,7 @@ public class FeedBackActivity extends BaseActivity {
             e.printStackTrace();
         }
         DialogUtils.showUploadDialog(this);
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

@@ -142,7 +142,7 @@ public class HallOfFameActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onSuccess(String response) {
                 // 解析
-                ResponseInfo responseInfo = JsonUtil.parseResponseInfo(response,FameHallInfo.class);
+                ResponseInfo responseInfo = JsonUtil.parseResponseList(response,FameHallInfo.class);
                 if(responseInfo.getStatus()==1){
                     if(isRefresh){
                         fameHallList.clear();
@@ -190,7 +190,7 @@ public class HallOfFameActivity extends BaseActivity implements SwipeRefreshLayo
         HttpRequestManager.sendRequest(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
-                        MyFollowInfo myFollowInfo = JsonUtil.parseObject(response,MyFollowInfo.class);
+                        MyFollowInfo myFollowInfo = JsonUtil.fromJson2(response,MyFollowInfo.class);
                         if(myFollowInfo.getStatus()==1){
                             adapter.setFollowState(texView, myFollowInfo.getSuccess_response().getFavid());
                         }else{

@@ -201,7 +201,7 @@ public class LiveDetailActivity extends BaseActivity {
         }
 
         RequestParams request = new RequestParams("https://api.example/api/app/learnOnline/info");
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -522,7 +522,7 @@ public class LiveDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        parameter.d("params", json.toString());
+        parameter.addBodyParameter("params", json.toString());
 
         HttpRequestManager.post(parameter, new RequestCallback() {
             @Override
@@ -651,22 +651,22 @@ public class LiveDetailActivity extends BaseActivity {
         String token = SharedPrefs.getConfigString(this, "new_token", "");
 
         RequestParams parameter = new RequestParams("https://pay.example/wechatPay/wxpay.php");
-        parameter.d("subject", videoDetail.getSubject());
-        parameter.d("body", videoDetail.getSubject());
-        parameter.d("fee", videoDetail.getFee());
-        parameter.d("mount", videoDetail.getMount());
-        parameter.d("sid", videoDetail.getSid());
-        parameter.d("uid", uid);
-        parameter.d("username", username);
-        parameter.d("token", token);
-        parameter.d("tel", videoDetail.getTel());
-        parameter.d("other", videoDetail.getOther());
-        parameter.d("orderid", videoDetail.getOrderid());
-        parameter.d("act", videoDetail.getAct());
-        parameter.d("client", "2_" + Build.VERSION.RELEASE);
+        parameter.addBodyParameter("subject", videoDetail.getSubject());
+        parameter.addBodyParameter("body", videoDetail.getSubject());
+        parameter.addBodyParameter("fee", videoDetail.getFee());
+        parameter.addBodyParameter("mount", videoDetail.getMount());
+        parameter.addBodyParameter("sid", videoDetail.getSid());
+        parameter.addBodyParameter("uid", uid);
+        parameter.addBodyParameter("username", username);
+        parameter.addBodyParameter("token", token);
+        parameter.addBodyParameter("tel", videoDetail.getTel());
+        parameter.addBodyParameter("other", videoDetail.getOther());
+        parameter.addBodyParameter("orderid", videoDetail.getOrderid());
+        parameter.addBodyParameter("act", videoDetail.getAct());
+        parameter.addBodyParameter("client", "2_" + Build.VERSION.RELEASE);
         String phoneModel = Build.MODEL;
         String phoneBrand = Build.BRAND;
-        parameter.d("brand", phoneBrand + ":" + phoneModel);
+        parameter.addBodyParameter("brand", phoneBrand + ":" + phoneModel);
 
         HttpRequestManager.post(parameter, new RequestCallback() {
             @Override
@@ -716,22 +716,22 @@ public class LiveDetailActivity extends BaseActivity {
         final String token = SharedPrefs.getConfigString(this, "new_token", "");
 
         RequestParams parameter = new RequestParams("https://pay.example/apppay/getSign.php");
-        parameter.d("subject", videoDetail.getSubject());
-        parameter.d("body", videoDetail.getSubject());
-        parameter.d("fee", videoDetail.getFee());
-        parameter.d("mount", videoDetail.getMount());
-        parameter.d("sid", videoDetail.getSid());
-        parameter.d("uid", uid);
-        parameter.d("username", username);
-        parameter.d("token", token);
-        parameter.d("tel", videoDetail.getTel());
-        parameter.d("other", videoDetail.getOther());
-        parameter.d("orderid", videoDetail.getOrderid());
-        parameter.d("act", videoDetail.getAct());
-        parameter.d("client", "2_" + Build.VERSION.RELEASE);
+        parameter.addBodyParameter("subject", videoDetail.getSubject());
+        parameter.addBodyParameter("body", videoDetail.getSubject());
+        parameter.addBodyParameter("fee", videoDetail.getFee());
+        parameter.addBodyParameter("mount", videoDetail.getMount());
+        parameter.addBodyParameter("sid", videoDetail.getSid());
+        parameter.addBodyParameter("uid", uid);
+        parameter.addBodyParameter("username", username);
+        parameter.addBodyParameter("token", token);
+        parameter.addBodyParameter("tel", videoDetail.getTel());
+        parameter.addBodyParameter("other", videoDetail.getOther());
+        parameter.addBodyParameter("orderid", videoDetail.getOrderid());
+        parameter.addBodyParameter("act", videoDetail.getAct());
+        parameter.addBodyParameter("client", "2_" + Build.VERSION.RELEASE);
         String phoneModel = Build.MODEL;
         String phoneBrand = Build.BRAND;
-        parameter.d("brand", phoneBrand + ":" + phoneModel);
+        parameter.addBodyParameter("brand", phoneBrand + ":" + phoneModel);
 
         HttpRequestManager.post(parameter, new RequestCallback() {
             @Override

@@ -49,20 +49,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.b.f.f_2;
-import org.b.g_2;
+import org.xutils.x;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Hosts four tab fragments in the content container and switches between them by hiding and
  * showing. Tab look comes from the server when it says to show its navigation, otherwise from
  * local resources.
  */
-@org.b.h.a.a_2(a = R.layout.activity_main)
+@ContentView(R.layout.activity_main)
 public class MainActivity extends AppCompatActivity {
     private Fragment currentFragment;
     /**
@@ -71,37 +75,37 @@ public class MainActivity extends AppCompatActivity {
      */
     public static List<Fragment> fragmentList;
 
-    @org.b.h.a.c_2(a = R.id.tv1)
+    @ViewInject(R.id.tv1)
     TextView tabNewsText;
-    @org.b.h.a.c_2(a = R.id.tv2)
+    @ViewInject(R.id.tv2)
     TextView tabCommunityText;
-    @org.b.h.a.c_2(a = R.id.tv4)
+    @ViewInject(R.id.tv4)
     TextView tabActivityText;
-    @org.b.h.a.c_2(a = R.id.tv5)
+    @ViewInject(R.id.tv5)
     TextView tabMyText;
 
-    @org.b.h.a.c_2(a = R.id.iv1)
+    @ViewInject(R.id.iv1)
     ImageView tabNewsIcon;
-    @org.b.h.a.c_2(a = R.id.iv2)
+    @ViewInject(R.id.iv2)
     ImageView tabCommunityIcon;
-    @org.b.h.a.c_2(a = R.id.iv3)
+    @ViewInject(R.id.iv3)
     ImageView tabPostIcon;
-    @org.b.h.a.c_2(a = R.id.iv4)
+    @ViewInject(R.id.iv4)
     ImageView tabActivityIcon;
-    @org.b.h.a.c_2(a = R.id.iv5)
+    @ViewInject(R.id.iv5)
     ImageView tabMyIcon;
 
-    @org.b.h.a.c_2(a = R.id.ll1)
+    @ViewInject(R.id.ll1)
     LinearLayout tabNewsLayout;
-    @org.b.h.a.c_2(a = R.id.ll2)
+    @ViewInject(R.id.ll2)
     LinearLayout tabCommunityLayout;
-    @org.b.h.a.c_2(a = R.id.ll4)
+    @ViewInject(R.id.ll4)
     LinearLayout tabActivityLayout;
-    @org.b.h.a.c_2(a = R.id.ll5)
+    @ViewInject(R.id.ll5)
     LinearLayout tabMyLayout;
-    @org.b.h.a.c_2(a = R.id.flay_content)
+    @ViewInject(R.id.flay_content)
     FrameLayout contentLayout;
-    @org.b.h.a.c_2(a = R.id.user_tip)
+    @ViewInject(R.id.user_tip)
     ImageView userTipView;
 
     private String uid;
@@ -129,8 +133,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        g_2.f().a(this);
-        com.umeng.a.c_2.e(true);
+        x.view().inject(this);
+        MobclickAgent.setDebugMode(true);
         // Posted rather than called directly, so the push tag and alias setup runs after onCreate
         // returns. Message 2 is also the retry message used by tagAliasCallback.
         handler.sendMessage(handler.obtainMessage(2));
@@ -176,12 +180,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadBottomNavigation() {
         String url = "https://api.service.example/index.php/Port_v2/Recommend/getBottomNavigation";
-        f_2 request = new f_2(url);
+        RequestParams request = new RequestParams(url);
 
         HttpRequestManager.sendRequest(request, new RequestCallback() {
             @Override
             public void onSuccess(String json) {
-                ResponseInfo<BottomNavInfo> responseInfo = JsonUtil.parseResponseInfo(json, BottomNavInfo.class);
+                ResponseInfo<BottomNavInfo> responseInfo = JsonUtil.parseResponse(json, BottomNavInfo.class);
                 if (responseInfo != null && responseInfo.getStatus() == 1) {
                     bottomNavInfo = responseInfo.getSuccess_response();
                     // Any other isShow value leaves the local icons and colors in place.
@@ -217,13 +221,13 @@ public class MainActivity extends AppCompatActivity {
             }
             String url = "https://api.service.example/index.php/Port_v2/User/getPersonCenterSum";
 
-            f_2 request = new f_2(url);
-            request.d("params", obj.toString());
+            RequestParams request = new RequestParams(url);
+            request.addBodyParameter("params", obj.toString());
 
             HttpRequestManager.sendRequest(request, new RequestCallback() {
                 @Override
                 public void onSuccess(String json) {
-                    MyCenterInfo centerInfo = JsonUtil.parseObject(json, MyCenterInfo.class);
+                    MyCenterInfo centerInfo = JsonUtil.fromJson2(json, MyCenterInfo.class);
                     if (centerInfo != null && centerInfo.getSuccess_response() != null) {
                         int signState = centerInfo.getSuccess_response().getIsSignToday();
                         if (signState == 0) {
@@ -283,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * iv3 is the post button. It opens login or the post editor, never a fragment.
      */
-    @org.b.h.a.b_2(a = {R.id.ll1, R.id.ll2, R.id.iv3, R.id.ll4, R.id.ll5})
+    @Event(value = {R.id.ll1, R.id.ll2, R.id.iv3, R.id.ll4, R.id.ll5})
     private void onTabClick(View view) {
         if (bottomNavInfo != null && bottomNavInfo.getIsShow() == 1) {
             resetTabColors();
@@ -495,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         Navigator.showSpringDialog(this);
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
         // Flag mirrors the resume/pause state so other code can check whether this activity is in
         // the foreground.
         PauseState.setPaused(false);
@@ -504,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
         PauseState.setPaused(true);
     }
 

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import com.braleno.garvovia.fragment.ExpertQuestionFragment;
 import com.braleno.garvovia.fragment.GoodCourseFragment;
 import com.braleno.garvovia.fragment.activity.CommunityFragment;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows exactly one fragment, chosen from the intent extras.
@@ -35,9 +37,9 @@ public class MainFragmentActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(this, true);
         }
-        com.d.a.b_2 tintManager = new com.d.a.b_2(this);
-        tintManager.a(true);
-        tintManager.d(R.color.status_bar_color);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.status_bar_color);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -87,12 +89,12 @@ public class MainFragmentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -40,10 +40,12 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
-import org.b.b.b.f;
-import org.b.f.f_2;
+import org.xutils.common.util.LogUtil;
+import io.socket.emitter.Emitter;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
 
 public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 	private static final String LOG_TAG = "NeteaseLiveStream";
@@ -313,7 +315,7 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 			}
 		}
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 
 	}
 
@@ -333,7 +335,7 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 				mediaCapture.resumeAudioEncode();
 			}
 		}
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 
@@ -656,9 +658,9 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 	}
 
 	// Socket 用来初始化聊天服务器　开始
-	private a.a.c.a_2.a_3 connectListener = new a.a.c.a_2.a_3() {
+	private Emitter.Listener connectListener = new Emitter.Listener() {
 		@Override
-		public void a(Object... args) {
+		public void call(Object... args) {
 			// The listeners only post a Message. All view and list changes happen in uiHandler.
 			Message msg = new Message();
 			msg.what = CONNECT_MSG;
@@ -666,9 +668,9 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 		}
 	};
 
-	private a.a.c.a_2.a_3 disconnectListener = new a.a.c.a_2.a_3() {
+	private Emitter.Listener disconnectListener = new Emitter.Listener() {
 		@Override
-		public void a(Object... args) {
+		public void call(Object... args) {
 			Message msg = new Message();
 			msg.what = DISCONNECT_MSG;
 			uiHandler.sendMessage(msg);
@@ -676,9 +678,9 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 	};
 
 	// 接收聊天信息
-	private a.a.c.a_2.a_3 messageListener = new a.a.c.a_2.a_3() {
+	private Emitter.Listener messageListener = new Emitter.Listener() {
 		@Override
-		public void a(Object... args) {
+		public void call(Object... args) {
 			Message msg = new Message();
 			msg.what = CHAT_MSG;
 			Bundle data = new Bundle();
@@ -691,9 +693,9 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 		}
 	};
 
-	private a.a.c.a_2.a_3 userCountListener = new a.a.c.a_2.a_3() {
+	private Emitter.Listener userCountListener = new Emitter.Listener() {
 		@Override
-		public void a(Object... args) {
+		public void call(Object... args) {
 			Message msg = new Message();
 			msg.what = USER_COUNT_MSG;
 			Bundle data = new Bundle();
@@ -817,18 +819,18 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 	 * 结束直播
 	 */
 	private void requestStopLive(){
-		f_2 request = new f_2("https://live.example/api/app/learnOnline/live/turnoff");
+		RequestParams request = new RequestParams("https://live.example/api/app/learnOnline/live/turnoff");
 		JSONObject params = new JSONObject();
 		try {
 			params.put("channel_id",roomId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		request.d("params",params.toString());
+		request.addBodyParameter("params",params.toString());
 		HttpRequestManager.post(request, new RequestCallback() {
 			@Override
 			public void onSuccess(String response) {
-				f.a(response);
+				LogUtil.d(response);
 				// The success path acts only if the dialog is still showing, so a response that
 				// arrives after Cancel does nothing. onBackPressed runs before dismiss, which also
 				// sets backPressed.
@@ -843,7 +845,7 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 
 			@Override
 			public void onError(String errorInfo) {
-				f.a(errorInfo);
+				LogUtil.d(errorInfo);
 				Toast.makeText(MediaPreviewActivity.this,"结束直播失败，请重试",Toast.LENGTH_SHORT).show();
 				if (endLiveDialog != null && endLiveDialog.isShowing()) {
 					endLiveDialog.dismiss();

@@ -25,14 +25,16 @@ import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.widget.TabViewPagerIndicator;
 
-import org.b.g_2;
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_my_question)
+@ContentView(R.layout.activity_my_question)
 public class MyQuestionActivity extends FragmentActivity implements View.OnClickListener {
 
 	/**
@@ -40,16 +42,16 @@ public class MyQuestionActivity extends FragmentActivity implements View.OnClick
 	 * the fragment array is sized from this array.
 	 */
 	public static final String[] tabTitles = { "偷看的提问", "我的提问" };
-	@c_2(a = R.id.back)
+	@ViewInject(R.id.back)
 	private ImageView backButton;
-	@c_2(a = R.id.viewpager)
+	@ViewInject(R.id.viewpager)
 	private ViewPager viewPager;
-	@c_2(a = R.id.my_question_indicator)
+	@ViewInject(R.id.my_question_indicator)
 	private TabViewPagerIndicator myQuestionIndicator;
 
-	@c_2(a = R.id.tv_my_expert_info)
+	@ViewInject(R.id.tv_my_expert_info)
 	private TextView expertInfoText;
-	@c_2(a = R.id.tv_info_count)
+	@ViewInject(R.id.tv_info_count)
 	private TextView infoCountText;
 
 	/**
@@ -63,7 +65,7 @@ public class MyQuestionActivity extends FragmentActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Kept ahead of the setup calls below, which read the annotated view fields.
-		g_2.f().a(this);
+		x.view().inject(this);
 
 		backButton.setOnClickListener(this);
 		setupViewPager();
@@ -74,10 +76,10 @@ public class MyQuestionActivity extends FragmentActivity implements View.OnClick
 			setTranslucentStatus(this, true);
 
 		}
-		com.d.a.b_2 tintManager = new com.d.a.b_2(this);
-		tintManager.a(true);
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		tintManager.setStatusBarTintEnabled(true);
 
-		tintManager.d(R.color.status_bar_color);
+		tintManager.setStatusBarTintResource(R.color.status_bar_color);
 	}
 
 	@TargetApi(19)
@@ -167,10 +169,10 @@ public class MyQuestionActivity extends FragmentActivity implements View.OnClick
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		f_2 request = new f_2(
+		RequestParams request = new RequestParams(
 				"https://api.example/index.php/Port_v2/Discovery/isExpertOrNot");
 		// The whole parameter object travels as one JSON string under the key "params".
-		request.d("params", outParamsData.toString());
+		request.addBodyParameter("params", outParamsData.toString());
 		HttpRequestManager.sendRequest(request, new RequestCallback() {
 
 			@Override
@@ -277,13 +279,13 @@ public class MyQuestionActivity extends FragmentActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 }

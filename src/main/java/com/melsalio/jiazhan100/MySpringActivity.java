@@ -11,14 +11,14 @@ import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.SharedPrefs;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_my_spring)
+@ContentView(R.layout.activity_my_spring)
 public class MySpringActivity extends BaseActivity {
 
 	/**
@@ -27,9 +27,9 @@ public class MySpringActivity extends BaseActivity {
 	private static final int REQUEST_RECHARGE = 1;
 	private static final int REQUEST_WITHDRAW = 2;
 
-	@c_2(a = R.id.my_spring_count)
+	@ViewInject(R.id.my_spring_count)
 	private TextView springCountText;
-	@c_2(a = R.id.withdraw_cash)
+	@ViewInject(R.id.withdraw_cash)
 	private TextView withdrawText;
 
 	private String uid;
@@ -45,7 +45,7 @@ public class MySpringActivity extends BaseActivity {
 		loadSpringWater();
 	}
 
-	@b_2(a = { R.id.back, R.id.view_detail, R.id.recharge, R.id.withdraw_cash })
+	@Event(value = { R.id.back, R.id.view_detail, R.id.recharge, R.id.withdraw_cash })
 	private void handleClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
@@ -92,9 +92,9 @@ public class MySpringActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		f_2 request = new f_2(
+		RequestParams request = new RequestParams(
 				"https://api.example/index.php/Port_v2/Currency/getUserSpringWater");
-		request.d("params", outParamsData.toString());
+		request.addBodyParameter("params", outParamsData.toString());
 
 		HttpRequestManager.sendRequest(request, new RequestCallback() {
 

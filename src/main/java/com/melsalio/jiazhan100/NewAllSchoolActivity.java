@@ -23,9 +23,9 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * 全部学校(新版)
@@ -66,9 +66,9 @@ public class NewAllSchoolActivity extends AppCompatActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/School/getGradeList");
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/School/getGradeList");
 
-        request.d("params", json.toString());
+        request.addBodyParameter("params", json.toString());
         HttpRequestManager.sendRequest(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

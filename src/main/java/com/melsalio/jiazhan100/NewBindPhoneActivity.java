@@ -24,22 +24,22 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_new_bind_phone)
+@ContentView(R.layout.activity_new_bind_phone)
 public class NewBindPhoneActivity extends BaseActivity {
     public static NewBindPhoneActivity instance = null;
-    @c_2(a = R.id.et_phone_num)
+    @ViewInject(R.id.et_phone_num)
     private EditText phoneEdit;
-    @c_2(a = R.id.et_identify)
+    @ViewInject(R.id.et_identify)
     private EditText identifyEdit;
-    @c_2(a = R.id.btn_get_identify)
+    @ViewInject(R.id.btn_get_identify)
     private Button getIdentifyButton;
-    @c_2(a = R.id.btn_confirm)
+    @ViewInject(R.id.btn_confirm)
     private Button confirmButton;
 
     private NewPhoneRegisterLoginInfo loginInfo;
@@ -104,8 +104,8 @@ public class NewBindPhoneActivity extends BaseActivity {
             throw new RuntimeException(e);
         }
 
-        f_2 httpRequest = new f_2("https://api.school.example/api/app/user/verify/send");
-        httpRequest.d("params", encParams);
+        RequestParams httpRequest = new RequestParams("https://api.school.example/api/app/user/verify/send");
+        httpRequest.addBodyParameter("params", encParams);
         if (countdown < 0) {
             HttpRequestManager.post(httpRequest, new RequestCallback() {
                 @Override
@@ -160,8 +160,8 @@ public class NewBindPhoneActivity extends BaseActivity {
             throw new RuntimeException(e);
         }
 
-        f_2 httpRequest = new f_2("https://api.school.example/api/app/user/certification");
-        httpRequest.d("params", encParams);
+        RequestParams httpRequest = new RequestParams("https://api.school.example/api/app/user/certification");
+        httpRequest.addBodyParameter("params", encParams);
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onError(String error) {
@@ -276,7 +276,7 @@ public class NewBindPhoneActivity extends BaseActivity {
         }
     };
 
-    @b_2(a = {R.id.btn_get_identify, R.id.btn_confirm, R.id.back})
+    @Event(value = {R.id.btn_get_identify, R.id.btn_confirm, R.id.back})
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:

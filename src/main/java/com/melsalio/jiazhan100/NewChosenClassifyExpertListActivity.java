@@ -26,21 +26,26 @@ import com.braleno.garvovia.entity.NewExpertClassifyModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.g_2;
+import org.xutils.x;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_new_expert_classify)
+@ContentView(R.layout.activity_new_expert_classify)
 public class NewChosenClassifyExpertListActivity extends FragmentActivity {
 
-    @org.b.h.a.c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     private ImageView backButton;
 
-    @org.b.h.a.c_2(a = R.id.expert_detail_title)
+    @ViewInject(R.id.expert_detail_title)
     private TextView detailTitle;
 
-    @org.b.h.a.c_2(a = R.id.expert_classify_title)
+    @ViewInject(R.id.expert_classify_title)
     private RelativeLayout classifyTitleLayout;
 
-    @org.b.h.a.c_2(a = R.id.self_transparent_view)
+    @ViewInject(R.id.self_transparent_view)
     private View transparentView;
 
     private NewExpertClassifyModel classifyModel;
@@ -53,7 +58,7 @@ public class NewChosenClassifyExpertListActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g_2.f().a(this);
+        x.view().inject(this);
         registerResultReceiver();
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -74,9 +79,9 @@ public class NewChosenClassifyExpertListActivity extends FragmentActivity {
 
         }
 
-        com.d.a.b_2 tintManager = new com.d.a.b_2(this);
-        tintManager.a(true);
-        tintManager.d(R.color.status_bar_color);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.status_bar_color);
 
     }
 
@@ -88,7 +93,7 @@ public class NewChosenClassifyExpertListActivity extends FragmentActivity {
             String fid = intent.getStringExtra("fid");
 
             if (tid != null && fid != null) {
-                setResult(RESULT_OK, intent);
+                NewChosenClassifyExpertListActivity.this.setResult(RESULT_OK, intent);
                 finish();
             }
         }
@@ -187,7 +192,7 @@ public class NewChosenClassifyExpertListActivity extends FragmentActivity {
         initialPosition = bundle.getInt("position", 0);
     }
 
-    @org.b.h.a.b_2(a = R.id.textBack)
+    @Event(value = R.id.textBack)
     private void onTextBackClick(View v) {
         switch (v.getId()) {
             case R.id.textBack: {
@@ -201,13 +206,13 @@ public class NewChosenClassifyExpertListActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -77,6 +77,7 @@ import com.braleno.garvovia.widget.HideEmotionLinearLayout;
 import com.braleno.garvovia.widget.PasteControlEditText;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,18 +90,18 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * 板块评论、问题评论、问题专家回答、发帖共用活动
  * 发帖，带草稿功能
  */
-@a_2(a = R.layout.activity_new_comment)
+@ContentView(R.layout.activity_new_comment)
 public class NewCommentActivity extends BaseActivity implements
         ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener {
     private static int screenWidth;
@@ -159,7 +160,7 @@ public class NewCommentActivity extends BaseActivity implements
     /**
      * 表情的ViewPager
      */
-    @c_2(a = R.id.view_pager)
+    @ViewInject(R.id.view_pager)
     ViewPager emotionPager;
     /**
      * 保存ViewPager视图的数组
@@ -168,7 +169,7 @@ public class NewCommentActivity extends BaseActivity implements
     /**
      * 装ViewPager小圆点的容器
      */
-    @c_2(a = R.id.viewGroup)
+    @ViewInject(R.id.viewGroup)
     LinearLayout pointContainer;
     /**
      * ViewPager里面的小圆点
@@ -179,28 +180,28 @@ public class NewCommentActivity extends BaseActivity implements
     /**
      * 视图控件对象
      */
-    @c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     private ImageView backButton;
-    @c_2(a = R.id.tv_comment_title)
+    @ViewInject(R.id.tv_comment_title)
     private TextView titleView;
-    @c_2(a = R.id.iv_arrow_down)
+    @ViewInject(R.id.iv_arrow_down)
     private ImageView arrowDown;
-    @c_2(a = R.id.iv_ask_question_tip)
+    @ViewInject(R.id.iv_ask_question_tip)
     private ImageView askTipIcon;
-    @c_2(a = R.id.layout_title)
+    @ViewInject(R.id.layout_title)
     private LinearLayout titleLayout;
-    @c_2(a = R.id.layout_content)
+    @ViewInject(R.id.layout_content)
     private HideEmotionLinearLayout contentLayout;
-    @c_2(a = R.id.et_title_post)
+    @ViewInject(R.id.et_title_post)
     private PasteControlEditText titleEdit;
-    @c_2(a = R.id.post_scrollview)
+    @ViewInject(R.id.post_scrollview)
     private ScrollView scrollView;
-    @c_2(a = R.id.editContent)
+    @ViewInject(R.id.editContent)
     private PasteControlEditText contentEdit;
     /**
      * 表情布局
      */
-    @c_2(a = R.id.emotion_layout)
+    @ViewInject(R.id.emotion_layout)
     LinearLayout emotionLayout;
     private ClipboardManager clipboardManager;
     private ClipData clipData;
@@ -210,27 +211,27 @@ public class NewCommentActivity extends BaseActivity implements
     /**
      * 编辑区容器，是Popup布局弹出的参照
      */
-    @c_2(a = R.id.editor_base_content)
+    @ViewInject(R.id.editor_base_content)
     private LinearLayout editorBase;
     /**
      * 选择照片
      */
-    @c_2(a = R.id.pic_select)
+    @ViewInject(R.id.pic_select)
     private ImageView picSelectButton;
     /**
      * 显示键盘
      */
-    @c_2(a = R.id.keyboard_select)
+    @ViewInject(R.id.keyboard_select)
     private ImageView keyboardButton;
     /**
      * 评论按钮
      */
-    @c_2(a = R.id.btCommit)
+    @ViewInject(R.id.btCommit)
     private Button commitButton;
     /**
      * 点击显示表情
      */
-    @c_2(a = R.id.emotion_select)
+    @ViewInject(R.id.emotion_select)
     private ImageView emotionButton;
     /**
      * 当前焦点所在的输入编辑框
@@ -243,7 +244,7 @@ public class NewCommentActivity extends BaseActivity implements
     /**
      * 遮罩
      */
-    @c_2(a = R.id.viewMask)
+    @ViewInject(R.id.viewMask)
     private View maskView;
 
     private BottomPopup bottomPopup;
@@ -469,8 +470,8 @@ public class NewCommentActivity extends BaseActivity implements
         }
         // springWater stays null until this request returns status 1. Errors and other statuses
         // leave it unchanged.
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Currency/getUserSpringWater");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Currency/getUserSpringWater");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1252,10 +1253,10 @@ public class NewCommentActivity extends BaseActivity implements
         // The upload dialog is shown before the title check. The early return below therefore has
         // to dismiss it.
         DialogUtils.showUploadDialog(this);
-        f_2 request = null;
+        RequestParams request = null;
         // 发帖
         if (commentType.equals("postnote")) {
-            request = new f_2("https://api.example/index.php/Port_v2/Community/posting");
+            request = new RequestParams("https://api.example/index.php/Port_v2/Community/posting");
             // Only new posts require a title. Comments, replies and expert comments have no title
             // field.
             if (TextUtils.isEmpty(titleEdit.getText().toString())) {
@@ -1271,7 +1272,7 @@ public class NewCommentActivity extends BaseActivity implements
                     // src= lines appear in the HTML. That order must match the placeholder
                     // numbering in message. Both come from the same Editable, so the nth
                     // placeholder and the nth img tag refer to the same image.
-                    request.a("" + (i + 1), file);
+                    request.addBodyParameter("" + (i + 1), file);
                 }
                 JSONObject data = new JSONObject();
                 data.put("msg", message);
@@ -1286,14 +1287,14 @@ public class NewCommentActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            request.d("params", o.toString());
+            request.addBodyParameter("params", o.toString());
         } else if (commentType.equals("comment")) {
             // 评论板块
-            request = new f_2("https://api.example/index.php/Port_v2/Community/followpost");
+            request = new RequestParams("https://api.example/index.php/Port_v2/Community/followpost");
             try {
                 for (int i = 0; i < imgPaths.size(); i++) {
                     File file = new File(imgPaths.get(i));
-                    request.a("" + (i + 1), file);
+                    request.addBodyParameter("" + (i + 1), file);
                 }
                 JSONObject data = new JSONObject();
                 data.put("msg", message);
@@ -1307,14 +1308,14 @@ public class NewCommentActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            request.d("params", o.toString());
+            request.addBodyParameter("params", o.toString());
         } else if (commentType.equals("reply")) {
             // 回复评论
-            request = new f_2("https://api.example/index.php/Port_v2/Community/reply");
+            request = new RequestParams("https://api.example/index.php/Port_v2/Community/reply");
             try {
                 for (int i = 0; i < imgPaths.size(); i++) {
                     File file = new File(imgPaths.get(i));
-                    request.a("" + (i + 1), file);
+                    request.addBodyParameter("" + (i + 1), file);
                 }
                 JSONObject data = new JSONObject();
                 data.put("msg", message);
@@ -1330,13 +1331,13 @@ public class NewCommentActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            request.d("params", o.toString());
+            request.addBodyParameter("params", o.toString());
         } else if (commentType.equals("commentFollow")) {
-            request = new f_2("https://api.example/index.php/Port_v2/Discovery/expertComment");
+            request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/expertComment");
             try {
                 for (int i = 0; i < imgPaths.size(); i++) {
                     File file = new File(imgPaths.get(i));
-                    request.a("" + (i + 1), file);
+                    request.addBodyParameter("" + (i + 1), file);
                 }
                 JSONObject data = new JSONObject();
                 data.put("msg", message);
@@ -1353,7 +1354,7 @@ public class NewCommentActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            request.d("params", o.toString());
+            request.addBodyParameter("params", o.toString());
         }
 
         // Every commentType that reaches here must be one of the four handled above. Otherwise
@@ -1493,8 +1494,8 @@ public class NewCommentActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/getAskSpringWater");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getAskSpringWater");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1597,8 +1598,8 @@ public class NewCommentActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Course/commentCourse");
-        request.d("params", o.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Course/commentCourse");
+        request.addBodyParameter("params", o.toString());
         DialogUtils.showUploadDialog(this);
 
         HttpRequestManager.post(request, new RequestCallback() {
@@ -1741,13 +1742,13 @@ public class NewCommentActivity extends BaseActivity implements
                     Matisse.from(
                             NewCommentActivity.this)
                             .choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF))
-                            .b(9)
-                            .b(false)
-                            .a(0.8f)
-                            .a(R.style.Matisse_Zhihu)
-                            .e(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                            .a(new com.zhihu.matisse.a.a.a_2())
-                            .f(REQUEST_ALBUM);
+                            .maxSelectable(9)
+                            .countable(false)
+                            .thumbnailScale(0.8f)
+                            .theme(R.style.Matisse_Zhihu)
+                            .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                            .imageEngine(new GlideEngine())
+                            .forResult(REQUEST_ALBUM);
                     ImageSourcePopup.this.dismiss();
                 }
             });

@@ -18,17 +18,20 @@ import com.braleno.garvovia.fragment.org.TrainingQuestionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_new_excellent_training)
+@ContentView(R.layout.activity_new_excellent_training)
 public class NewExcellentTrainingActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.tab_layout)
+    @ViewInject(R.id.tab_layout)
     private TabLayout tabLayout;
 
-    @org.b.h.a.c_2(a = R.id.view_pager)
+    @ViewInject(R.id.view_pager)
     private ViewPager viewPager;
 
-    @org.b.h.a.c_2(a = R.id.org_search)
+    @ViewInject(R.id.org_search)
     private ImageView orgSearchButton;
 
     private List<Fragment> fragments;
@@ -113,7 +116,7 @@ public class NewExcellentTrainingActivity extends BaseActivity {
 
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.org_search})
+    @Event(value = {R.id.back, R.id.org_search})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back: {

@@ -27,26 +27,29 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
-import org.b.g_2;
+import org.xutils.x;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.layout_new_live_replay_list)
+@ContentView(R.layout.layout_new_live_replay_list)
 public class NewLiveReplayListActivity extends AppCompatActivity implements View.OnClickListener {
 
-    @org.b.h.a.c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     private ImageView backButton;
 
-    @org.b.h.a.c_2(a = R.id.search_video)
+    @ViewInject(R.id.search_video)
     private LinearLayout searchVideoLayout;
 
-    @org.b.h.a.c_2(a = R.id.tv_search)
+    @ViewInject(R.id.tv_search)
     private TextView searchTextView;
 
-    @org.b.h.a.c_2(a = R.id.iv_my_course)
+    @ViewInject(R.id.iv_my_course)
     private ImageView myCourseButton;
 
-    @org.b.h.a.c_2(a = R.id.pager)
+    @ViewInject(R.id.pager)
     private ViewPager viewPager;
 
     private List<LiveReplayCategoryInfo> categories;
@@ -64,7 +67,7 @@ public class NewLiveReplayListActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g_2.f().a(this);
+        x.view().inject(this);
 
         backButton.setOnClickListener(this);
         searchVideoLayout.setOnClickListener(this);
@@ -104,8 +107,8 @@ public class NewLiveReplayListActivity extends AppCompatActivity implements View
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://service.example/api/app/learnOnline/category");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://service.example/api/app/learnOnline/category");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -192,13 +195,13 @@ public class NewLiveReplayListActivity extends AppCompatActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

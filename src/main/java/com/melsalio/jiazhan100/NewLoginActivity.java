@@ -44,10 +44,16 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_new_login)
+@ContentView(R.layout.activity_new_login)
 public class NewLoginActivity extends BaseActivity {
     private boolean idle = true;
     /**
@@ -113,22 +119,22 @@ public class NewLoginActivity extends BaseActivity {
     /**
      * 手机号输入框
      */
-    @org.b.h.a.c_2(a = R.id.et_phone_num)
+    @ViewInject(R.id.et_phone_num)
     private EditText phoneInput;
     /**
      * 验证码
      */
-    @org.b.h.a.c_2(a = R.id.et_identify)
+    @ViewInject(R.id.et_identify)
     private EditText identifyInput;
     /**
      * 获取验证码按钮
      */
-    @org.b.h.a.c_2(a = R.id.btn_get_identify)
+    @ViewInject(R.id.btn_get_identify)
     private Button getIdentifyButton;
     /**
      * 确认登录按钮
      */
-    @org.b.h.a.c_2(a = R.id.btn_confirm)
+    @ViewInject(R.id.btn_confirm)
     private Button confirmButton;
     /**
      * 用户选择的年级
@@ -205,8 +211,8 @@ public class NewLoginActivity extends BaseActivity {
             throw new RuntimeException(e);
         }
         // 发送验证码请求到服务器
-        f_2 request = new f_2("https://edu-service.example/api/app/user/verify/send");
-        request.d("params", params);
+        RequestParams request = new RequestParams("https://edu-service.example/api/app/user/verify/send");
+        request.addBodyParameter("params", params);
         if (countdownSeconds < 0) {
             HttpRequestManager.post(request, new RequestCallback() {
                 @Override
@@ -284,7 +290,7 @@ public class NewLoginActivity extends BaseActivity {
         }
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.btn_confirm, R.id.btn_get_identify, R.id.qq_login, R.id.wx_login,
+    @Event(value = {R.id.back, R.id.btn_confirm, R.id.btn_get_identify, R.id.qq_login, R.id.wx_login,
             R.id.account_login})
     private void click(View view) {
         switch (view.getId()) {
@@ -322,15 +328,15 @@ public class NewLoginActivity extends BaseActivity {
                 break;
             case R.id.qq_login:
                 // 发起QQ的授权登录接口
-                shareApi.getPlatformInfo(this, com.umeng.socialize.b.c_2.QQ, authListener);
+                shareApi.getPlatformInfo(this, SHARE_MEDIA.QQ, authListener);
                 break;
             case R.id.wx_login:
                 // 发起微信的授权登录接口
-                shareApi.getPlatformInfo(this, com.umeng.socialize.b.c_2.WEIXIN, authListener);
+                shareApi.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener);
                 break;
             case R.id.account_login:
                 // 跳转到账号登录页面
-                startActivity(new Intent(this, AccountLoginActivity.class));
+                startActivity(new Intent(this, LoginActivity.class));
                 finish();
                 break;
         }
@@ -361,8 +367,8 @@ public class NewLoginActivity extends BaseActivity {
             e.printStackTrace();
             throw new RuntimeException(e);
         }
-        f_2 request = new f_2("https://edu-service.example/api/app/user/login/dynamic");
-        request.d("params", params);
+        RequestParams request = new RequestParams("https://edu-service.example/api/app/user/login/dynamic");
+        request.addBodyParameter("params", params);
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -437,9 +443,9 @@ public class NewLoginActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // 点击该条账号进行登录
                 loginWithAccount(userList.get(position));
             }
@@ -467,8 +473,8 @@ public class NewLoginActivity extends BaseActivity {
             throw new RuntimeException();
         }
         // 初始化登录请求
-        f_2 httpRequest = new f_2("https://edu-service.example/api/app/user/login");
-        httpRequest.d("params", params);
+        RequestParams httpRequest = new RequestParams("https://edu-service.example/api/app/user/login");
+        httpRequest.addBodyParameter("params", params);
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -521,8 +527,8 @@ public class NewLoginActivity extends BaseActivity {
             throw new RuntimeException();
         }
         // 向服务器发送QQ登录请求
-        f_2 request = new f_2("https://edu-service.example/api/app/user/login/qq");
-        request.d("params", params);
+        RequestParams request = new RequestParams("https://edu-service.example/api/app/user/login/qq");
+        request.addBodyParameter("params", params);
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -593,8 +599,8 @@ public class NewLoginActivity extends BaseActivity {
             throw new RuntimeException();
         }
         // 发起登录请求
-        f_2 request = new f_2("https://edu-service.example/api/app/user/login/wechat");
-        request.d("params", params);
+        RequestParams request = new RequestParams("https://edu-service.example/api/app/user/login/wechat");
+        request.addBodyParameter("params", params);
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -651,12 +657,12 @@ public class NewLoginActivity extends BaseActivity {
      */
     private UMAuthListener authListener = new UMAuthListener() {
         @Override
-        public void onStart(com.umeng.socialize.b.c_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
             DialogUtils.showMessageDialog(NewLoginActivity.this, "");
         }
 
         @Override
-        public void onComplete(com.umeng.socialize.b.c_2 platform, int action, Map<String, String> data) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             // 页面未结束时关闭等待对话框
             if (NewLoginActivity.this != null && !NewLoginActivity.this.isFinishing()) {
                 DialogUtils.dismissMessageDialog(NewLoginActivity.this);
@@ -696,13 +702,13 @@ public class NewLoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(com.umeng.socialize.b.c_2 share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
             DialogUtils.dismissMessageDialog(NewLoginActivity.this);
             Toast.makeText(NewLoginActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.b.c_2 share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int i) {
             Log.e("AuthInformation", "");
         }
     };

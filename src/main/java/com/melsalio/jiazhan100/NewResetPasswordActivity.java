@@ -12,17 +12,20 @@ import com.braleno.garvovia.crypto.RsaUtils;
 import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_new_reset_password)
+@ContentView(R.layout.activity_new_reset_password)
 public class NewResetPasswordActivity extends BaseActivity {
     /**
      * 输入新密码的输入框
      */
-    @org.b.h.a.c_2(a = R.id.et_password)
+    @ViewInject(R.id.et_password)
     private EditText passwordInput;
-    @org.b.h.a.c_2(a = R.id.tv_user_info)
+    @ViewInject(R.id.tv_user_info)
     private TextView userInfoText;
     /**
      * 需要重置密码的用户ID
@@ -55,8 +58,8 @@ public class NewResetPasswordActivity extends BaseActivity {
             throw new RuntimeException();
         }
         // 发起重置密码请求
-        f_2 request = new f_2("https://edu-service.example/api/app/user/password/reset");
-        request.d("params", params);
+        RequestParams request = new RequestParams("https://edu-service.example/api/app/user/password/reset");
+        request.addBodyParameter("params", params);
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -93,7 +96,7 @@ public class NewResetPasswordActivity extends BaseActivity {
         });
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.btn_confirm})
+    @Event(value = {R.id.back, R.id.btn_confirm})
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:

@@ -56,54 +56,59 @@ import com.braleno.garvovia.view.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
-import org.b.g_2;
+import org.xutils.x;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_new_school_info)
+@ContentView(R.layout.activity_new_school_info)
 public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int REQUEST_CODE_LOGIN=101;
     private static final int REQUEST_CODE_QUESTION_DETAIL=10;
-    @org.b.h.a.c_2(a = R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     private Toolbar toolbar;
-    @org.b.h.a.c_2(a = R.id.my_floating_button)
+    @ViewInject(R.id.my_floating_button)
     private FloatingActionButton floatingButton;
-    @org.b.h.a.c_2(a = R.id.app_bar_layout)
+    @ViewInject(R.id.app_bar_layout)
     private AppBarLayout appBarLayout;
-    @org.b.h.a.c_2(a = R.id.rl_top)
+    @ViewInject(R.id.rl_top)
     private RelativeLayout topLayout;
-    @org.b.h.a.c_2(a = R.id.toolbar_open)
+    @ViewInject(R.id.toolbar_open)
     private View toolbarOpen;
-    @org.b.h.a.c_2(a = R.id.toolbar_close)
+    @ViewInject(R.id.toolbar_close)
     private View toolbarClose;
-    @org.b.h.a.c_2(a = R.id.iv_school_bg)
+    @ViewInject(R.id.iv_school_bg)
     private ImageView schoolBgImage;
-    @org.b.h.a.c_2(a = R.id.school_name)
+    @ViewInject(R.id.school_name)
     private TextView schoolName;
-    @org.b.h.a.c_2(a = R.id.tv_school_area)
+    @ViewInject(R.id.tv_school_area)
     private TextView schoolArea;
-    @org.b.h.a.c_2(a = R.id.school_thread)
+    @ViewInject(R.id.school_thread)
     private TextView schoolThread;
-    @org.b.h.a.c_2(a = R.id.tv_fans)
+    @ViewInject(R.id.tv_fans)
     private TextView fansText;
     private ImageView starOpen;
     private ImageView starClose;
-    @org.b.h.a.c_2(a = R.id.nav_grid)
+    @ViewInject(R.id.nav_grid)
     private RecyclerView navGrid;
-    @org.b.h.a.c_2(a = R.id.map_view)
+    @ViewInject(R.id.map_view)
     private TextureMapView mapView;
-    @org.b.h.a.c_2(a = R.id.question_more)
+    @ViewInject(R.id.question_more)
     private TextView questionMore;
-    @org.b.h.a.c_2(a = R.id.school_question_recycler_view)
+    @ViewInject(R.id.school_question_recycler_view)
     private RecyclerView questionRecyclerView;
-    @org.b.h.a.c_2(a = R.id.info_more)
+    @ViewInject(R.id.info_more)
     private TextView infoMore;
-    @org.b.h.a.c_2(a = R.id.info_recycler_view)
+    @ViewInject(R.id.info_recycler_view)
     private RecyclerView infoRecyclerView;
-    @org.b.h.a.c_2(a = R.id.ll_new_question)
+    @ViewInject(R.id.ll_new_question)
     private LinearLayout newQuestionLayout;
-    @org.b.h.a.c_2(a = R.id.ll_new_info)
+    @ViewInject(R.id.ll_new_info)
     private LinearLayout newInfoLayout;
 
     /**
@@ -129,7 +134,7 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g_2.f().a(this);
+        x.view().inject(this);
         gson=new Gson();
         // initParams must run first, because every request below sends siteId, uid or schoolId.
         initParams();
@@ -147,9 +152,9 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(this, true);
         }
-        com.d.a.b_2 tintManager = new com.d.a.b_2(this);
-        tintManager.a(true);
-        tintManager.d(R.color.status_bar_color);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.status_bar_color);
     }
     @TargetApi(19)
     private static void setTranslucentStatus(Activity activity, boolean on) {
@@ -253,8 +258,8 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 params = new f_2("https://api.example/index.php/Port_v2/School/getSchoolDetailNavigationNew");
-        params.d("params", json.toString());
+        RequestParams params = new RequestParams("https://api.example/index.php/Port_v2/School/getSchoolDetailNavigationNew");
+        params.addBodyParameter("params", json.toString());
         HttpRequestManager.post(params, new RequestCallback() {
             @Override
             public void onSuccess(String responseStr) {
@@ -351,9 +356,9 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
         questionRecyclerView.setLayoutManager(questionLayoutManager);
         questionRecyclerView.setAdapter(questionAdapter);
         questionRecyclerView.setNestedScrollingEnabled(false);
-        questionAdapter.a(new com.chad.library.a.a.c_2.d() {
+        questionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(NewSchoolInfoActivity.this, QuestionDetailActivity.class);
                 // This remembers the tapped row so that onActivityResult can write the returned
                 // pay state back into the same question.
@@ -363,9 +368,9 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
                 startActivityForResult(intent,REQUEST_CODE_QUESTION_DETAIL);
             }
         });
-        questionAdapter.a(new com.chad.library.a.a.c_2.b_2() {
+        questionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(NewSchoolInfoActivity.this, ExpertDetailActivity.class);
                 intent.putExtra("fromQuestionDetail",true);
                 intent.putExtra("fid", questionList.get(position).getFid());
@@ -373,9 +378,9 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
                 startActivity(intent);
             }
         });
-        questionAdapter.e(false);
+        questionAdapter.setEnableLoadMore(false);
 
-        f_2 request=new f_2("https://api.example/index.php/Port_v2/School/getSchoolExpertAsk");
+        RequestParams request=new RequestParams("https://api.example/index.php/Port_v2/School/getSchoolExpertAsk");
         JSONObject json=new JSONObject();
         try {
             json.put("schoolId", schoolId);
@@ -383,7 +388,7 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request.d("params", json.toString());
+        request.addBodyParameter("params", json.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String responseStr) {
@@ -439,8 +444,8 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request=new f_2("https://api.example/index.php/Port_v2/School/getCurSchoolThreads");
-        request.d("params",json.toString());
+        RequestParams request=new RequestParams("https://api.example/index.php/Port_v2/School/getCurSchoolThreads");
+        request.addBodyParameter("params",json.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String responseStr) {
@@ -495,13 +500,13 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
         // onActivityResult does not handle REQUEST_CODE_LOGIN.
         uid=SharedPrefs.getConfigString(this,"new_uid","");
         mapView.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
     @Override
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
     @Override
     protected void onDestroy() {
@@ -609,8 +614,8 @@ public class NewSchoolInfoActivity extends AppCompatActivity implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 params = new f_2("https://api.example/index.php/Port_v2/School/followSchool");// 关注
-        params.d("params", json.toString());
+        RequestParams params = new RequestParams("https://api.example/index.php/Port_v2/School/followSchool");// 关注
+        params.addBodyParameter("params", json.toString());
         HttpRequestManager.post(params, new RequestCallback() {
             @Override
             public void onSuccess(String responseStr) {

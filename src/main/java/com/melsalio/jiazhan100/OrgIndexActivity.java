@@ -129,14 +129,14 @@ public class OrgIndexActivity extends BaseActivity implements
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://api.example/api/schoolDetail");
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.send(request, new RequestCallback() {
             @Override
             public void onSuccess(String json) {
                 try {
                     // Status 1 marks success; a parse failure is only logged, leaving orgDetail
                     // null so the null-guarded handlers do nothing.
-                    ResponseInfo<OrgDetailInfo> data = JsonUtil.parseObject(json, OrgDetailInfo.class);
+                    ResponseInfo<OrgDetailInfo> data = JsonUtil.parseResponse(json, OrgDetailInfo.class);
                     if (data.getStatus() == 1) {
                         //请求成功
                         orgDetail = data.getSuccess_response();
@@ -172,7 +172,7 @@ public class OrgIndexActivity extends BaseActivity implements
         // 360-pixel banner.
         final LinearLayout.LayoutParams linear = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenWidth / 3);
         orgImage.setLayoutParams(linear);
-        ImageLoader2.loadImage(this, orgDetail.getImgUrl(), orgImage);
+        ImageLoader2.load(this, orgDetail.getImgUrl(), orgImage);
         updateFollowState();
 
         // These listeners are attached only once the detail has loaded, so taps on follow or
@@ -238,7 +238,7 @@ public class OrgIndexActivity extends BaseActivity implements
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://api.example/api/orgFollow");
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.send(request, new RequestCallback() {
             @Override
             public void onSuccess(String json) {
@@ -287,15 +287,15 @@ public class OrgIndexActivity extends BaseActivity implements
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://api.example/api/wechatForumList");
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.send(request, new RequestCallback() {
             @Override
             public void onSuccess(String json) {
-                ResponseInfo<List<OrganizationNewsInfo>> data = JsonUtil.parseList(json, OrganizationNewsInfo.class);
+                ResponseInfo<List<OrganizationNewsInfo>> data = JsonUtil.parseResponseList(json, OrganizationNewsInfo.class);
                 // The divider is re-added on each response because the code-71 branch removes it
                 // along with showing the empty view.
                 recyclerView.addItemDecoration(divider);
-                adapter.g(emptyView);
+                adapter.removeFooterView(emptyView);
                 if (data.getStatus() == 1) {
                     // The list is cleared only after a successful refresh, so a failed refresh
                     // keeps the items already shown.
@@ -306,16 +306,16 @@ public class OrgIndexActivity extends BaseActivity implements
                     }
                     newsList.addAll(data.getSuccess_response());
                     adapter.notifyDataSetChanged();
-                    adapter.n();
+                    adapter.loadMoreComplete();
                 } else {
                     if (26 == data.getError_response().getCode()) {
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     } else if (71 == data.getError_response().getCode()) {
                         recyclerView.removeItemDecoration(divider);
-                        adapter.d(emptyView);
-                        adapter.n();
+                        adapter.addFooterView(emptyView);
+                        adapter.loadMoreComplete();
                     } else {
-                        adapter.o();
+                        adapter.loadMoreFail();
                         Toast.makeText(OrgIndexActivity.this, data.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -384,7 +384,7 @@ public class OrgIndexActivity extends BaseActivity implements
             }
         });
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.status_bar_color));
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -407,7 +407,7 @@ public class OrgIndexActivity extends BaseActivity implements
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://api.example/api/subConsuStatistics");
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         // The statistic is sent without waiting, and every result is ignored.
         HttpRequestManager.send(request, new RequestCallback() {
             @Override

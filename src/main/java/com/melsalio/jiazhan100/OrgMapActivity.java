@@ -30,12 +30,15 @@ import com.braleno.garvovia.util.AppConstants;
 import com.braleno.garvovia.util.CoordinateTransform;
 import com.braleno.garvovia.util.LocationHelper;
 import com.braleno.garvovia.util.ScreenUtil;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 // 地图
-@org.b.h.a.a_2(a = R.layout.activity_org_map)
+@ContentView(R.layout.activity_org_map)
 public class OrgMapActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.map_view)
+    @ViewInject(R.id.map_view)
     private MapView mapView;
 
     private BaiduMap baiduMap;
@@ -193,7 +196,7 @@ public class OrgMapActivity extends BaseActivity {
         baiduMap.showInfoWindow(infoWindow);
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.btn_nav})
+    @Event(value = {R.id.back, R.id.btn_nav})
     private void click(View v){
         switch (v.getId()){
             case R.id.back:

@@ -19,16 +19,19 @@ import com.braleno.garvovia.util.JsonUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 // 企构 - 分类
-@org.b.h.a.a_2(a = R.layout.activity_org_tab_list)
+@ContentView(R.layout.activity_org_tab_list)
 public class OrgTabListActivity extends BaseActivity{
 
-    @org.b.h.a.c_2(a = R.id.tab_layout)
+    @ViewInject(R.id.tab_layout)
     private TabLayout tabLayout;
-    @org.b.h.a.c_2(a = R.id.pager)
+    @ViewInject(R.id.pager)
     private ViewPager viewPager;
 
     private List<Fragment> fragments;
@@ -60,8 +63,8 @@ public class OrgTabListActivity extends BaseActivity{
             e.printStackTrace();
         }
 
-        f_2 httpRequest = new f_2("https://api.example/api/pySelected");
-        httpRequest.d("params", json.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/api/pySelected");
+        httpRequest.addBodyParameter("params", json.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -118,7 +121,7 @@ public class OrgTabListActivity extends BaseActivity{
         viewPager.setCurrentItem(0);
     }
 
-    @org.b.h.a.b_2(a = {R.id.back})
+    @Event(value = {R.id.back})
     private void click(View v){
         switch (v.getId()){
             case R.id.back:

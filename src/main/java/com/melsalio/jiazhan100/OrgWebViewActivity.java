@@ -29,21 +29,25 @@ import com.braleno.garvovia.util.ShareHelper;
 import com.braleno.garvovia.util.UrlRouter;
 import com.braleno.garvovia.widget.ProgressWebView;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 // 报名详情h5
-@org.b.h.a.a_2(a = R.layout.activity_org_webview)
+@ContentView(R.layout.activity_org_webview)
 public class OrgWebViewActivity extends BaseActivity{
 
-    @org.b.h.a.c_2(a = R.id.org_title)
+    @ViewInject(R.id.org_title)
     private TextView titleView;
-    @org.b.h.a.c_2(a = R.id.org_detail_webview)
+    @ViewInject(R.id.org_detail_webview)
     private ProgressWebView webView;
-    @org.b.h.a.c_2(a = R.id.layout_bottom)
+    @ViewInject(R.id.layout_bottom)
     private LinearLayout bottomLayout;
-    @org.b.h.a.c_2(a = R.id.share)
+    @ViewInject(R.id.share)
     private ImageView shareButton;
 
     private ShareHelper shareHelper;
@@ -147,8 +151,8 @@ public class OrgWebViewActivity extends BaseActivity{
                 e.printStackTrace();
             }
 
-            f_2 httpRequest = new f_2("https://api.example/api/schoolShareData");
-            httpRequest.d("params", json.toString());
+            RequestParams httpRequest = new RequestParams("https://api.example/api/schoolShareData");
+            httpRequest.addBodyParameter("params", json.toString());
             HttpRequestManager.post(httpRequest, new RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -217,8 +221,8 @@ public class OrgWebViewActivity extends BaseActivity{
     }
 
     private void submitApply(String params){
-        f_2 httpRequest = new f_2("https://api.example/api/subApply");
-        httpRequest.d("params", params);
+        RequestParams httpRequest = new RequestParams("https://api.example/api/subApply");
+        httpRequest.addBodyParameter("params", params);
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -255,25 +259,25 @@ public class OrgWebViewActivity extends BaseActivity{
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(com.umeng.socialize.b.c_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
         }
 
         @Override
-        public void onResult(com.umeng.socialize.b.c_2 share_media) {
+        public void onResult(SHARE_MEDIA share_media) {
             Toast.makeText(OrgWebViewActivity.this, "分享成功啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onError(com.umeng.socialize.b.c_2 share_media, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.b.c_2 share_media) {
+        public void onCancel(SHARE_MEDIA share_media) {
         }
     };
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.share, R.id.btn_consult_online, R.id.btn_consult_phone})
+    @Event(value = {R.id.back, R.id.share, R.id.btn_consult_online, R.id.btn_consult_phone})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back:

@@ -24,37 +24,41 @@ import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.widget.CircleImageView;
 
-import org.b.f.f_2;
-import org.b.g_2;
+import org.xutils.x;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_other_user)
+@ContentView(R.layout.activity_other_user)
 public class OtherUserActivity extends FragmentActivity {
 
     private String targetUid;
     private String currentUid;
 
-    @org.b.h.a.c_2(a = R.id.other_user_uname)
+    @ViewInject(R.id.other_user_uname)
     TextView userNameView;
-    @org.b.h.a.c_2(a = R.id.other_user_img)
+    @ViewInject(R.id.other_user_img)
     CircleImageView avatarView;
-    @org.b.h.a.c_2(a = R.id.other_user_article)
+    @ViewInject(R.id.other_user_article)
     TextView articleView;
-    @org.b.h.a.c_2(a = R.id.other_user_comment)
+    @ViewInject(R.id.other_user_comment)
     TextView commentView;
-    @org.b.h.a.c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     ImageView backButton;
-    @org.b.h.a.c_2(a = R.id.other_user_follow)
+    @ViewInject(R.id.other_user_follow)
     TextView followButton;
-    @org.b.h.a.c_2(a = R.id.other_user_msg)
+    @ViewInject(R.id.other_user_msg)
     TextView messageButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g_2.f().a(this);
+        x.view().inject(this);
 
         // The extra key is "Uid"; without it targetUid is null, and the parseInt calls in the
         // success callback need a decimal string.
@@ -77,9 +81,9 @@ public class OtherUserActivity extends FragmentActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(this, true);
         }
-        com.d.a.b_2 statusBarTint = new com.d.a.b_2(this);
-        statusBarTint.a(true);
-        statusBarTint.d(R.color.status_bar_color);
+        SystemBarTintManager statusBarTint = new SystemBarTintManager(this);
+        statusBarTint.setStatusBarTintEnabled(true);
+        statusBarTint.setStatusBarTintResource(R.color.status_bar_color);
 
     }
 
@@ -111,8 +115,8 @@ public class OtherUserActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/User/getUserInfoByUid");
-        httpRequest.d("params", js.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/User/getUserInfoByUid");
+        httpRequest.addBodyParameter("params", js.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -203,8 +207,8 @@ public class OtherUserActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/User/followUser");
-        httpRequest.d("params", js.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/User/followUser");
+        httpRequest.addBodyParameter("params", js.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -236,12 +240,12 @@ public class OtherUserActivity extends FragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -40,33 +40,33 @@ import com.braleno.garvovia.util.DialogUtils;
 import com.braleno.garvovia.util.PhoneValidator;
 import com.braleno.garvovia.util.RsaSigner;
 import com.braleno.garvovia.util.SharedPrefs;
-import com.braleno.garvovia.util.StringUtils;
+import com.braleno.garvovia.util.UrlUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * 支付页面
  */
-@a_2(a = R.layout.activity_pay)
+@ContentView(R.layout.activity_pay)
 public class PayActivity extends BaseActivity implements OnClickListener {
 
     private final static int PAY_MESSAGE = 101;
 
-    @c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     private ImageView backButton;
 
-    @c_2(a = R.id.btn_confirm_pay)
+    @ViewInject(R.id.btn_confirm_pay)
     private Button confirmButton;
 
-    @c_2(a = R.id.rl_consumer_service)
+    @ViewInject(R.id.rl_consumer_service)
     private RelativeLayout serviceLayout;
 
     private String gid, strUserName, strUid, strToken, orderId;
@@ -74,63 +74,63 @@ public class PayActivity extends BaseActivity implements OnClickListener {
     private Gson gson;
     private IWXAPI wxApi;
 
-    @c_2(a = R.id.tv_goods_name_title)
+    @ViewInject(R.id.tv_goods_name_title)
     private TextView goodsNameTitle;
-    @c_2(a = R.id.tv_goods_price_title)
+    @ViewInject(R.id.tv_goods_price_title)
     private TextView goodsPriceTitle;
-    @c_2(a = R.id.tv_goods_count_title)
+    @ViewInject(R.id.tv_goods_count_title)
     private TextView goodsCountTitle;
-    @c_2(a = R.id.tv_consignee_name_title)
+    @ViewInject(R.id.tv_consignee_name_title)
     private TextView consigneeNameTitle;
-    @c_2(a = R.id.tv_phone_title)
+    @ViewInject(R.id.tv_phone_title)
     private TextView phoneTitle;
-    @c_2(a = R.id.tv_address_title)
+    @ViewInject(R.id.tv_address_title)
     private TextView addressTitle;
-    @c_2(a = R.id.tv_pay_type_title)
+    @ViewInject(R.id.tv_pay_type_title)
     private TextView payTypeTitle;
 
-    @c_2(a = R.id.tv_goods_name_content)
+    @ViewInject(R.id.tv_goods_name_content)
     private TextView goodsNameContent;
-    @c_2(a = R.id.tv_goods_price_content)
+    @ViewInject(R.id.tv_goods_price_content)
     private TextView goodsPriceContent;
-    @c_2(a = R.id.et_goods_count)
+    @ViewInject(R.id.et_goods_count)
     private EditText goodsCountEdit;
-    @c_2(a = R.id.et_consignee_name)
+    @ViewInject(R.id.et_consignee_name)
     private EditText consigneeNameEdit;
-    @c_2(a = R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     private EditText phoneEdit;
-    @c_2(a = R.id.et_address)
+    @ViewInject(R.id.et_address)
     private EditText addressEdit;
 
-    @c_2(a = R.id.radio_group_pay_type)
+    @ViewInject(R.id.radio_group_pay_type)
     private RadioGroup payTypeGroup;
-    @c_2(a = R.id.radio_btn_pay_type_spring)
+    @ViewInject(R.id.radio_btn_pay_type_spring)
     private RadioButton springRadio;
-    @c_2(a = R.id.radio_btn_pay_type_alipay)
+    @ViewInject(R.id.radio_btn_pay_type_alipay)
     private RadioButton alipayRadio;
-    @c_2(a = R.id.radio_btn_pay_type_wx)
+    @ViewInject(R.id.radio_btn_pay_type_wx)
     private RadioButton wxRadio;
 
 
-    @c_2(a = R.id.layout_addition1)
+    @ViewInject(R.id.layout_addition1)
     private LinearLayout addition1Layout;
-    @c_2(a = R.id.tv_addition_title1)
+    @ViewInject(R.id.tv_addition_title1)
     private TextView addition1Title;
-    @c_2(a = R.id.et_addition1)
+    @ViewInject(R.id.et_addition1)
     private EditText addition1Edit;
 
-    @c_2(a = R.id.layout_addition2)
+    @ViewInject(R.id.layout_addition2)
     private LinearLayout addition2Layout;
-    @c_2(a = R.id.tv_addition_title2)
+    @ViewInject(R.id.tv_addition_title2)
     private TextView addition2Title;
-    @c_2(a = R.id.et_addition2)
+    @ViewInject(R.id.et_addition2)
     private EditText addition2Edit;
 
-    @c_2(a = R.id.layout_addition3)
+    @ViewInject(R.id.layout_addition3)
     private LinearLayout addition3Layout;
-    @c_2(a = R.id.tv_addition_title3)
+    @ViewInject(R.id.tv_addition_title3)
     private TextView addition3Title;
-    @c_2(a = R.id.et_addition3)
+    @ViewInject(R.id.et_addition3)
     private EditText addition3Edit;
 
     @SuppressLint("HandlerLeak")
@@ -187,7 +187,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
      * @param url 链接地址
      */
     private void parseGid(String url) {
-        Map<String, String> params = StringUtils.parseQueryParams(url);
+        Map<String, String> params = UrlUtils.parseQueryParams(url);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // 获得课程的ID
             if (entry.getKey().equals("gid")) {
@@ -226,8 +226,8 @@ public class PayActivity extends BaseActivity implements OnClickListener {
             e.printStackTrace();
         }
 
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/Course/getGoodsInfo");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/Course/getGoodsInfo");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
 
         HttpRequestManager.send(httpRequest, new RequestCallback() {
             @Override
@@ -387,40 +387,40 @@ public class PayActivity extends BaseActivity implements OnClickListener {
         String userName = SharedPrefs.getConfigString(this, "UserName", "");
         String uid = SharedPrefs.getConfigString(this, "new_uid", "");
         String token = SharedPrefs.getConfigString(this, "new_token", "");
-        f_2 httpRequest = new f_2("https://api.example/wechatPay/wxpay.php");
+        RequestParams httpRequest = new RequestParams("https://api.example/wechatPay/wxpay.php");
 
         TakePassWord.wxPayGoodsName = goodsInfo.getName();
         TakePassWord.wxPayFee = goodsInfo.getPrice1();
 
-        httpRequest.d("subject", goodsInfo.getName());
-        httpRequest.d("body", goodsCountEdit.getText().toString());
-        httpRequest.d("fee", goodsInfo.getPrice1());
-        httpRequest.d("mount", goodsCountEdit.getText().toString());
-        httpRequest.d("sid", gid);
-        httpRequest.d("uid", uid);
-        httpRequest.d("username", userName);
-        httpRequest.d("token", token);
-        httpRequest.d("tel", phoneEdit.getText().toString());
-        httpRequest.d("client", "2_" + Build.VERSION.RELEASE);
+        httpRequest.addBodyParameter("subject", goodsInfo.getName());
+        httpRequest.addBodyParameter("body", goodsCountEdit.getText().toString());
+        httpRequest.addBodyParameter("fee", goodsInfo.getPrice1());
+        httpRequest.addBodyParameter("mount", goodsCountEdit.getText().toString());
+        httpRequest.addBodyParameter("sid", gid);
+        httpRequest.addBodyParameter("uid", uid);
+        httpRequest.addBodyParameter("username", userName);
+        httpRequest.addBodyParameter("token", token);
+        httpRequest.addBodyParameter("tel", phoneEdit.getText().toString());
+        httpRequest.addBodyParameter("client", "2_" + Build.VERSION.RELEASE);
 
         String model = android.os.Build.MODEL;
-        httpRequest.d("brand", Build.BRAND + ":" + model);
+        httpRequest.addBodyParameter("brand", Build.BRAND + ":" + model);
 
         if (goodsInfo.getChanges().size() == 0) {
-            httpRequest.d("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString());
+            httpRequest.addBodyParameter("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString());
         } else {
             switch (goodsInfo.getChanges().size()) {
                 case 1:
-                    httpRequest.d("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
+                    httpRequest.addBodyParameter("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
                             addition1Title.getText().toString() + "_" + addition1Edit.getText().toString() + "zj100fg");
                     break;
                 case 2:
-                    httpRequest.d("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
+                    httpRequest.addBodyParameter("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
                             addition1Title.getText().toString() + "_" + addition1Edit.getText().toString() + "zj100fg" +
                             addition2Title.getText().toString() + "_" + addition2Edit.getText().toString() + "zj100fg");
                     break;
                 default:
-                    httpRequest.d("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
+                    httpRequest.addBodyParameter("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
                             addition1Title.getText().toString() + "_" + addition1Edit.getText().toString() + "zj100fg" +
                             addition2Title.getText().toString() + "_" + addition2Edit.getText().toString() + "zj100fg" +
                             addition3Title.getText().toString() + "_" + addition3Edit.getText().toString() + "zj100fg");
@@ -428,7 +428,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
             }
         }
 
-        httpRequest.d("orderid", "0");
+        httpRequest.addBodyParameter("orderid", "0");
 
         HttpRequestManager.send(httpRequest, new RequestCallback() {
             @Override
@@ -478,37 +478,37 @@ public class PayActivity extends BaseActivity implements OnClickListener {
         String userName = SharedPrefs.getConfigString(this, "UserName", "");
         String uid = SharedPrefs.getConfigString(this, "new_uid", "");
         final String token = SharedPrefs.getConfigString(this, "new_token", "");
-        f_2 httpRequest = new f_2("https://api.example/apppay/getSign.php");
+        RequestParams httpRequest = new RequestParams("https://api.example/apppay/getSign.php");
 
-        httpRequest.d("subject", goodsInfo.getName());
-        httpRequest.d("body", goodsCountEdit.getText().toString());
-        httpRequest.d("fee", goodsInfo.getPrice1());
-        httpRequest.d("mount", goodsCountEdit.getText().toString());
-        httpRequest.d("sid", gid);
-        httpRequest.d("uid", uid);
-        httpRequest.d("username", userName);
-        httpRequest.d("token", token);
-        httpRequest.d("tel", phoneEdit.getText().toString());
-        httpRequest.d("client", "2_" + Build.VERSION.RELEASE);
+        httpRequest.addBodyParameter("subject", goodsInfo.getName());
+        httpRequest.addBodyParameter("body", goodsCountEdit.getText().toString());
+        httpRequest.addBodyParameter("fee", goodsInfo.getPrice1());
+        httpRequest.addBodyParameter("mount", goodsCountEdit.getText().toString());
+        httpRequest.addBodyParameter("sid", gid);
+        httpRequest.addBodyParameter("uid", uid);
+        httpRequest.addBodyParameter("username", userName);
+        httpRequest.addBodyParameter("token", token);
+        httpRequest.addBodyParameter("tel", phoneEdit.getText().toString());
+        httpRequest.addBodyParameter("client", "2_" + Build.VERSION.RELEASE);
 
         String model = Build.MODEL;
-        httpRequest.d("brand", Build.BRAND + ":" + model);
+        httpRequest.addBodyParameter("brand", Build.BRAND + ":" + model);
 
         if (goodsInfo.getChanges().size() == 0) {
-            httpRequest.d("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString());
+            httpRequest.addBodyParameter("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString());
         } else {
             switch (goodsInfo.getChanges().size()) {
                 case 1:
-                    httpRequest.d("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
+                    httpRequest.addBodyParameter("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
                             addition1Title.getText().toString() + "_" + addition1Edit.getText().toString() + "zj100fg");
                     break;
                 case 2:
-                    httpRequest.d("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
+                    httpRequest.addBodyParameter("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
                             addition1Title.getText().toString() + "_" + addition1Edit.getText().toString() + "zj100fg" +
                             addition2Title.getText().toString() + "_" + addition2Edit.getText().toString() + "zj100fg");
                     break;
                 default:
-                    httpRequest.d("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
+                    httpRequest.addBodyParameter("other", consigneeNameEdit.getText().toString() + "jz100zj" + addressEdit.getText().toString() +
                             addition1Title.getText().toString() + "_" + addition1Edit.getText().toString() + "zj100fg" +
                             addition2Title.getText().toString() + "_" + addition2Edit.getText().toString() + "zj100fg" +
                             addition3Title.getText().toString() + "_" + addition3Edit.getText().toString() + "zj100fg");
@@ -516,7 +516,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
             }
         }
 
-        httpRequest.d("orderid", "0");
+        httpRequest.addBodyParameter("orderid", "0");
 
         HttpRequestManager.send(httpRequest, new RequestCallback() {
 
@@ -632,8 +632,8 @@ public class PayActivity extends BaseActivity implements OnClickListener {
             e.printStackTrace();
         }
 
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/Currency/getUserSpringWater");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/Currency/getUserSpringWater");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.send(httpRequest, new RequestCallback() {
             @Override
             public void onFinished() {
@@ -742,8 +742,8 @@ public class PayActivity extends BaseActivity implements OnClickListener {
             e.printStackTrace();
         }
 
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/Course/haokePay");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/Course/haokePay");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.send(httpRequest, new RequestCallback() {
             @Override
             public void onFinished() {

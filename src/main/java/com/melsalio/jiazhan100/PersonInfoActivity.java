@@ -28,36 +28,40 @@ import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.ImageLoader2;
 import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
-import com.braleno.garvovia.util.StringUtils;
+import com.braleno.garvovia.util.ScreenUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
-import org.b.g_2;
+import org.xutils.x;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Des 名家个人详情页
  */
-@org.b.h.a.a_2(a = R.layout.activity_person_info)
+@ContentView(R.layout.activity_person_info)
 public class PersonInfoActivity extends AppCompatActivity {
 
-    @org.b.h.a.c_2(a = R.id.top_view)
+    @ViewInject(R.id.top_view)
     private RelativeLayout topView;
-    @org.b.h.a.c_2(a = R.id.tab_layout)
+    @ViewInject(R.id.tab_layout)
     private TabLayout tabLayout;
-    @org.b.h.a.c_2(a = R.id.view_pager)
+    @ViewInject(R.id.view_pager)
     private ViewPager viewPager;
-    @org.b.h.a.c_2(a = R.id.iv_avatar)
+    @ViewInject(R.id.iv_avatar)
     private ImageView avatarView;
-    @org.b.h.a.c_2(a = R.id.tv_name)
+    @ViewInject(R.id.tv_name)
     private TextView nameView;
-    @org.b.h.a.c_2(a = R.id.iv_icon)
+    @ViewInject(R.id.iv_icon)
     private ImageView medalIconView;
-    @org.b.h.a.c_2(a = R.id.tv_focus)
+    @ViewInject(R.id.tv_focus)
     private TextView focusButton;
 
     private CardView cardView;
@@ -70,7 +74,7 @@ public class PersonInfoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g_2.f().a(this);
+        x.view().inject(this);
 
         // 顶部留出状态栏高度
         topView.setPadding(0, Navigator.getStatusBarHeight(this), 0, 0);
@@ -113,8 +117,8 @@ public class PersonInfoActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://courses.example/api/app/fame");
-        httpRequest.d("params", js.toString());
+        RequestParams httpRequest = new RequestParams("https://courses.example/api/app/fame");
+        httpRequest.addBodyParameter("params", js.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -209,7 +213,7 @@ public class PersonInfoActivity extends AppCompatActivity {
             public void run() {
                 try {
                     LinearLayout layoutTabs = (LinearLayout) tabs.getChildAt(0);
-                    int paddingPixels = StringUtils.dpToPx(tabs.getContext(), 20.0F);
+                    int paddingPixels = ScreenUtil.dp2px(tabs.getContext(), 20.0F);
                     for (int i = 0; i < layoutTabs.getChildCount(); i++) {
                         View tabView = layoutTabs.getChildAt(i);
                         // This reads a private field of the tab view by reflection. If the field
@@ -219,7 +223,7 @@ public class PersonInfoActivity extends AppCompatActivity {
                         fieldTextView.setAccessible(true);
                         TextView textView = (TextView) fieldTextView.get(tabView);
                         textView.setLineSpacing(0, 1.1F);
-                        textView.setTextSize(StringUtils.dpToPx(tabs.getContext(), 16.0F));
+                        textView.setTextSize(ScreenUtil.dp2px(tabs.getContext(), 16.0F));
                         tabView.setPadding(0, 0, 0, 0);
                         // 获取字宽
                         int width = (int)textView.getWidth();
@@ -256,8 +260,8 @@ public class PersonInfoActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/User/followUser");
-        httpRequest.d("params", js.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/User/followUser");
+        httpRequest.addBodyParameter("params", js.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -284,7 +288,7 @@ public class PersonInfoActivity extends AppCompatActivity {
     }
 
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.tv_focus})
+    @Event(value = {R.id.back, R.id.tv_focus})
     private void click(View view){
         switch (view.getId()) {
             case R.id.back:
@@ -322,13 +326,13 @@ public class PersonInfoActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

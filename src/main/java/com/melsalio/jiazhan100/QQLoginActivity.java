@@ -65,7 +65,7 @@ public class QQLoginActivity extends BaseActivity {
         x.view().inject(this);
         gson = new Gson();
         focusGrade = SharedPrefs.getConfigString(this, "focus_grade", "");
-        deviceId = new DeviceIdHelper(this).getDeviceUuid().toString();
+        deviceId = new DeviceIdHelper(this).getDeviceId().toString();
         isUnionLogin = getIntent().getBooleanExtra("", false);
         if (isUnionLogin) {
             openId = getIntent().getStringExtra("openid");

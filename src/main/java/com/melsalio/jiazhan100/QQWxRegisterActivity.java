@@ -39,20 +39,24 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_qqwx_register)
+@ContentView(R.layout.activity_qqwx_register)
 public class QQWxRegisterActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.et_phone_num)
+    @ViewInject(R.id.et_phone_num)
     private EditText phoneInput; // 手机号
-    @org.b.h.a.c_2(a = R.id.et_nickname)
+    @ViewInject(R.id.et_nickname)
     private EditText nicknameInput; // 昵称
-    @org.b.h.a.c_2(a = R.id.et_identify)
+    @ViewInject(R.id.et_identify)
     private EditText identifyInput; // 验证码
-    @org.b.h.a.c_2(a = R.id.btn_get_identify)
+    @ViewInject(R.id.btn_get_identify)
     private Button getIdentifyButton; // 获取验证码按钮
     private boolean hasUnionId; // 是否具有unionId
     private String openId; // openId
@@ -134,7 +138,7 @@ public class QQWxRegisterActivity extends BaseActivity {
      * 发送short message to server
      */
     private void sendVerifyCode(String phone) {
-        f_2 httpRequest;
+        RequestParams httpRequest;
         String url = "https://api.example/index.php/Port_v2/Certification/sendMobileVerify";
         String requestParamsString = "";
         JSONObject jsonObject = new JSONObject();
@@ -149,8 +153,8 @@ public class QQWxRegisterActivity extends BaseActivity {
             e.printStackTrace();
             throw new RuntimeException(e);
         }
-        httpRequest = new f_2(url);
-        httpRequest.d("params", requestParamsString);
+        httpRequest = new RequestParams(url);
+        httpRequest.addBodyParameter("params", requestParamsString);
         if (countdown < 0) {
             HttpRequestManager.post(httpRequest, new RequestCallback() {
                 @Override
@@ -220,7 +224,7 @@ public class QQWxRegisterActivity extends BaseActivity {
         }
     }
 
-    @org.b.h.a.b_2(a = { R.id.btn_get_identify, R.id.btn_confirm, R.id.back })
+    @Event(value = { R.id.btn_get_identify, R.id.btn_confirm, R.id.back })
     private void click(View view) {
         switch (view.getId()) {
             case R.id.btn_get_identify:
@@ -281,7 +285,7 @@ public class QQWxRegisterActivity extends BaseActivity {
         }
         channel = StringUtils.getChannelName(this);
         String requestParams = null;
-        f_2 request;
+        RequestParams request;
         try {
             jsonObject.put("gradeId", focusGrade); // 学段
             jsonObject.put("mobile", mobile); // 电话号码
@@ -296,13 +300,13 @@ public class QQWxRegisterActivity extends BaseActivity {
             jsonObject.put("gradeId", SharedPrefs.getConfigString(QQWxRegisterActivity.this, "focus_grade", "")); //学段
             jsonObject.put("tokenid", tokenId); // 微信unionId或者QQtoken
 
-             request = new f_2("https://web.example/api/app/user/register/qq");
+             request = new RequestParams("https://web.example/api/app/user/register/qq");
             requestParams = RsaUtils.encrypt(jsonObject.toString(), "");
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
         }
-        request.d("params", requestParams);
+        request.addBodyParameter("params", requestParams);
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -321,7 +325,7 @@ public class QQWxRegisterActivity extends BaseActivity {
                                 SharedPrefs.putConfigString(QQWxRegisterActivity.this, "unionId", tokenId);
                             }
 
-                            com.umeng.a.c_2.a("qq", ((BindPhoneInfo) (messageInfo.getSuccess_response())).getUid() + "");
+                            MobclickAgent.onProfileSignIn("qq", ((BindPhoneInfo) (messageInfo.getSuccess_response())).getUid() + "");
 
                             Intent loginIntent = new Intent("com.jiazhan100.action.LOGIN");
 
@@ -401,8 +405,8 @@ public class QQWxRegisterActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Certification/rebindMobileWithUser");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Certification/rebindMobileWithUser");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
 
             @Override

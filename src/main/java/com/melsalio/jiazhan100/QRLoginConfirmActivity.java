@@ -9,14 +9,16 @@ import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.SharedPrefs;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
 
 /**
  * 二维码登录确认页面
  */
-@org.b.h.a.a_2(a = R.layout.activity_qrlogin_confirm)
+@ContentView(R.layout.activity_qrlogin_confirm)
 public class QRLoginConfirmActivity extends BaseActivity {
 
     private String qrToken; // 二维码随机码
@@ -28,7 +30,7 @@ public class QRLoginConfirmActivity extends BaseActivity {
         qrToken = getIntent().getStringExtra("qr_token");
     }
 
-    @org.b.h.a.b_2(a = { R.id.back, R.id.btn_cancel, R.id.btn_confirm_login })
+    @Event(value = { R.id.back, R.id.btn_cancel, R.id.btn_confirm_login })
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back: // 返回上一页面
@@ -62,8 +64,8 @@ public class QRLoginConfirmActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/User/appConfirmLogin");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/User/appConfirmLogin");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -105,8 +107,8 @@ public class QRLoginConfirmActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://api.example/index.php/Port_v2/User/cancelQrcodeLogin");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/User/cancelQrcodeLogin");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String response) {

@@ -46,14 +46,15 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_question_detail)
+@ContentView(R.layout.activity_question_detail)
 public class QuestionDetailActivity extends BaseActivity {
 
     /**
@@ -86,37 +87,37 @@ public class QuestionDetailActivity extends BaseActivity {
     private static final int REQUEST_RECORD = 2;
     private static final int REQUEST_LOGIN = 3;
 
-    @c_2(a = R.id.share_leading_layout) private LinearLayout shareLeadingLayout;
-    @c_2(a = R.id.questioner_avatar) private CircleImageView questionerAvatar;
-    @c_2(a = R.id.questioner_name) private TextView questionerName;
-    @c_2(a = R.id.question) private LinearLayout questionLayout;
-    @c_2(a = R.id.expert_avatar) private CircleImageView expertAvatar;
-    @c_2(a = R.id.like_layout) private LinearLayout likeLayout;
-    @c_2(a = R.id.watch_layout) private LinearLayout watchLayout;
-    @c_2(a = R.id.recycle_view_answer) private RecyclerViewForScrollView answerList;
-    @c_2(a = R.id.layout_answer_pay) private LinearLayout answerPayLayout;
-    @c_2(a = R.id.layout_answer_unpay) private LinearLayout answerUnpayLayout;
-    @c_2(a = R.id.tv_watch) private TextView watchText;
-    @c_2(a = R.id.tv_no_answer) private TextView noAnswerText;
-    @c_2(a = R.id.time) private TextView timeText;
-    @c_2(a = R.id.count) private TextView viewCountText;
-    @c_2(a = R.id.iv_question_like) private ImageView likeIcon;
-    @c_2(a = R.id.tv_liked_count) private TextView likedCountText;
-    @c_2(a = R.id.expert_detail_layout) private RelativeLayout expertDetailLayout;
-    @c_2(a = R.id.expert_detail_name) private TextView expertNameText;
-    @c_2(a = R.id.expert_detail_focus) private TextView focusText;
-    @c_2(a = R.id.expert_detail_des) private TextView briefText;
-    @c_2(a = R.id.iv_bottom_expert_avatar)private CircleImageView bottomExpertAvatar;
-    @c_2(a = R.id.share) private ImageView shareButton;
-    @c_2(a = R.id.center_view)private MyScrollview centerView;
+    @ViewInject(R.id.share_leading_layout) private LinearLayout shareLeadingLayout;
+    @ViewInject(R.id.questioner_avatar) private CircleImageView questionerAvatar;
+    @ViewInject(R.id.questioner_name) private TextView questionerName;
+    @ViewInject(R.id.question) private LinearLayout questionLayout;
+    @ViewInject(R.id.expert_avatar) private CircleImageView expertAvatar;
+    @ViewInject(R.id.like_layout) private LinearLayout likeLayout;
+    @ViewInject(R.id.watch_layout) private LinearLayout watchLayout;
+    @ViewInject(R.id.recycle_view_answer) private RecyclerViewForScrollView answerList;
+    @ViewInject(R.id.layout_answer_pay) private LinearLayout answerPayLayout;
+    @ViewInject(R.id.layout_answer_unpay) private LinearLayout answerUnpayLayout;
+    @ViewInject(R.id.tv_watch) private TextView watchText;
+    @ViewInject(R.id.tv_no_answer) private TextView noAnswerText;
+    @ViewInject(R.id.time) private TextView timeText;
+    @ViewInject(R.id.count) private TextView viewCountText;
+    @ViewInject(R.id.iv_question_like) private ImageView likeIcon;
+    @ViewInject(R.id.tv_liked_count) private TextView likedCountText;
+    @ViewInject(R.id.expert_detail_layout) private RelativeLayout expertDetailLayout;
+    @ViewInject(R.id.expert_detail_name) private TextView expertNameText;
+    @ViewInject(R.id.expert_detail_focus) private TextView focusText;
+    @ViewInject(R.id.expert_detail_des) private TextView briefText;
+    @ViewInject(R.id.iv_bottom_expert_avatar)private CircleImageView bottomExpertAvatar;
+    @ViewInject(R.id.share) private ImageView shareButton;
+    @ViewInject(R.id.center_view)private MyScrollview centerView;
 
-    @c_2(a = R.id.response_edittext) private EditText responseEdit;
-    @c_2(a = R.id.audio) private ImageView audioButton;
-    @c_2(a = R.id.layout_record)private LinearLayout recordLayout;
-    @c_2(a = R.id.record_icon)private RecordCircleView recordIcon;
-    @c_2(a = R.id.layout_expert_tip)private LinearLayout expertTipLayout;
-    @c_2(a = R.id.expert_tip)private TextView expertTipText;
-    @c_2(a = R.id.pinglun)LinearLayout commentLayout;
+    @ViewInject(R.id.response_edittext) private EditText responseEdit;
+    @ViewInject(R.id.audio) private ImageView audioButton;
+    @ViewInject(R.id.layout_record)private LinearLayout recordLayout;
+    @ViewInject(R.id.record_icon)private RecordCircleView recordIcon;
+    @ViewInject(R.id.layout_expert_tip)private LinearLayout expertTipLayout;
+    @ViewInject(R.id.expert_tip)private TextView expertTipText;
+    @ViewInject(R.id.pinglun)LinearLayout commentLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,8 +191,8 @@ public class QuestionDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.sample.example/index.php/Port_v2/Community/shareArticleCallBack");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.sample.example/index.php/Port_v2/Community/shareArticleCallBack");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -221,8 +222,8 @@ public class QuestionDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.sample.example/index.php/Port_v2/Currency/getUserSpringWater");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.sample.example/index.php/Port_v2/Currency/getUserSpringWater");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -284,9 +285,9 @@ public class QuestionDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.sample.example/index.php/Port_v2/Discovery/askInfoWithVoice");
+        RequestParams request = new RequestParams("https://api.sample.example/index.php/Port_v2/Discovery/askInfoWithVoice");
 
-        request.d("params", object.toString());
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -485,8 +486,8 @@ public class QuestionDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.sample.example/index.php/Port_v2/Discovery/getAskSpringWater");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.sample.example/index.php/Port_v2/Discovery/getAskSpringWater");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -654,7 +655,7 @@ public class QuestionDetailActivity extends BaseActivity {
         }
     }
 
-    @b_2(a = {R.id.back,
+    @Event(value = {R.id.back,
                 R.id.record_icon,
                 R.id.watch_layout,
                 R.id.share,
@@ -757,11 +758,11 @@ public class QuestionDetailActivity extends BaseActivity {
     }
 
     private void likeQuestion() {
-        f_2 request = new f_2("https://api.sample.example/index.php/Port_v2/Community/giveThumbUp");
-        request.d("uid", uid);
-        request.d("tid", tid);
-        request.d("pid", pid);
-        request.d("do", "support");
+        RequestParams request = new RequestParams("https://api.sample.example/index.php/Port_v2/Community/giveThumbUp");
+        request.addBodyParameter("uid", uid);
+        request.addBodyParameter("tid", tid);
+        request.addBodyParameter("pid", pid);
+        request.addBodyParameter("do", "support");
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -870,8 +871,8 @@ public class QuestionDetailActivity extends BaseActivity {
             e.printStackTrace();
             throw new RuntimeException(e);
         }
-        f_2 request = new f_2("https://api.sample.example/index.php/Port_v2/Discovery/keekAnswer");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.sample.example/index.php/Port_v2/Discovery/keekAnswer");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1004,27 +1005,27 @@ public class QuestionDetailActivity extends BaseActivity {
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(com.umeng.socialize.b.c_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
         }
 
         @Override
-        public void onResult(com.umeng.socialize.b.c_2 share_media) {
+        public void onResult(SHARE_MEDIA share_media) {
             // 分享成功后上报
-            if (share_media == com.umeng.socialize.b.c_2.WEIXIN || share_media ==  com.umeng.socialize.b.c_2.WEIXIN_CIRCLE
-                    || share_media == com.umeng.socialize.b.c_2.QQ || share_media == com.umeng.socialize.b.c_2.QZONE
-                    || share_media == com.umeng.socialize.b.c_2.SINA) {
+            if (share_media == SHARE_MEDIA.WEIXIN || share_media ==  SHARE_MEDIA.WEIXIN_CIRCLE
+                    || share_media == SHARE_MEDIA.QQ || share_media == SHARE_MEDIA.QZONE
+                    || share_media == SHARE_MEDIA.SINA) {
                 Toast.makeText(QuestionDetailActivity.this, "分享成功啦", Toast.LENGTH_SHORT).show();
                 reportShare();
             }
         }
 
         @Override
-        public void onError(com.umeng.socialize.b.c_2 share_media, Throwable t) {
+        public void onError(SHARE_MEDIA share_media, Throwable t) {
             Toast.makeText(QuestionDetailActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.b.c_2 share_media) {
+        public void onCancel(SHARE_MEDIA share_media) {
         }
     };
 }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chad.library.a.a.c_2;
 import com.google.gson.Gson;
 import com.braleno.garvovia.adapter.ExpertQuestionAdapter;
 import com.braleno.garvovia.base.ui.BaseActivity;
@@ -24,16 +23,20 @@ import com.braleno.garvovia.util.SharedPrefs;
 
 import java.util.ArrayList;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_question_tag)
+@ContentView(R.layout.activity_question_tag)
 public class QuestionTagActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     TextView titleView;
-    @org.b.h.a.c_2(a = R.id.loading_layout)
+    @ViewInject(R.id.loading_layout)
     LinearLayout loadingLayout;
 
     private static final int loginRequestCode = 101;
@@ -46,13 +49,13 @@ public class QuestionTagActivity extends BaseActivity {
      */
     private int page = 0;
 
-    @org.b.h.a.c_2(a = R.id.iv_loading)
+    @ViewInject(R.id.iv_loading)
     private ImageView loadingIcon;
-    @org.b.h.a.c_2(a = R.id.tv_loading)
+    @ViewInject(R.id.tv_loading)
     private TextView loadingText;
-    @org.b.h.a.c_2(a = R.id.question_recycler_view)
+    @ViewInject(R.id.question_recycler_view)
     private RecyclerView questionRecyclerView;
-    @org.b.h.a.c_2(a = R.id.swipe_refresh_layout)
+    @ViewInject(R.id.swipe_refresh_layout)
     private SwipeRefreshLayout swipeRefreshLayout;
 
     private AnimationDrawable loadingAnimation;
@@ -130,8 +133,8 @@ public class QuestionTagActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/getLabelQuestionList");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getLabelQuestionList");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -149,7 +152,7 @@ public class QuestionTagActivity extends BaseActivity {
                         questionAdapter.notifyDataSetChanged();
                         setLoadMoreListener();
                         setItemClickListeners();
-                        questionAdapter.n();
+                        questionAdapter.loadMoreComplete();
                     } else {
                         // A refresh replaces the list, while load-more appends the new page to it.
                         if (refresh) {
@@ -161,16 +164,16 @@ public class QuestionTagActivity extends BaseActivity {
                             questionAdapter.expertQuestions = questions;
                             questionAdapter.notifyDataSetChanged();
                         }
-                        questionAdapter.n();
+                        questionAdapter.loadMoreComplete();
                     }
                 } else {
                     // Error code 0 ends without a message. Any other code shows the server's
                     // message first.
                     if (s.getError_response().getCode() == 0) {
-                        questionAdapter.m();
+                        questionAdapter.loadMoreEnd();
                     } else {
                         Toast.makeText(QuestionTagActivity.this, s.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
-                        questionAdapter.o();
+                        questionAdapter.loadMoreFail();
                     }
                 }
             }
@@ -200,9 +203,9 @@ public class QuestionTagActivity extends BaseActivity {
 
     private void setItemClickListeners() {
         /*点击专家问题进入问题详情*/
-        questionAdapter.a(new c_2.d() {
+        questionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(QuestionTagActivity.this, QuestionDetailActivity.class);
                 // Remembered so onActivityResult updates the row that was opened. The list must
                 // not shrink below this index before the result returns.
@@ -213,9 +216,9 @@ public class QuestionTagActivity extends BaseActivity {
             }
         });
         /*点击条目子控件进入专家详情页*/
-        questionAdapter.a(new c_2.b_2() {
+        questionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(QuestionTagActivity.this, ExpertDetailActivity.class);
                 intent.putExtra("fromQuestionDetail", true);
                 intent.putExtra("fid", questions.get(position).getFid());
@@ -226,9 +229,9 @@ public class QuestionTagActivity extends BaseActivity {
     }
 
     private void setLoadMoreListener() {
-        questionAdapter.a(new c_2.f() {
+        questionAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // Advances before the request, so load-more always asks for the page after the
                 // last one requested.
                 page++;
@@ -257,7 +260,7 @@ public class QuestionTagActivity extends BaseActivity {
         }
     }
 
-    @org.b.h.a.b_2(a = {R.id.back})
+    @Event(value = {R.id.back})
     private void onBackClick(View view) {
         switch (view.getId()) {
             case R.id.back:

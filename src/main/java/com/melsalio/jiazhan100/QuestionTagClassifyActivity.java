@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.braleno.garvovia.base.ResponseInfo;
 import com.braleno.garvovia.base.ui.Navigator;
 import com.braleno.garvovia.entity.QuestionTagClassify;
@@ -23,9 +23,9 @@ import com.braleno.garvovia.util.SharedPrefs;
 
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * Shows one tab per question-label category fetched from the server. Each tab holds a
@@ -62,8 +62,8 @@ public class QuestionTagClassifyActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/getExpertLabelCategory");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getExpertLabelCategory");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -180,12 +180,12 @@ public class QuestionTagClassifyActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -34,20 +34,21 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_real_name_bind_phone)
+@ContentView(R.layout.activity_real_name_bind_phone)
 public class RealNameBindPhoneActivity extends BaseActivity {
 
-    @c_2(a = R.id.et_phone_num)
+    @ViewInject(R.id.et_phone_num)
     private EditText phoneNumEdit;
-    @c_2(a = R.id.et_identify)
+    @ViewInject(R.id.et_identify)
     private EditText identifyEdit;
-    @c_2(a = R.id.btn_get_identify)
+    @ViewInject(R.id.btn_get_identify)
     private Button identifyButton;
     private Gson gson;
     private String deviceId;
@@ -109,8 +110,8 @@ public class RealNameBindPhoneActivity extends BaseActivity {
             throw new RuntimeException(e);
         }
 
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Certification/sendMobileVerify");
-        request.d("params", param);
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Certification/sendMobileVerify");
+        request.addBodyParameter("params", param);
 
         if (countdownSeconds < 0) {
             HttpRequestManager.post(request, new RequestCallback() {
@@ -180,7 +181,7 @@ public class RealNameBindPhoneActivity extends BaseActivity {
         }
     }
 
-    @b_2(a = {R.id.back, R.id.btn_get_identify, R.id.btn_confirm_bind})
+    @Event(value = {R.id.back, R.id.btn_get_identify, R.id.btn_confirm_bind})
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -190,7 +191,7 @@ public class RealNameBindPhoneActivity extends BaseActivity {
                 }
                 SharedPrefs.clearConfig(RealNameBindPhoneActivity.this);
                 FileUtil.deleteFile("/sdcard/jz100/HistoryFile", "searchHistory.txt");
-                com.umeng.a.c_2.b();
+                MobclickAgent.onProfileSignOff();
                 finish();
                 break;
             case R.id.btn_get_identify:
@@ -223,7 +224,7 @@ public class RealNameBindPhoneActivity extends BaseActivity {
         }
         SharedPrefs.clearConfig(RealNameBindPhoneActivity.this);
         FileUtil.deleteFile("/sdcard/jz100/HistoryFile", "searchHistory.txt");
-        com.umeng.a.c_2.b();
+        MobclickAgent.onProfileSignOff();
         finish();
     }
 
@@ -241,8 +242,8 @@ public class RealNameBindPhoneActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://learn.example/api/app/user/certification");
-        request.d("params", json.toString());
+        RequestParams request = new RequestParams("https://learn.example/api/app/user/certification");
+        request.addBodyParameter("params", json.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -327,8 +328,8 @@ public class RealNameBindPhoneActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Certification/rebindMobileWithUser");
-        request.d("params", json.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Certification/rebindMobileWithUser");
+        request.addBodyParameter("params", json.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override

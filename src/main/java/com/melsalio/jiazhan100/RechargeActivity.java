@@ -46,42 +46,42 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * 充值页面
  */
-@a_2(a = R.layout.activity_recharge)
+@ContentView(R.layout.activity_recharge)
 public class RechargeActivity extends BaseActivity {
 
     public static RechargeActivity instance = null;
     public static final String SUBJECT_TITLE = "泉水充值";
     private static final int PAY_RESULT_WHAT = 1001;
 
-    @c_2(a = R.id.recharge_200) private TextView recharge200Text;
-    @c_2(a = R.id.recharge_100) private TextView recharge100Text;
-    @c_2(a = R.id.recharge_50) private TextView recharge50Text;
-    @c_2(a = R.id.recharge_20) private TextView recharge20Text;
-    @c_2(a = R.id.recharge_10) private TextView recharge10Text;
+    @ViewInject(R.id.recharge_200) private TextView recharge200Text;
+    @ViewInject(R.id.recharge_100) private TextView recharge100Text;
+    @ViewInject(R.id.recharge_50) private TextView recharge50Text;
+    @ViewInject(R.id.recharge_20) private TextView recharge20Text;
+    @ViewInject(R.id.recharge_10) private TextView recharge10Text;
 
-    @c_2(a = R.id.recharge_200_chosen_image) private ImageView chosen200Image;
-    @c_2(a = R.id.recharge_100_chosen_image) private ImageView chosen100Image;
-    @c_2(a = R.id.recharge_50_chosen_image) private ImageView chosen50Image;
-    @c_2(a = R.id.recharge_20_chosen_image) private ImageView chosen20Image;
-    @c_2(a = R.id.recharge_10_chosen_image) private ImageView chosen10Image;
+    @ViewInject(R.id.recharge_200_chosen_image) private ImageView chosen200Image;
+    @ViewInject(R.id.recharge_100_chosen_image) private ImageView chosen100Image;
+    @ViewInject(R.id.recharge_50_chosen_image) private ImageView chosen50Image;
+    @ViewInject(R.id.recharge_20_chosen_image) private ImageView chosen20Image;
+    @ViewInject(R.id.recharge_10_chosen_image) private ImageView chosen10Image;
 
-    @c_2(a = R.id.et_recharge_count) private EditText rechargeCountInput;
+    @ViewInject(R.id.et_recharge_count) private EditText rechargeCountInput;
 
     // 支付宝和微信的单选框ImageView
-    @c_2(a = R.id.image_alipay) private ImageView alipayImage;
-    @c_2(a = R.id.image_wxpay) private ImageView wxpayImage;
+    @ViewInject(R.id.image_alipay) private ImageView alipayImage;
+    @ViewInject(R.id.image_wxpay) private ImageView wxpayImage;
 
-    @c_2(a = R.id.confirm_recharge) private TextView confirmRechargeButton;
+    @ViewInject(R.id.confirm_recharge) private TextView confirmRechargeButton;
 
     private ArrayList<TextView> amountViews;
     private ArrayList<ImageView> chosenImages;
@@ -248,7 +248,7 @@ public class RechargeActivity extends BaseActivity {
 
     }
 
-    @b_2(a = {R.id.back, R.id.image_wxpay, R.id.image_alipay, R.id.confirm_recharge})
+    @Event(value = {R.id.back, R.id.image_wxpay, R.id.image_alipay, R.id.confirm_recharge})
     private void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -341,17 +341,17 @@ public class RechargeActivity extends BaseActivity {
         final String userId = SharedPrefs.getConfigString(this, "new_uid", "");
         final String token = SharedPrefs.getConfigString(this, "new_token", "");
 
-        f_2 httpRequest = new f_2("https://pay.example/apppay/getSign.php");
-        httpRequest.d("subject", SUBJECT_TITLE);
-        httpRequest.d("body", "泉水充值");
-        httpRequest.d("fee", String.valueOf(selectedAmount));
-        httpRequest.d("uid", userId);
-        httpRequest.d("token", token);
-        httpRequest.d("act", "deposit");
-        httpRequest.d("orderid", "0");
-        httpRequest.d("client", "2" + "_" + android.os.Build.VERSION.RELEASE);
+        RequestParams httpRequest = new RequestParams("https://pay.example/apppay/getSign.php");
+        httpRequest.addBodyParameter("subject", SUBJECT_TITLE);
+        httpRequest.addBodyParameter("body", "泉水充值");
+        httpRequest.addBodyParameter("fee", String.valueOf(selectedAmount));
+        httpRequest.addBodyParameter("uid", userId);
+        httpRequest.addBodyParameter("token", token);
+        httpRequest.addBodyParameter("act", "deposit");
+        httpRequest.addBodyParameter("orderid", "0");
+        httpRequest.addBodyParameter("client", "2" + "_" + android.os.Build.VERSION.RELEASE);
         String model = android.os.Build.MODEL;
-        httpRequest.d("brand", android.os.Build.BRAND + ":" + model);
+        httpRequest.addBodyParameter("brand", android.os.Build.BRAND + ":" + model);
 
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
@@ -521,20 +521,20 @@ public class RechargeActivity extends BaseActivity {
         final String userId = SharedPrefs.getConfigString(this, "new_uid", "");
         final String token = SharedPrefs.getConfigString(this, "new_token", "");
 
-        f_2 httpRequest = new f_2("https://pay.example/wechatPay/wxpay.php");
+        RequestParams httpRequest = new RequestParams("https://pay.example/wechatPay/wxpay.php");
         TakePassWord.wxPayGoodsName = "泉水充值";
         TakePassWord.wxPayFee = String.valueOf(selectedAmount);
 
-        httpRequest.d("subject", SUBJECT_TITLE);
-        httpRequest.d("body", "泉水充值");
-        httpRequest.d("fee", String.valueOf(selectedAmount));
-        httpRequest.d("uid", userId);
-        httpRequest.d("token", token);
-        httpRequest.d("act", "deposit");
-        httpRequest.d("orderid", "0");
-        httpRequest.d("client", "2" + "_" + android.os.Build.VERSION.RELEASE);
+        httpRequest.addBodyParameter("subject", SUBJECT_TITLE);
+        httpRequest.addBodyParameter("body", "泉水充值");
+        httpRequest.addBodyParameter("fee", String.valueOf(selectedAmount));
+        httpRequest.addBodyParameter("uid", userId);
+        httpRequest.addBodyParameter("token", token);
+        httpRequest.addBodyParameter("act", "deposit");
+        httpRequest.addBodyParameter("orderid", "0");
+        httpRequest.addBodyParameter("client", "2" + "_" + android.os.Build.VERSION.RELEASE);
         String model = android.os.Build.MODEL;
-        httpRequest.d("brand", android.os.Build.BRAND + ":" + model);
+        httpRequest.addBodyParameter("brand", android.os.Build.BRAND + ":" + model);
 
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override

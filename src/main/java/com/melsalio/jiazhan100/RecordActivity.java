@@ -29,9 +29,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
 
 public class RecordActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener {
 
@@ -171,7 +172,7 @@ public class RecordActivity extends Activity implements ActivityCompat.OnRequest
      */
     private void uploadLiveRecord(final int duration) {
         String url = "https://api.example/index.php/Port_v2/VoiceLive/uploadFile";
-        f_2 requestParams = new f_2(url);
+        RequestParams requestParams = new RequestParams(url);
         JSONObject params = new JSONObject();
         try {
             params.put("token", this.token);
@@ -186,9 +187,9 @@ public class RecordActivity extends Activity implements ActivityCompat.OnRequest
             e.printStackTrace();
         }
         DialogUtils.showUploadDialog(this);
-        requestParams.d("params", params.toString());
+        requestParams.addBodyParameter("params", params.toString());
         // The recorded file goes up as the multipart part "aud".
-        requestParams.a("aud", new File(this.audioRecord.getUrl()));
+        requestParams.addBodyParameter("aud", new File(this.audioRecord.getUrl()));
         HttpRequestManager.post(requestParams, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -234,7 +235,7 @@ public class RecordActivity extends Activity implements ActivityCompat.OnRequest
 
     private void submitAnswer() {
         String url = "https://api.example/index.php/Port_v2/Discovery/answerWithVoice";
-        f_2 requestParams = new f_2(url);
+        RequestParams requestParams = new RequestParams(url);
         JSONObject params = new JSONObject();
         try {
             params.put("tid", this.threadId);
@@ -251,8 +252,8 @@ public class RecordActivity extends Activity implements ActivityCompat.OnRequest
             e.printStackTrace();
         }
         DialogUtils.showUploadDialog(this);
-        requestParams.d("params", params.toString());
-        requestParams.a("aud", new File(this.audioRecord.getUrl()));
+        requestParams.addBodyParameter("params", params.toString());
+        requestParams.addBodyParameter("aud", new File(this.audioRecord.getUrl()));
         HttpRequestManager.post(requestParams, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -394,12 +395,12 @@ public class RecordActivity extends Activity implements ActivityCompat.OnRequest
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

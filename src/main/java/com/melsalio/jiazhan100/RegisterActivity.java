@@ -43,27 +43,29 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_register)
+@ContentView(R.layout.activity_register)
 public class RegisterActivity extends BaseActivity {
 	private static final int MSG_COUNTDOWN_TICK = 1;
 
 	public static RegisterActivity instance = null;
-	@c_2(a = R.id.et_phone_num)
+	@ViewInject(R.id.et_phone_num)
 	private EditText phoneNumEdit;
-	@c_2(a = R.id.et_nickname)
+	@ViewInject(R.id.et_nickname)
 	private EditText nicknameEdit;
-	@c_2(a = R.id.et_password)
+	@ViewInject(R.id.et_password)
 	private EditText passwordEdit;
-	@c_2(a = R.id.et_identify)
+	@ViewInject(R.id.et_identify)
 	private EditText identifyEdit;
-	@c_2(a = R.id.btn_get_identify)
+	@ViewInject(R.id.btn_get_identify)
 	private Button identifyButton;
 
 	private UMShareAPI shareApi;
@@ -146,8 +148,8 @@ public class RegisterActivity extends BaseActivity {
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		}
-		f_2 params = new f_2("https://api.portal.example/api/app/sms/send");
-		params.d("params", paramsJsonString);
+		RequestParams params = new RequestParams("https://api.portal.example/api/app/sms/send");
+		params.addBodyParameter("params", paramsJsonString);
 		if (countdown >= 0) {
 			return;
 		}
@@ -211,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	@b_2(a = { R.id.back, R.id.btn_confirm, R.id.btn_get_identify, R.id.qq_login, R.id.wx_login, R.id.account_login })
+	@Event(value = { R.id.back, R.id.btn_confirm, R.id.btn_get_identify, R.id.qq_login, R.id.wx_login, R.id.account_login })
 	private void click(View v) {
 		switch (v.getId()) {
 		case R.id.back:
@@ -246,10 +248,10 @@ public class RegisterActivity extends BaseActivity {
 			}
 			break;
 		case R.id.qq_login:
-			shareApi.getPlatformInfo(this, com.umeng.socialize.b.c_2.QQ, authListener);
+			shareApi.getPlatformInfo(this, SHARE_MEDIA.QQ, authListener);
 			break;
 		case R.id.wx_login:
-			shareApi.getPlatformInfo(this, com.umeng.socialize.b.c_2.WEIXIN, authListener);
+			shareApi.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener);
 			break;
 		case R.id.account_login:
 			startActivity(new Intent(this, LoginActivity.class));
@@ -259,7 +261,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void registerAccount(final String phone, final String username, String password, String identifyCode) {
-		DialogUtils.showLoading(this, "登录中");
+		DialogUtils.showMessageDialog(this, "登录中");
 		String paramsJsonString;
 		JSONObject params = new JSONObject();
 		JSONArray localboards = new JSONArray();
@@ -291,8 +293,8 @@ public class RegisterActivity extends BaseActivity {
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		}
-		f_2 paramsPost = new f_2("https://api.portal.example/api/app/sms/check");
-		paramsPost.d("params", paramsJsonString);
+		RequestParams paramsPost = new RequestParams("https://api.portal.example/api/app/sms/check");
+		paramsPost.addBodyParameter("params", paramsJsonString);
 		HttpRequestManager.post(paramsPost, new RequestCallback() {
 
 			@Override
@@ -337,7 +339,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
-				DialogUtils.dismissLoading(RegisterActivity.this);
+				DialogUtils.dismissMessageDialog(RegisterActivity.this);
 			}
 		});
 
@@ -349,7 +351,7 @@ public class RegisterActivity extends BaseActivity {
 		dialog.setContentView(R.layout.dialog_phone_bind_change);
 		int scrrenWidth = ScreenUtil.getScreenWidth(RegisterActivity.this);
 		Window window = dialog.getWindow();
-		DialogUtils.setWindowWidth(window, scrrenWidth * 3 / 4);
+		DialogUtils.setDialogWidth(window, scrrenWidth * 3 / 4);
 		TextView promotion = (TextView) dialog.findViewById(R.id.textDialogTip);
 		promotion.setText(Html.fromHtml(content));
 
@@ -366,7 +368,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				DialogUtils.showLoading(RegisterActivity.this, "解绑中");
+				DialogUtils.showMessageDialog(RegisterActivity.this, "解绑中");
 				rebindMobile(mobile);
 			}
 		});
@@ -384,13 +386,13 @@ public class RegisterActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		f_2 params = new f_2("https://port.portal.example/index.php/Port_v2/Certification/rebindMobileWithUser");
-		params.d("params", paramsJson.toString());
+		RequestParams params = new RequestParams("https://port.portal.example/index.php/Port_v2/Certification/rebindMobileWithUser");
+		params.addBodyParameter("params", paramsJson.toString());
 		HttpRequestManager.post(params, new RequestCallback() {
 
 			@Override
 			public void onSuccess(String result) {
-				DialogUtils.dismissLoading(RegisterActivity.this);
+				DialogUtils.dismissMessageDialog(RegisterActivity.this);
 				ResponseInfo entity = JsonUtil.parseResponse(result, BindPhoneInfo.class);
 				int status = entity.getStatus();
 				if (status == 1) {
@@ -405,7 +407,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onError(String ex) {
-				DialogUtils.dismissLoading(RegisterActivity.this);
+				DialogUtils.dismissMessageDialog(RegisterActivity.this);
 				Toast.makeText(RegisterActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
 			}
 
@@ -439,14 +441,14 @@ public class RegisterActivity extends BaseActivity {
 
 	private UMAuthListener authListener = new UMAuthListener() {
 		@Override
-		public void onStart(com.umeng.socialize.b.c_2 share_media) {
-			DialogUtils.showLoading(RegisterActivity.this, "跳转中");
+		public void onStart(SHARE_MEDIA share_media) {
+			DialogUtils.showMessageDialog(RegisterActivity.this, "跳转中");
 		}
 
 		@Override
-		public void onComplete(com.umeng.socialize.b.c_2 platform, int action, Map<String, String> data) {
+		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
 			if (null != RegisterActivity.this && !RegisterActivity.this.isFinishing()) {
-				DialogUtils.dismissLoading(RegisterActivity.this);
+				DialogUtils.dismissMessageDialog(RegisterActivity.this);
 			}
 			StringBuilder builder = new StringBuilder();
 			Set<String> keys = data.keySet();
@@ -484,13 +486,13 @@ public class RegisterActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(com.umeng.socialize.b.c_2 platform, int action, Throwable t) {
-			DialogUtils.dismissLoading(RegisterActivity.this);
+		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			DialogUtils.dismissMessageDialog(RegisterActivity.this);
 			Toast.makeText(RegisterActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onCancel(com.umeng.socialize.b.c_2 platform, int action) {
+		public void onCancel(SHARE_MEDIA platform, int action) {
 			Log.e("AuthInformation", "授权完取消");
 		}
 	};
@@ -517,8 +519,8 @@ public class RegisterActivity extends BaseActivity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		f_2 params = new f_2("https://port.portal.example/index.php/Port_v2/User/qqLogin");
-		params.d("params", paramsJson.toString());
+		RequestParams params = new RequestParams("https://port.portal.example/index.php/Port_v2/User/qqLogin");
+		params.addBodyParameter("params", paramsJson.toString());
 		HttpRequestManager.post(params, new RequestCallback() {
 
 			@Override
@@ -534,7 +536,7 @@ public class RegisterActivity extends BaseActivity {
 					SharedPrefs.save(RegisterActivity.this, "openId", openId);
 					String focus_grade = info.getNewGrade();
 					Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-					com.umeng.a.c_2.a("qq", info.getUid() + "");
+					MobclickAgent.onProfileSignIn("qq", info.getUid() + "");
 					bindingState = info.getNewBinding();
 					bindMobile = info.isBindMobile();
 					SharedPrefs.save(RegisterActivity.this, "Binding", info.getNewBinding());
@@ -588,8 +590,8 @@ public class RegisterActivity extends BaseActivity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		f_2 params = new f_2("https://port.portal.example/index.php/Port_v2/User/wechatLogin");
-		params.d("params", paramsJson.toString());
+		RequestParams params = new RequestParams("https://port.portal.example/index.php/Port_v2/User/wechatLogin");
+		params.addBodyParameter("params", paramsJson.toString());
 		HttpRequestManager.post(params, new RequestCallback() {
 
 			@Override
@@ -606,7 +608,7 @@ public class RegisterActivity extends BaseActivity {
 					SharedPrefs.save(RegisterActivity.this, "unionId", unionId);
 					String focus_grade = info.getNewGrade();
 					Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-					com.umeng.a.c_2.a("wx", info.getUid() + "");
+					MobclickAgent.onProfileSignIn("wx", info.getUid() + "");
 
 					bindingState = info.getNewBinding();
 					bindMobile = info.isBindMobile();

@@ -18,20 +18,23 @@ import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.DeviceIdHelper;
 import com.braleno.garvovia.util.JsonUtil;
 
-import org.b.f.f_2;
-import org.b.g_2;
+import org.xutils.x;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_registerphone)
+@ContentView(R.layout.activity_registerphone)
 public class RegisterPhoneActivity extends BaseActivity {
 
-	@org.b.h.a.c_2(a = R.id.tv_login_title)
+	@ViewInject(R.id.tv_login_title)
 	TextView titleText;
 
-	@org.b.h.a.c_2(a = R.id.tv_login_register)
+	@ViewInject(R.id.tv_login_register)
 	TextView registerText;
 
-	@org.b.h.a.c_2(a = R.id.et_username)
+	@ViewInject(R.id.et_username)
 	EditText usernameInput;
 
 	private Gson gson;
@@ -42,17 +45,17 @@ public class RegisterPhoneActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g_2.f().a(this);
+		x.view().inject(this);
 		instance = this;
 		gson = new Gson();
 		titleText.setText("");
 		registerText.setVisibility(View.GONE);
 
 		DeviceIdHelper helper = new DeviceIdHelper(this);
-		deviceId = helper.getDeviceUuid().toString();
+		deviceId = helper.getDeviceId().toString();
 	}
 
-	@org.b.h.a.b_2(a = { R.id.btn_login, R.id.textBack })
+	@Event(value = { R.id.btn_login, R.id.textBack })
 	private void handleClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_login: {
@@ -89,8 +92,8 @@ public class RegisterPhoneActivity extends BaseActivity {
 			throw new RuntimeException(e);
 		}
 
-		f_2 request = new f_2("https://api.family-forum.example/index.php/Port_v2/User/acceptVerifyN1");
-		request.d("params", strParams);
+		RequestParams request = new RequestParams("https://api.family-forum.example/index.php/Port_v2/User/acceptVerifyN1");
+		request.addBodyParameter("params", strParams);
 		HttpRequestManager.post(request, new RequestCallback() {
 			@Override
 			public void onSuccess(String data) {

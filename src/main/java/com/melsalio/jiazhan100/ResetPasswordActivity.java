@@ -18,18 +18,22 @@ import com.braleno.garvovia.util.DialogUtils;
 import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_reset_password)
+@ContentView(R.layout.activity_reset_password)
 public class ResetPasswordActivity extends BaseActivity {
 
 	// 显示用户名
-	@org.b.h.a.c_2(a = R.id.tv_user_name)
+	@ViewInject(R.id.tv_user_name)
 	private TextView usernameText;
 	// 输入密码
-	@org.b.h.a.c_2(a = R.id.et_password)
+	@ViewInject(R.id.et_password)
 	private EditText passwordInput;
 
 	// 用户ID
@@ -68,7 +72,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		usernameText.setText("\u60a8\u7684\u8d26\u6237\u540d\u79f0:" + userName);
 	}
 
-	@org.b.h.a.b_2(a = { R.id.btn_confirm, R.id.back })
+	@Event(value = { R.id.btn_confirm, R.id.back })
 	private void click(View view) {
 		switch (view.getId()) {
 		case R.id.back:
@@ -102,8 +106,8 @@ public class ResetPasswordActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		f_2 request = new f_2("https://api.family-forum.example/index.php/Port_v2/Certification/resetPassword");
-		request.d("params", params.toString());
+		RequestParams request = new RequestParams("https://api.family-forum.example/index.php/Port_v2/Certification/resetPassword");
+		request.addBodyParameter("params", params.toString());
 		HttpRequestManager.post(request, new RequestCallback() {
 			@Override
 			public void onSuccess(String data) {
@@ -129,7 +133,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					Intent intent1 = new Intent("com.jiazhan100.action.LOGIN");
 					sendBroadcast(intent1);
 					String tcid = "" + loginBean.getUid();
-					com.umeng.a.c_2.c(tcid);
+					MobclickAgent.onProfileSignIn(tcid);
 
 					bindMobile = loginBean.isBindMobile();
 

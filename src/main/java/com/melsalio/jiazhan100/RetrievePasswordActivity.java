@@ -25,21 +25,24 @@ import com.braleno.garvovia.util.PhoneValidator;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_retrieve_password)
+@ContentView(R.layout.activity_retrieve_password)
 public class RetrievePasswordActivity extends BaseActivity {
 
 	// 手机号码
-	@org.b.h.a.c_2(a = R.id.et_phone_num)
+	@ViewInject(R.id.et_phone_num)
 	private EditText phoneInput;
 	// 输入验证码
-	@org.b.h.a.c_2(a = R.id.et_identify)
+	@ViewInject(R.id.et_identify)
 	private EditText codeInput;
 	// "获取验证码"
-	@org.b.h.a.c_2(a = R.id.btn_get_identify)
+	@ViewInject(R.id.btn_get_identify)
 	private Button getCodeButton;
 
 	private boolean fromMain = false;
@@ -102,7 +105,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 		toTask = getIntent().getBooleanExtra("toTask", false);
 
 		DeviceIdHelper helper = new DeviceIdHelper(this);
-		deviceId = helper.getDeviceUuid().toString();
+		deviceId = helper.getDeviceId().toString();
 	}
 
 	// 开始倒计时
@@ -138,7 +141,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 		}
 	}
 
-	@org.b.h.a.b_2(a = { R.id.back, R.id.btn_get_identify, R.id.btn_next })
+	@Event(value = { R.id.back, R.id.btn_get_identify, R.id.btn_next })
 	private void click(View view) {
 		switch (view.getId()) {
 		case R.id.back:
@@ -199,8 +202,8 @@ public class RetrievePasswordActivity extends BaseActivity {
 			throw new RuntimeException(e);
 		}
 
-		f_2 request = new f_2("https://api.family-forum.example/index.php/Port_v2/Certification/sendMobileVerify");
-		request.d("params", strParams);
+		RequestParams request = new RequestParams("https://api.family-forum.example/index.php/Port_v2/Certification/sendMobileVerify");
+		request.addBodyParameter("params", strParams);
 		if (countdown < 0) {
 			HttpRequestManager.post(request, new RequestCallback() {
 				@Override
@@ -254,8 +257,8 @@ public class RetrievePasswordActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		f_2 request = new f_2("https://api.family-forum.example/index.php/Port_v2/Certification/checkVerifyToGetUser");
-		request.d("params", params.toString());
+		RequestParams request = new RequestParams("https://api.family-forum.example/index.php/Port_v2/Certification/checkVerifyToGetUser");
+		request.addBodyParameter("params", params.toString());
 		HttpRequestManager.post(request, new RequestCallback() {
 			@Override
 			public void onSuccess(String data) {

@@ -30,26 +30,26 @@ import com.braleno.garvovia.util.SharedPrefs;
 
 import java.lang.reflect.Field;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_school)
+@ContentView(R.layout.activity_school)
 public class SchoolActivity extends BaseActivity {
-    @c_2(a = R.id.school_star)
+    @ViewInject(R.id.school_star)
     private ImageView starImage;
-    @c_2(a = R.id.iv_school_bg)
+    @ViewInject(R.id.iv_school_bg)
     private ImageView backgroundImage;
-    @c_2(a = R.id.school_name)
+    @ViewInject(R.id.school_name)
     private TextView schoolNameView;
-    @c_2(a = R.id.tv_school_area)
+    @ViewInject(R.id.tv_school_area)
     private TextView areaView;
 
-    @c_2(a = R.id.school_thread)
+    @ViewInject(R.id.school_thread)
     private TextView threadView;
-    @c_2(a = R.id.tv_fans)
+    @ViewInject(R.id.tv_fans)
     private TextView fansView;
 
     private TabLayout tabLayout;
@@ -165,8 +165,8 @@ public class SchoolActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.school-portal.example/api/app/school/head");
-        request.d("params", json.toString());
+        RequestParams request = new RequestParams("https://api.school-portal.example/api/app/school/head");
+        request.addBodyParameter("params", json.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -206,8 +206,8 @@ public class SchoolActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://forum.school-portal.example/index.php/Port_v2/School/followSchool");
-        request.d("params", json.toString());
+        RequestParams request = new RequestParams("https://forum.school-portal.example/index.php/Port_v2/School/followSchool");
+        request.addBodyParameter("params", json.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -293,7 +293,7 @@ public class SchoolActivity extends BaseActivity {
 
     }
 
-    @b_2(a = {R.id.back, R.id.thread_search, R.id.school_star, R.id.school_post})
+    @Event(value = {R.id.back, R.id.thread_search, R.id.school_star, R.id.school_post})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back:

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.braleno.garvovia.fragment.school.SchoolInfoFragment;
 import com.braleno.garvovia.fragment.school.SchoolNewsFragment;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.umeng.analytics.MobclickAgent;
 
 public class SchoolBaseInfoActivity extends FragmentActivity {
     private int schoolId;
@@ -34,9 +36,9 @@ public class SchoolBaseInfoActivity extends FragmentActivity {
             setTranslucentStatus(this, true);
         }
         // Tint the status bar with the app colour
-        com.d.a.b_2 tintManager = new com.d.a.b_2(this);
-        tintManager.a(true);
-        tintManager.d(R.color.status_bar_color);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.status_bar_color);
     }
 
     /**
@@ -91,12 +93,12 @@ public class SchoolBaseInfoActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // Called on every resume and mirrored in onPause, so the two calls always alternate.
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

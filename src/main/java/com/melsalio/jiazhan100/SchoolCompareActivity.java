@@ -22,43 +22,45 @@ import com.braleno.garvovia.widget.ListViewForScrollView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_school_compare)
+@ContentView(R.layout.activity_school_compare)
 public class SchoolCompareActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     private ImageView backView;
-    @org.b.h.a.c_2(a = R.id.primary_school_layout)
+    @ViewInject(R.id.primary_school_layout)
     private LinearLayout primarySchoolLayout;
-    @org.b.h.a.c_2(a = R.id.junior_school_layout)
+    @ViewInject(R.id.junior_school_layout)
     private LinearLayout juniorSchoolLayout;
-    @org.b.h.a.c_2(a = R.id.senior_school_layout)
+    @ViewInject(R.id.senior_school_layout)
     private LinearLayout seniorSchoolLayout;
-    @org.b.h.a.c_2(a = R.id.international_senior_school_layout)
+    @ViewInject(R.id.international_senior_school_layout)
     private LinearLayout internationalSeniorSchoolLayout;
-    @org.b.h.a.c_2(a = R.id.college_school_layout)
+    @ViewInject(R.id.college_school_layout)
     private LinearLayout collegeSchoolLayout;
 
-    @org.b.h.a.c_2(a = R.id.primary_school_list)
+    @ViewInject(R.id.primary_school_list)
     private ListViewForScrollView primarySchoolList;
-    @org.b.h.a.c_2(a = R.id.junior_school_list)
+    @ViewInject(R.id.junior_school_list)
     private ListViewForScrollView juniorSchoolList;
-    @org.b.h.a.c_2(a = R.id.senior_school_list)
+    @ViewInject(R.id.senior_school_list)
     private ListViewForScrollView seniorSchoolList;
-    @org.b.h.a.c_2(a = R.id.international_senior_school_list)
+    @ViewInject(R.id.international_senior_school_list)
     private ListViewForScrollView internationalSeniorSchoolList;
-    @org.b.h.a.c_2(a = R.id.college_school_list)
+    @ViewInject(R.id.college_school_list)
     private ListViewForScrollView collegeSchoolList;
 
-    @org.b.h.a.c_2(a = R.id.primary_school_compare)
+    @ViewInject(R.id.primary_school_compare)
     private TextView primarySchoolCompareView;
-    @org.b.h.a.c_2(a = R.id.junior_school_compare)
+    @ViewInject(R.id.junior_school_compare)
     private TextView juniorSchoolCompareView;
-    @org.b.h.a.c_2(a = R.id.senior_school_compare)
+    @ViewInject(R.id.senior_school_compare)
     private TextView seniorSchoolCompareView;
-    @org.b.h.a.c_2(a = R.id.international_senior_school_compare)
+    @ViewInject(R.id.international_senior_school_compare)
     private TextView internationalSeniorSchoolCompareView;
-    @org.b.h.a.c_2(a = R.id.college_school_compare)
+    @ViewInject(R.id.college_school_compare)
     private TextView collegeSchoolCompareView;
 
     private CompareSchoolAdapter primaryAdapter;

@@ -28,25 +28,29 @@ import java.util.Collection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_school_expert_question)
+@ContentView(R.layout.activity_school_expert_question)
 public class SchoolExpertQuestionActivity extends BaseActivity implements View.OnClickListener {
 
-    @org.b.h.a.c_2(a = R.id.back)
+    @ViewInject(R.id.back)
     private ImageView backView;
-    @org.b.h.a.c_2(a = R.id.search_expert_question)
+    @ViewInject(R.id.search_expert_question)
     private LinearLayout searchLayout;
-    @org.b.h.a.c_2(a = R.id.expert_recycler_view)
+    @ViewInject(R.id.expert_recycler_view)
     private HorizontalRecyclerView expertRecyclerView;
-    @org.b.h.a.c_2(a = R.id.self_transparent_view)
+    @ViewInject(R.id.self_transparent_view)
     private View transparentView;
-    @org.b.h.a.c_2(a = R.id.swipe_refresh_layout)
+    @ViewInject(R.id.swipe_refresh_layout)
     private SwipeRefreshLayout swipeRefreshLayout;
-    @org.b.h.a.c_2(a = R.id.question_recycler_view)
+    @ViewInject(R.id.question_recycler_view)
     private RecyclerView questionRecyclerView;
-    @org.b.h.a.c_2(a = R.id.ll_header)
+    @ViewInject(R.id.ll_header)
     private LinearLayout headerLayout;
-    @org.b.h.a.c_2(a = R.id.no_content_layout)
+    @ViewInject(R.id.no_content_layout)
     private LinearLayout noContentLayout;
 
     private ExpertListAdapter expertAdapter;
@@ -108,9 +112,9 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
         questionLayoutManager = new LinearLayoutManager(this);
         questionRecyclerView.setLayoutManager(questionLayoutManager);
         questionRecyclerView.setAdapter(questionAdapter);
-        questionAdapter.a(new com.chad.library.a.a.c_2.d() {
+        questionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent questionDetailIntent = new Intent(SchoolExpertQuestionActivity.this, QuestionDetailActivity.class);
                 // Remembers which row was opened so onActivityResult updates that same row.
                 SchoolExpertQuestionActivity.this.clickedPosition = position;
@@ -120,9 +124,9 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
             }
         });
 
-        questionAdapter.a(new com.chad.library.a.a.c_2.b_2() {
+        questionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(SchoolExpertQuestionActivity.this, ExpertDetailActivity.class);
                 intent.putExtra("fromQuestionDetail", true);
                 intent.putExtra("fid", questions.get(position).getFid());
@@ -132,9 +136,9 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
         });
 
         //上拉加载监听
-        questionAdapter.a(new com.chad.library.a.a.c_2.f() {
+        questionAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // The page number advances before the request, and this load appends to the
                 // existing list rather than replacing it.
                 page++;
@@ -156,7 +160,7 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
     }
 
     private void loadExperts() {
-        org.b.f.f_2 request = new org.b.f.f_2("https://api.school-service.example/index.php/Port_v2/School/getSchoolExpertList");
+        RequestParams request = new RequestParams("https://api.school-service.example/index.php/Port_v2/School/getSchoolExpertList");
         JSONObject properties = new JSONObject();
         try {
             properties.put("schoolId", schoolId);
@@ -164,11 +168,11 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
             e.printStackTrace();
         }
         // The parameters travel as one JSON string, for example {"schoolId":12}.
-        request.d("params", properties.toString());
+        request.addBodyParameter("params", properties.toString());
         HttpRequestManager.sendRequest(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
-                ResponseInfo responseInfo = JsonUtil.parseListResponse(result, NewExpertListInfo.class);
+                ResponseInfo responseInfo = JsonUtil.parseResponseList(result, NewExpertListInfo.class);
                 if (responseInfo.getStatus() == 1) {
                     experts.clear();
                     experts.addAll((Collection) responseInfo.getSuccess_response());
@@ -201,7 +205,7 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
     }
 
     private void loadQuestions(final boolean isRefresh) {
-        org.b.f.f_2 request = new org.b.f.f_2("https://api.school-service.example/index.php/Port_v2/School/getSchoolExpertAsk");
+        RequestParams request = new RequestParams("https://api.school-service.example/index.php/Port_v2/School/getSchoolExpertAsk");
         JSONObject properties = new JSONObject();
         try {
             properties.put("schoolId", schoolId);
@@ -211,7 +215,7 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request.d("params", properties.toString());
+        request.addBodyParameter("params", properties.toString());
         HttpRequestManager.sendRequest(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -227,7 +231,7 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
                     }
                     questions.addAll(questionListInfo.getSuccess_response().getAsklist());
                     questionAdapter.notifyDataSetChanged();
-                    questionAdapter.n();
+                    questionAdapter.loadMoreComplete();
                 } else {
                     // Error code 2 switches to the empty-content layout instead of showing a
                     // toast.
@@ -235,7 +239,7 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
                         swipeRefreshLayout.setVisibility(View.GONE);
                         noContentLayout.setVisibility(View.VISIBLE);
                     } else {
-                        questionAdapter.o();
+                        questionAdapter.loadMoreFail();
                         Toast.makeText(SchoolExpertQuestionActivity.this, questionListInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -244,7 +248,7 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
             @Override
             public void onError(String ex) {
                 Toast.makeText(SchoolExpertQuestionActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
-                questionAdapter.o();
+                questionAdapter.loadMoreFail();
             }
 
             @Override

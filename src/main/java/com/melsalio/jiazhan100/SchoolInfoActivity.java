@@ -32,9 +32,9 @@ import com.braleno.garvovia.widget.StickyHeaderScrollView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * Detail page for one school, opened with extras such as schoolId, schoolName, schoolType,
@@ -161,8 +161,8 @@ public class SchoolInfoActivity extends BaseActivity {
             e.printStackTrace();
         }
         // The server reads a single form field, "params", whose value is the JSON text.
-        f_2 httpRequest = new f_2("https://api.schoolapp.example/index.php/Port_v2/School/getSchoolDetailNavigation");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.schoolapp.example/index.php/Port_v2/School/getSchoolDetailNavigation");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -396,8 +396,8 @@ public class SchoolInfoActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://api.schoolapp.example/index.php/Port_v2/School/followSchool");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.schoolapp.example/index.php/Port_v2/School/followSchool");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -441,8 +441,8 @@ public class SchoolInfoActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://api.schoolapp.example/index.php/Port_v2/School/getCurSchoolThreads");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.schoolapp.example/index.php/Port_v2/School/getCurSchoolThreads");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String json) {

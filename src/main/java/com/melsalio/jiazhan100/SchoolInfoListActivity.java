@@ -32,15 +32,18 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Views and this layout are bound through the annotations, so the annotated fields are set before
  * onCreate uses them.
  */
-@org.b.h.a.a_2(a = R.layout.activity_school_info_list)
+@ContentView(R.layout.activity_school_info_list)
 public class SchoolInfoListActivity extends BaseActivity {
 
     /**
@@ -48,7 +51,7 @@ public class SchoolInfoListActivity extends BaseActivity {
      */
     private static final int REQUEST_LOGIN = 1;
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.my_floating_button, R.id.ll_search})
+    @Event(value = {R.id.back, R.id.my_floating_button, R.id.ll_search})
     private void click(View v){
         switch (v.getId()){
             case R.id.back:
@@ -83,15 +86,15 @@ public class SchoolInfoListActivity extends BaseActivity {
     }
 
     // 刷新控件
-    @org.b.h.a.c_2(a = R.id.swipe_refresh_layout)
+    @ViewInject(R.id.swipe_refresh_layout)
     private SwipeRefreshLayout swipeRefreshLayout;
 
     // 列表
-    @org.b.h.a.c_2(a = R.id.info_recycler_view)
+    @ViewInject(R.id.info_recycler_view)
     private RecyclerView infoRecyclerView;
 
     // 无内容的布局
-    @org.b.h.a.c_2(a = R.id.no_content_layout)
+    @ViewInject(R.id.no_content_layout)
     private LinearLayout noContentLayout;
 
     private int schoolId;
@@ -198,8 +201,8 @@ public class SchoolInfoListActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.school-app.example/index.php/Port_v2/School/getSchoolHotTopicList");
-        request.d("params", jsonParams.toString());
+        RequestParams request = new RequestParams("https://api.school-app.example/index.php/Port_v2/School/getSchoolHotTopicList");
+        request.addBodyParameter("params", jsonParams.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
 
@@ -284,8 +287,8 @@ public class SchoolInfoListActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.school-app.example/index.php/Port_v2/School/getCurSchoolThreads");
-        request.d("params", jsonParams.toString());
+        RequestParams request = new RequestParams("https://api.school-app.example/index.php/Port_v2/School/getCurSchoolThreads");
+        request.addBodyParameter("params", jsonParams.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override

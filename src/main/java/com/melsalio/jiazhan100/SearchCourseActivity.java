@@ -35,12 +35,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_search_course)
+@ContentView(R.layout.activity_search_course)
 public class SearchCourseActivity extends BaseActivity implements View.OnClickListener, SearchView.SearchViewListener {
 
     /**
@@ -48,21 +50,21 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
      */
     private static final String HISTORY_FILE_NAME = "searchCourse.txt";
 
-    @org.b.h.a.c_2(a = R.id.quick_search)
+    @ViewInject(R.id.quick_search)
     private LinearLayout quickSearchLayout;
-    @org.b.h.a.c_2(a = R.id.line)
+    @ViewInject(R.id.line)
     private View divider;
-    @org.b.h.a.c_2(a = R.id.history_layout)
+    @ViewInject(R.id.history_layout)
     private LinearLayout historyLayout;
-    @org.b.h.a.c_2(a = R.id.flow_layout)
+    @ViewInject(R.id.flow_layout)
     private FlowLayout hotKeywordsLayout;
-    @org.b.h.a.c_2(a = R.id.search_result_listview)
+    @ViewInject(R.id.search_result_listview)
     private XListView resultListView;
-    @org.b.h.a.c_2(a = R.id.main_search_layout)
+    @ViewInject(R.id.main_search_layout)
     private SearchView searchView;
-    @org.b.h.a.c_2(a = R.id.history_flow_layout)
+    @ViewInject(R.id.history_flow_layout)
     private FlowLayout historyFlowLayout;
-    @org.b.h.a.c_2(a = R.id.delete_history)
+    @ViewInject(R.id.delete_history)
     private ImageView deleteHistoryButton;
 
     private String currentKeyword;
@@ -253,8 +255,8 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            f_2 request = new f_2("https://api.school-app.example/index.php/Port_v2/Course/searchCourse");
-            request.d("params", jsonParams.toString());
+            RequestParams request = new RequestParams("https://api.school-app.example/index.php/Port_v2/Course/searchCourse");
+            request.addBodyParameter("params", jsonParams.toString());
 
             HttpRequestManager.post(request, new RequestCallback() {
                 @Override
@@ -322,8 +324,8 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://courses.school-app.example/api/app/search/keywords");
-        request.d("params", jsonParams.toString());
+        RequestParams request = new RequestParams("https://courses.school-app.example/api/app/search/keywords");
+        request.addBodyParameter("params", jsonParams.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override

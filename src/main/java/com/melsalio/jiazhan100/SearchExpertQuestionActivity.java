@@ -40,15 +40,18 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 搜索行家/提问的逻辑处理
  */
-@org.b.h.a.a_2(a = R.layout.activity_search_expert_question)
+@ContentView(R.layout.activity_search_expert_question)
 public class SearchExpertQuestionActivity extends BaseActivity implements View.OnClickListener,
         SearchView.SearchViewListener {
     private Gson gson;
@@ -78,26 +81,26 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
     private int clickedPosition; //点击的问题回答位置
 
     //通过注解获取view
-    @org.b.h.a.c_2(a = R.id.quick_search)
+    @ViewInject(R.id.quick_search)
     private LinearLayout quickSearchLayout; //快速查询区域
-    @org.b.h.a.c_2(a = R.id.line)
+    @ViewInject(R.id.line)
     private View divider; //快速查询区域与历史记录区域的分离线
-    @org.b.h.a.c_2(a = R.id.history_layout)
+    @ViewInject(R.id.history_layout)
     private LinearLayout historyLayout; //历史记录区域
 
-    @org.b.h.a.c_2(a = R.id.flow_layout)
+    @ViewInject(R.id.flow_layout)
     private FlowLayout flowLayout; // flowlayout显示快速查询
-    @org.b.h.a.c_2(a = R.id.search_result_recyclerview)
+    @ViewInject(R.id.search_result_recyclerview)
     private RecyclerView resultRecyclerView; //显示搜索结果
-    @org.b.h.a.c_2(a = R.id.main_search_layout)
+    @ViewInject(R.id.main_search_layout)
     private SearchView searchView;
-    @org.b.h.a.c_2(a = R.id.history_flow_layout)
+    @ViewInject(R.id.history_flow_layout)
     private FlowLayout historyFlowLayout; //展示历史记录
-    @org.b.h.a.c_2(a = R.id.delete_history)
+    @ViewInject(R.id.delete_history)
     private ImageView deleteHistoryButton; //删除搜索历史按钮
-    @org.b.h.a.c_2(a = R.id.keyword_scroll_view)
+    @ViewInject(R.id.keyword_scroll_view)
     private ScrollView keywordScrollView; //快速查询 + 搜索历史的总的ScrollView
-    @org.b.h.a.c_2(a = R.id.empty)
+    @ViewInject(R.id.empty)
     private TextView emptyView; //空数据提示
 
     private View tabHeader; // 查询类型 标签
@@ -383,8 +386,8 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.search-service.example/index.php/Port_v2/Discovery/searchExpertOrQuestion");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.search-service.example/index.php/Port_v2/Discovery/searchExpertOrQuestion");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String content) {
@@ -410,7 +413,7 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
                             // successful initial search, because the adapter was just re-created.
                             setLoadMoreListener();
                             setAdapterListeners();
-                            questionAdapter.n();
+                            questionAdapter.loadMoreComplete();
                         } else if (page == 1 && 26 == responseInfo.getError_response().getCode()) { //无查询结果
                             questionList.clear();
                             questionAdapter = new ExpertQuestionAdapter(SearchExpertQuestionActivity.this, questionList);
@@ -422,7 +425,7 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
                         } else {
                             Toast.makeText(SearchExpertQuestionActivity.this, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                             if (questionAdapter != null) {
-                                questionAdapter.o();
+                                questionAdapter.loadMoreFail();
                             }
                         }
                     } else {
@@ -501,8 +504,8 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://keywords.search-service.example/api/app/search/keywords");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://keywords.search-service.example/api/app/search/keywords");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String content) {
@@ -543,9 +546,9 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
 
     private void setAdapterListeners() {
         if (tabType == 1) { //如果是问答查询
-            questionAdapter.a(new com.chad.library.a.a.c_2.d() {
+            questionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     clickedPosition = position;
                     Intent intent = new Intent(SearchExpertQuestionActivity.this, QuestionDetailActivity.class);
                     // position indexes questionList, which is the list this adapter was built
@@ -555,9 +558,9 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
                     startActivityForResult(intent, REQUEST_QUESTION_DETAIL);
                 }
             });
-            questionAdapter.a(new com.chad.library.a.a.c_2.b_2() {
+            questionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
-                public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+                public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     Intent intent = new Intent(SearchExpertQuestionActivity.this, ExpertDetailActivity.class);
                     intent.putExtra("fromQuestionDetail", true);
                     intent.putExtra("fid", questionList.get(position).getFid());
@@ -580,8 +583,8 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    f_2 request = new f_2("https://api.search-service.example/index.php/Port_v2/Discovery/getExpertAskUrl");
-                    request.d("params", params.toString());
+                    RequestParams request = new RequestParams("https://api.search-service.example/index.php/Port_v2/Discovery/getExpertAskUrl");
+                    request.addBodyParameter("params", params.toString());
                     HttpRequestManager.post(request, new RequestCallback() {
                         @Override
                         public void onSuccess(String content) {
@@ -619,9 +622,9 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
 
     private void setLoadMoreListener() {
         if (tabType == 1) {
-            questionAdapter.a(new com.chad.library.a.a.c_2.f() {
+            questionAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     // page is raised before the request. The callbacks lower it again if the
                     // request fails.
                     page++;

@@ -34,12 +34,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_search_org)
+@ContentView(R.layout.activity_search_org)
 public class SearchOrgActivity extends BaseActivity implements View.OnClickListener, SearchView.SearchViewListener {
 
     private String userId;
@@ -47,37 +51,37 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
     /**
      * 搜索组件
      */
-    @org.b.h.a.c_2(a = R.id.main_search_layout)
+    @ViewInject(R.id.main_search_layout)
     private SearchView searchView;
 
     /**
      * 搜索结果列表(搜索结果展示区)
      */
-    @org.b.h.a.c_2(a = R.id.recycler_view)
+    @ViewInject(R.id.recycler_view)
     private RecyclerView resultRecyclerView;
 
     /**
      * 搜索关键词展示区域的ScrollView
      */
-    @org.b.h.a.c_2(a = R.id.keyword_scroll_view)
+    @ViewInject(R.id.keyword_scroll_view)
     private ScrollView keywordScrollView;
 
     /**
      * 热门搜索展示区域
      */
-    @org.b.h.a.c_2(a = R.id.flow_layout)
+    @ViewInject(R.id.flow_layout)
     private FlowLayout keywordFlowLayout;
 
     /**
      * 历史搜索展示区域
      */
-    @org.b.h.a.c_2(a = R.id.history_flow_layout)
+    @ViewInject(R.id.history_flow_layout)
     private FlowLayout historyFlowLayout;
 
     /**
      * 删除历史搜索标记图片
      */
-    @org.b.h.a.c_2(a = R.id.delete_history)
+    @ViewInject(R.id.delete_history)
     private ImageView deleteHistoryIcon;
 
     /**
@@ -181,9 +185,9 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
         resultRecyclerView.setAdapter(adapter);
 
         //上拉加载更多
-        adapter.a(new com.chad.library.a.a.c_2.f() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // The page is advanced before the request and rolled back in the callbacks if the
                 // request fails.
                 page++;
@@ -194,9 +198,9 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
         }, resultRecyclerView);
 
         //项点击监听
-        resultRecyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        resultRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 quickAdapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 Intent intent = new Intent(SearchOrgActivity.this, OrgIndexActivity.class);
                 // position is used as an index into organizations, so that list must stay in the
                 // same order as the adapter's rows.
@@ -354,8 +358,8 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.tutoring.example/api/searchOrgAndCourse");
-        request.d("params", jo.toString());
+        RequestParams request = new RequestParams("https://api.tutoring.example/api/searchOrgAndCourse");
+        request.addBodyParameter("params", jo.toString());
         HttpRequestManager.post(request, new RequestCallback() {
 
             @Override
@@ -372,14 +376,14 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
                         organizations.addAll((Collection) response.getSuccess_response());
                         resultRecyclerView.setVisibility(View.VISIBLE);
                         keywordScrollView.setVisibility(View.GONE);
-                        adapter.n();
+                        adapter.loadMoreComplete();
                     } else {
                         // Code 26 takes a different adapter call from other errors. Here the toast
                         // shows for both; in load-more it shows only for other codes.
                         if (26 == response.getError_response().getCode()) {
-                            adapter.m();
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.o();
+                            adapter.loadMoreFail();
                         }
                         Toast.makeText(SearchOrgActivity.this, response.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -387,12 +391,12 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
                     if (response.getStatus() == 1) {
                         organizations.addAll((Collection) response.getSuccess_response());
                         adapter.notifyDataSetChanged();
-                        adapter.n();
+                        adapter.loadMoreComplete();
                     } else {
                         if (26 == response.getError_response().getCode()) {
-                            adapter.m();
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.o();
+                            adapter.loadMoreFail();
                             Toast.makeText(SearchOrgActivity.this, response.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                         }
                         // A failed load-more steps page back so the next pull asks for the same
@@ -410,7 +414,7 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
                 // already set page to 0.
                 if (!showDialog) page--;
                 Toast.makeText(SearchOrgActivity.this, "搜索查询失败，请检查您的网络链接", Toast.LENGTH_SHORT).show();
-                adapter.o();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -428,8 +432,8 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.tutoring.example/api/app/search/keywords");
-        request.d("params", jo.toString());
+        RequestParams request = new RequestParams("https://api.tutoring.example/api/app/search/keywords");
+        request.addBodyParameter("params", jo.toString());
         HttpRequestManager.post(request, new RequestCallback() {
 
             @Override

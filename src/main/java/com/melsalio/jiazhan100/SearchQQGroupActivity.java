@@ -18,7 +18,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chad.library.a.a.c_2;
 import com.google.gson.Gson;
 import com.braleno.garvovia.adapter.QqGroupAdapter;
 import com.braleno.garvovia.base.ResponseInfo;
@@ -39,29 +38,32 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_search_qqgroup)
+@ContentView(R.layout.activity_search_qqgroup)
 public class SearchQQGroupActivity extends BaseActivity implements View.OnClickListener, SearchView.SearchViewListener {
-    @org.b.h.a.c_2(a = R.id.recycler_view)
+    @ViewInject(R.id.recycler_view)
     private RecyclerView recyclerView;
 
-    @org.b.h.a.c_2(a = R.id.flow_layout)
+    @ViewInject(R.id.flow_layout)
     private FlowLayout flowLayout;//热门搜索
 
-    @org.b.h.a.c_2(a = R.id.main_search_layout)
+    @ViewInject(R.id.main_search_layout)
     private SearchView searchView;
 
-    @org.b.h.a.c_2(a = R.id.history_flow_layout)
+    @ViewInject(R.id.history_flow_layout)
     private FlowLayout historyFlowLayout;//搜索历史
 
-    @org.b.h.a.c_2(a = R.id.delete_history)
+    @ViewInject(R.id.delete_history)
     private ImageView deleteHistoryView;//"清空历史搜索"按钮
 
-    @org.b.h.a.c_2(a = R.id.keyword_scroll_view)
+    @ViewInject(R.id.keyword_scroll_view)
     private ScrollView keywordScrollView;//关键词区域
 
     private Gson gson;
@@ -111,24 +113,24 @@ public class SearchQQGroupActivity extends BaseActivity implements View.OnClickL
         recyclerView.setLayoutManager(layoutManager);
         adapter = new QqGroupAdapter(this, groups);
         recyclerView.setAdapter(adapter);
-        adapter.a(new c_2.f() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // page is raised before the request is sent; the response callbacks lower it again
                 // if the request fails.
                 page++;
                 search(keyword, false);
             }
         }, recyclerView);
-        adapter.a(new c_2.b_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(c_2 helper, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter helper, View view, int position) {
                 Navigator.openQmQrCode(SearchQQGroupActivity.this,groups.get(position).getKey());
             }
         });
-        adapter.a(new c_2.e() {
+        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(c_2 helper, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter helper, View view, int position) {
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setPrimaryClip(ClipData.newPlainText(null, groups.get(position).getNumber()));
                 Toast.makeText(SearchQQGroupActivity.this, groups.get(position).getNickname()+ "群号:" + groups.get(position).getNumber() + "已复制到剪切板", Toast.LENGTH_SHORT).show();
@@ -263,8 +265,8 @@ public class SearchQQGroupActivity extends BaseActivity implements View.OnClickL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            f_2 request = new f_2("https://th7.examplesite.example/index.php/Port_v2/Recommend/searchQQgroup");
-            request.d("params", params.toString());
+            RequestParams request = new RequestParams("https://th7.examplesite.example/index.php/Port_v2/Recommend/searchQQgroup");
+            request.addBodyParameter("params", params.toString());
             HttpRequestManager.post(request, new RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -283,14 +285,14 @@ public class SearchQQGroupActivity extends BaseActivity implements View.OnClickL
                             groups.addAll((Collection) searchResultInfo.getSuccess_response());
                             recyclerView.setVisibility(View.VISIBLE);
                             keywordScrollView.setVisibility(View.GONE);
-                            adapter.n();
+                            adapter.loadMoreComplete();
                         } else {
                             // Error code 26 takes the adapter's m() path instead of o(). On
                             // load-more, code 26 shows no toast.
                             if (26 == searchResultInfo.getError_response().getCode()) {
-                                adapter.m();
+                                adapter.loadMoreEnd();
                             } else {
-                                adapter.o();
+                                adapter.loadMoreFail();
                             }
                             Toast.makeText(SearchQQGroupActivity.this, searchResultInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                         }
@@ -298,12 +300,12 @@ public class SearchQQGroupActivity extends BaseActivity implements View.OnClickL
                         if (searchResultInfo.getStatus() == 1) {
                             groups.addAll((Collection) searchResultInfo.getSuccess_response());
                             adapter.notifyDataSetChanged();
-                            adapter.n();
+                            adapter.loadMoreComplete();
                         } else {
                             if (26 == searchResultInfo.getError_response().getCode()) {
-                                adapter.m();
+                                adapter.loadMoreEnd();
                             } else {
-                                adapter.o();
+                                adapter.loadMoreFail();
                                 Toast.makeText(SearchQQGroupActivity.this, searchResultInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                             }
                             // A failed load-more undoes the page++ from the load-more listener, so
@@ -322,7 +324,7 @@ public class SearchQQGroupActivity extends BaseActivity implements View.OnClickL
                         page--;
                     }
                     Toast.makeText(SearchQQGroupActivity.this, "搜索查询失败，请检查您的网络链接", Toast.LENGTH_SHORT).show();
-                    adapter.o();
+                    adapter.loadMoreFail();
                 }
 
                 @Override
@@ -370,8 +372,8 @@ public class SearchQQGroupActivity extends BaseActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://peiyou.examplesite.example/api/app/search/keywords");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://peiyou.examplesite.example/api/app/search/keywords");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

@@ -35,35 +35,35 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * Search screen for schools: hot keywords from the server, local search history, and paged
  * results.
  */
-@a_2(a = R.layout.activity_search_school)
+@ContentView(R.layout.activity_search_school)
 public class SearchSchoolActivity extends BaseActivity implements View.OnClickListener,
         SearchView.SearchViewListener {
-    @c_2(a = R.id.quick_search)
+    @ViewInject(R.id.quick_search)
     private LinearLayout quickSearchLayout;
-    @c_2(a = R.id.line)
+    @ViewInject(R.id.line)
     private View divider;
-    @c_2(a = R.id.history_layout)
+    @ViewInject(R.id.history_layout)
     private LinearLayout historyLayout;
-    @c_2(a = R.id.flow_layout)
+    @ViewInject(R.id.flow_layout)
     private FlowLayout hotKeywordLayout;
-    @c_2(a = R.id.search_result_listview)
+    @ViewInject(R.id.search_result_listview)
     private XListView resultListView;
-    @c_2(a = R.id.main_search_layout)
+    @ViewInject(R.id.main_search_layout)
     private SearchView searchView;
-    @c_2(a = R.id.history_flow_layout)
+    @ViewInject(R.id.history_flow_layout)
     private FlowLayout historyFlowLayout;
-    @c_2(a = R.id.delete_history)
+    @ViewInject(R.id.delete_history)
     private ImageView deleteHistoryView;
     private Dialog deleteDialog;
 
@@ -287,8 +287,8 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.service.example/api/app/search/content");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://api.service.example/api/app/search/content");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String jsonStr) {
@@ -358,8 +358,8 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.service.example/api/app/search/keywords");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://api.service.example/api/app/search/keywords");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String jsonStr) {

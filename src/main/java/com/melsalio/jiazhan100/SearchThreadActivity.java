@@ -42,30 +42,30 @@ import com.braleno.garvovia.widget.SearchView.SearchViewListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * Search screen: keyword tags and search history until a search runs, then a tabbed result list of
  * threads or users with load-more paging. page is 1-based. searchType holds 1 to 4 for the plain
  * tabs and 7 for the recommend tab.
  */
-@a_2(a = R.layout.activity_search_thread)
+@ContentView(R.layout.activity_search_thread)
 public class SearchThreadActivity extends BaseActivity implements OnClickListener, SearchViewListener {
 
-    @c_2(a = R.id.quick_search) private LinearLayout quickSearchLayout;
-    @c_2(a = R.id.line) private View lineView;
-    @c_2(a = R.id.history_layout) private LinearLayout historyLayout;
-    @c_2(a = R.id.flow_layout) private FlowLayout flowLayout;
-    @c_2(a = R.id.search_result_listview) private XListView resultListView;
-    @c_2(a = R.id.main_search_layout) private SearchView mainSearchView;
-    @c_2(a = R.id.history_flow_layout) private FlowLayout historyFlowLayout;
-    @c_2(a = R.id.delete_history) private ImageView deleteHistoryButton;
-    @c_2(a = R.id.keyword_scroll_view) private ScrollView keywordScrollView;
+    @ViewInject(R.id.quick_search) private LinearLayout quickSearchLayout;
+    @ViewInject(R.id.line) private View lineView;
+    @ViewInject(R.id.history_layout) private LinearLayout historyLayout;
+    @ViewInject(R.id.flow_layout) private FlowLayout flowLayout;
+    @ViewInject(R.id.search_result_listview) private XListView resultListView;
+    @ViewInject(R.id.main_search_layout) private SearchView mainSearchView;
+    @ViewInject(R.id.history_flow_layout) private FlowLayout historyFlowLayout;
+    @ViewInject(R.id.delete_history) private ImageView deleteHistoryButton;
+    @ViewInject(R.id.keyword_scroll_view) private ScrollView keywordScrollView;
 
     private int classify;
     private String gradeId;
@@ -501,8 +501,8 @@ public class SearchThreadActivity extends BaseActivity implements OnClickListene
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.example/api/app/search/checkKeyword");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.example/api/app/search/checkKeyword");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
 
             @Override
@@ -563,7 +563,7 @@ public class SearchThreadActivity extends BaseActivity implements OnClickListene
         if (TextUtils.isEmpty(keyword)) {
             Toast.makeText(this, "搜索关键词不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            ScreenUtil.hideSoftInput(this);
+            ScreenUtil.hideKeyboard(this);
 
             if (isRefresh) {
                 DialogUtils.showMessageDialog(this, "查询中，请稍后...");
@@ -599,8 +599,8 @@ public class SearchThreadActivity extends BaseActivity implements OnClickListene
                 e.printStackTrace();
             }
 
-            f_2 request = new f_2("https://api.example/api/app/search/content");
-            request.d("params", object.toString());
+            RequestParams request = new RequestParams("https://api.example/api/app/search/content");
+            request.addBodyParameter("params", object.toString());
             HttpRequestManager.post(request, new RequestCallback() {
                 @Override
                 public void onSuccess(String resultStr) {
@@ -759,8 +759,8 @@ public class SearchThreadActivity extends BaseActivity implements OnClickListene
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.example/api/app/search/keywords");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.example/api/app/search/keywords");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
 
             @Override

@@ -309,7 +309,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://service.example/api/app/search/content");
-        request.d("params", json.toString());
+        request.addBodyParameter("params", json.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -331,9 +331,9 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
                         // branches toast the message, but on load-more only non-26 errors are
                         // toasted.
                         if (26 == info.getError_response().getCode()) {
-                            adapter.m();
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.o();
+                            adapter.loadMoreFail();
                         }
                         Toast.makeText(SearchVideoActivity.this, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -343,9 +343,9 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     } else {
                         if (26 == info.getError_response().getCode()) {
-                            adapter.m();
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.o();
+                            adapter.loadMoreFail();
                             Toast.makeText(SearchVideoActivity.this,info.getError_response().getMsg(),Toast.LENGTH_SHORT).show();
                         }
                        // Rolls back the page++ from the load-more listener, so the next load-more
@@ -364,7 +364,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
                     page--;
                 }
                 Toast.makeText(SearchVideoActivity.this, "搜索查询失败，请检查您的网络链接", Toast.LENGTH_SHORT).show();
-                adapter.o();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -415,7 +415,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://service.example/api/app/search/keywords");
-        request.d("params", json.toString());
+        request.addBodyParameter("params", json.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c_2;
 import com.braleno.garvovia.base.ResponseInfo;
 import com.braleno.garvovia.base.ui.BaseActivity;
 import com.braleno.garvovia.base.ui.Navigator;
@@ -28,15 +27,19 @@ import com.braleno.garvovia.widget.ProgressWebView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_second_edition_school)
+@ContentView(R.layout.activity_second_edition_school)
 public class SecondEditionSchoolActivity extends BaseActivity {
-    @org.b.h.a.c_2(a = R.id.school_star)
+    @ViewInject(R.id.school_star)
     private ImageView ivStar;
-    @org.b.h.a.c_2(a = R.id.webView)
+    @ViewInject(R.id.webView)
     private ProgressWebView webView;
     private int schoolId;
     private static final int REQUEST_TO_LOGIN = 1;
@@ -141,8 +144,8 @@ public class SecondEditionSchoolActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/api/app/school/newGetSchoolInfo4");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://api.example/api/app/school/newGetSchoolInfo4");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -201,8 +204,8 @@ public class SecondEditionSchoolActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://portal.example/index.php/Port_v2/School/followSchool");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://portal.example/index.php/Port_v2/School/followSchool");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -249,7 +252,7 @@ public class SecondEditionSchoolActivity extends BaseActivity {
         }
 
     }
-    @org.b.h.a.b_2(a = {R.id.back, R.id.thread_search, R.id.fl_post_thread,
+    @Event(value = {R.id.back, R.id.thread_search, R.id.fl_post_thread,
             R.id.fl_ask_question, R.id.fl_sign_up, R.id.school_star, R.id.school_share})
     private void click(View v) {
         switch (v.getId()) {
@@ -310,26 +313,26 @@ public class SecondEditionSchoolActivity extends BaseActivity {
 
     private UMShareListener mUMShareListener = new UMShareListener() {
         @Override
-        public void onStart(c_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onResult(c_2 share_media) {
-            if (share_media == c_2.WEIXIN || share_media == c_2.WEIXIN_CIRCLE || share_media == c_2.QQ ||
-                    share_media == c_2.QZONE || share_media == c_2.SINA
+        public void onResult(SHARE_MEDIA share_media) {
+            if (share_media == SHARE_MEDIA.WEIXIN || share_media == SHARE_MEDIA.WEIXIN_CIRCLE || share_media == SHARE_MEDIA.QQ ||
+                    share_media == SHARE_MEDIA.QZONE || share_media == SHARE_MEDIA.SINA
                     ) {
                 Toast.makeText(SecondEditionSchoolActivity.this, "分享成功啦", Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
-        public void onError(c_2 share_media, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(SecondEditionSchoolActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(c_2 share_media) {
+        public void onCancel(SHARE_MEDIA share_media) {
 
         }
     };

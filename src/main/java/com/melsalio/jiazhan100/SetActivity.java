@@ -32,17 +32,21 @@ import com.braleno.garvovia.util.FileUtils2;
 import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_set)
+@ContentView(R.layout.activity_set)
 public class SetActivity extends BaseActivity implements
         ActivityCompat.OnRequestPermissionsResultCallback,View.OnClickListener {
-    @org.b.h.a.c_2(a = R.id.layout_change_password)
+    @ViewInject(R.id.layout_change_password)
     private LinearLayout changePasswordLayout;// 修改密码的布局
-    @org.b.h.a.c_2(a = R.id.textLoginOut) private TextView logoutText;
-    @org.b.h.a.c_2(a = R.id.switch_account) private RelativeLayout switchAccountLayout;
+    @ViewInject(R.id.textLoginOut) private TextView logoutText;
+    @ViewInject(R.id.switch_account) private RelativeLayout switchAccountLayout;
     private String userId, token;// 用户ID,token
     private TextView versionText;
     private String downloadUrl,updateTitle,updateDescription;
@@ -115,8 +119,8 @@ public class SetActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/api/app/user/account/setting");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://api.example/api/app/user/account/setting");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -152,7 +156,7 @@ public class SetActivity extends BaseActivity implements
         });
     }
 
-    @org.b.h.a.b_2(a = {R.id.textBack,R.id.textFeedBack,R.id.textDeleteCache,R.id.textUpDate,R.id.textLoginOut,R.id.textChangePassword,R.id.switch_account})
+    @Event(value = {R.id.textBack,R.id.textFeedBack,R.id.textDeleteCache,R.id.textUpDate,R.id.textLoginOut,R.id.textChangePassword,R.id.switch_account})
 	private void onViewClick(View view){
 		Intent intent = new Intent();
 		switch (view.getId()) {
@@ -231,7 +235,7 @@ public class SetActivity extends BaseActivity implements
                 SharedPrefs.putConfigString(this, "focus_grade", focus_grade);
                 sendBroadcast(new Intent("com.jiazhan100.action.LOGOUT"));
                 dialog.dismiss();
-                com.umeng.a.c_2.b();
+                MobclickAgent.onProfileSignOff();
                 Toast.makeText(this, "已经退出登录", Toast.LENGTH_LONG).show();
                 SetActivity.this.finish();
                 break;
@@ -300,8 +304,8 @@ public class SetActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request=new f_2("https://portal.example/index.php/Port_v2/Version/versionUpdate");
-        request.d("params", jsonObject.toString());
+        RequestParams request=new RequestParams("https://portal.example/index.php/Port_v2/Version/versionUpdate");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {

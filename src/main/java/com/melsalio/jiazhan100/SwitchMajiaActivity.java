@@ -21,13 +21,18 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_switch_majia)
+@ContentView(R.layout.activity_switch_majia)
 public class SwitchMajiaActivity extends BaseActivity {
-    @org.b.h.a.c_2(a = R.id.recycle_view_majia)
+    @ViewInject(R.id.recycle_view_majia)
     private RecyclerView recyclerView;
 
     private MajiaSwitchAdapter adapter;
@@ -60,9 +65,9 @@ public class SwitchMajiaActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 quickAdapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 for (int i = 0; i < majiaList.size(); i ++) {
                     if (i == position) {
                         majiaList.get(position).setSelect(true);
@@ -83,12 +88,12 @@ public class SwitchMajiaActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://app.example/api/app/user/account/majia");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://app.example/api/app/user/account/majia");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
-                ResponseInfo<MajiaInfoBean> responseInfo = JsonUtil.parseResponseList(result, MajiaInfoBean.class);
+                ResponseInfo<List<MajiaInfoBean>> responseInfo = JsonUtil.parseResponseList(result, MajiaInfoBean.class);
                 if (responseInfo.getStatus() == 1) {
                     List<MajiaInfoBean> temp_list = (List<MajiaInfoBean>)responseInfo.getSuccess_response();
                     majiaList.clear();
@@ -117,7 +122,7 @@ public class SwitchMajiaActivity extends BaseActivity {
         });
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.btn_confirm})
+    @Event(value = {R.id.back, R.id.btn_confirm})
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -144,8 +149,8 @@ public class SwitchMajiaActivity extends BaseActivity {
             throw new RuntimeException();
         }
 
-        f_2 request = new f_2("https://app.example/api/app/user/login");
-        request.d("params", resultInfo);
+        RequestParams request = new RequestParams("https://app.example/api/app/user/login");
+        request.addBodyParameter("params", resultInfo);
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

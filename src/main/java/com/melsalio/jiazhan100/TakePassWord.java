@@ -378,7 +378,7 @@ public class TakePassWord extends BaseActivity {
             public String getToken() {
                 String uid = SharedPrefs.getConfigString(TakePassWord.this, "new_uid", "");
                 if (TextUtils.isEmpty(uid)) {
-                    Navigator.startLogin(TakePassWord.this, 1);
+                    Navigator.startLoginForResult(TakePassWord.this, 1);
                     return null;
                 } else {
                     return SharedPrefs.getConfigString(TakePassWord.this, "new_token", "");
@@ -389,7 +389,7 @@ public class TakePassWord extends BaseActivity {
             public void apptrade(String json) {
                 String uid = SharedPrefs.getConfigString(TakePassWord.this, "new_uid", "");
                 if (TextUtils.isEmpty(uid)) {
-                    Navigator.startLogin(TakePassWord.this, 1);
+                    Navigator.startLoginForResult(TakePassWord.this, 1);
                 } else {
                     JsOrderModel jsOrderModel = gson.fromJson(json, JsOrderModel.class);
                     String type = jsOrderModel.getType();
@@ -423,7 +423,7 @@ public class TakePassWord extends BaseActivity {
                 } else {
                     String uid = SharedPrefs.getConfigString(TakePassWord.this, "new_uid", "");
                     if (TextUtils.isEmpty(uid)) {
-                        Navigator.startLogin(TakePassWord.this, 1);
+                        Navigator.startLoginForResult(TakePassWord.this, 1);
                     } else {
                         // wx支付
                         payWithWeChat(json);
@@ -498,7 +498,7 @@ public class TakePassWord extends BaseActivity {
             public boolean voicelivetrade(String json) {
                 String uid = SharedPrefs.getConfigString(TakePassWord.this, "new_uid", "");
                 if (TextUtils.isEmpty(uid)) {
-                    Navigator.startLogin(TakePassWord.this, 1);
+                    Navigator.startLoginForResult(TakePassWord.this, 1);
                 } else {
                     showPayDialog(json);
                 }
@@ -509,7 +509,7 @@ public class TakePassWord extends BaseActivity {
             public boolean login() {
                 String uid = SharedPrefs.getConfigString(TakePassWord.this, "new_uid", "");
                 if (TextUtils.isEmpty(uid)) {
-                    Navigator.startLogin(TakePassWord.this, 1);
+                    Navigator.startLoginForResult(TakePassWord.this, 1);
                 }
                 return true;
             }
@@ -579,7 +579,7 @@ public class TakePassWord extends BaseActivity {
             });
         } else {
             UrlRouter urlRouter = new UrlRouter(this);
-            UrlRouter.ExternalWebViewClient externalWebViewClient = urlRouter.new ExternalWebViewClient("type_external");
+            UrlRouter.UrlWebViewClient externalWebViewClient = urlRouter.new UrlWebViewClient("type_external");
             webView.setWebViewClient(externalWebViewClient);
         }
 

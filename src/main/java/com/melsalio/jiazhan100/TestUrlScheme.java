@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.util.Set;
+import com.umeng.analytics.MobclickAgent;
 
 public class TestUrlScheme extends Activity {
     private String schemeName;
@@ -30,12 +31,12 @@ public class TestUrlScheme extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -27,17 +27,20 @@ import com.braleno.garvovia.net.RequestCallback;
 
 import java.util.ArrayList;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@org.b.h.a.a_2(a = R.layout.activity_thread_collection)
+@ContentView(R.layout.activity_thread_collection)
 public class ThreadCollectionActivity extends BaseActivity {
     private static final int REQUEST_LOGIN = 0x65;
 
-    @org.b.h.a.c_2(a = R.id.recycle_view_collection)
+    @ViewInject(R.id.recycle_view_collection)
     private RecyclerView recyclerView;
-    @org.b.h.a.c_2(a = R.id.swipeRefreshLayout)
+    @ViewInject(R.id.swipeRefreshLayout)
     private SwipeRefreshLayout refreshLayout;
 
     private Collection collection;
@@ -127,7 +130,7 @@ public class ThreadCollectionActivity extends BaseActivity {
     }
 
     private void loadThreads(final boolean isRefresh) {
-        f_2 request = new f_2("https://forum.example/index.php/Port_v2/Recommend/enterSpecial");
+        RequestParams request = new RequestParams("https://forum.example/index.php/Port_v2/Recommend/enterSpecial");
         JSONObject params = new JSONObject();
         try {
             params.put("uid", uid);
@@ -136,7 +139,7 @@ public class ThreadCollectionActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -219,7 +222,7 @@ public class ThreadCollectionActivity extends BaseActivity {
      * 关注收藏接口
      */
     private void subscribeCollection() {
-        f_2 request = new f_2("https://forum.example/index.php/Port_v2/Recommend/subscribeCollection");
+        RequestParams request = new RequestParams("https://forum.example/index.php/Port_v2/Recommend/subscribeCollection");
         JSONObject params = new JSONObject();
         try {
             params.put("uid", uid);
@@ -227,7 +230,7 @@ public class ThreadCollectionActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -266,7 +269,7 @@ public class ThreadCollectionActivity extends BaseActivity {
         });
     }
 
-    @org.b.h.a.b_2(a = {R.id.back})
+    @Event(value = {R.id.back})
     private void click(View view) {
         switch (view.getId()) {
             case R.id.back:

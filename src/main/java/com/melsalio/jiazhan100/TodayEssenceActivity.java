@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chad.library.a.a.c_2;
 import com.braleno.garvovia.adapter.TodayEssenceAdapter;
 import com.braleno.garvovia.base.ResponseInfo;
 import com.braleno.garvovia.base.ui.BaseActivity;
@@ -25,21 +24,25 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Shows the today list when type is 1 and the past list for any other type, with pull-to-refresh
  * and paged loading. The type picks both the title and the endpoint.
  */
-@org.b.h.a.a_2(a = R.layout.activity_today_essence)
-public class TodayEssenceActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, c_2.f {
+@ContentView(R.layout.activity_today_essence)
+public class TodayEssenceActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
-    @org.b.h.a.c_2(a = R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     private TextView titleView;
-    @org.b.h.a.c_2(a = R.id.recycler_view)
+    @ViewInject(R.id.recycler_view)
     private RecyclerView recyclerView;
-    @org.b.h.a.c_2(a = R.id.swipe_refresh_layout)
+    @ViewInject(R.id.swipe_refresh_layout)
     private SwipeRefreshLayout refreshLayout;
     private String gradeId;
     private String siteId;
@@ -93,10 +96,10 @@ public class TodayEssenceActivity extends BaseActivity implements SwipeRefreshLa
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(essenceAdapter);
-        essenceAdapter.a(this, recyclerView);
-        essenceAdapter.a(new c_2.d() {
+        essenceAdapter.setOnLoadMoreListener(this, recyclerView);
+        essenceAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes items directly, since items is the list the adapter was built
                 // on.
                 openDetail(items.get(position));
@@ -122,39 +125,39 @@ public class TodayEssenceActivity extends BaseActivity implements SwipeRefreshLa
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 params;
+        RequestParams params;
         if (contentType == 1) {
-            params = new f_2("https://training.example/api/app/pointView");
+            params = new RequestParams("https://training.example/api/app/pointView");
         } else {
-            params = new f_2("https://training.example/api/app/past");
+            params = new RequestParams("https://training.example/api/app/past");
         }
-        params.d("params", jsonObject.toString());
+        params.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.request(params, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
-                ResponseInfo<List<TodayEssenceBean>> info = JsonUtil.parseList(s, TodayEssenceBean.class);
+                ResponseInfo<List<TodayEssenceBean>> info = JsonUtil.parseResponseList(s, TodayEssenceBean.class);
                 if (info.getStatus() == 1) {
                     if (refresh) {
                         items.clear();
                     }
                     items.addAll(info.getSuccess_response());
                     essenceAdapter.notifyDataSetChanged();
-                    essenceAdapter.n();
+                    essenceAdapter.loadMoreComplete();
                 } else {
                     // Error code 26 goes to a different adapter call from other errors and shows
                     // no message.
                     if(info.getError_response().getCode() == 26){
-                        essenceAdapter.m();
+                        essenceAdapter.loadMoreEnd();
                     }else {
                         Toast.makeText(TodayEssenceActivity.this, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
-                        essenceAdapter.o();
+                        essenceAdapter.loadMoreFail();
                     }
                 }
             }
 
             @Override
             public void onError(String s) {
-                essenceAdapter.o();
+                essenceAdapter.loadMoreFail();
             }
 
             @Override
@@ -223,7 +226,7 @@ public class TodayEssenceActivity extends BaseActivity implements SwipeRefreshLa
         startActivity(intent);
     }
 
-    @org.b.h.a.b_2(a = R.id.back)
+    @Event(value = R.id.back)
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back:
@@ -243,7 +246,7 @@ public class TodayEssenceActivity extends BaseActivity implements SwipeRefreshLa
      * Load-more callback: asks for the next page and appends it to the list.
      */
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         page++;
         loadData(false);
     }

@@ -16,18 +16,21 @@ import com.braleno.garvovia.util.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Shows three tabs, each a TodayViewFragment for the same grade. The screen opens on the middle
  * tab.
  */
-@org.b.h.a.a_2(a = R.layout.activity_today_view)
+@ContentView(R.layout.activity_today_view)
 public class TodayViewActivity extends BaseActivity {
     public static final String[] TAB_TITLES = new String[]{"推荐", "看点", "板块"};
 
-    @org.b.h.a.c_2(a = R.id.tab_layout)
+    @ViewInject(R.id.tab_layout)
     private TabLayout tabLayout;
-    @org.b.h.a.c_2(a = R.id.view_pager)
+    @ViewInject(R.id.view_pager)
     private ViewPager viewPager;
 
     private List<Fragment> fragments;
@@ -83,7 +86,7 @@ public class TodayViewActivity extends BaseActivity {
         viewPager.setCurrentItem(1);
     }
 
-    @org.b.h.a.b_2(a = R.id.back)
+    @Event(value = R.id.back)
     private void click(View view) {
         switch (view.getId()){
             case R.id.back:

@@ -16,28 +16,31 @@ import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.AppConstants;
 import com.braleno.garvovia.util.SharedPrefs;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Type 2 shows a name and phone form; once it is submitted, the next training question opens. Any
  * other type, including the default 3, shows only the QQ contact option.
  */
-@org.b.h.a.a_2(a = R.layout.activity_train_next_question)
+@ContentView(R.layout.activity_train_next_question)
 public class TrainNextQuestionActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.layout_contact)
+    @ViewInject(R.id.layout_contact)
     private LinearLayout layoutContact;
-    @org.b.h.a.c_2(a = R.id.layout_qq)
+    @ViewInject(R.id.layout_qq)
     private LinearLayout layoutQq;
-    @org.b.h.a.c_2(a = R.id.et_name)
+    @ViewInject(R.id.et_name)
     private EditText etName;
-    @org.b.h.a.c_2(a = R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     private EditText etPhone;
-    @org.b.h.a.c_2(a = R.id.btn_next)
+    @ViewInject(R.id.btn_next)
     private Button btnNext;
-    @org.b.h.a.c_2(a = R.id.btn_qq)
+    @ViewInject(R.id.btn_qq)
     private Button btnQq;
 
     private String lastQuestionId;
@@ -87,8 +90,8 @@ public class TrainNextQuestionActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 params = new f_2("https://training.example/api/subConsultation");
-        params.d("params", jsonObject.toString());
+        RequestParams params = new RequestParams("https://training.example/api/subConsultation");
+        params.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.request(params, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -138,7 +141,7 @@ public class TrainNextQuestionActivity extends BaseActivity {
         return false;
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.btn_next, R.id.btn_qq})
+    @Event(value = {R.id.back, R.id.btn_next, R.id.btn_qq})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back:

@@ -24,15 +24,18 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Consultation form. The grade and subject choices come from the server for the city passed in the
  * intent, and a confirm dialog sends the request.
  */
-@org.b.h.a.a_2(a = R.layout.activity_training_consult)
+@ContentView(R.layout.activity_training_consult)
 public class TrainingConsultActivity extends BaseActivity {
     private static final String[] GRADE_NAMES = new String[]{"一年级",
             "二年级", "三年级", "四年级", "五年级", "六年级",
@@ -40,15 +43,15 @@ public class TrainingConsultActivity extends BaseActivity {
     private static final String[] SUBJECT_NAMES = new String[]{
             "语文", "数学", "英语", "物理", "化学"
     };
-    @org.b.h.a.c_2(a = R.id.et_name)
+    @ViewInject(R.id.et_name)
     private EditText etName;
-    @org.b.h.a.c_2(a = R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     private EditText etPhone;
-    @org.b.h.a.c_2(a = R.id.spinner_grade)
+    @ViewInject(R.id.spinner_grade)
     private Spinner spinnerGrade;
-    @org.b.h.a.c_2(a = R.id.spinner_subject)
+    @ViewInject(R.id.spinner_subject)
     private Spinner spinnerSubject;
-    @org.b.h.a.c_2(a = R.id.et_extra)
+    @ViewInject(R.id.et_extra)
     private EditText etExtra;
 
     private ArrayAdapter<TrainingConsultInfo> gradeAdapter;
@@ -83,12 +86,12 @@ public class TrainingConsultActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 params = new f_2("https://training.example/api/getGradeAndSubject");
-        params.d("params", jsonObject.toString());
+        RequestParams params = new RequestParams("https://training.example/api/getGradeAndSubject");
+        params.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.request(params, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
-                ResponseInfo<List<TrainingConsultInfo>> info = JsonUtil.parseList(s, TrainingConsultInfo.class);
+                ResponseInfo<List<TrainingConsultInfo>> info = JsonUtil.parseResponseList(s, TrainingConsultInfo.class);
                 if (info.getStatus() == 1) {
                     // gradeList and subjectList are the adapters' backing lists, so they are
                     // cleared and refilled, never reassigned.
@@ -206,8 +209,8 @@ public class TrainingConsultActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 params = new f_2("https://training.example/api/subConsultation");
-        params.d("params", jsonObject.toString());
+        RequestParams params = new RequestParams("https://training.example/api/subConsultation");
+        params.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.request(params, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -245,7 +248,7 @@ public class TrainingConsultActivity extends BaseActivity {
         });
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.btn_commit_consult})
+    @Event(value = {R.id.back, R.id.btn_commit_consult})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back:

@@ -23,18 +23,23 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 训练问题页面
  */
-@org.b.h.a.a_2(a = R.layout.activity_training_question)
+@ContentView(R.layout.activity_training_question)
 public class TrainingQuestionActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.tv_question)
+    @ViewInject(R.id.tv_question)
     private TextView questionView;
-    @org.b.h.a.c_2(a = R.id.recycle_view)
+    @ViewInject(R.id.recycle_view)
     private RecyclerView recyclerView;
     private TrainQuestionOptionAdapter adapter;
     private List<TrainQuestionOptionBean> optionList = new ArrayList<>();
@@ -58,9 +63,9 @@ public class TrainingQuestionActivity extends BaseActivity {
         adapter = new TrainQuestionOptionAdapter(this, optionList);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes optionList, the list the adapter displays. This holds only
                 // because loadQuestion refills that list in place.
                 TrainQuestionOptionBean optionBean = optionList.get(position);
@@ -132,8 +137,8 @@ public class TrainingQuestionActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://train.service.example/api/app/train/question");
-        request.d("params", paramsObject.toString());
+        RequestParams request = new RequestParams("https://train.service.example/api/app/train/question");
+        request.addBodyParameter("params", paramsObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String json) {
@@ -168,7 +173,7 @@ public class TrainingQuestionActivity extends BaseActivity {
 
     }
 
-    @org.b.h.a.b_2(a = R.id.back)
+    @Event(value = R.id.back)
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back://返回

@@ -40,51 +40,54 @@ import com.braleno.garvovia.widget.SignInLine;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 用户主页面
  */
-@org.b.h.a.a_2(a = R.layout.activity_user_center)
+@ContentView(R.layout.activity_user_center)
 public class UserCenterActivity extends BaseActivity implements View.OnClickListener {
-    @org.b.h.a.c_2(a = R.id.my_center_uname)
+    @ViewInject(R.id.my_center_uname)
     private TextView userNameView;
-    @org.b.h.a.c_2(a = R.id.my_center_user_img)
+    @ViewInject(R.id.my_center_user_img)
     private ImageView avatarView;
-    @org.b.h.a.c_2(a = R.id.avatar_group)
+    @ViewInject(R.id.avatar_group)
     private RelativeLayout avatarGroup;
-    @org.b.h.a.c_2(a = R.id.img_pen)
+    @ViewInject(R.id.img_pen)
     private ImageView editPenView;
     //已登录
-    @org.b.h.a.c_2(a = R.id.my_center_user_detail_layout)
+    @ViewInject(R.id.my_center_user_detail_layout)
     private LinearLayout userDetailLayout;
-    @org.b.h.a.c_2(a = R.id.my_center_user_info)
+    @ViewInject(R.id.my_center_user_info)
     private TextView userInfoView;
-    @org.b.h.a.c_2(a = R.id.btn_recharge)
+    @ViewInject(R.id.btn_recharge)
     private Button rechargeButton;
     //未登录
-    @org.b.h.a.c_2(a = R.id.my_center_not_login_layout)
+    @ViewInject(R.id.my_center_not_login_layout)
     private LinearLayout notLoginLayout;
-    @org.b.h.a.c_2(a = R.id.my_center_login_btn)
+    @ViewInject(R.id.my_center_login_btn)
     private TextView loginButton;
-    @org.b.h.a.c_2(a = R.id.my_center_regist_btn)
+    @ViewInject(R.id.my_center_regist_btn)
     private TextView registerButton;
     //签到
-    @org.b.h.a.c_2(a = R.id.sign_tip_point)
+    @ViewInject(R.id.sign_tip_point)
     private ImageView signTipPoint;
-    @org.b.h.a.c_2(a = R.id.text_sign_in)
+    @ViewInject(R.id.text_sign_in)
     private TextView signInText;
     //提示标志
-    @org.b.h.a.c_2(a = R.id.tip_common_problem)
+    @ViewInject(R.id.tip_common_problem)
     private ImageView commonProblemTip;
-    @org.b.h.a.c_2(a = R.id.tip_guide_book)
+    @ViewInject(R.id.tip_guide_book)
     private ImageView guideBookTip;
 
-    @org.b.h.a.c_2(a = R.id.tv_live)
+    @ViewInject(R.id.tv_live)
     private TextView liveText;
-    @org.b.h.a.c_2(a = R.id.line_above_live)
+    @ViewInject(R.id.line_above_live)
     private View liveDivider;
 
     private String uid;
@@ -172,8 +175,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://portal.service.example/index.php/Port_v2/User/getPersonCenterSum");
-        request.d("params", paramsObject.toString());
+        RequestParams request = new RequestParams("https://portal.service.example/index.php/Port_v2/User/getPersonCenterSum");
+        request.addBodyParameter("params", paramsObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String json) {
@@ -217,8 +220,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://portal.service.example/index.php/Port_v2/User/sign");
-        request.d("params", paramsObject.toString());
+        RequestParams request = new RequestParams("https://portal.service.example/index.php/Port_v2/User/sign");
+        request.addBodyParameter("params", paramsObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String json) {
@@ -344,7 +347,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.tv_set, R.id.tv_my_focus, R.id.tv_my_message, R.id.tv_my_ask_question, R.id.tv_my_order,
+    @Event(value = {R.id.back, R.id.tv_set, R.id.tv_my_focus, R.id.tv_my_message, R.id.tv_my_ask_question, R.id.tv_my_order,
             R.id.tv_live, R.id.tv_replay, R.id.tv_my_post, R.id.tv_my_reply, R.id.tv_my_collection,
             R.id.tv_online_service, R.id.tv_feedback, R.id.tv_common_problem, R.id.tv_guide_book})
     private void handleMenuClick(View v) {

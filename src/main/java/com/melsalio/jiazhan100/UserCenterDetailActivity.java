@@ -28,37 +28,37 @@ import com.braleno.garvovia.view.xlistview.XListView;
 
 import java.util.List;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_user_center_detail)
+@ContentView(R.layout.activity_user_center_detail)
 public class UserCenterDetailActivity extends BaseActivity implements View.OnClickListener,XListView.XListViewListener {
 
-    @c_2(a = R.id.title) private TextView titleText;
-    @c_2(a = R.id.back) private ImageView backButton;
-    @c_2(a = R.id.user_center_detail_no_content_layout) private LinearLayout noContentLayout;
-    @c_2(a = R.id.tv_no_content) private TextView noContentText;
+    @ViewInject(R.id.title) private TextView titleText;
+    @ViewInject(R.id.back) private ImageView backButton;
+    @ViewInject(R.id.user_center_detail_no_content_layout) private LinearLayout noContentLayout;
+    @ViewInject(R.id.tv_no_content) private TextView noContentText;
 
-    @c_2(a = R.id.my_center_detail_message_layout) private LinearLayout messageLayout;
-    @c_2(a = R.id.my_center_detail_message_news_reminder_layout) private RelativeLayout newsReminderLayout;
-    @c_2(a = R.id.my_center_detail_message_in_station_reminder_layout) private RelativeLayout inStationReminderLayout;
-    @c_2(a = R.id.my_center_detail_message_system_reminder_layout) private RelativeLayout systemReminderLayout;
-    @c_2(a = R.id.my_center_detail_news_num) private TextView newsCountText;
-    @c_2(a = R.id.my_center_detail_in_station_num) private TextView inStationCountText;
-    @c_2(a = R.id.my_center_detail_system_num) private TextView systemCountText;
+    @ViewInject(R.id.my_center_detail_message_layout) private LinearLayout messageLayout;
+    @ViewInject(R.id.my_center_detail_message_news_reminder_layout) private RelativeLayout newsReminderLayout;
+    @ViewInject(R.id.my_center_detail_message_in_station_reminder_layout) private RelativeLayout inStationReminderLayout;
+    @ViewInject(R.id.my_center_detail_message_system_reminder_layout) private RelativeLayout systemReminderLayout;
+    @ViewInject(R.id.my_center_detail_news_num) private TextView newsCountText;
+    @ViewInject(R.id.my_center_detail_in_station_num) private TextView inStationCountText;
+    @ViewInject(R.id.my_center_detail_system_num) private TextView systemCountText;
 
-    @c_2(a = R.id.my_center_detail_follow_layout) private LinearLayout followLayout;
-    @c_2(a = R.id.my_center_detail_follow_focusing_layout) private RelativeLayout focusingLayout;
-    @c_2(a = R.id.my_center_detail_follow_subscription_layout) private RelativeLayout subscriptionLayout;
-    @c_2(a = R.id.my_center_detail_follow_fans_layout) private RelativeLayout fansLayout;
-    @c_2(a = R.id.my_center_focusing_num) private TextView focusingCountText;
-    @c_2(a = R.id.my_center_subscription_num) private TextView subscriptionCountText;
-    @c_2(a = R.id.my_center_fans_num)  private TextView fansCountText;
+    @ViewInject(R.id.my_center_detail_follow_layout) private LinearLayout followLayout;
+    @ViewInject(R.id.my_center_detail_follow_focusing_layout) private RelativeLayout focusingLayout;
+    @ViewInject(R.id.my_center_detail_follow_subscription_layout) private RelativeLayout subscriptionLayout;
+    @ViewInject(R.id.my_center_detail_follow_fans_layout) private RelativeLayout fansLayout;
+    @ViewInject(R.id.my_center_focusing_num) private TextView focusingCountText;
+    @ViewInject(R.id.my_center_subscription_num) private TextView subscriptionCountText;
+    @ViewInject(R.id.my_center_fans_num)  private TextView fansCountText;
 
-    @c_2(a = R.id.my_center_detail_listview) private XListView listView;
+    @ViewInject(R.id.my_center_detail_listview) private XListView listView;
 
     /**
      * -1 stays the value when no "type" extra is given, and it matches none of the cases.
@@ -250,9 +250,9 @@ public class UserCenterDetailActivity extends BaseActivity implements View.OnCli
                 break;
         }
 
-        f_2 request = new f_2(url);
+        RequestParams request = new RequestParams(url);
         // The whole parameter object is sent as one JSON string under the "params" key.
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override

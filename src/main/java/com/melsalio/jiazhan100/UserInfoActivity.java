@@ -38,18 +38,18 @@ import com.braleno.garvovia.widget.CircleImageView;
 
 import java.io.File;
 
-import org.b.f.f_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
 /**
  * 个人信息设置界面
  */
 
-@a_2(a = R.layout.activity_user_info)
+@ContentView(R.layout.activity_user_info)
 public class UserInfoActivity extends BaseActivity {
 
     private String uid;
@@ -59,27 +59,27 @@ public class UserInfoActivity extends BaseActivity {
     private static final int MSG_LOAD_FAILED = 0xb;
     private static final int MSG_UPLOAD_DONE = 0xc;
     public static final int DEFAULT_REQUEST_CODE = 0x3e9;
-    @c_2(a = R.id.avatar_layout)
+    @ViewInject(R.id.avatar_layout)
     private RelativeLayout avatarLayout;
-    @c_2(a = R.id.user_name_layout)
+    @ViewInject(R.id.user_name_layout)
     private RelativeLayout userNameLayout;
-    @c_2(a = R.id.grade_layout)
+    @ViewInject(R.id.grade_layout)
     private RelativeLayout gradeLayout;
-    @c_2(a = R.id.bind_phone_layout)
+    @ViewInject(R.id.bind_phone_layout)
     private RelativeLayout bindPhoneLayout;
-    @c_2(a = R.id.tv_bind_phone)
+    @ViewInject(R.id.tv_bind_phone)
     private TextView bindPhoneLabel;
-    @c_2(a = R.id.sex_layout)
+    @ViewInject(R.id.sex_layout)
     private RelativeLayout sexLayout;
-    @c_2(a = R.id.image_avatar)
+    @ViewInject(R.id.image_avatar)
     private CircleImageView avatarImage;
-    @c_2(a = R.id.text_user_name)
+    @ViewInject(R.id.text_user_name)
     private TextView userNameText;
-    @c_2(a = R.id.text_grade)
+    @ViewInject(R.id.text_grade)
     private TextView gradeText;
-    @c_2(a = R.id.text_bind_phone)
+    @ViewInject(R.id.text_bind_phone)
     private TextView bindPhoneText;
-    @c_2(a = R.id.text_sex)
+    @ViewInject(R.id.text_sex)
     private TextView sexText;
 
 
@@ -183,7 +183,7 @@ public class UserInfoActivity extends BaseActivity {
      * 处理点击事件
      * @param v View
      */
-    @b_2(a = {R.id.back, R.id.avatar_layout, R.id.user_name_layout, R.id.grade_layout, R.id.bind_phone_layout, R.id.sex_layout})
+    @Event(value = {R.id.back, R.id.avatar_layout, R.id.user_name_layout, R.id.grade_layout, R.id.bind_phone_layout, R.id.sex_layout})
     private void handleClick(View v) {
         switch (v.getId()) {
             case R.id.back: {
@@ -527,7 +527,7 @@ public class UserInfoActivity extends BaseActivity {
      * 获取个人信息
      */
     private void requestUserProfile() {
-        final f_2 request = new f_2("https://api.parents.example/index.php/Port_v2/User/getUserProfile");
+        final RequestParams request = new RequestParams("https://api.parents.example/index.php/Port_v2/User/getUserProfile");
         JSONObject params = new JSONObject();
         try {
             params.put("uid", uid);
@@ -537,7 +537,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         // Every endpoint in this class takes its fields as one JSON string under the "params" key.
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -576,7 +576,7 @@ public class UserInfoActivity extends BaseActivity {
     private void uploadAvatar(final String resultPath) {
         // 初始化请求
         DialogUtils.showMessageDialog(UserInfoActivity.this, "上传中...");
-        final f_2 mHttpRequest = new f_2("https://api.parents.example/index.php/Port_v2/User/modAvatar");
+        final RequestParams mHttpRequest = new RequestParams("https://api.parents.example/index.php/Port_v2/User/modAvatar");
         JSONObject params = new JSONObject();
         try {
             // 保存头像到指定的目录 IMAGE_DIR
@@ -584,12 +584,12 @@ public class UserInfoActivity extends BaseActivity {
             params.put("uid", uid);
             params.put("token", token);
             // 上传图片文件
-            mHttpRequest.a("avatar", avatarFile);
+            mHttpRequest.addBodyParameter("avatar", avatarFile);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // 设置请求参数和回调监听
-        mHttpRequest.d("params", params.toString());
+        mHttpRequest.addBodyParameter("params", params.toString());
 
         final String path = resultPath;
         HttpRequestManager.post(mHttpRequest, new RequestCallback() {
@@ -649,9 +649,9 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         // 初始化请求
-        f_2 mHttpRequest = new f_2("https://api.parents.example/index.php/Port_v2/User/updateUserGrade");
+        RequestParams mHttpRequest = new RequestParams("https://api.parents.example/index.php/Port_v2/User/updateUserGrade");
         // 设置请求参数和回调监听
-        mHttpRequest.d("params", params.toString());
+        mHttpRequest.addBodyParameter("params", params.toString());
 
         HttpRequestManager.post(mHttpRequest, new RequestCallback() {
             @Override
@@ -699,9 +699,9 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         // 初始化请求
-        f_2 mHttpRequest = new f_2("https://api.parents.example/index.php/Port_v2/User/saveUserGender");
+        RequestParams mHttpRequest = new RequestParams("https://api.parents.example/index.php/Port_v2/User/saveUserGender");
         // 设置请求参数和回调监听
-        mHttpRequest.d("params", params.toString());
+        mHttpRequest.addBodyParameter("params", params.toString());
 
         HttpRequestManager.post(mHttpRequest, new RequestCallback() {
             @Override

@@ -405,7 +405,7 @@ public class VideoLandscapeActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://course.api.example/api/app/learnOnline/comment/save");
-        request.d("params",jsonObject.toString());
+        request.addBodyParameter("params",jsonObject.toString());
 
 
         HttpRequestManager.post(request, new RequestCallback() {
@@ -498,7 +498,7 @@ public class VideoLandscapeActivity extends Activity implements View.OnClickList
 
     private void showPayDialog() {
         payChannelDialog = new Dialog(this, R.style.MyDialog);
-        DialogUtils.showPayDialogWithCount(this, new View.OnClickListener() {
+        DialogUtils.showPayDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 选中的方式
@@ -547,7 +547,7 @@ public class VideoLandscapeActivity extends Activity implements View.OnClickList
         window.setGravity(Gravity.CENTER);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.width = ScreenUtil.getScreenWidthPx(this);
+        wlp.width = ScreenUtil.getScreenWidth(this);
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(wlp);
 
@@ -706,20 +706,20 @@ public class VideoLandscapeActivity extends Activity implements View.OnClickList
         String uid = SharedPrefs.getConfigString(VideoLandscapeActivity.this, "new_uid", "");
         String token = SharedPrefs.getConfigString(VideoLandscapeActivity.this, "new_token", "");
         RequestParams wxPayRequest = new RequestParams("https://pay.api.example/wechatPay/wxpay.php");
-        wxPayRequest.d("subject", videoDetail.getSubject());
-        wxPayRequest.d("body", videoDetail.getSubject());
-        wxPayRequest.d("fee", videoDetail.getFee());
-        wxPayRequest.d("mount", videoDetail.getMount());
-        wxPayRequest.d("sid", videoDetail.getSid());
-        wxPayRequest.d("uid", uid);
-        wxPayRequest.d("username", uName);
-        wxPayRequest.d("token", token);
-        wxPayRequest.d("tel", videoDetail.getTel());
-        wxPayRequest.d("other", videoDetail.getOther());
-        wxPayRequest.d("orderid", videoDetail.getOrderid());
-        wxPayRequest.d("act", videoDetail.getAct());
-        wxPayRequest.d("client", "2_" + Build.VERSION.RELEASE);
-        wxPayRequest.d("brand", Build.BRAND + ":" + Build.MODEL);
+        wxPayRequest.addBodyParameter("subject", videoDetail.getSubject());
+        wxPayRequest.addBodyParameter("body", videoDetail.getSubject());
+        wxPayRequest.addBodyParameter("fee", videoDetail.getFee());
+        wxPayRequest.addBodyParameter("mount", videoDetail.getMount());
+        wxPayRequest.addBodyParameter("sid", videoDetail.getSid());
+        wxPayRequest.addBodyParameter("uid", uid);
+        wxPayRequest.addBodyParameter("username", uName);
+        wxPayRequest.addBodyParameter("token", token);
+        wxPayRequest.addBodyParameter("tel", videoDetail.getTel());
+        wxPayRequest.addBodyParameter("other", videoDetail.getOther());
+        wxPayRequest.addBodyParameter("orderid", videoDetail.getOrderid());
+        wxPayRequest.addBodyParameter("act", videoDetail.getAct());
+        wxPayRequest.addBodyParameter("client", "2_" + Build.VERSION.RELEASE);
+        wxPayRequest.addBodyParameter("brand", Build.BRAND + ":" + Build.MODEL);
 
         HttpRequestManager.post(wxPayRequest, new RequestCallback() {
             @Override
@@ -768,20 +768,20 @@ public class VideoLandscapeActivity extends Activity implements View.OnClickList
         String uid = SharedPrefs.getConfigString(VideoLandscapeActivity.this, "new_uid", "");
         final String token = SharedPrefs.getConfigString(VideoLandscapeActivity.this, "new_token", "");
         RequestParams getSignRequest = new RequestParams("https://pay.api.example/apppay/getSign.php");
-        getSignRequest.d("subject", videoDetail.getSubject());
-        getSignRequest.d("body", videoDetail.getSubject());
-        getSignRequest.d("fee", videoDetail.getFee());
-        getSignRequest.d("mount", videoDetail.getMount());
-        getSignRequest.d("sid", videoDetail.getSid());
-        getSignRequest.d("uid", uid);
-        getSignRequest.d("username", uName);
-        getSignRequest.d("token", token);
-        getSignRequest.d("tel", videoDetail.getTel());
-        getSignRequest.d("other", videoDetail.getOther());
-        getSignRequest.d("orderid", videoDetail.getOrderid());
-        getSignRequest.d("act", videoDetail.getAct());
-        getSignRequest.d("client", "2_" + Build.VERSION.RELEASE);
-        getSignRequest.d("brand", Build.BRAND + ":" + Build.MODEL);
+        getSignRequest.addBodyParameter("subject", videoDetail.getSubject());
+        getSignRequest.addBodyParameter("body", videoDetail.getSubject());
+        getSignRequest.addBodyParameter("fee", videoDetail.getFee());
+        getSignRequest.addBodyParameter("mount", videoDetail.getMount());
+        getSignRequest.addBodyParameter("sid", videoDetail.getSid());
+        getSignRequest.addBodyParameter("uid", uid);
+        getSignRequest.addBodyParameter("username", uName);
+        getSignRequest.addBodyParameter("token", token);
+        getSignRequest.addBodyParameter("tel", videoDetail.getTel());
+        getSignRequest.addBodyParameter("other", videoDetail.getOther());
+        getSignRequest.addBodyParameter("orderid", videoDetail.getOrderid());
+        getSignRequest.addBodyParameter("act", videoDetail.getAct());
+        getSignRequest.addBodyParameter("client", "2_" + Build.VERSION.RELEASE);
+        getSignRequest.addBodyParameter("brand", Build.BRAND + ":" + Build.MODEL);
 
         HttpRequestManager.post(getSignRequest, new RequestCallback() {
             @Override
@@ -881,7 +881,7 @@ public class VideoLandscapeActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://pay.api.example/index.php/Port_v2/User/getMobile");
-        request.d("params",jsonObject.toString());
+        request.addBodyParameter("params",jsonObject.toString());
 
 
         HttpRequestManager.post(request, new RequestCallback() {
@@ -925,7 +925,7 @@ public class VideoLandscapeActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://pay.api.example/index.php/Port_v2/User/acceptVerify");
-        request.d("params",jsonObject.toString());
+        request.addBodyParameter("params",jsonObject.toString());
 
 
         if(countdownSeconds < 0){
@@ -996,7 +996,7 @@ public class VideoLandscapeActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://pay.api.example/index.php/Port_v2/User/bindUserMobile");
-        request.d("params",jsonObject.toString());
+        request.addBodyParameter("params",jsonObject.toString());
 
 
         HttpRequestManager.post(request, new RequestCallback() {

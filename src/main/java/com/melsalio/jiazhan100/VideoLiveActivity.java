@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -26,12 +26,12 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 import com.umeng.analytics.MobclickAgent;
 import com.braleno.garvovia.adapter.PlayerChatAdapter;
 import com.braleno.garvovia.adapter.StreamChatAdapter;
-import com.braleno.garvovia.listener.SampleVideoListener;
+import com.braleno.garvovia.listener.VideoPlayerCallbackAdapter;
 import com.braleno.garvovia.entity.StreamChatInfo;
 import com.braleno.garvovia.entity.VideoDetailInfo;
-import com.braleno.garvovia.utils.ChatSocketClient;
-import com.braleno.garvovia.utils.ImageLoadUtils;
-import com.braleno.garvovia.utils.PreferenceUtils;
+import com.braleno.garvovia.util.ChatRoom;
+import com.braleno.garvovia.util.ImageLoader2;
+import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.widget.CountDownClock;
 import com.braleno.garvovia.widget.LiveVideoPlayer;
 
@@ -72,7 +72,7 @@ public class VideoLiveActivity extends AppCompatActivity {
     @ViewInject(R.id.activity_video_play)
     RelativeLayout rootLayout;
     @ViewInject(R.id.live_chat_list)
-    RecyclerView chatRecyclerView;
+    ListView chatRecyclerView;
     @ViewInject(R.id.btn_send)
     Button sendButton;
     @ViewInject(R.id.et_sendmessage)
@@ -87,7 +87,7 @@ public class VideoLiveActivity extends AppCompatActivity {
     private String tempString;
     private String userName;
     private OrientationUtils orientationUtils;
-    private ChatSocketClient chatClient;
+    private ChatRoom chatClient;
 
     /**聊天频道ID*/
     private String channelId;
@@ -116,7 +116,7 @@ public class VideoLiveActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_live);
         x.view().inject(this);
-        userName = PreferenceUtils.getString(VideoLiveActivity.this, "UserName", "");
+        userName = SharedPrefs.getConfigString(VideoLiveActivity.this, "UserName", "");
         // The order matters. initData fills liveUrl, title and the share fields that initView
         // reads. initChatList builds chatAdapter before initSocket starts delivering messages that
         // the handler adds to it.
@@ -155,8 +155,8 @@ public class VideoLiveActivity extends AppCompatActivity {
      */
     private void initView() {
         if (!TextUtils.isEmpty(videoDetailInfo.getVideolive_default_cover_pic())) {
-            ImageLoadUtils.loadImage(this, videoDetailInfo.getVideolive_default_cover_pic(), noStreamingCover);
-            ImageLoadUtils.loadImage(this, videoDetailInfo.getVideolive_default_cover_pic(), notBeginCover);
+            ImageLoader2.load(this, videoDetailInfo.getVideolive_default_cover_pic(), noStreamingCover);
+            ImageLoader2.load(this, videoDetailInfo.getVideolive_default_cover_pic(), notBeginCover);
         }
 
         //设置视频资源
@@ -188,7 +188,7 @@ public class VideoLiveActivity extends AppCompatActivity {
             }
         });
 
-        detailPlayer.setStandardVideoAllCallBack(new SampleVideoListener() {
+        detailPlayer.setStandardVideoAllCallBack(new VideoPlayerCallbackAdapter() {
             @Override
             public void onPrepared(String url, Object... objects) {
                 super.onPrepared(url, objects);
@@ -240,7 +240,7 @@ public class VideoLiveActivity extends AppCompatActivity {
         // The not-begun layout shows only while the current time is strictly before startTime.
         if ((System.currentTimeMillis() < startTime)) {//直播未开始
             notBeginLayout.setVisibility(View.VISIBLE);
-            countDownClock.setCountDownSeconds((startTime - System.currentTimeMillis()) / 1000L);
+            countDownClock.setCountDownTime((startTime - System.currentTimeMillis()) / 1000L);
             countDownClock.start();
             countDownClock.setOnTimeCompleteListener(new CountDownClock.OnTimeCompleteListener() {
                 @Override
@@ -260,11 +260,11 @@ public class VideoLiveActivity extends AppCompatActivity {
         // This runs even before the start time. If the stream is not up yet, onPlayError calls
         // showLiveStatus, which shows the not-begun layout again.
         detailPlayer.startPlayLogic();
-        detailPlayer.attachTo(detailPlayer);
+        detailPlayer.resumeDanmaku(detailPlayer);
 
         detailPlayer.setPlayerEventListener(new LiveVideoPlayer.PlayerEventListener() {
             @Override
-            public void onSend(EditText et) {
+            public void onSendDanmaku(EditText et) {
                 String m = et.getText().toString();
                 if (!TextUtils.isEmpty(m)) {
                     // The input is cleared before sending, and empty text is ignored. The same
@@ -272,7 +272,7 @@ public class VideoLiveActivity extends AppCompatActivity {
                     et.setText("");
                     // 按下发送的时候隐藏软键盘
                     hideSoftInput();
-                    chatClient.send(m);
+                    chatClient.sendMessage(m);
                 }
             }
         });
@@ -413,11 +413,11 @@ public class VideoLiveActivity extends AppCompatActivity {
         // If the channel URI is rejected, chatClient stays null and no listeners are registered.
         // Every later send or disconnect goes through this field.
         try {
-            chatClient = new ChatSocketClient(channelId);
-            chatClient.on("connect", onConnectListener);
-            chatClient.on("msg", onMessageListener);
-            chatClient.on("sys", onSystemListener);
-            chatClient.on("disconnect", onDisconnectListener);
+            chatClient = new ChatRoom(channelId);
+            chatClient.addListener("connect", onConnectListener);
+            chatClient.addListener("msg", onMessageListener);
+            chatClient.addListener("sys", onSystemListener);
+            chatClient.addListener("disconnect", onDisconnectListener);
             chatClient.connect();
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -434,7 +434,7 @@ public class VideoLiveActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_CONNECT:
-                    chatClient.join(userName);
+                    chatClient.joinRoom(userName);
                     break;
                 case MSG_CHAT:
                     Bundle data = msg.getData();
@@ -449,16 +449,16 @@ public class VideoLiveActivity extends AppCompatActivity {
                     }
                     chatList.add(new StreamChatInfo(name, content));
                     chatAdapter.notifyDataSetChanged();
-                    chatRecyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
+                    chatRecyclerView.smoothScrollToPosition(chatAdapter.getCount() - 1);
                     // The player keeps its own adapter over the same list and needs a separate
                     // refresh.
-                    detailPlayer.updateChatList();
+                    detailPlayer.refreshChat();
                     // A message counts as your own only when the sender name equals the stored
                     // UserName exactly.
                     if (userName.equals(name)) {
-                        detailPlayer.showChatMessage(content, true);
+                        detailPlayer.addDanmaku(content, true);
                     } else {
-                        detailPlayer.showChatMessage(content, false);
+                        detailPlayer.addDanmaku(content, false);
                     }
                     break;
                 case MSG_RECONNECT:
@@ -547,8 +547,6 @@ public class VideoLiveActivity extends AppCompatActivity {
 
     private void initChatList() {
         chatAdapter = new StreamChatAdapter(this, chatList);
-        LinearLayoutManager manager = new LinearLayoutManager(this);
-        chatRecyclerView.setLayoutManager(manager);
         chatRecyclerView.setAdapter(chatAdapter);
 
         playerChatAdapter = new PlayerChatAdapter(this, chatList);
@@ -561,7 +559,7 @@ public class VideoLiveActivity extends AppCompatActivity {
                     messageEditText.setText("");
                     // 按下发送的时候隐藏软键盘
                     hideSoftInput();
-                    chatClient.send(m);
+                    chatClient.sendMessage(m);
                 }
             }
         });

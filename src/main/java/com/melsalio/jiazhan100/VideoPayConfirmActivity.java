@@ -52,54 +52,57 @@ import java.text.DecimalFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 继续支付界面
  */
-@org.b.h.a.a_2(a = R.layout.activity_video_pay_confirm)
+@ContentView(R.layout.activity_video_pay_confirm)
 public class VideoPayConfirmActivity extends BaseActivity
 {
 	private static final int REQUEST_CODE_COUPON = 0x01;
 	private static final int MSG_ALI_PAY = 0x65;
 	private static final int MSG_COUNTDOWN = 0x66;
-	@org.b.h.a.c_2(a = R.id.tv_name)
+	@ViewInject(R.id.tv_name)
 	private TextView nameText;
-	@org.b.h.a.c_2(a = R.id.tv_price)
+	@ViewInject(R.id.tv_price)
 	private TextView priceText;
 	
-	@org.b.h.a.c_2(a = R.id.layout_bind_phone)
+	@ViewInject(R.id.layout_bind_phone)
 	private LinearLayout bindPhoneLayout;
-	@org.b.h.a.c_2(a = R.id.tv_tip)
+	@ViewInject(R.id.tv_tip)
 	private TextView tipText;
-	@org.b.h.a.c_2(a = R.id.et_phone)
+	@ViewInject(R.id.et_phone)
 	private EditText phoneEdit;
-	@org.b.h.a.c_2(a = R.id.et_identify)
+	@ViewInject(R.id.et_identify)
 	private EditText identifyEdit;
-	@org.b.h.a.c_2(a = R.id.tv_get_identify)
+	@ViewInject(R.id.tv_get_identify)
 	private TextView getIdentifyText;
 	private String verifyCode;
 	
-	@org.b.h.a.c_2(a = R.id.image_alipay)
+	@ViewInject(R.id.image_alipay)
 	private ImageView alipayImage;
-	@org.b.h.a.c_2(a = R.id.image_wxpay)
+	@ViewInject(R.id.image_wxpay)
 	private ImageView wxpayImage;
-	@org.b.h.a.c_2(a = R.id.layout_coupon)
+	@ViewInject(R.id.layout_coupon)
 	private Layout couponLayout;
-	@org.b.h.a.c_2(a = R.id.tv_coupon_count)
+	@ViewInject(R.id.tv_coupon_count)
 	private TextView couponCountText;
-	@org.b.h.a.c_2(a = R.id.tv_coupon_price)
+	@ViewInject(R.id.tv_coupon_price)
 	private TextView couponPriceText;	//优惠的金额
 	
-	@org.b.h.a.c_2(a = R.id.layout_invitation_code)
+	@ViewInject(R.id.layout_invitation_code)
 	private LinearLayout invitationCodeLayout;
-	@org.b.h.a.c_2(a = R.id.et_invitation_code)
+	@ViewInject(R.id.et_invitation_code)
 	private EditText invitationCodeEdit;
-	@org.b.h.a.c_2(a = R.id.tv_invitation_code)
+	@ViewInject(R.id.tv_invitation_code)
 	private TextView invitationCodeText;
-	@org.b.h.a.c_2(a = R.id.tv_pay_price)
+	@ViewInject(R.id.tv_pay_price)
 	private TextView payPriceText;
 
 	private VideoDetailInfo videoDetail;
@@ -150,8 +153,8 @@ public class VideoPayConfirmActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		
-		f_2 request = new f_2("https://learn.example/api/app/learnOnline/order");
-		request.d("params", body.toString());
+		RequestParams request = new RequestParams("https://learn.example/api/app/learnOnline/order");
+		request.addBodyParameter("params", body.toString());
 		HttpRequestManager.post(request, new RequestCallback()
 		{
 			@Override
@@ -336,7 +339,7 @@ public class VideoPayConfirmActivity extends BaseActivity
 	/**
 	 * OnClick event
 	 */
-	@org.b.h.a.b_2(a = { R.id.back, R.id.tv_get_identify, R.id.layout_coupon, R.id.image_wxpay,
+	@Event(value = { R.id.back, R.id.tv_get_identify, R.id.layout_coupon, R.id.image_wxpay,
 			R.id.image_alipay, R.id.tv_invitation_code, R.id.btn_buy})
 	private void click(View v)
 	{
@@ -425,8 +428,8 @@ public class VideoPayConfirmActivity extends BaseActivity
 			e1.printStackTrace();
 		}
 		
-		f_2 request = new f_2("https://app.example/index.php/Port_v2/User/bindUserMobile");
-		request.d("params", body.toString());
+		RequestParams request = new RequestParams("https://app.example/index.php/Port_v2/User/bindUserMobile");
+		request.addBodyParameter("params", body.toString());
 		HttpRequestManager.post(request, new RequestCallback()
 		{
 			@Override
@@ -485,8 +488,8 @@ public class VideoPayConfirmActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		
-		f_2 request = new f_2("https://app.example/index.php/Port_v2/WechatRebate/checkInviteCode");
-		request.d("params", body.toString());
+		RequestParams request = new RequestParams("https://app.example/index.php/Port_v2/WechatRebate/checkInviteCode");
+		request.addBodyParameter("params", body.toString());
 		HttpRequestManager.post(request, new RequestCallback()
 		{
 			@Override
@@ -624,8 +627,8 @@ public class VideoPayConfirmActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		
-		f_2 request = new f_2("https://app.example/index.php/Port_v2/User/acceptVerify");
-		request.d("params", body.toString());
+		RequestParams request = new RequestParams("https://app.example/index.php/Port_v2/User/acceptVerify");
+		request.addBodyParameter("params", body.toString());
 		if (countDown < 0)
 		{
 			HttpRequestManager.post(request, new RequestCallback()
@@ -744,29 +747,29 @@ public class VideoPayConfirmActivity extends BaseActivity
 		String uid = SharedPrefs.getConfigString(this, "new_uid", "");
 		String token = SharedPrefs.getConfigString(this, "new_token", "");
 		
-		f_2 request = new f_2("https://app.example/wechatPay/wxpay.php");
-		request.d("subject", videoDetail.getSubject());
-		request.d("body", videoDetail.getSubject());
-		request.d("fee", String.valueOf(videoDetail.getPrice()-couponInfo.getCouponPrice()-rebateMoney));	//必须减去优惠的金额
-		request.d("mount", videoDetail.getMount());
-		request.d("sid", videoDetail.getSid());
-		request.d("uid", uid);
-		request.d("username", userName);
-		request.d("token", token);
-		request.d("tel", videoDetail.getTel());
-		request.d("other", videoDetail.getOther());
-		request.d("orderid", videoDetail.getOrderid());
-		request.d("act", videoDetail.getAct());
+		RequestParams request = new RequestParams("https://app.example/wechatPay/wxpay.php");
+		request.addBodyParameter("subject", videoDetail.getSubject());
+		request.addBodyParameter("body", videoDetail.getSubject());
+		request.addBodyParameter("fee", String.valueOf(videoDetail.getPrice()-couponInfo.getCouponPrice()-rebateMoney));	//必须减去优惠的金额
+		request.addBodyParameter("mount", videoDetail.getMount());
+		request.addBodyParameter("sid", videoDetail.getSid());
+		request.addBodyParameter("uid", uid);
+		request.addBodyParameter("username", userName);
+		request.addBodyParameter("token", token);
+		request.addBodyParameter("tel", videoDetail.getTel());
+		request.addBodyParameter("other", videoDetail.getOther());
+		request.addBodyParameter("orderid", videoDetail.getOrderid());
+		request.addBodyParameter("act", videoDetail.getAct());
 		
-		request.d("coupon", String.valueOf(couponInfo.getCouponId()));	//优惠券ID
+		request.addBodyParameter("coupon", String.valueOf(couponInfo.getCouponId()));	//优惠券ID
 		if (invitationCodeApplied)	//应用了邀请码,传递邀请码参数
 		{
-			request.d("inviteCode", invitationCodeEdit.getText().toString());
+			request.addBodyParameter("inviteCode", invitationCodeEdit.getText().toString());
 		}
 		
-		request.d("client", "2_" + Build.VERSION.RELEASE);
+		request.addBodyParameter("client", "2_" + Build.VERSION.RELEASE);
 		String model = Build.MODEL;
-		request.d("brand", Build.BRAND + ":" + model);
+		request.addBodyParameter("brand", Build.BRAND + ":" + model);
 
 		HttpRequestManager.post(request, new RequestCallback()
 		{
@@ -833,29 +836,29 @@ public class VideoPayConfirmActivity extends BaseActivity
 		/*
 		 * 先不进行参数的转换,获得签名
 		 */
-		f_2 request = new f_2("https://app.example/apppay/getSign.php");
-		request.d("subject", videoDetail.getSubject());
-		request.d("body", videoDetail.getSubject());
-		request.d("fee", String.valueOf(videoDetail.getPrice()-couponInfo.getCouponPrice()-rebateMoney));	//必须减去优惠的金额
-		request.d("mount", videoDetail.getMount());
-		request.d("sid", videoDetail.getSid());
-		request.d("uid", uid);
-		request.d("username", userName);
-		request.d("token", token);
-		request.d("tel", videoDetail.getTel());
-		request.d("other", videoDetail.getOther());
-		request.d("orderid", videoDetail.getOrderid());
-		request.d("act", videoDetail.getAct());
-		request.d("coupon", String.valueOf(couponInfo.getCouponId()));	//优惠券ID
+		RequestParams request = new RequestParams("https://app.example/apppay/getSign.php");
+		request.addBodyParameter("subject", videoDetail.getSubject());
+		request.addBodyParameter("body", videoDetail.getSubject());
+		request.addBodyParameter("fee", String.valueOf(videoDetail.getPrice()-couponInfo.getCouponPrice()-rebateMoney));	//必须减去优惠的金额
+		request.addBodyParameter("mount", videoDetail.getMount());
+		request.addBodyParameter("sid", videoDetail.getSid());
+		request.addBodyParameter("uid", uid);
+		request.addBodyParameter("username", userName);
+		request.addBodyParameter("token", token);
+		request.addBodyParameter("tel", videoDetail.getTel());
+		request.addBodyParameter("other", videoDetail.getOther());
+		request.addBodyParameter("orderid", videoDetail.getOrderid());
+		request.addBodyParameter("act", videoDetail.getAct());
+		request.addBodyParameter("coupon", String.valueOf(couponInfo.getCouponId()));	//优惠券ID
 		
 		if (invitationCodeApplied)	//应用了邀请码,传递邀请码参数
 		{
-			request.d("inviteCode", invitationCodeEdit.getText().toString());
+			request.addBodyParameter("inviteCode", invitationCodeEdit.getText().toString());
 		}
 		
-		request.d("client", "2_" + Build.VERSION.RELEASE);
+		request.addBodyParameter("client", "2_" + Build.VERSION.RELEASE);
 		String model = Build.MODEL;
-		request.d("brand", Build.BRAND + ":" + model);
+		request.addBodyParameter("brand", Build.BRAND + ":" + model);
 		
 		HttpRequestManager.post(request, new RequestCallback()
 		{

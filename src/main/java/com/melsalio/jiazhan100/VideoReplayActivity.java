@@ -37,7 +37,7 @@ import com.braleno.garvovia.listener.VideoPlayerCallbackAdapter;
 import com.braleno.garvovia.entity.VideoDetailInfo;
 import com.braleno.garvovia.entity.message.VideoDetailInfoMessage;
 import com.braleno.garvovia.fragment.course.CourseCommentFragment;
-import com.braleno.garvovia.fragment.course.CourseIntroFragment;
+import com.braleno.garvovia.fragment.course.CourseIntroductionFragment;
 import com.braleno.garvovia.fragment.course.CourseListFragment;
 import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
@@ -52,16 +52,16 @@ import com.braleno.garvovia.widget.ReplayVideoPlayer;
 import com.braleno.garvovia.widget.StarLayout;
 import com.braleno.garvovia.widget.TabViewPagerIndicator;
 
-import org.b.f.f_2;
-import org.b.g_2;
-import org.b.h.a.a_2;
-import org.b.h.a.b_2;
-import org.b.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
 
-@a_2(a = R.layout.activity_video_replay)
+@ContentView(R.layout.activity_video_replay)
 public class VideoReplayActivity extends BaseActivity {
 
     /**
@@ -81,17 +81,17 @@ public class VideoReplayActivity extends BaseActivity {
      */
     public static final int REQUEST_COMMENT = 12;
 
-    @c_2(a = R.id.detail_player)
+    @ViewInject(R.id.detail_player)
     ReplayVideoPlayer replayPlayer;
-    @c_2(a = R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     TextView titleText;
 
-    @c_2(a = R.id.btn_bottom)
+    @ViewInject(R.id.btn_bottom)
     private Button bottomButton;
 
-    @c_2(a = R.id.id_stickynavlayout_indicator)
+    @ViewInject(R.id.id_stickynavlayout_indicator)
     private TabViewPagerIndicator tabIndicator;
-    @c_2(a = R.id.id_stickynavlayout_viewpager)
+    @ViewInject(R.id.id_stickynavlayout_viewpager)
     private ViewPager viewPager;
     private String[] titles = new String[]{"课程", "简介", "评论"};
     private FragmentPagerAdapter pagerAdapter;
@@ -153,7 +153,7 @@ public class VideoReplayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g_2.f().a(this);
+        x.view().inject(this);
         instance = this;
         // An empty uid means no login: the bottom button then opens login, and free courses are
         // not claimed automatically.
@@ -231,7 +231,7 @@ public class VideoReplayActivity extends BaseActivity {
                         break;
                     // Position 1 and any unexpected position both get the intro page.
                     default:
-                        fragment = CourseIntroFragment.newInstance(replayId, 2);
+                        fragment = CourseIntroductionFragment.newInstance(replayId, 2);
                         break;
                 }
                 return fragment;
@@ -260,8 +260,8 @@ public class VideoReplayActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final f_2 request = new f_2("https://service.example/api/app/learnOnline/info");
-        request.d("params", object.toString());
+        final RequestParams request = new RequestParams("https://service.example/api/app/learnOnline/info");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String body) {
@@ -402,7 +402,7 @@ public class VideoReplayActivity extends BaseActivity {
         String username = SharedPrefs.getConfigString(this, "UserName", "");
         String uid = SharedPrefs.getConfigString(this, "new_uid", "");
         String token = SharedPrefs.getConfigString(this, "new_token", "");
-        f_2 requestPay = new f_2("https://service.example/api/app/learnOnline/order/free");
+        RequestParams requestPay = new RequestParams("https://service.example/api/app/learnOnline/order/free");
         JSONObject object = new JSONObject();
         try {
             object.put("username", username);
@@ -421,7 +421,7 @@ public class VideoReplayActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        requestPay.d("params", object.toString());
+        requestPay.addBodyParameter("params", object.toString());
         HttpRequestManager.post(requestPay, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -568,8 +568,8 @@ public class VideoReplayActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://service.example/api/app/learnOnline/comment/save");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://service.example/api/app/learnOnline/comment/save");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -628,7 +628,7 @@ public class VideoReplayActivity extends BaseActivity {
         layWechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.shareTo(VideoReplayActivity.this, SHARE_MEDIA.WEIXIN, shareListener,
+                ShareHelper.share(VideoReplayActivity.this, SHARE_MEDIA.WEIXIN, shareListener,
                         content, title, url, image);
             }
         });
@@ -637,7 +637,7 @@ public class VideoReplayActivity extends BaseActivity {
         layWxCircle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.shareTo(VideoReplayActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE, shareListener,
+                ShareHelper.share(VideoReplayActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE, shareListener,
                         content, title, url, image);
             }
         });
@@ -734,7 +734,7 @@ public class VideoReplayActivity extends BaseActivity {
      * dialog or the pay confirmation. A bought course without a comment opens the comment dialog
      * with 5 stars, and a bought and commented course does nothing.
      */
-    @b_2(a = {R.id.back, R.id.btn_bottom, R.id.share})
+    @Event(value = {R.id.back, R.id.btn_bottom, R.id.share})
     private void click(final View view) {
         switch (view.getId()) {
             case R.id.btn_bottom:

@@ -27,16 +27,20 @@ import com.braleno.garvovia.util.SharedPrefs;
 
 import java.util.ArrayList;
 
-import org.b.f.f_2;
-import org.b.g_2;
+import org.xutils.x;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 如果已经登录，直接跳转到主页面，否则显示登录注册页面
  */
 
-@org.b.h.a.a_2(a = R.layout.activity_welcome)
+@ContentView(R.layout.activity_welcome)
 public class WelcomeActivity extends Activity implements View.OnClickListener {
 
     /**
@@ -79,7 +83,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     private String openId;
 
     private boolean unusedFlag;//未使用的标记
-    @org.b.h.a.c_2(a = R.id.rl_welcome)
+    @ViewInject(R.id.rl_welcome)
     RelativeLayout rlWelcome;
     /**
      * Set in onCreate and cleared in onDestroy, so it is null whenever no welcome screen is alive.
@@ -101,7 +105,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g_2.f().a(this);
+        x.view().inject(this);
         gson = new Gson();
         instance = this;
         // Routing depends only on whether a token exists. City falls back to "027" when none is
@@ -153,7 +157,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    @org.b.h.a.b_2(a = {R.id.button1, R.id.button2, R.id.button3})
+    @Event(value = {R.id.button1, R.id.button2, R.id.button3})
     private void onChooseButtonClick(View view) {
         switch (view.getId()) {
             case R.id.button1:
@@ -187,8 +191,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        f_2 params = new f_2("https://api.parentapp.example/index.php/Port_v2/User/login");
-        params.d("params", jsonObject.toString());
+        RequestParams params = new RequestParams("https://api.parentapp.example/index.php/Port_v2/User/login");
+        params.addBodyParameter("params", jsonObject.toString());
 
         HttpRequestManager.post(params, new RequestCallback() {
             @Override
@@ -201,7 +205,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                     // Overwrites the stored token so that later screens and the next launch see
                     // the new one.
                     SharedPrefs.putConfigString(WelcomeActivity.this, "new_token", entity.getToken());
-                    com.umeng.a.c_2.c(entity.getUid() + "");
+                    MobclickAgent.onProfileSignIn(entity.getUid() + "");
                     binding = entity.getNewBinding();
                     bindMobile = entity.isBindMobile();
 
@@ -272,8 +276,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        f_2 params = new f_2("https://api.parentapp.example/index.php/Port_v2/User/qqLogin");
-        params.d("params", entry.toString());
+        RequestParams params = new RequestParams("https://api.parentapp.example/index.php/Port_v2/User/qqLogin");
+        params.addBodyParameter("params", entry.toString());
 
         HttpRequestManager.post(params, new RequestCallback() {
             @Override
@@ -292,7 +296,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
 
                     String newGrade = entity.getNewGrade();
-                    com.umeng.a.c_2.c(entity.getUid() + "");
+                    MobclickAgent.onProfileSignIn(entity.getUid() + "");
                     // Must be set before routeWithGrade, which reads binding and bindMobile.
                     binding = entity.getNewBinding();
                     bindMobile = entity.isBindMobile();
@@ -413,13 +417,13 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -16,24 +16,27 @@ import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.SharedPrefs;
 
-import org.b.f.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Withdraws "spring water" drops to an external account. uid and token come from preferences.
  */
-@org.b.h.a.a_2(a = R.layout.activity_withdraw_cash)
+@ContentView(R.layout.activity_withdraw_cash)
 public class WithdrawCashActivity extends BaseActivity {
 
-    @org.b.h.a.c_2(a = R.id.et_withdraw_name)
+    @ViewInject(R.id.et_withdraw_name)
     private EditText nameInput;
-    @org.b.h.a.c_2(a = R.id.et_spring_count)
+    @ViewInject(R.id.et_spring_count)
     private EditText amountInput;
-    @org.b.h.a.c_2(a = R.id.et_withdraw_account)
+    @ViewInject(R.id.et_withdraw_account)
     private EditText accountInput;
 
-    @org.b.h.a.c_2(a = R.id.withdraw_cash_tip)
+    @ViewInject(R.id.withdraw_cash_tip)
     private TextView tipText;
 
     private String uid;
@@ -94,7 +97,7 @@ public class WithdrawCashActivity extends BaseActivity {
         });
     }
 
-    @org.b.h.a.b_2(a = {R.id.back, R.id.withdraw_cash_confirm})
+    @Event(value = {R.id.back, R.id.withdraw_cash_confirm})
     private void onWithdrawButtonClick(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -146,8 +149,8 @@ public class WithdrawCashActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 params = new f_2("https://api.parentapp.example/index.php/Port_v2/Currency/withdrawCash");
-        params.d("params", entry.toString());
+        RequestParams params = new RequestParams("https://api.parentapp.example/index.php/Port_v2/Currency/withdrawCash");
+        params.addBodyParameter("params", entry.toString());
         HttpRequestManager.post(params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

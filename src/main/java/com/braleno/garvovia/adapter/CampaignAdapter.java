@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsalio.jiazhan100.R;
 import com.braleno.garvovia.entity.CampaignInfo;
 import com.braleno.garvovia.util.ImageLoader2;
@@ -13,11 +13,12 @@ import com.braleno.garvovia.util.ScreenUtil;
 import com.braleno.garvovia.util.ViewUtils;
 
 import java.util.List;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Campaign list rows bound from CampaignInfo into item_campaign_list.
  */
-public class CampaignAdapter extends com.chad.library.a.a.c_2<CampaignInfo, com.chad.library.a.a.e_2> {
+public class CampaignAdapter extends BaseQuickAdapter<CampaignInfo, BaseViewHolder> {
     private Context context;
 
     public CampaignAdapter(List<CampaignInfo> data, Context context) {
@@ -26,15 +27,15 @@ public class CampaignAdapter extends com.chad.library.a.a.c_2<CampaignInfo, com.
     }
 
     @Override
-    protected void a(e_2 helper, CampaignInfo item) {
+    protected void convert(BaseViewHolder helper, CampaignInfo item) {
         // The view and join counts are concatenated with "" so that text, not a number, is passed
         // for those fields.
-        helper.a(R.id.tv_campaign_title, item.getTitle())
-                .a(R.id.tv_campaign_time, item.getStatusDes())
-                .a(R.id.tv_view_count, "" + item.getViewCount())
-                .a(R.id.tv_join_count, "" + item.getJoinCount())
-                .a(R.id.tv_price, item.getPrice())
-                .a(R.id.tv_online_offline, item.getOnline());
+        helper.setText(R.id.tv_campaign_title, item.getTitle())
+                .setText(R.id.tv_campaign_time, item.getStatusDes())
+                .setText(R.id.tv_view_count, "" + item.getViewCount())
+                .setText(R.id.tv_join_count, "" + item.getJoinCount())
+                .setText(R.id.tv_price, item.getPrice())
+                .setText(R.id.tv_online_offline, item.getOnline());
         // Visibility is set in both branches because rows are recycled.
         if (item.isRecommend()) {
             ViewUtils.setViewVisible(helper, R.id.iv_recommend, true);
@@ -43,7 +44,7 @@ public class CampaignAdapter extends com.chad.library.a.a.c_2<CampaignInfo, com.
         }
         int dp5 = ScreenUtil.dipToPx(context, 5);
         int dp10 = ScreenUtil.dipToPx(context, 10);
-        TextView textView = helper.e(R.id.tv_campaign_time);
+        TextView textView = helper.getView(R.id.tv_campaign_time);
         // Status 1 and 2 get a padded coloured background with white text. Any other status resets
         // background, padding and colour, because a recycled row may still carry the style of an
         // earlier status.
@@ -65,7 +66,7 @@ public class CampaignAdapter extends com.chad.library.a.a.c_2<CampaignInfo, com.
                 break;
         }
 
-        ImageView img = helper.e(R.id.iv_img);
+        ImageView img = helper.getView(R.id.iv_img);
         ImageLoader2.loadRounded(context, -1, 5, item.getImg(), img);
     }
 }

@@ -6,14 +6,16 @@ import com.melsalio.jiazhan100.R;
 import com.braleno.garvovia.entity.NewPhoneRegisterLoginInfo;
 
 import java.util.List;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public class DialogChooseUserAdapter extends com.chad.library.a.a.c_2<NewPhoneRegisterLoginInfo.MultiUserInfo,com.chad.library.a.a.e_2> {
+public class DialogChooseUserAdapter extends BaseQuickAdapter<NewPhoneRegisterLoginInfo.MultiUserInfo,BaseViewHolder> {
 
 	public DialogChooseUserAdapter(@Nullable List<NewPhoneRegisterLoginInfo.MultiUserInfo> data) {
 		super(R.layout.item_dialog_choose_user, data);
 	}
 
-	@Override protected void a(com.chad.library.a.a.e_2 helper, NewPhoneRegisterLoginInfo.MultiUserInfo item) {
-		helper.a(R.id.tv_user_name,item.getUsername());
+	@Override protected void convert(BaseViewHolder helper, NewPhoneRegisterLoginInfo.MultiUserInfo item) {
+		helper.setText(R.id.tv_user_name,item.getUsername());
 	}
 }

@@ -37,38 +37,38 @@ public class ExpertQuestionAdapter extends BaseQuickAdapter<ExpertQuestionInfo, 
 
     @Override
     protected void convert(final BaseViewHolder helper, ExpertQuestionInfo item) {
-        helper.a(R.id.question, item.getMessage().trim())
-                .a(R.id.expert_name_and_des, item.getExpert() + " | " + item.getBrief());
+        helper.setText(R.id.question, item.getMessage().trim())
+                .setText(R.id.expert_name_and_des, item.getExpert() + " | " + item.getBrief());
 
         ImageView imageView = helper.getView(R.id.avatar);
         ImageLoader2.loadWithPlaceholderAndRadius(context , R.mipmap.ic_default_user,R.mipmap.ic_default_user,item.getAvatar(),imageView);
-        helper.b(R.id.avatar);
+        helper.addOnClickListener(R.id.avatar);
 
         // Flags are compared as strings with the literal first, so a null value falls to the else
         // branch. Category "68" is checked before isfree, so it keeps the blue style even when
         // isfree is "1".
         if ("0".equals(item.getIspay())) {
             if ("68".equals(item.getCid())) {
-                helper.a(R.id.watch_text, context.getResources().getString(R.string.limit_free_to_watch))
-                        .d(R.id.watch_layout, R.mipmap.see_answer_bg_blue)
-                        .a(R.id.seen_count, item.getViewcount() + "人偷看过")
-                        .e(R.id.seen_count, context.getResources().getColor(R.color.new_expert_question_text));
+                helper.setText(R.id.watch_text, context.getResources().getString(R.string.limit_free_to_watch))
+                        .setBackgroundRes(R.id.watch_layout, R.mipmap.see_answer_bg_blue)
+                        .setText(R.id.seen_count, item.getViewcount() + "人偷看过")
+                        .setTextColor(R.id.seen_count, context.getResources().getColor(R.color.new_expert_question_text));
             } else if ("1".equals(item.getIsfree())) { //可以免费查看
-                helper.a(R.id.watch_text, context.getResources().getString(R.string.limit_free_to_watch))
-                        .d(R.id.watch_layout, R.mipmap.see_answer_bg_green)
-                        .a(R.id.seen_count, item.getResttime())
-                        .e(R.id.seen_count, context.getResources().getColor(R.color.limit_time_free_green));
+                helper.setText(R.id.watch_text, context.getResources().getString(R.string.limit_free_to_watch))
+                        .setBackgroundRes(R.id.watch_layout, R.mipmap.see_answer_bg_green)
+                        .setText(R.id.seen_count, item.getResttime())
+                        .setTextColor(R.id.seen_count, context.getResources().getColor(R.color.limit_time_free_green));
             } else {//不可以免费查看
-                helper.a(R.id.watch_text, context.getResources().getString(R.string.two_spring_to_see))
-                        .d(R.id.watch_layout, R.mipmap.see_answer_bg_blue)
-                        .a(R.id.seen_count, item.getViewcount() + "人偷看过")
-                        .e(R.id.seen_count, context.getResources().getColor(R.color.new_expert_question_text));
+                helper.setText(R.id.watch_text, context.getResources().getString(R.string.two_spring_to_see))
+                        .setBackgroundRes(R.id.watch_layout, R.mipmap.see_answer_bg_blue)
+                        .setText(R.id.seen_count, item.getViewcount() + "人偷看过")
+                        .setTextColor(R.id.seen_count, context.getResources().getColor(R.color.new_expert_question_text));
             }
         } else {
-            helper.a(R.id.watch_text, context.getResources().getString(R.string.click_to_see_answer))
-                    .d(R.id.watch_layout, R.mipmap.see_answer_bg_blue)
-                    .a(R.id.seen_count, item.getViewcount() + "人偷看过")
-                    .e(R.id.seen_count, context.getResources().getColor(R.color.new_expert_question_text));
+            helper.setText(R.id.watch_text, context.getResources().getString(R.string.click_to_see_answer))
+                    .setBackgroundRes(R.id.watch_layout, R.mipmap.see_answer_bg_blue)
+                    .setText(R.id.seen_count, item.getViewcount() + "人偷看过")
+                    .setTextColor(R.id.seen_count, context.getResources().getColor(R.color.new_expert_question_text));
         }
 
         // Both states are set explicitly because a recycled row may carry the other one.

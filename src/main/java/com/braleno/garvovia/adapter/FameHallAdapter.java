@@ -33,7 +33,7 @@ public class FameHallAdapter extends BaseQuickAdapter<FameHallInfo,BaseViewHolde
                 .setText(R.id.tv_brief,item.getBrief())
                 .setText(R.id.tv_article,item.getArticle())
                 .setText(R.id.tv_fans,item.getFans())
-                .b(R.id.tv_focus);
+                .addOnClickListener(R.id.tv_focus);
         //关注状态
         setFollowState((TextView) helper.getView(R.id.tv_focus), item.getIsFollow());
         ImageLoader2.loadCircular(context,-1,item.getAvatar(),(ImageView)helper.getView(R.id.iv_avatar));

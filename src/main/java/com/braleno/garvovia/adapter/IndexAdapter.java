@@ -266,9 +266,9 @@ public class IndexAdapter extends BaseMultiItemQuickAdapter<IndexMultiItem, Base
             RecyclerView recyclerView = helper.getView(R.id.recycle_view_news);
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             recyclerView.setAdapter(mAdapter);
-            mAdapter.a(new BaseQuickAdapter.d() {
+            mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // position indexes the list captured at bind time, which is the same list the
                     // adapter was built from.
                     Navigator.openIndexThread(mContext, threadList.get(position));
@@ -290,9 +290,9 @@ public class IndexAdapter extends BaseMultiItemQuickAdapter<IndexMultiItem, Base
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(personAdapter);
-            personAdapter.a(new BaseQuickAdapter.d() {
+            personAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     Intent intent = new Intent(mContext, PersonInfoActivity.class);
                     intent.putExtra("eid", personList.get(position).getEid());
                     mContext.startActivity(intent);
@@ -310,9 +310,9 @@ public class IndexAdapter extends BaseMultiItemQuickAdapter<IndexMultiItem, Base
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(imgAdapter);
-            imgAdapter.a(new BaseQuickAdapter.d() {
+            imgAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     handleImgClick(imgList.get(position));
                 }
             });
@@ -331,9 +331,9 @@ public class IndexAdapter extends BaseMultiItemQuickAdapter<IndexMultiItem, Base
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(questionAdapter);
-            questionAdapter.a(new BaseQuickAdapter.d() {
+            questionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     Intent intent = new Intent(mContext, QuestionDetailActivity.class);
                     intent.putExtra("tid", questionList.get(position).getTid());
                     intent.putExtra("pid", questionList.get(position).getPid());

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsalio.jiazhan100.R;
 import com.braleno.garvovia.entity.IndexImgListInfo;
-import com.braleno.garvovia.util.CommonUtil;
+import com.braleno.garvovia.util.ImageLoader2;
 
 import java.util.List;
 
@@ -29,14 +29,14 @@ public class IndexImgAdapter extends BaseQuickAdapter<IndexImgListInfo, BaseView
         // Both branches touch the same ids, so a recycled row is always reset from the current
         // item.
         if(TextUtils.isEmpty(item.getTitle())){
-            helper.b(R.id.view_bottom, false);
-            helper.b(R.id.tv_name, false);
+            helper.setVisible(R.id.view_bottom, false);
+            helper.setVisible(R.id.tv_name, false);
         }else{
-            helper.b(R.id.view_bottom, true);
-            helper.b(R.id.tv_name, true).a(R.id.tv_name,item.getTitle());
+            helper.setVisible(R.id.view_bottom, true);
+            helper.setVisible(R.id.tv_name, true).setText(R.id.tv_name,item.getTitle());
         }
         ImageView v_img = (ImageView) helper.getView(R.id.iv_img);
-        // The image URL is handed to CommonUtil.load with the adapter's own context.
-        CommonUtil.load(context, item.getImage(), v_img);
+        // The image URL is handed to ImageLoader2.load with the adapter's own context.
+        ImageLoader2.load(context, item.getImage(), v_img);
     }
 }

@@ -72,8 +72,8 @@ public class IndexQuestionAdapter extends BaseQuickAdapter<ExpertQuestionInfo, B
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 watchText.setCompoundDrawables(drawable, null, null, null);
                 helper.setText(R.id.watch_text, mContext.getResources().getString(R.string.index_question_free))
-                        .e(R.id.watch_text, mContext.getResources().getColor(R.color.white))
-                        .d(R.id.watch_text, R.drawable.round_corner_bg_blue);
+                        .setTextColor(R.id.watch_text, mContext.getResources().getColor(R.color.white))
+                        .setBackgroundRes(R.id.watch_text, R.drawable.round_corner_bg_blue);
             } else {
                 // Only the exact string "1" counts as free. null or any other value shows the paid
                 // badge.
@@ -83,16 +83,16 @@ public class IndexQuestionAdapter extends BaseQuickAdapter<ExpertQuestionInfo, B
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     watchText.setCompoundDrawables(drawable, null, null, null);
                     helper.setText(R.id.watch_text, mContext.getResources().getString(R.string.index_question_free))
-                            .e(R.id.watch_text, mContext.getResources().getColor(R.color.white))
-                            .d(R.id.watch_text, R.drawable.round_corner_bg_blue);
+                            .setTextColor(R.id.watch_text, mContext.getResources().getColor(R.color.white))
+                            .setBackgroundRes(R.id.watch_text, R.drawable.round_corner_bg_blue);
                 } else {
                     //付费
                     Drawable drawable = mContext.getResources().getDrawable(R.mipmap.index_question_charge);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     watchText.setCompoundDrawables(drawable, null, null, null);
                     helper.setText(R.id.watch_text, mContext.getResources().getString(R.string.index_question_charge))
-                            .e(R.id.watch_text, mContext.getResources().getColor(R.color.white))
-                            .d(R.id.watch_text, R.drawable.round_corner_bg_green);
+                            .setTextColor(R.id.watch_text, mContext.getResources().getColor(R.color.white))
+                            .setBackgroundRes(R.id.watch_text, R.drawable.round_corner_bg_green);
                 }
             }
 
@@ -102,8 +102,8 @@ public class IndexQuestionAdapter extends BaseQuickAdapter<ExpertQuestionInfo, B
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             watchText.setCompoundDrawables(drawable, null, null, null);
             helper.setText(R.id.watch_text, mContext.getResources().getString(R.string.index_question_watched))
-                    .e(R.id.watch_text, mContext.getResources().getColor(R.color.blue_index))
-                    .d(R.id.watch_text, R.drawable.round_corner_bg_white);
+                    .setTextColor(R.id.watch_text, mContext.getResources().getColor(R.color.blue_index))
+                    .setBackgroundRes(R.id.watch_text, R.drawable.round_corner_bg_white);
         }
     }
 

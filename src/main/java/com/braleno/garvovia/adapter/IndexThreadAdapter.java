@@ -51,9 +51,9 @@ public class IndexThreadAdapter extends BaseQuickAdapter<IndexThreadInfo, BaseVi
         // The last row's divider follows showDivider, and every other row always shows one.
         // mListSize is fixed at construction, so later changes to the list size are not followed.
         if (helper.getLayoutPosition() == (mListSize - 1)) {
-            helper.b(R.id.divider_line, showDivider);
+            helper.setVisible(R.id.divider_line, showDivider);
         } else {
-            helper.b(R.id.divider_line, true);
+            helper.setVisible(R.id.divider_line, true);
         }
     }
 }

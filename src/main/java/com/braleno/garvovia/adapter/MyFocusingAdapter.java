@@ -20,7 +20,7 @@ import com.braleno.garvovia.widget.CircleImageView;
 
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,8 +116,8 @@ public class MyFocusingAdapter extends BaseAdapter {
 
 		System.out.println("params" + params.toString());
 
-		f_2 request = new f_2("https://service.example/index.php/Port_v2/User/followUser");
-		request.d("params", params.toString());
+		RequestParams request = new RequestParams("https://service.example/index.php/Port_v2/User/followUser");
+		request.addBodyParameter("params", params.toString());
 
 		HttpRequestManager.post(request, new RequestCallback() {
 			@Override

@@ -2,8 +2,8 @@ package com.braleno.garvovia.adapter;
 
 import android.content.Context;
 
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsalio.jiazhan100.R;
 import com.braleno.garvovia.entity.NewExpertListInfo;
 import com.braleno.garvovia.util.ImageLoader2;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Expert list adapter. Flags choose whether the selection box and the bottom divider are shown.
  */
-public class NewExpertAdapter extends c_2<NewExpertListInfo, e_2> {
+public class NewExpertAdapter extends BaseQuickAdapter<NewExpertListInfo, BaseViewHolder> {
 
     public List<NewExpertListInfo> experts;
     private Context context;
@@ -50,23 +50,23 @@ public class NewExpertAdapter extends c_2<NewExpertListInfo, e_2> {
     }
 
     @Override
-    protected void a(e_2 helper, NewExpertListInfo item) {
+    protected void convert(BaseViewHolder helper, NewExpertListInfo item) {
         // For example, 3 comments and 10 views give "3个回答\t\t10次偷听".
-        helper.a(R.id.expert_name, item.getTitle())
-                .a(R.id.expert_title, item.getContent())
-                .a(R.id.expert_description, item.getBrief())
-                .a(R.id.expert_answer, item.getComments() + "个回答\t\t" + item.getViewcounts() + "次偷听")
-                .b(R.id.tv_focus_expert)
-                .b(R.id.iv_check);
-        CircleImageView view = (CircleImageView) helper.e(R.id.expert_avatar);
+        helper.setText(R.id.expert_name, item.getTitle())
+                .setText(R.id.expert_title, item.getContent())
+                .setText(R.id.expert_description, item.getBrief())
+                .setText(R.id.expert_answer, item.getComments() + "个回答\t\t" + item.getViewcounts() + "次偷听")
+                .addOnClickListener(R.id.tv_focus_expert)
+                .addOnClickListener(R.id.iv_check);
+        CircleImageView view = (CircleImageView) helper.getView(R.id.expert_avatar);
         ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, item.getAvatar(), view);
         // 已关注/关注专家
         if (item.isFollow()) {
-            helper.a(R.id.tv_focus_expert, "已关注")
-                    .e(R.id.tv_focus_expert, context.getResources().getColor(R.color.expert_focus_gray));
+            helper.setText(R.id.tv_focus_expert, "已关注")
+                    .setTextColor(R.id.tv_focus_expert, context.getResources().getColor(R.color.expert_focus_gray));
         } else {
-            helper.a(R.id.tv_focus_expert, "+关注")
-                    .e(R.id.tv_focus_expert, context.getResources().getColor(R.color.status_bar_color));
+            helper.setText(R.id.tv_focus_expert, "+关注")
+                    .setTextColor(R.id.tv_focus_expert, context.getResources().getColor(R.color.status_bar_color));
         }
         /**
          * 选择框与底部分割线的显示
@@ -76,9 +76,9 @@ public class NewExpertAdapter extends c_2<NewExpertListInfo, e_2> {
         ViewUtils.setViewVisible(helper, R.id.bottom_divider, !showDivider);
         // The check icon is updated on every bind, even when the box is hidden.
         if (item.isChoose()) {
-            helper.b(R.id.iv_check, R.mipmap.expert_choose_checked);
+            helper.setImageResource(R.id.iv_check, R.mipmap.expert_choose_checked);
         } else {
-            helper.b(R.id.iv_check, R.mipmap.expert_choose_unchecked);
+            helper.setImageResource(R.id.iv_check, R.mipmap.expert_choose_unchecked);
         }
     }
 

@@ -25,11 +25,11 @@ public class SchoolClassifyAdapter extends BaseQuickAdapter<SchoolGradeClassifyI
         // Others get the plain category, #232326 and the gray drawable. Both branches set all
         // three because rows are recycled.
         if(item.isSelect()) {
-            helper.e(R.id.tv_school_classify, mContext.getResources().getColor(R.color.blue_index)).setText(R.id.tv_school_classify, "√ " + item.getCategory())
-                    .d(R.id.tv_school_classify, R.drawable.corner_bg_school_classify_select);
+            helper.setTextColor(R.id.tv_school_classify, mContext.getResources().getColor(R.color.blue_index)).setText(R.id.tv_school_classify, "√ " + item.getCategory())
+                    .setBackgroundRes(R.id.tv_school_classify, R.drawable.corner_bg_school_classify_select);
         } else {
-            helper.e(R.id.tv_school_classify, Color.parseColor("#232326")).setText(R.id.tv_school_classify, item.getCategory())
-                    .d(R.id.tv_school_classify, R.drawable.corner_bg_gray_school_list);
+            helper.setTextColor(R.id.tv_school_classify, Color.parseColor("#232326")).setText(R.id.tv_school_classify, item.getCategory())
+                    .setBackgroundRes(R.id.tv_school_classify, R.drawable.corner_bg_gray_school_list);
         }
     }
 }

@@ -7,11 +7,13 @@ import com.melsalio.jiazhan100.R;
 import com.braleno.garvovia.entity.Item;
 
 import java.util.List;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Board chips. Selection is read from each item's isSelect flag, not kept in the adapter.
  */
-public class SchoolClassifyAdapter2 extends com.chad.library.a.a.c_2<Item.Success_response.Boards,com.chad.library.a.a.e_2>{
+public class SchoolClassifyAdapter2 extends BaseQuickAdapter<Item.Success_response.Boards,BaseViewHolder>{
 
 	private List<Item.Success_response.Boards> boards;
 
@@ -21,13 +23,13 @@ public class SchoolClassifyAdapter2 extends com.chad.library.a.a.c_2<Item.Succes
 	}
 
 	@Override
-	protected void a(com.chad.library.a.a.e_2 helper, Item.Success_response.Boards item) {
+	protected void convert(BaseViewHolder helper, Item.Success_response.Boards item) {
 		// Only the string "1" counts as selected; null or any other value gets the unselected
 		// style. A selected row's name is prefixed with "√ ".
 		if("1".equals(item.getIsSelect())){
-			helper.e(R.id.tv_school_classify,p.getResources().getColor(R.color.blue_index)).a(R.id.tv_school_classify,"√ "+item.getBd_name()).d(R.id.tv_school_classify,R.drawable.corner_bg_school_classify_select);
+			helper.setTextColor(R.id.tv_school_classify,mContext.getResources().getColor(R.color.blue_index)).setText(R.id.tv_school_classify,"√ "+item.getBd_name()).setBackgroundRes(R.id.tv_school_classify,R.drawable.corner_bg_school_classify_select);
 		}else{
-			helper.e(R.id.tv_school_classify, Color.parseColor("#232326")).a(R.id.tv_school_classify,item.getBd_name()).d(R.id.tv_school_classify,R.drawable.corner_bg_gray_school_list);
+			helper.setTextColor(R.id.tv_school_classify, Color.parseColor("#232326")).setText(R.id.tv_school_classify,item.getBd_name()).setBackgroundRes(R.id.tv_school_classify,R.drawable.corner_bg_gray_school_list);
 		}
 	}
 }

@@ -62,6 +62,6 @@ public class SchoolListAdapter extends BaseQuickAdapter<School, BaseViewHolder> 
             school_focus.setTextColor(context.getResources().getColor(R.color.white));
             school_focus.setPadding(left, topAndBottom, left, topAndBottom);
         }
-        helper.b(R.id.tv_school_focus);
+        helper.addOnClickListener(R.id.tv_school_focus);
     }
 }

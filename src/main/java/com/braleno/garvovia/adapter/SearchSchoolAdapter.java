@@ -22,7 +22,7 @@ import com.braleno.garvovia.util.SharedPrefs;
 
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
 
 /**
@@ -121,8 +121,8 @@ public class SearchSchoolAdapter extends BaseAdapter {
         }catch (Exception e){
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://school-portal.example/index.php/Port_v2/School/followSchool");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://school-portal.example/index.php/Port_v2/School/followSchool");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

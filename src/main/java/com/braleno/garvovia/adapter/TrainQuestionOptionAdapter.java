@@ -3,16 +3,17 @@ package com.braleno.garvovia.adapter;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsalio.jiazhan100.R;
 import com.braleno.garvovia.entity.TrainQuestionOptionBean;
 
 import java.util.List;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Option list for a training question; each row shows only the option title.
  */
-public class TrainQuestionOptionAdapter extends com.chad.library.a.a.c_2<TrainQuestionOptionBean, com.chad.library.a.a.e_2> {
+public class TrainQuestionOptionAdapter extends BaseQuickAdapter<TrainQuestionOptionBean, BaseViewHolder> {
     private Context context;
 
     public TrainQuestionOptionAdapter(Context context, @Nullable List<TrainQuestionOptionBean> data) {
@@ -21,7 +22,7 @@ public class TrainQuestionOptionAdapter extends com.chad.library.a.a.c_2<TrainQu
     }
 
     @Override
-    protected void a(e_2 helper, TrainQuestionOptionBean item) {
-        helper.a(R.id.tv_option, item.getTitle());
+    protected void convert(BaseViewHolder helper, TrainQuestionOptionBean item) {
+        helper.setText(R.id.tv_option, item.getTitle());
     }
 }

@@ -14,8 +14,10 @@ import com.braleno.garvovia.widget.CircleImageView;
 import com.braleno.garvovia.widget.StarLayout;
 
 import java.util.List;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public class VideoCommentAdapter extends com.chad.library.a.a.c_2<VideoCommentInfo, com.chad.library.a.a.e_2> {
+public class VideoCommentAdapter extends BaseQuickAdapter<VideoCommentInfo, BaseViewHolder> {
 
 	private Context context;
 
@@ -24,15 +26,15 @@ public class VideoCommentAdapter extends com.chad.library.a.a.c_2<VideoCommentIn
 		this.context = context;
 	}
 
-	@Override protected void a(com.chad.library.a.a.e_2 helper, VideoCommentInfo item) {
-		helper.a(R.id.tv_reviewer, item.getUsername())
-			.a(R.id.tv_comment_time, item.getDateline())
-			.a(R.id.tv_comment_content, item.getComment());
-		StarLayout starLayout = helper.e(R.id.layout_star);
+	@Override protected void convert(BaseViewHolder helper, VideoCommentInfo item) {
+		helper.setText(R.id.tv_reviewer, item.getUsername())
+			.setText(R.id.tv_comment_time, item.getDateline())
+			.setText(R.id.tv_comment_content, item.getComment());
+		StarLayout starLayout = helper.getView(R.id.layout_star);
 		// The stars only display the item's rating and cannot be changed by tapping.
 		starLayout.setClickable(false);
 		starLayout.setStarLevel(item.getStars());
-		CircleImageView imageView = helper.e(R.id.iv_avatar);
+		CircleImageView imageView = helper.getView(R.id.iv_avatar);
 		ImageLoader2.load(context, item.getAvatar(), imageView);
 		// The reply line is hidden when there is no reply username. Visibility is set in both
 		// branches because rows are recycled.
@@ -47,7 +49,7 @@ public class VideoCommentAdapter extends com.chad.library.a.a.c_2<VideoCommentIn
 			// Only the "name:" prefix is coloured, e.g. "ab:" covers characters 0 to 3.
 			// EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge from taking the colour.
 			builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue_index)), 0, first.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			helper.a(R.id.tv_comment_reply, builder);
+			helper.setText(R.id.tv_comment_reply, builder);
 		}
 	}
 }

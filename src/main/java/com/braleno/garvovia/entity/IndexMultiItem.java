@@ -1,6 +1,6 @@
 package com.braleno.garvovia.entity;
 
-import com.chad.library.a.a.c.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 首页item
  */
-public class IndexMultiItem implements c_2 {
+public class IndexMultiItem implements MultiItemEntity {
     /**
      * The item type constants use 1–5 and the MORE_ constants use 10–18, so the two groups never
      * share a value.
@@ -50,7 +50,7 @@ public class IndexMultiItem implements c_2 {
 
 
     /**
-     * Implements the c_2 method by returning itemType as set; it is 0 until setItemType is called.
+     * Implements the MultiItemEntity method by returning itemType as set; it is 0 until setItemType is called.
      */
     @Override
     public int getItemType() {

@@ -24,19 +24,21 @@ import com.braleno.garvovia.entity.CampaignInfo;
 import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.SharedPrefs;
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * Lists campaigns of a single type, one page per request. Swipe-to-refresh and a() both go through
+ * Lists campaigns of a single type, one page per request. Swipe-to-refresh and onLoadMoreRequested() both go through
  * loadData. The list is replaced only when refresh is true; otherwise the next page is appended.
  */
-public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, com.chad.library.a.a.c_2.f {
+public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
@@ -116,16 +118,16 @@ public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLa
         campaigns = new ArrayList<>();
 
         adapter = new CampaignAdapter(campaigns, context);
-        adapter.a(this, recyclerView);
+        adapter.setOnLoadMoreListener(this, recyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter.i(R.layout.item_no_data_view);
+        adapter.setEmptyView(R.layout.item_no_data_view);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 // position is used directly as an index into campaigns. A type not listed below
                 // falls to default, and the tap does nothing.
@@ -184,11 +186,11 @@ public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLa
     }
 
     private void loadData(final boolean refresh) {
-        f_2 httpRequest;
+        RequestParams httpRequest;
         if (useTestServer) {
-            httpRequest = new f_2("https://test.campaign.example/api/test/app/activityList");
+            httpRequest = new RequestParams("https://test.campaign.example/api/test/app/activityList");
         } else {
-            httpRequest = new f_2("https://api.campaign.example/index.php/Port_v2/Recommend/getActivityListBeta");
+            httpRequest = new RequestParams("https://api.campaign.example/index.php/Port_v2/Recommend/getActivityListBeta");
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -200,7 +202,7 @@ public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLa
             e.printStackTrace();
         }
         // The whole request body travels as one JSON string in the single "params" field.
-        httpRequest.d("params", jsonObject.toString());
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -214,16 +216,16 @@ public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLa
                     campaigns.addAll(campaignAllInfos.getSuccess_response().getActivity());
                     adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
-                    adapter.n();
+                    adapter.loadMoreComplete();
                 } else {
-                    // The error code that leads to adapter.m() differs by server: 26 on the test
-                    // endpoint, 1000 on the live one. Any other code calls adapter.o() and shows
+                    // The error code that leads to adapter.loadMoreEnd() differs by server: 26 on the test
+                    // endpoint, 1000 on the live one. Any other code calls adapter.loadMoreFail() and shows
                     // the server message.
                     int error = useTestServer ? 26 : 1000;
                     if (campaignAllInfos.getError_response().getCode() == error) {
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     } else {
-                        adapter.o();
+                        adapter.loadMoreFail();
                         Toast.makeText(context, campaignAllInfos.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -231,7 +233,7 @@ public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLa
 
             @Override
             public void onError(String error) {
-                adapter.o();
+                adapter.loadMoreFail();
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
 
@@ -251,7 +253,7 @@ public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLa
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // page is raised before the request, so loadData asks for the following page. For example,
         // after page 1 the next call sends 2.
         page++;

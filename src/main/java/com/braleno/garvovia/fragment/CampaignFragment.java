@@ -36,13 +36,15 @@ import com.braleno.garvovia.util.BannerImageLoader;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Main campaign list. An adapter header holds the banner and three shortcut buttons. It always
@@ -50,7 +52,7 @@ import org.json.JSONObject;
  */
 public class CampaignFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, com.chad.library.a.a.c_2.f, OnBannerListener {
+        View.OnClickListener, BaseQuickAdapter.RequestLoadMoreListener, OnBannerListener {
     private static final int PAGE_SIZE = 10;
     private View rootView;
     private Activity activity;
@@ -132,27 +134,27 @@ public class CampaignFragment extends Fragment implements
         campaigns = new ArrayList<>();
 
         adapter = new CampaignAdapter(campaigns, activity);
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
         // A custom empty view carries its own tip text instead of the layout default.
         View view = LayoutInflater.from(activity).inflate(R.layout.item_no_data_view, null);
         TextView tvTip = (TextView) view.findViewById(R.id.tv_tip);
         tvTip.setText("暂无活动,敬请期待");
-        adapter.h(view);
+        adapter.setEmptyView(view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(linearLayoutManager);
         refreshLayout.setColorSchemeResources(R.color.status_bar_color);
         refreshLayout.setOnRefreshListener(this);
-        adapter.a(this, recyclerView);
+        adapter.setOnLoadMoreListener(this, recyclerView);
 
         // The list stays hidden until the first response arrives. onSuccess shows it; onError
         // leaves it hidden.
         recyclerView.setVisibility(View.GONE);
 
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 switch (campaigns.get(position).getType()) {
                     case "tid":
@@ -209,7 +211,7 @@ public class CampaignFragment extends Fragment implements
     }
 
     private void loadData(final boolean refresh) {
-        f_2 httpRequest = new f_2("https://api.campaign.example/index.php/Port_v2/Recommend/getActivityListBeta");
+        RequestParams httpRequest = new RequestParams("https://api.campaign.example/index.php/Port_v2/Recommend/getActivityListBeta");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uid", SharedPrefs.getConfigString(activity, "new_uid", ""));
@@ -218,7 +220,7 @@ public class CampaignFragment extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        httpRequest.d("params", jsonObject.toString());
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -245,9 +247,9 @@ public class CampaignFragment extends Fragment implements
                         banner.setVisibility(View.GONE);
                     }
                     if (campaignAllInfos.getError_response().getCode() == 1000) {
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     } else {
-                        adapter.o();
+                        adapter.loadMoreFail();
                         banner.setVisibility(View.GONE);
                         Toast.makeText(activity, campaignAllInfos.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -257,7 +259,7 @@ public class CampaignFragment extends Fragment implements
             @Override
             public void onError(String error) {
                 banner.setVisibility(View.GONE);
-                adapter.o();
+                adapter.loadMoreFail();
                 Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
             }
 
@@ -270,12 +272,12 @@ public class CampaignFragment extends Fragment implements
 
     /**
      * Shared finish for a successful load: redraw the list, stop the spinner, then call
-     * adapter.n().
+     * adapter.loadMoreComplete().
      */
     private void onDataLoaded() {
         adapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
-        adapter.n();
+        adapter.loadMoreComplete();
     }
 
     @Override
@@ -305,7 +307,7 @@ public class CampaignFragment extends Fragment implements
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         page++;
         loadData(false);
     }

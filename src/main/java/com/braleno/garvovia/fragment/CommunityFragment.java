@@ -19,8 +19,8 @@ import com.braleno.garvovia.entity.Item;
 import com.braleno.garvovia.entity.message.EmptyMessage;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.view.ViewPagerIndicator;
-import org.b.g_2;
-import org.b.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,17 +35,17 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class CommunityFragment extends Fragment implements View.OnClickListener {
 
-    @c_2(a = R.id.community_hid_list)
+    @ViewInject(R.id.community_hid_list)
     ImageView hidListButton;
-    @c_2(a = R.id.community_item_layout)
+    @ViewInject(R.id.community_item_layout)
     RelativeLayout itemLayout;
-    @c_2(a = R.id.community_vp)
+    @ViewInject(R.id.community_vp)
     ViewPager viewPager;
-    @c_2(a = R.id.community_indicator)
+    @ViewInject(R.id.community_indicator)
     ViewPagerIndicator indicator;
-    @c_2(a = R.id.community_serch)
+    @ViewInject(R.id.community_serch)
     ImageView searchButton;
-    @c_2(a = R.id.community_reply)
+    @ViewInject(R.id.community_reply)
     ImageView replyButton;
 
     boolean listVisible = true;
@@ -67,7 +67,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_community, container, false);
-        g_2.f().a(this, view);
+        x.view().inject(this, view);
         city = SharedPrefs.getConfigString(getActivity(), "city", "027");
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -104,9 +104,9 @@ public class CouponListFragment extends BaseFragment implements SwipeRefreshLayo
         recyclerView.setAdapter(adapter);
         // Every item opens the same replay list with fixed arguments 2 and 99, whatever the
         // clicked position.
-        adapter.a(new BaseQuickAdapter.b_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Navigator.openLiveReplayList(context, 2, 99);
             }
         });
@@ -120,7 +120,7 @@ public class CouponListFragment extends BaseFragment implements SwipeRefreshLayo
             text.setText("暂无已使用的优惠卷");
         else
             text.setText("您尚未获得优惠卷");
-        adapter.h(inflate);
+        adapter.setEmptyView(inflate);
 
         refreshLayout.setColorSchemeResources(R.color.status_bar_color);
         refreshLayout.setOnRefreshListener(this);
@@ -136,7 +136,7 @@ public class CouponListFragment extends BaseFragment implements SwipeRefreshLayo
             e.printStackTrace();
         }
         RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Currency/getCouponList");
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -147,14 +147,14 @@ public class CouponListFragment extends BaseFragment implements SwipeRefreshLayo
                     if (refresh) coupons.clear();
                     coupons.addAll((Collection<CouponInfo>) responseInfo.getSuccess_response());
                     adapter.notifyDataSetChanged();
-                    adapter.n();
+                    adapter.loadMoreComplete();
                 } else {
                     // Error code 26 takes its own adapter path without a toast; every other code
                     // also shows the server message.
                     if (26 == responseInfo.getError_response().getCode())
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     else {
-                        adapter.o();
+                        adapter.loadMoreFail();
                         Toast.makeText(context, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }

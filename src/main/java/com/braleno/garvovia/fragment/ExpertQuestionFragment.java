@@ -419,7 +419,7 @@ public class ExpertQuestionFragment extends Fragment{
         }
 
         RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getExpertAds");
-        request.d("params", object.toString());
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

@@ -26,8 +26,8 @@ import com.melsalio.jiazhan100.SearchCourseActivity;
 import com.melsalio.jiazhan100.SetActivity;
 import com.braleno.garvovia.base.ui.Navigator;
 import com.braleno.garvovia.util.SharedPrefs;
-import com.braleno.garvovia.util.WebRouter;
-import com.braleno.garvovia.util.guide.GuideHelper;
+import com.braleno.garvovia.util.UrlRouter;
+import com.braleno.garvovia.guide.NewbieGuide;
 import com.braleno.garvovia.widget.ProgressWebView;
 
 import org.json.JSONException;
@@ -124,7 +124,7 @@ public class GoodCourseFragment extends Fragment {
                 if (TextUtils.isEmpty(SharedPrefs.getConfigString(getActivity(), "new_uid", ""))) {//未登陆
                     Navigator.startLoginForResult(getActivity(), REQUEST_LOGIN);
                 } else {
-                    Navigator.openMyOrders((Context) getActivity());
+                    Navigator.openOrders((Context) getActivity());
                 }
             }
         });
@@ -177,9 +177,9 @@ public class GoodCourseFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreateView, so myOrderButton is already bound when used as the guide
-        // target; shouldShow and the guide use the same key 5.
-        if (GuideHelper.shouldShow(getActivity(), 5)) {
-            new GuideHelper(getActivity(), 5)
+        // target; isShown and the guide use the same key 5.
+        if (NewbieGuide.isShown(getActivity(), 5)) {
+            new NewbieGuide(getActivity(), 5)
                     .addTarget(myOrderButton, 0)
                     .show();
         }
@@ -223,8 +223,8 @@ public class GoodCourseFragment extends Fragment {
                 jumpToExpertDetail(result);
             }
         }, "jz100");
-        // Link handling inside the page goes through WebRouter under the "type_good_course" type.
-        webView.setWebViewClient(new WebRouter(getActivity()).new RouterWebViewClient("type_good_course"));
+        // Link handling inside the page goes through UrlRouter under the "type_good_course" type.
+        webView.setWebViewClient(new UrlRouter(getActivity()).new UrlWebViewClient("type_good_course"));
     }
 
     /**

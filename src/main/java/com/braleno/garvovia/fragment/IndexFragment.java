@@ -77,6 +77,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
         OnBannerListener{
@@ -217,7 +219,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         threadRecyclerView = rootView.findViewById(R.id.recycler_view_index);
         ((SimpleItemAnimator) threadRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         threadAdapter = new IndexThreadAdapter(threadList);
-        threadAdapter.c(headerLayoutView);
+        threadAdapter.setHeaderView(headerLayoutView);
         threadRecyclerView.setAdapter(threadAdapter);
         threadRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         //刷新列表时，只有头部位于最顶才允许刷新
@@ -239,17 +241,17 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         });
 
         //上拉加载更多
-        threadAdapter.a(new com.chad.library.a.a.c_2.f() {
+        threadAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 page++;
                 requestThreadList(false);
             }
         }, threadRecyclerView);
 
-        threadAdapter.a(new com.chad.library.a.a.c_2.d() {
+        threadAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Navigator.openIndexThread(activity, threadList.get(position));
             }
         });
@@ -448,8 +450,8 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             e.printStackTrace();
         }
 
-        org.b.f.f_2 httpRequest = new org.b.f.f_2("https://api.example/api/test/app/index/version/3");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/api/test/app/index/version/3");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.sendRequest(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String info) {
@@ -508,8 +510,8 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         } catch (Exception e) {
             e.printStackTrace();
         }
-        org.b.f.f_2 httpRequest = new org.b.f.f_2("https://api.example/api/test/app/pointOrPast/more");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://api.example/api/test/app/pointOrPast/more");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.sendRequest(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String info) {
@@ -522,26 +524,26 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     }
                     threadList.addAll(responseInfo.getSuccess_response());
                     threadAdapter.notifyDataSetChanged();
-                    threadAdapter.n();
+                    threadAdapter.loadMoreComplete();
                 } else if (responseInfo.getError_response().getCode() == 26 ) {
-                    threadAdapter.m();
+                    threadAdapter.loadMoreEnd();
                 } else {
                     Toast.makeText(activity, responseInfo.getError_response().getMsg(),
                             Toast.LENGTH_SHORT).show();
-                    threadAdapter.o();
+                    threadAdapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onError(String error) {
                 Toast.makeText(MainActivity.instance, error, Toast.LENGTH_SHORT).show();
-                threadAdapter.o();
+                threadAdapter.loadMoreFail();
             }
 
             @Override
             public void onFinished() {
                 swipeRefreshLayout.setRefreshing(false);
-                threadAdapter.h(errorView);
+                threadAdapter.setEmptyView(errorView);
             }
         });
     }
@@ -715,8 +717,8 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         } catch (Exception e) {
             e.printStackTrace();
         }
-        org.b.f.f_2 httpRequest = new org.b.f.f_2("https://update.example/index.php/Port_v2/Version/versionUpdate");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://update.example/index.php/Port_v2/Version/versionUpdate");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.sendRequest(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String info) {

@@ -35,6 +35,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * A fragment representing a list of Items.
@@ -64,7 +66,7 @@ public class ItemListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View  root = inflater.inflate(R.layout.fragment_item_list, container,false);
-        org.b.g_2.f().a(this, root);
+        x.view().inject(this, root);
         listView=(ListView) root.findViewById(R.id.item_list);
         // Read once per view creation with an empty default. It is sent as eduId and stands in for
         // gradeId whenever the caller gives none.
@@ -129,8 +131,8 @@ public class ItemListFragment extends Fragment {
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
-			org.b.f.f_2 params = new org.b.f.f_2("https://th7.forum-host.example/index.php/Port_v2/Community/getNewClassHomePage");
-	    	params.d("params", jsonObject.toString());
+			RequestParams params = new RequestParams("https://th7.forum-host.example/index.php/Port_v2/Community/getNewClassHomePage");
+	    	params.addBodyParameter("params", jsonObject.toString());
 	    	HttpRequestManager.request(params, new RequestCallback() {
 				@Override
 				public void onSuccess(String result) {
@@ -212,8 +214,8 @@ public class ItemListFragment extends Fragment {
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
-			org.b.f.f_2 params = new org.b.f.f_2("https://th7.forum-host.example/index.php/Port_v2/Community/getNewClassHomePage");
-	    	params.d("params", jsonObject.toString());
+			RequestParams params = new RequestParams("https://th7.forum-host.example/index.php/Port_v2/Community/getNewClassHomePage");
+	    	params.addBodyParameter("params", jsonObject.toString());
 	    	HttpRequestManager.request(params, new RequestCallback() {
 				@Override
 				public void onSuccess(String result) {

@@ -93,16 +93,18 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 首页资讯列表
  */
 
 public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, com.chad.library.a.a.c_2.f, OnBannerListener {
+        View.OnClickListener, BaseQuickAdapter.RequestLoadMoreListener, OnBannerListener {
 
     /**
      * The adapters are constructed with these list instances, and the loaders only clear and
@@ -236,21 +238,21 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         newsAdapter = new NewsAdapter2(activity, newsList, true);
 
-        newsAdapter.h(new View(activity));
+        newsAdapter.setEmptyView(new View(activity));
 
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(newsAdapter);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 openNewsItem(newsList, position);
             }
         });
 
         swipeRefreshLayout.setColorSchemeResources(R.color.status_bar_color);
         swipeRefreshLayout.setOnRefreshListener(this);
-        newsAdapter.a(this, recyclerView);
+        newsAdapter.setOnLoadMoreListener(this, recyclerView);
 
         threadSearchLayout.setOnClickListener(this);
         cityLayout.setOnClickListener(this);
@@ -282,9 +284,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         navLayout = (LinearLayout) headerView.findViewById(R.id.ll_news_nav);
         navRecyclerView = (RecyclerView) headerView.findViewById(R.id.news_nav_recycler_view);
         navAdapter = new SchoolNavAdapter(navList);
-        navRecyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        navRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 // An unknown nav type does nothing. For "live" and "course", param1 must be a
                 // decimal integer, because it goes through Integer.parseInt.
@@ -356,9 +358,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         stickyLayout = (LinearLayout) headerView.findViewById(R.id.ll_news_sticky);
         stickyRecyclerView = (RecyclerView) headerView.findViewById(R.id.news_sticky_recycler_view);
         stickyAdapter = new NewsAdapter2(activity, stickyList);
-        stickyRecyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        stickyRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 openNewsItem(stickyList, position);
             }
         });
@@ -386,9 +388,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         questionMoreView = (TextView) headerView.findViewById(R.id.tv_question_more);
 
         questionAdapter = new ExpertQuestionAdapter(activity, questionList, true);
-        questionAdapter.a(new com.chad.library.a.a.c_2.d() {
+        questionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(activity, QuestionDetailActivity.class);
                 intent.putExtra("tid", questionList.get(position).getTid());
                 intent.putExtra("pid", questionList.get(position).getPid());
@@ -396,9 +398,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        questionAdapter.a(new com.chad.library.a.a.c_2.b_2() {
+        questionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(activity, ExpertDetailActivity.class);
                 intent.putExtra("fromQuestionDetail", true);
                 intent.putExtra("fid", questionList.get(position).getFid());
@@ -407,7 +409,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        questionAdapter.e(false);
+        questionAdapter.setEnableLoadMore(false);
         LinearLayoutManager questionLayoutManager = new LinearLayoutManager(activity);
         questionRecyclerView.setLayoutManager(questionLayoutManager);
         questionRecyclerView.setAdapter(questionAdapter);
@@ -415,7 +417,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         questionMoreView.setOnClickListener(this);
 
         // Every header view has to be looked up before the header is handed to the outer adapter.
-        newsAdapter.b(headerView);
+        newsAdapter.addHeaderView(headerView);
 
 
         // The first content load is chained from this request's onFinished, so news, banner and
@@ -678,8 +680,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.portal.example/index.php/Port_v2/User/getMobile");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://api.portal.example/index.php/Port_v2/User/getMobile");
+        request.addBodyParameter("params", jsonObject.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -837,8 +839,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.portal.example/index.php/Port_v2/Recommend/getRecommendForYou");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://api.portal.example/index.php/Port_v2/Recommend/getRecommendForYou");
+        request.addBodyParameter("params", jsonObject.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -857,14 +859,14 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         newsList.addAll((Collection<? extends NewsInfos>) info.getSuccess_response());
                         newsAdapter.notifyDataSetChanged();
-                        newsAdapter.n();
+                        newsAdapter.loadMoreComplete();
                     }
                 } else {
                     // Error code 1000 is handled separately from other errors and shows no toast.
                     if (info.getError_response().getCode() == 1000) {
-                        newsAdapter.m();
+                        newsAdapter.loadMoreEnd();
                     } else {
-                        newsAdapter.o();
+                        newsAdapter.loadMoreFail();
                         Toast.makeText(activity, info.getError_response().getMsg(),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -874,7 +876,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onError(String response) {
-                newsAdapter.o();
+                newsAdapter.loadMoreFail();
                 Toast.makeText(MainActivity.instance, response, Toast.LENGTH_SHORT).show();
                 // Undoes the increment made before a load-more request so the same page is asked
                 // for again next time; the guard keeps page at 0 or above.
@@ -894,7 +896,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                 }, 500);
 
-                newsAdapter.h(errorView);
+                newsAdapter.setEmptyView(errorView);
             }
         });
     }
@@ -921,8 +923,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.portal.example/index.php/Port_v2/Recommend/getCarouselAndNavigation");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://api.portal.example/index.php/Port_v2/Recommend/getCarouselAndNavigation");
+        request.addBodyParameter("params", jsonObject.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -985,7 +987,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // page advances before the request is sent; loadRecommendNews steps it back in onError if
         // the request fails.
         page++;
@@ -1258,7 +1260,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             questionLayout.setVisibility(View.VISIBLE);
         }
         questionAdapter.notifyDataSetChanged();
-        questionAdapter.n();
+        questionAdapter.loadMoreComplete();
     }
 
     private static final int MSG_RESERVED_1004 = 1004;
@@ -1287,8 +1289,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.portal.example/index.php/Port_v2/Version/versionUpdate");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://api.portal.example/index.php/Port_v2/Version/versionUpdate");
+        request.addBodyParameter("params", jsonObject.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override

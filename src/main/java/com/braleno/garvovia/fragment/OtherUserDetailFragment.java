@@ -31,6 +31,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Shows another user's threads, replies or readers.
@@ -38,7 +41,7 @@ import org.json.JSONObject;
 public class OtherUserDetailFragment extends Fragment implements View.OnClickListener, XListView.XListViewListener {
 	
 	private UserThreadAdapter threadAdapter;
-	@org.b.h.a.c_2(a = R.id.item_detail_list)
+	@ViewInject(R.id.item_detail_list)
 	XListView listView;
 	/**
 	 * Zero on refresh and incremented on each load-more. It is shared by all three list types.
@@ -58,7 +61,7 @@ public class OtherUserDetailFragment extends Fragment implements View.OnClickLis
 			Bundle savedInstanceState) {
 		View rootView = null;
         rootView = inflater.inflate(R.layout.fragment_item_detail, container, false);
-		 org.b.g_2.f().a(this, rootView);
+		 x.view().inject(this, rootView);
 		listView.setPullRefreshEnable(true); // 可以刷新
 		listView.setPullLoadEnable(true); // 可以加载
 		listView.setXListViewListener(this);
@@ -100,8 +103,8 @@ public class OtherUserDetailFragment extends Fragment implements View.OnClickLis
 			url="https://th7.forum-host.example/index.php/Port_v2/User/followMeUser";
 			break;
 		}
-		org.b.f.f_2 params = new org.b.f.f_2(url);
-    	params.d("params", jsonObject.toString());
+		RequestParams params = new RequestParams(url);
+    	params.addBodyParameter("params", jsonObject.toString());
     	HttpRequestManager.request(params, new RequestCallback() {
 			@Override
 			public void onSuccess(String result) {

@@ -73,6 +73,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 学校列表
@@ -258,18 +260,18 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		questionRecyclerView = (RecyclerView) root.findViewById(R.id.question_recycler_view);
 		moreQuestionText = (TextView) root.findViewById(R.id.tv_more_question);
 		questionAdapter = new ExpertQuestionAdapter(activity, questionList, true);
-		questionAdapter.a(new com.chad.library.a.a.c_2.d() {
+		questionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				Intent intent = new Intent(activity, QuestionDetailActivity.class);
 				intent.putExtra("tid", questionList.get(position).getTid());
 				intent.putExtra("pid", questionList.get(position).getPid());
 				startActivity(intent);
 			}
 		});
-		questionAdapter.a(new com.chad.library.a.a.c_2.b_2() {
+		questionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 			@Override
-			public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+			public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 				Intent intent = new Intent(activity, ExpertDetailActivity.class);
 				intent.putExtra("fromQuestionDetail", true);
 				intent.putExtra("fid", questionList.get(position).getFid());
@@ -277,7 +279,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 				startActivity(intent);
 			}
 		});
-		questionAdapter.e(false);
+		questionAdapter.setEnableLoadMore(false);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 		questionRecyclerView.setLayoutManager(layoutManager);
 		questionRecyclerView.setAdapter(questionAdapter);
@@ -619,8 +621,8 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		org.b.f.f_2 request = new org.b.f.f_2("https://api.campus.example/index.php/Port_v2/School/getSchoolCarAndNav");
-		request.d("params", jsonObject.toString());
+		RequestParams request = new RequestParams("https://api.campus.example/index.php/Port_v2/School/getSchoolCarAndNav");
+		request.addBodyParameter("params", jsonObject.toString());
 		HttpRequestManager.post(request, new RequestCallback() {
 
 			@Override

@@ -29,13 +29,16 @@ import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.view.DividerItemDecoration;
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.common.util.LogUtil;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows schools for one grade, with horizontal category tabs above the list. Grade comes from the
@@ -102,8 +105,8 @@ public class SchoolListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         setContentView(R.layout.fragment_school_list);
         initData();
         initViews();
@@ -140,8 +143,8 @@ public class SchoolListFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/School/getGradeCategoryList");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/School/getGradeCategoryList");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.execute(request, new RequestCallback() {
             @Override
             public void onSuccess(String responseStr) {
@@ -161,7 +164,7 @@ public class SchoolListFragment extends BaseFragment {
                     View noDataView = LayoutInflater.from(activity).inflate(R.layout.item_no_data_view, null);
                     TextView tvTip = noDataView.findViewById(R.id.tv_tip);
                     tvTip.setText("加载失败，请稍后再试");
-                    schoolAdapter.h(noDataView);
+                    schoolAdapter.setEmptyView(noDataView);
                     Toast.makeText(activity, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -171,7 +174,7 @@ public class SchoolListFragment extends BaseFragment {
                 TextView tvTip = noDataView.findViewById(R.id.tv_tip);
                 tvTip.setText("加载失败，请稍后再试");
                 if (schoolAdapter != null) {
-                    schoolAdapter.h(noDataView);
+                    schoolAdapter.setEmptyView(noDataView);
                 }
                 Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
             }
@@ -195,9 +198,9 @@ public class SchoolListFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         classifyRecycler.setLayoutManager(layoutManager);
-        classifyRecycler.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        classifyRecycler.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Keeps exactly one tab selected, the tapped one; the whole adapter is then
                 // refreshed.
                 for (int i = 0; i < gradeList.size(); i++) {
@@ -227,7 +230,7 @@ public class SchoolListFragment extends BaseFragment {
         noDataView = LayoutInflater.from(activity).inflate(R.layout.item_no_data_view, null);
         TextView tvTip = noDataView.findViewById(R.id.tv_tip);
         tvTip.setText("加载中...");
-        schoolAdapter.h(noDataView);
+        schoolAdapter.setEmptyView(noDataView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -235,9 +238,9 @@ public class SchoolListFragment extends BaseFragment {
         schoolRecycler.addItemDecoration(new DividerItemDecoration(getActivity(),
                 0, 1, getActivity().getResources().getColor(R.color.campaign_light_gray)));
         // 关注
-        schoolAdapter.a(new com.chad.library.a.a.c_2.b_2() {
+        schoolAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, final int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 // Following requires a uid. Without one, the login screen opens instead, and the
                 // tapped school is not followed after login returns.
                 if (TextUtils.isEmpty(uid)) {
@@ -250,9 +253,9 @@ public class SchoolListFragment extends BaseFragment {
             }
         });
         // 跳转
-        schoolRecycler.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        schoolRecycler.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent;
                 // Edition selects the detail screen: 0 opens NewSchoolInfoActivity, 1 opens
                 // SchoolActivity, and any other value opens SecondEditionSchoolActivity. All three
@@ -289,9 +292,9 @@ public class SchoolListFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        org.b.b.b.f.a("params=" + params.toString());
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/School/getSchoolListByCategory");
-        request.d("params", params.toString());
+        LogUtil.d("params=" + params.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/School/getSchoolListByCategory");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.execute(request, new RequestCallback() {
             @Override
             public void onSuccess(String responseStr) {
@@ -303,15 +306,15 @@ public class SchoolListFragment extends BaseFragment {
                     schools.clear();
                     schools.addAll(info.getSuccess_response());
                     schoolAdapter.notifyDataSetChanged();
-                    schoolAdapter.n();
+                    schoolAdapter.loadMoreComplete();
                 } else {
                     // A failure reuses the field placeholder and switches its text to the failure
                     // message.
                     TextView tvTip = noDataView.findViewById(R.id.tv_tip);
                     tvTip.setText("加载失败，请稍后再试");
-                    schoolAdapter.h(noDataView);
+                    schoolAdapter.setEmptyView(noDataView);
                     Toast.makeText(activity, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
-                    schoolAdapter.o();
+                    schoolAdapter.loadMoreFail();
                 }
             }
 
@@ -320,10 +323,10 @@ public class SchoolListFragment extends BaseFragment {
                 if (noDataView != null) {
                     TextView tvTip = noDataView.findViewById(R.id.tv_tip);
                     tvTip.setText("加载失败，请稍后再试");
-                    schoolAdapter.h(noDataView);
+                    schoolAdapter.setEmptyView(noDataView);
                 }
                 if (schoolAdapter != null) {
-                    schoolAdapter.o();
+                    schoolAdapter.loadMoreFail();
                 }
             }
 
@@ -346,8 +349,8 @@ public class SchoolListFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/School/followSchool");
-        request.d("params", jsonData.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/School/followSchool");
+        request.addBodyParameter("params", jsonData.toString());
         HttpRequestManager.execute(request, new RequestCallback() {
             @Override
             public void onSuccess(String responseStr) {

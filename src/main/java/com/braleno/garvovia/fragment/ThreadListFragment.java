@@ -33,7 +33,7 @@ import com.braleno.garvovia.view.xlistview.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
@@ -147,8 +147,8 @@ public class ThreadListFragment extends Fragment implements XListView.XListViewL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            f_2 request = new f_2("https://th7.jz100.com/index.php/Port_v2/Community/getNewDigestThreadList");
-            request.d("params", jsonObject.toString());
+            RequestParams request = new RequestParams("https://th7.jz100.com/index.php/Port_v2/Community/getNewDigestThreadList");
+            request.addBodyParameter("params", jsonObject.toString());
             HttpRequestManager.post(request, new RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -287,8 +287,8 @@ public class ThreadListFragment extends Fragment implements XListView.XListViewL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://th7.jz100.com/index.php/Port_v2/Community/getBoardThreadClass");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://th7.jz100.com/index.php/Port_v2/Community/getBoardThreadClass");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -406,8 +406,8 @@ public class ThreadListFragment extends Fragment implements XListView.XListViewL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://th7.jz100.com/index.php/Port_v2/Community/getNewDigestThreadList");
-        request.d("params", jsonObject.toString());
+        RequestParams request = new RequestParams("https://th7.jz100.com/index.php/Port_v2/Community/getNewDigestThreadList");
+        request.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

@@ -402,9 +402,9 @@ public class UserCenterFragment extends Fragment implements DialogInterface.OnDi
         // instead. Both branches parse successive_sign_days with Integer.valueOf, which throws
         // unless the string is a plain integer.
         if (TextUtils.isEmpty(signInfo.getSuccessive_sign_rewarded())) {
-            signInLine.setSignInProgress(Integer.valueOf(signInfo.getSuccessive_sign_days()), "还差" + signInfo.getReward_left_days() + "天", signInfo.getCycle());
+            signInLine.setProgressAndAllCount(Integer.valueOf(signInfo.getSuccessive_sign_days()), "还差" + signInfo.getReward_left_days() + "天", signInfo.getCycle());
         } else {
-            signInLine.setSignInProgress(Integer.valueOf(signInfo.getSuccessive_sign_days()), "今天已获得" + signInfo.getSuccessive_sign_rewarded() + "滴泉水", signInfo.getCycle());
+            signInLine.setProgressAndAllCount(Integer.valueOf(signInfo.getSuccessive_sign_days()), "今天已获得" + signInfo.getSuccessive_sign_rewarded() + "滴泉水", signInfo.getCycle());
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melsalio.jiazhan100.R;
+import com.braleno.garvovia.base.ui.Navigator;
 import com.braleno.garvovia.util.ScreenUtil;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class GuideBuilder {
      * throws IllegalStateException.
      */
     public void show() {
-        int statusBarHeight = ScreenUtil.getStatusBarHeight(activity);
+        int statusBarHeight = Navigator.getStatusBarHeight(activity);
         // The padding only moves the child images and text below the status bar; the mask drawing
         // ignores it.
         maskView.setPadding(0, statusBarHeight, 0, 0);

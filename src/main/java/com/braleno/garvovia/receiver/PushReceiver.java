@@ -32,7 +32,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -302,8 +302,8 @@ public class PushReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		f_2 request = new f_2("https://school-api.example/index.php/Port_v2/School/getSchoolDetails");
-		request.d("params", params.toString());
+		RequestParams request = new RequestParams("https://school-api.example/index.php/Port_v2/School/getSchoolDetails");
+		request.addBodyParameter("params", params.toString());
 		HttpRequestManager.post(request, new RequestCallback() {
 
 			@Override

@@ -4,6 +4,10 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 public class ChatRoom {
     public static final String MESSAGE_EVENT = "message";
     public static final String MSG_EVENT="msg";
@@ -11,39 +15,39 @@ public class ChatRoom {
     private static final String JOIN_EVENT = "join";
     private static final String EMPTY_STRING = "";
 
-    private a.a.b.b_2.a_2 socket = null;
-    private a.a.b.e client = null;
-    private Map<String, a.a.c.a_2.a_3> listeners;
+    private IO.Options socket = null;
+    private Socket client = null;
+    private Map<String, Emitter.Listener> listeners;
 
     public ChatRoom(String url) throws URISyntaxException {
-        a.a.b.b_2.a_2 opts = new a.a.b.b_2.a_2();
-        opts.a = true;
-        opts.m = "room=" + url;
+        IO.Options opts = new IO.Options();
+        opts.forceNew = true;
+        opts.query = "room=" + url;
         listeners = new HashMap<>();
-        client = a.a.b.b_2.a(EMPTY_STRING, opts);
+        client = IO.socket(EMPTY_STRING, opts);
     }
 
-    public void addListener(String event, a.a.c.a_2.a_3 fn) {
-        client.a(event, fn);
+    public void addListener(String event, Emitter.Listener fn) {
+        client.on(event, fn);
         listeners.put(event, fn);
     }
 
     public void connect() {
-        client.b();
+        client.connect();
     }
 
     public void joinRoom(String room){
-        client.a(JOIN_EVENT, new Object[]{room});
+        client.emit(JOIN_EVENT, new Object[]{room});
     }
 
     public void sendMessage(String message) {
-        client.a(MESSAGE_EVENT, new Object[]{message});
+        client.emit(MESSAGE_EVENT, new Object[]{message});
     }
 
     public void disconnect() {
-        client.d();
-        for (Map.Entry<String, a.a.c.a_2.a_3> entry : listeners.entrySet()) {
-            client.c(entry.getKey(), entry.getValue());
+        client.disconnect();
+        for (Map.Entry<String, Emitter.Listener> entry : listeners.entrySet()) {
+            client.off(entry.getKey(), entry.getValue());
         }
     }
 }

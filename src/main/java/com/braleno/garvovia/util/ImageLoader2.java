@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.braleno.garvovia.view.CircleTransformation;
 import com.braleno.garvovia.view.RoundedCornersTransformation;
 
@@ -18,44 +19,44 @@ import com.braleno.garvovia.view.RoundedCornersTransformation;
 public class ImageLoader2 {
 
     public static void load(Context context, String url, ImageView imageView) {
-        l.c(context)
-                .a(url)
-                .a(c_2.RESULT).a(imageView);
+        Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageView);
     }
 
     public static void loadWithPlaceholder(Context context, int placeHolder, String url, ImageView imageView) {
-        l.c(context)
-                .a(url)
-                .g()
-                .d(placeHolder)
-                .a(c_2.RESULT)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .placeholder(placeHolder)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .into(imageView);
     }
 
     public static void loadWithPlaceholderAndRadius(Context mContext, int placeHolder, int radius, String url, ImageView imageView) {
-        l.c(mContext).a(url).g()
-                .d(placeHolder)
-                .a(c_2.RESULT).j(radius)
-                .a(imageView);
+        Glide.with(mContext).load(url).centerCrop()
+                .placeholder(placeHolder)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).error(radius)
+                .into(imageView);
     }
 
     public static void loadCircular(Context mContext, int placeHolder, String url, ImageView imageView) {
-        // -1 means "no placeholder". That branch skips d(placeHolder) and is otherwise identical
+        // -1 means "no placeholder". That branch skips placeholder(placeHolder) and is otherwise identical
         // to the other one.
         if (placeHolder == -1) {
-            l.c(mContext).a(url).f().a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleTransformation(mContext)}).a(c_2.RESULT).a(imageView);
+            Glide.with(mContext).load(url).dontAnimate().transform(new BitmapTransformation[]{new CircleTransformation(mContext)}).diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageView);
         } else {
-            l.c(mContext).a(url).f().d(placeHolder).a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleTransformation(mContext)}).a(c_2.RESULT).a(imageView);
+            Glide.with(mContext).load(url).dontAnimate().placeholder(placeHolder).transform(new BitmapTransformation[]{new CircleTransformation(mContext)}).diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageView);
         }
     }
 
     public static void loadRounded(Context mContext, int placeHolder, int radius, String url, ImageView imageView) {
-        // Same -1 convention as loadCircular. With a placeholder, f is listed ahead of the
+        // Same -1 convention as loadCircular. With a placeholder, CenterCrop is listed ahead of the
         // rounded-corner transformation in the array. Without one, only the rounding is passed.
         if (placeHolder == -1) {
-            l.c(mContext).a(url).f().a(new com.bumptech.glide.load.resource.bitmap.e[]{new RoundedCornersTransformation(mContext, radius)}).a(c_2.RESULT).a(imageView);
+            Glide.with(mContext).load(url).dontAnimate().transform(new BitmapTransformation[]{new RoundedCornersTransformation(mContext, radius)}).diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageView);
         } else {
-            l.c(mContext).a(url).f().a(new com.bumptech.glide.load.resource.bitmap.e[]{new f(mContext), new RoundedCornersTransformation(mContext, radius)}).d(placeHolder).a(c_2.RESULT).a(imageView);
+            Glide.with(mContext).load(url).dontAnimate().transform(new BitmapTransformation[]{new CenterCrop(mContext), new RoundedCornersTransformation(mContext, radius)}).placeholder(placeHolder).diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageView);
         }
     }
 
@@ -64,7 +65,7 @@ public class ImageLoader2 {
      * The result goes to the supplied target rather than an ImageView, so the caller decides what
      * to do with the Bitmap.
      */
-    public static void loadBitmap(Context context, String url, j<Bitmap> target){
-        l.c(context).a(url).j().a(c_2.RESULT).b(target);
+    public static void loadBitmap(Context context, String url, SimpleTarget<Bitmap> target){
+        Glide.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).into(target);
     }
 }

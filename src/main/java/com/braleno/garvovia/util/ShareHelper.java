@@ -17,6 +17,11 @@ import com.melsalio.jiazhan100.R;
 import com.google.zxing.WriterException;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.braleno.garvovia.base.ui.BaseActivity;
 import com.braleno.garvovia.listener.StringArrayCallback;
@@ -38,14 +43,14 @@ public class ShareHelper {
         this.imageUrl = imageUrl;
         this.content=content;
         shareAction = new ShareAction(activity).withText(EMPTY).setDisplayList(
-                com.umeng.socialize.b.c_2.WEIXIN, com.umeng.socialize.b.c_2.WEIXIN_CIRCLE,
-                com.umeng.socialize.b.c_2.QQ, com.umeng.socialize.b.c_2.QZONE, com.umeng.socialize.b.c_2.SINA)
+                SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+                SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
                 .addButton("umeng_sharebutton_QRcode", "umeng_sharebutton_QRcode", "umeng_socialize_share_qrcode", "umeng_socialize_share_qrcode.png")
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
-                    public void a(com.umeng.socialize.shareboard.e snsPlatform, com.umeng.socialize.b.c_2 snsPlatform1) {
+                    public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA snsPlatform1) {
                         if(snsPlatform1==null){
-                            if(snsPlatform.a.equals("umeng_sharebutton_QRcode")){
+                            if(snsPlatform.mKeyword.equals("umeng_sharebutton_QRcode")){
                                 showQrCodeDialog();
                             }
                         }else {
@@ -68,14 +73,14 @@ public class ShareHelper {
         this.content=content;
         if (ifShowQrCode) {
             shareAction = new ShareAction(activity).withText(EMPTY).setDisplayList(
-                    com.umeng.socialize.b.c_2.WEIXIN, com.umeng.socialize.b.c_2.WEIXIN_CIRCLE,
-                    com.umeng.socialize.b.c_2.QQ, com.umeng.socialize.b.c_2.QZONE, com.umeng.socialize.b.c_2.SINA)
+                    SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+                    SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
                     .addButton("umeng_sharebutton_QRcode", "umeng_sharebutton_QRcode", "umeng_socialize_share_qrcode", "umeng_socialize_share_qrcode.png")
                     .setShareboardclickCallback(new ShareBoardlistener() {
                         @Override
-                        public void a(com.umeng.socialize.shareboard.e snsPlatform, com.umeng.socialize.b.c_2 snsPlatform1) {
+                        public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA snsPlatform1) {
                             if(snsPlatform1==null){
-                                if(snsPlatform.a.equals("umeng_sharebutton_QRcode")){
+                                if(snsPlatform.mKeyword.equals("umeng_sharebutton_QRcode")){
                                     showQrCodeDialog();
                                 }
                             }else {
@@ -85,11 +90,11 @@ public class ShareHelper {
                     });
         } else {
             shareAction = new ShareAction(activity).withText(EMPTY).setDisplayList(
-                    com.umeng.socialize.b.c_2.WEIXIN, com.umeng.socialize.b.c_2.WEIXIN_CIRCLE,
-                    com.umeng.socialize.b.c_2.QQ, com.umeng.socialize.b.c_2.QZONE, com.umeng.socialize.b.c_2.SINA)
+                    SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+                    SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
                     .setShareboardclickCallback(new ShareBoardlistener() {
                         @Override
-                        public void a(com.umeng.socialize.shareboard.e snsPlatform, com.umeng.socialize.b.c_2 snsPlatform1) {
+                        public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA snsPlatform1) {
                             shareAction.setPlatform(snsPlatform1).share();
                         }
                     });
@@ -109,34 +114,34 @@ public class ShareHelper {
         this(activity, title, url, imageUrl,EMPTY);
     }
 
-    public static void share(Activity activity, com.umeng.socialize.b.c_2 platform, UMShareListener listener,
+    public static void share(Activity activity, SHARE_MEDIA platform, UMShareListener listener,
                              String title, String description, String url, @Nullable String imageUrl) {
-        com.umeng.socialize.media.i image;
+        UMImage image;
         if (imageUrl == null || TextUtils.isEmpty(imageUrl)) {
-            image = new com.umeng.socialize.media.i(activity, R.mipmap.jz100_logo);
+            image = new UMImage(activity, R.mipmap.jz100_logo);
         } else {
-            image = new com.umeng.socialize.media.i(activity, imageUrl);
+            image = new UMImage(activity, imageUrl);
         }
-        com.umeng.socialize.media.l web = new com.umeng.socialize.media.l(url);
-        web.b(description);
-        web.a(image);
-        web.a(title);
+        UMWeb web = new UMWeb(url);
+        web.setTitle(description);
+        web.setThumb(image);
+        web.setDescription(title);
         new ShareAction(activity).setPlatform(platform).setCallback(listener).withMedia(web).share();
     }
 
     public void share2(UMShareListener listener) {
-        com.umeng.socialize.shareboard.c_2 shareBoardConfig = new com.umeng.socialize.shareboard.c_2();
-        shareBoardConfig.e(com.umeng.socialize.shareboard.c_2.c);
-        shareBoardConfig.f(com.umeng.socialize.shareboard.c_2.f);
-        shareBoardConfig.c(true);
+        ShareBoardConfig shareBoardConfig = new ShareBoardConfig();
+        shareBoardConfig.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        shareBoardConfig.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
+        shareBoardConfig.setCancelButtonVisibility(true);
         shareAction.setCallback(listener).open(shareBoardConfig);
     }
 
     private void buildMedia() {
-        com.umeng.socialize.media.i image=new com.umeng.socialize.media.i(activity, R.mipmap.jz100_logo);
-        com.umeng.socialize.media.l web=new com.umeng.socialize.media.l(url);
-        web.b(title);
-        web.a(image);
+        UMImage image=new UMImage(activity, R.mipmap.jz100_logo);
+        UMWeb web=new UMWeb(url);
+        web.setTitle(title);
+        web.setThumb(image);
         //设置分享内容
         shareAction.withText("").withMedia(web);
 
@@ -147,24 +152,24 @@ public class ShareHelper {
     }
 
     private void buildMediaWithImage(@Nullable String imageUrl,String content) {
-        com.umeng.socialize.media.i image;
+        UMImage image;
         if (imageUrl == null || TextUtils.isEmpty(imageUrl)) {
-            image = new com.umeng.socialize.media.i(activity, R.mipmap.jz100_logo);
+            image = new UMImage(activity, R.mipmap.jz100_logo);
         } else {
-            image = new com.umeng.socialize.media.i(activity, imageUrl);
+            image = new UMImage(activity, imageUrl);
         }
         if(content==null||TextUtils.isEmpty(content)){
-            com.umeng.socialize.media.l web=new com.umeng.socialize.media.l(url);
-            web.b(title);
-            web.a(image);
-            web.a(EMPTY);
+            UMWeb web=new UMWeb(url);
+            web.setTitle(title);
+            web.setThumb(image);
+            web.setDescription(EMPTY);
             //设置分享内容
             shareAction.withMedia(web);
         }else{
-            com.umeng.socialize.media.l web=new com.umeng.socialize.media.l(url);
-            web.b(title);
-            web.a(image);
-            web.a(content);
+            UMWeb web=new UMWeb(url);
+            web.setTitle(title);
+            web.setThumb(image);
+            web.setDescription(content);
             //设置分享内容
             shareAction.withMedia(web);
         }

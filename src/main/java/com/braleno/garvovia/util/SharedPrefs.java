@@ -66,6 +66,12 @@ public final class SharedPrefs {
 		SharedPreferences preferences=context.getSharedPreferences(CONFIG_NAME,MODE_PRIVATE);
 		return preferences.getString(key,defaultValue);
 	}
+	public static void save(Context context,String key,String value){
+		putConfigString(context,key,value);
+	}
+	public static String getString(Context context,String key,String defaultValue){
+		return getConfigString(context,key,defaultValue);
+	}
 
 	public static ArrayList<String> splitToList(String str) {
 		ArrayList<String> strings = new ArrayList<>();

@@ -20,16 +20,20 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.braleno.garvovia.adapter.StreamChatAdapter;
 import com.braleno.garvovia.util.ShareHelper;
 
 import java.util.HashMap;
 import java.util.Random;
 
-import master.flame.danmaku.a.c_2;
-import master.flame.danmaku.b.b.a.d;
-import master.flame.danmaku.b.b.a.f;
-import master.flame.danmaku.b.b.m;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 public class LiveVideoPlayer extends StandardGSYVideoPlayer {
@@ -40,7 +44,7 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
     private boolean danmaKuShowFlag = true;
 
     private DanmakuView danmakuView;
-    private d danmakuContext;
+    private DanmakuContext danmakuContext;
     private ImageView shareImage;
     private TextView onlineNumText;
 
@@ -52,10 +56,10 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
      * 保存进入全屏前的danmaku seek点
      */
     private long danmakuSeekPosition = -1;
-    private master.flame.danmaku.b.c.a_2 parser = new master.flame.danmaku.b.c.a_2() {
+    private BaseDanmakuParser parser = new BaseDanmakuParser() {
         @Override
-        protected m a() {
-            return new f();
+        protected IDanmakus parse() {
+            return new Danmakus();
         }
     };
 
@@ -136,24 +140,24 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        danmakuContext = d.a();
-        danmakuContext.a(2, new float[]{})
-                .h(false)
-                .c(1.2f)
-                .b(1.2f)
-                .a(maxLinesPair)
-                .c(overlappingEnablePair);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, new float[]{})
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.2f)
+                .setScaleTextSize(1.2f)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair);
         if (danmakuView != null) {
-            danmakuView.setCallback(new c_2.a_2() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void a() {
+                public void drawingFinished() {
 
                 }
 
                 @Override
-                public void b() {
+                public void prepared() {
                     if (getmDanmakuView() != null) {
-                        getmDanmakuView().g();
+                        getmDanmakuView().start();
                         if (getmDanmakuStartSeekPosition() != -1) {
                             seekDanmaku(LiveVideoPlayer.this, getmDanmakuStartSeekPosition());
                             setmDanmakuStartSeekPosition(-1);
@@ -162,16 +166,16 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
                 }
 
                 @Override
-                public void a(master.flame.danmaku.b.b.f timer) {
+                public void updateTimer(DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void a(master.flame.danmaku.b.b.d danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
 
                 }
             });
-            danmakuView.a(true);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -188,8 +192,8 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
      * 弹幕尚未准备好时，为指定播放器准备弹幕
      */
     public void resumeDanmaku(LiveVideoPlayer livePlayer) {
-        if (livePlayer.getmDanmakuView() != null && !livePlayer.getmDanmakuView().c()) {
-            livePlayer.getmDanmakuView().a(livePlayer.getParser(), livePlayer.getmDanmakuContext());
+        if (livePlayer.getmDanmakuView() != null && !livePlayer.getmDanmakuView().isPrepared()) {
+            livePlayer.getmDanmakuView().prepare(livePlayer.getParser(), livePlayer.getmDanmakuContext());
         }
     }
 
@@ -199,7 +203,7 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
     private void releaseDanmaku(LiveVideoPlayer livePlayer) {
         if (livePlayer != null && livePlayer.getmDanmakuView() != null) {
             Debuger.printfError("release Danmaku!");
-            livePlayer.getmDanmakuView().k();
+            livePlayer.getmDanmakuView().release();
             livePlayer.danmakuRunning=false;
         }
     }
@@ -209,8 +213,8 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
      */
     private void seekDanmaku(LiveVideoPlayer livePlayer, long time) {
         if (GSYVideoManager.instance().getMediaPlayer() != null
-                && mHadPlay && livePlayer.getmDanmakuView() != null && livePlayer.getmDanmakuView().c()) {
-            livePlayer.getmDanmakuView().a(Long.valueOf(time));
+                && mHadPlay && livePlayer.getmDanmakuView() != null && livePlayer.getmDanmakuView().isPrepared()) {
+            livePlayer.getmDanmakuView().seekTo(Long.valueOf(time));
         }
     }
 
@@ -249,12 +253,12 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
             public void run() {
                 if (livePlayer.getDanmaKuShow()) {
                     if (!getmDanmakuView().isShown()) {
-                        getmDanmakuView().m();
+                        getmDanmakuView().show();
                     }
                     livePlayer.danmakuToggle.setImageResource(R.mipmap.ic_danmaku_enabled);
                 } else {
                     if (getmDanmakuView().isShown()) {
-                        getmDanmakuView().n();
+                        getmDanmakuView().hide();
                     }
 
                     livePlayer.danmakuToggle.setImageResource(R.mipmap.ic_danmaku_disabled);
@@ -271,19 +275,19 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
         } else {
             danmakuView = getmDanmakuView();
         }
-        if (danmakuView != null && danmakuView.c()) {
-            master.flame.danmaku.b.b.d danmaku = danmakuContext.t.a(1);
-            danmaku.m = content;
-            danmaku.x = 5;
-            danmaku.y = 8;
-            danmaku.v = spToPx(14);
-            danmaku.q = Color.WHITE;
-            danmaku.t = Color.WHITE;
-            danmaku.d(this.danmakuView.getCurrentTime());
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+            danmaku.text = content;
+            danmaku.padding = 5;
+            danmaku.priority = 8;
+            danmaku.textSize = spToPx(14);
+            danmaku.textColor = Color.WHITE;
+            danmaku.textShadowColor = Color.WHITE;
+            danmaku.setTime(this.danmakuView.getCurrentTime());
             if (isLive) {
-                danmaku.w = -1;
+                danmaku.borderColor = -1;
             }
-            danmakuView.b(danmaku);
+            danmakuView.addDanmaku(danmaku);
         }
     }
     public int spToPx(float sp) {
@@ -301,11 +305,11 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
         return danmakuView;
     }
 
-    public d getmDanmakuContext() {
+    public DanmakuContext getmDanmakuContext() {
         return danmakuContext;
     }
 
-    public master.flame.danmaku.b.c.a_2 getParser() {
+    public BaseDanmakuParser getParser() {
         return parser;
     }
 
@@ -363,16 +367,16 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     public void onVideoPause() {
         super.onVideoPause();
-        if (danmakuView != null && danmakuView.c()) {
-            danmakuView.i();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 
     @Override
     public void onVideoResume() {
         super.onVideoResume();
-        if (danmakuView != null && danmakuView.c() && danmakuView.d()) {
-            danmakuView.j();
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
+            danmakuView.resume();
         }
     }
 
@@ -394,7 +398,7 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
             LiveVideoPlayer livePlayer = (LiveVideoPlayer) gsyVideoPlayer;
             setDanmaKuShow(livePlayer.getDanmaKuShow());
 
-            if (livePlayer.getmDanmakuView() != null && livePlayer.getmDanmakuView().c()) {
+            if (livePlayer.getmDanmakuView() != null && livePlayer.getmDanmakuView().isPrepared()) {
                 updateDanmakuToggle(livePlayer);
                 seekDanmaku(this, livePlayer.getCurrentPositionWhenPlaying());
                 releaseDanmaku(livePlayer);
@@ -472,7 +476,7 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
 
     public void releaseDanmakuView() {
         if (danmakuView!=null) {
-            danmakuView.k();
+            danmakuView.release();
             danmakuView = null;
         }
     }
@@ -509,26 +513,26 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
                 if (shareHelper!=null) {
                     shareHelper.share2(new UMShareListener() {
                         @Override
-                        public void onStart(com.umeng.socialize.b.c_2 platform) {
+                        public void onStart(SHARE_MEDIA platform) {
 
                         }
 
                         @Override
-                        public void onResult(com.umeng.socialize.b.c_2 platform) {
-                            if(platform==com.umeng.socialize.b.c_2.WEIXIN || platform==com.umeng.socialize.b.c_2.WEIXIN_CIRCLE
-                                    || platform==com.umeng.socialize.b.c_2.QQ || platform==com.umeng.socialize.b.c_2.QZONE
-                                    || platform==com.umeng.socialize.b.c_2.SINA){
+                        public void onResult(SHARE_MEDIA platform) {
+                            if(platform==SHARE_MEDIA.WEIXIN || platform==SHARE_MEDIA.WEIXIN_CIRCLE
+                                    || platform==SHARE_MEDIA.QQ || platform==SHARE_MEDIA.QZONE
+                                    || platform==SHARE_MEDIA.SINA){
                                 Toast.makeText(context,"",Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
-                        public void onError(com.umeng.socialize.b.c_2 platform, Throwable t) {
+                        public void onError(SHARE_MEDIA platform, Throwable t) {
                             Toast.makeText(context,"", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onCancel(com.umeng.socialize.b.c_2 platform) {
+                        public void onCancel(SHARE_MEDIA platform) {
 
                         }
                     });

@@ -32,7 +32,7 @@ import java.net.URL;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public class NetworkStateService extends Service {
     };
 
     private void fetchAdvertisement() {
-        f_2 httpRequest = new f_2("https://api.portal.example/index.php/Port_v2/Recommend/getAdvertisement");
+        RequestParams httpRequest = new RequestParams("https://api.portal.example/index.php/Port_v2/Recommend/getAdvertisement");
         JSONObject paramJson = new JSONObject();
         try {
             paramJson.put("version", 1);
@@ -92,7 +92,7 @@ public class NetworkStateService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        httpRequest.d("params", paramJson.toString());
+        httpRequest.addBodyParameter("params", paramJson.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onError(String result) {
@@ -125,14 +125,14 @@ public class NetworkStateService extends Service {
     private void fetchAdvert() {
         if (networkState == 2) {
             adRequested = true;
-            f_2 httpRequest = new f_2("https://activity.portal.example/api/app/advert");
+            RequestParams httpRequest = new RequestParams("https://activity.portal.example/api/app/advert");
             JSONObject json = new JSONObject();
             try {
                 json.put("siteId", SharedPrefs.getConfigString(this, "city", "027"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            httpRequest.d("params", json.toString());
+            httpRequest.addBodyParameter("params", json.toString());
             HttpRequestManager.post(httpRequest, new RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -302,8 +302,8 @@ public class NetworkStateService extends Service {
             }
             final String json = paramJson.toString();
             //去请求补丁信息的版本号
-            final f_2 httpRequest = new f_2("https://api.portal.example/index.php/Port_v2/Version/getTinkerPatchByVersion");
-            httpRequest.d("params", json);
+            final RequestParams httpRequest = new RequestParams("https://api.portal.example/index.php/Port_v2/Version/getTinkerPatchByVersion");
+            httpRequest.addBodyParameter("params", json);
             HttpRequestManager.post(httpRequest, new RequestCallback() {
                 @Override
                 public void onSuccess(String result) {

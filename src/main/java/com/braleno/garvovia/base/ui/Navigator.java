@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melsalio.jiazhan100.AccountLoginActivity;
+import com.melsalio.jiazhan100.LoginActivity;
 import com.melsalio.jiazhan100.DayTaskActivity;
 import com.melsalio.jiazhan100.ExpertClassifyListActivity;
 import com.melsalio.jiazhan100.ExpertDetailActivity;
@@ -717,9 +717,9 @@ public class Navigator {
             NewBindPhoneActivity.instance.finish();
             NewBindPhoneActivity.instance = null;
         }
-        if (!(activity instanceof AccountLoginActivity) && AccountLoginActivity.instance != null) {
-            AccountLoginActivity.instance.finish();
-            AccountLoginActivity.instance = null;
+        if (!(activity instanceof LoginActivity) && LoginActivity.instance != null) {
+            LoginActivity.instance.finish();
+            LoginActivity.instance = null;
         }
         // MainActivity is started only when no instance exists, so an existing one is not
         // duplicated above the login flow.

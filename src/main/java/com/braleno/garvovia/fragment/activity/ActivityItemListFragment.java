@@ -31,8 +31,8 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.g_2;
-import org.b.f.f_2;
+import org.xutils.x;
+import org.xutils.http.RequestParams;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
@@ -67,7 +67,7 @@ public class ActivityItemListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_item_list, container, false);
-        g_2.f().a(this, v);
+        x.view().inject(this, v);
         listView = (ListView) v.findViewById(R.id.item_list);
         eduId = SharedPrefs.getConfigString(context, "focus_grade", "");
         return v;
@@ -127,8 +127,8 @@ public class ActivityItemListFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            final f_2 request = new f_2("https://forum.example/index.php/Port_v2/Community/getNewClassHomePage");
-            request.d("params", json.toString());
+            final RequestParams request = new RequestParams("https://forum.example/index.php/Port_v2/Community/getNewClassHomePage");
+            request.addBodyParameter("params", json.toString());
             HttpRequestManager.post(request, new RequestCallback() {
                 @Override
                 public void onError(String error) {
@@ -221,8 +221,8 @@ public class ActivityItemListFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            final f_2 request = new f_2("https://forum.example/index.php/Port_v2/Community/getNewClassHomePage");
-            request.d("params", json.toString());
+            final RequestParams request = new RequestParams("https://forum.example/index.php/Port_v2/Community/getNewClassHomePage");
+            request.addBodyParameter("params", json.toString());
             HttpRequestManager.post(request, new RequestCallback() {
                 @Override
                 public void onError(String error) {

@@ -42,7 +42,7 @@ import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.DateUtils;
 import com.braleno.garvovia.util.ImageLoader2;
-import com.braleno.garvovia.util.ScreenUtils;
+import com.braleno.garvovia.util.ScreenUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.view.xlistview.XListView;
 import com.braleno.garvovia.widget.CircleImageView;
@@ -168,7 +168,7 @@ public class HomeNewsFragment extends Fragment {
         ViewGroup photoContainer = (ViewGroup) headerView.findViewById(R.id.pager_photo);
         ViewGroup.LayoutParams params = photoContainer.getLayoutParams();
         // The banner is one third of the screen width tall, e.g. 1080 px wide gives 360 px.
-        params.height = ScreenUtils.getScreenWidth(getContext()) / 3;
+        params.height = ScreenUtil.getScreenWidth(getContext()) / 3;
         photoContainer.setLayoutParams(params);
 
         bannerPager = (ViewPager) headerView.findViewById(R.id.vp);
@@ -414,7 +414,7 @@ public class HomeNewsFragment extends Fragment {
         }
 
         RequestParams request = new RequestParams("https://news.example/index.php/Port_v2/Recommend/getNewsAndNavigationBeta1");
-        request.d("params", params.toString());
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String respStr) {

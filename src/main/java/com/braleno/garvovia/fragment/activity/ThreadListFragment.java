@@ -130,7 +130,7 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
                 RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/Community/getThreadListV1");
-                httpRequest.d("params",jsonParam.toString());
+                httpRequest.addBodyParameter("params",jsonParam.toString());
                 HttpRequestManager.post(httpRequest, new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -271,7 +271,7 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/Community/getBoardThreadClass");
-        httpRequest.d("params",jsonParam.toString());
+        httpRequest.addBodyParameter("params",jsonParam.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -368,7 +368,7 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         RequestParams httpRequest = new RequestParams("https://api.example/index.php/Port_v2/Community/getThreadListV1");
-        httpRequest.d("params",jsonParam.toString());
+        httpRequest.addBodyParameter("params",jsonParam.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

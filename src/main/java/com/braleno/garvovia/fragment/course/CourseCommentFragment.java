@@ -23,7 +23,8 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,9 +84,9 @@ public class CourseCommentFragment extends Fragment {
         commentRecycler.setAdapter(commentAdapter);
         commentRecycler.setNestedScrollingEnabled(false);
         // page is incremented before the request, so loadComments sends the next page number.
-        commentAdapter.a(new com.chad.library.a.a.c_2.f() {
+        commentAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 page += 1;
                 loadComments();
             }
@@ -105,8 +106,8 @@ public class CourseCommentFragment extends Fragment {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://courses.example/api/app/learnOnline/comment");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://courses.example/api/app/learnOnline/comment");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.execute(request, new RequestCallback() {
             @Override
             public void onSuccess(String responseStr) {
@@ -114,7 +115,7 @@ public class CourseCommentFragment extends Fragment {
                 if (info.getStatus() == 1) {
                     // Pages accumulate in this list; earlier comments are never cleared here.
                     comments.addAll(info.getSuccess_response());
-                    commentAdapter.n();
+                    commentAdapter.loadMoreComplete();
                 } else {
                     // Code 20 means no comments on the requested page. On page 0 the empty view is
                     // shown; on later pages the loaded comments stay. Other error codes change
@@ -124,8 +125,8 @@ public class CourseCommentFragment extends Fragment {
                         if (page == 0) {
                             showEmptyView();
                         } else {
-                            commentAdapter.m();
-                            commentAdapter.e(false);
+                            commentAdapter.loadMoreEnd();
+                            commentAdapter.setEnableLoadMore(false);
                         }
                     }
                 }
@@ -138,7 +139,7 @@ public class CourseCommentFragment extends Fragment {
                 if (page == 0) {
                     showEmptyView();
                 } else {
-                    commentAdapter.o();
+                    commentAdapter.loadMoreFail();
                 }
             }
 
@@ -159,7 +160,7 @@ public class CourseCommentFragment extends Fragment {
         goFindBtn.setVisibility(View.GONE);
         TextView noDataTv = noFocusView.findViewById(R.id.tv_no_data);
         noDataTv.setText("暂无评论");
-        commentAdapter.h(noFocusView);
+        commentAdapter.setEmptyView(noFocusView);
     }
 
     @Override

@@ -30,6 +30,9 @@ import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
 /**
  * Shows course details. The data arrives through a VideoDetailInfoMessage event, not from the
@@ -44,33 +47,33 @@ public class CourseIntroductionFragment extends Fragment {
     private int sourceType;
     private View rootView;
     private VideoDetailInfo videoDetail;
-    @org.b.h.a.c_2(a = R.id.tv_replay_title)
+    @ViewInject(R.id.tv_replay_title)
     private TextView titleView;
-    @org.b.h.a.c_2(a = R.id.tv_replay_price)
+    @ViewInject(R.id.tv_replay_price)
     private TextView priceView;
-    @org.b.h.a.c_2(a = R.id.tv_replay_duration)
+    @ViewInject(R.id.tv_replay_duration)
     private TextView durationView;
-    @org.b.h.a.c_2(a = R.id.iv_presenter)
+    @ViewInject(R.id.iv_presenter)
     private CircleImageView presenterAvatar;
-    @org.b.h.a.c_2(a = R.id.presenter_name)
+    @ViewInject(R.id.presenter_name)
     private TextView presenterName;
-    @org.b.h.a.c_2(a = R.id.presenter_des)
+    @ViewInject(R.id.presenter_des)
     private TextView presenterDesc;
-    @org.b.h.a.c_2(a = R.id.replay_des)
+    @ViewInject(R.id.replay_des)
     private LinearLayout descContainer;
-    @org.b.h.a.c_2(a = R.id.tv_watch_num)
+    @ViewInject(R.id.tv_watch_num)
     private TextView watchNumView;
 
     private int[] avatarIds = {R.id.iv_avatar1, R.id.iv_avatar2, R.id.iv_avatar3, R.id.iv_avatar4};
     private CircleImageView[] avatarViews = new CircleImageView[4];
 
-    @org.b.h.a.c_2(a = R.id.ll_watch_people)
+    @ViewInject(R.id.ll_watch_people)
     private LinearLayout watchPeopleLayout;
 
     private boolean expanded = false;
-    @org.b.h.a.c_2(a = R.id.iv_open_close)
+    @ViewInject(R.id.iv_open_close)
     private ImageView expandToggle;
-    @org.b.h.a.c_2(a = R.id.layout_tip)
+    @ViewInject(R.id.layout_tip)
     private LinearLayout priceLayout;
 
 
@@ -103,7 +106,7 @@ public class CourseIntroductionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_course_introduction, container, false);
-        org.b.g_2.f().a(this, rootView);
+        x.view().inject(this, rootView);
         return rootView;
     }
 
@@ -287,7 +290,7 @@ public class CourseIntroductionFragment extends Fragment {
         }
     }
 
-    @org.b.h.a.b_2(a = R.id.tv_online_service)
+    @Event(R.id.tv_online_service)
     private void click(View view) {
         switch (view.getId()) {
             case R.id.tv_online_service:

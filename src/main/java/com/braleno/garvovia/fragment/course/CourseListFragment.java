@@ -35,7 +35,7 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
@@ -135,8 +135,8 @@ public class CourseListFragment extends Fragment {
             e.printStackTrace();
         }
 
-        f_2 requestParams = new f_2("https://learning.example/api/app/learnOnline/lesson");
-        requestParams.d("params", params.toString());
+        RequestParams requestParams = new RequestParams("https://learning.example/api/app/learnOnline/lesson");
+        requestParams.addBodyParameter("params", params.toString());
         HttpRequestManager.post(requestParams, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -229,8 +229,8 @@ public class CourseListFragment extends Fragment {
             e.printStackTrace();
         }
 
-        f_2 requestParams = new f_2("https://learning.example/api/app/learnOnline/play");
-        requestParams.d("params", params.toString());
+        RequestParams requestParams = new RequestParams("https://learning.example/api/app/learnOnline/play");
+        requestParams.addBodyParameter("params", params.toString());
         HttpRequestManager.post(requestParams, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

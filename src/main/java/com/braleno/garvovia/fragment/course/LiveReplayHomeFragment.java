@@ -38,15 +38,17 @@ import com.youth.banner.listener.OnBannerListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 直播/回播 的lunbo和精选
  */
 public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
-        com.chad.library.a.a.c_2.f,
+        BaseQuickAdapter.RequestLoadMoreListener,
         OnBannerListener {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -151,12 +153,12 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 0, 1,
                 getResources().getColor(R.color.new_live_replay_list_divider), true, true));
-        mAdapter.a(this, mRecyclerView);
+        mAdapter.setOnLoadMoreListener(this, mRecyclerView);
 
         // 直播列表 点击事件
-        mRecyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int i) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int i) {
                 openLiveItem(TAB_RECOMMEND + 1, i);
             }
         });
@@ -178,11 +180,11 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
         mRecommendRecyclerView.setAdapter(mRecommendAdapter);
         mRecommendRecyclerView.setLayoutManager(layoutManager);
         // header 添加到adapter
-        mAdapter.b(mHeaderView);
+        mAdapter.addHeaderView(mHeaderView);
 
-        mRecommendRecyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        mRecommendRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int i) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int i) {
                 openLiveItem(TAB_RECOMMEND, i);
             }
         });
@@ -227,7 +229,7 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
      */
     private void loadLiveList(final boolean isClear) {
 
-        f_2 requestParams = new f_2("https://learning.example/api/app/learnOnline/index");
+        RequestParams requestParams = new RequestParams("https://learning.example/api/app/learnOnline/index");
         JSONObject params = new JSONObject();
         try {
             params.put("uid", SharedPrefs.getConfigString(mContext, "new_uid", ""));
@@ -239,7 +241,7 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
             e.printStackTrace();
         }
 
-        requestParams.d("params", params.toString());
+        requestParams.addBodyParameter("params", params.toString());
 
         HttpRequestManager.post(requestParams, new RequestCallback() {
             @Override
@@ -271,18 +273,18 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
                     mLiveList.addAll(responseInfo.getSuccess_response().getList());
                     mAdapter.notifyDataSetChanged();
 
-                    mAdapter.n();
+                    mAdapter.loadMoreComplete();
                 } else if (20 == responseInfo.getError_response().getCode()) {
-                    mAdapter.m();
+                    mAdapter.loadMoreEnd();
                 } else {
                     Toast.makeText(getActivity(), responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
-                    mAdapter.o();
+                    mAdapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onError(String errMsg) {
-                mAdapter.o();
+                mAdapter.loadMoreFail();
                 Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
             }
 
@@ -303,7 +305,7 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // Moves to the next page and appends without clearing.
         mPage++;
         loadLiveList(false);

@@ -29,16 +29,18 @@ import com.braleno.garvovia.view.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.b.b.f;
-import org.b.f.f_2;
+import org.xutils.common.util.LogUtil;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Paged list of live and replay items in a two-column staggered grid. A swipe refresh reloads from
- * page 0, and the adapter's load-more callback a() appends the following page.
+ * page 0, and the adapter's load-more callback onLoadMoreRequested() appends the following page.
  */
-public class LiveReplayListFragment extends Fragment implements com.chad.library.a.a.c_2.f {
+public class LiveReplayListFragment extends Fragment implements BaseQuickAdapter.RequestLoadMoreListener {
 
     public static final String TITLE = "title";
 
@@ -104,8 +106,8 @@ public class LiveReplayListFragment extends Fragment implements com.chad.library
         adapter = new LiveReplayAdapter(liveList, getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0, 1, getResources().getColor(R.color.new_live_replay_list_divider)));
-        adapter.a(this, recyclerView);
-        adapter.i(R.layout.item_no_data_view);
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        adapter.setEmptyView(R.layout.item_no_data_view);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -122,12 +124,12 @@ public class LiveReplayListFragment extends Fragment implements com.chad.library
      */
     private void loadData(final boolean isRefresh) {
 
-        f_2 request = null;
+        RequestParams request = null;
         JSONObject json = new JSONObject();
         try {
             // Both endpoints take the same body. Only the URL depends on isMyCourse.
             if (isMyCourse) {
-                request = new f_2("https://course.example/api/app/learnOnline/mine");
+                request = new RequestParams("https://course.example/api/app/learnOnline/mine");
                 json.put("type", type);
                 json.put("categoryId", categoryId);
                 json.put("page", page);
@@ -135,7 +137,7 @@ public class LiveReplayListFragment extends Fragment implements com.chad.library
                 json.put("uid", uid);
 
             } else {
-                request = new f_2("https://course.example/api/app/learnOnline/index");
+                request = new RequestParams("https://course.example/api/app/learnOnline/index");
                 json.put("type", type);
                 json.put("categoryId", categoryId);
                 json.put("page", page);
@@ -146,12 +148,12 @@ public class LiveReplayListFragment extends Fragment implements com.chad.library
             e.printStackTrace();
         }
         final String params = json.toString();
-        request.d("params", params);
+        request.addBodyParameter("params", params);
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onError(String error) {
-                f.a(params);
-                adapter.o();
+                LogUtil.d(params);
+                adapter.loadMoreFail();
                 Toast.makeText(getActivity(), "网络链接失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -174,12 +176,12 @@ public class LiveReplayListFragment extends Fragment implements com.chad.library
                     }
                     liveList.addAll(((LiveListNewInfo) info.getSuccess_response()).getList());
                     adapter.notifyDataSetChanged();
-                    adapter.n();
+                    adapter.loadMoreComplete();
                 } else if (20 == info.getError_response().getCode()) {
-                    adapter.m();
+                    adapter.loadMoreEnd();
                 } else {
                     Toast.makeText(getActivity(), info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
-                    adapter.o();
+                    adapter.loadMoreFail();
                 }
             }
 
@@ -192,9 +194,9 @@ public class LiveReplayListFragment extends Fragment implements com.chad.library
     }
 
     private void bindItemClick() {
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only "videolive", "vod" and "voice" open a screen, and any other jump type
                 // ignores the tap. The live and voice screens get the id as "liveid", and the
                 // replay screen gets it as "replayId".
@@ -239,7 +241,7 @@ public class LiveReplayListFragment extends Fragment implements com.chad.library
 
     // Called by the adapter when more items are needed: loads the next page.
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // The page is advanced before the request, so loadData sends the new number.
         page++;
         loadData(false);

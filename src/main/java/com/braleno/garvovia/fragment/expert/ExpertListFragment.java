@@ -39,13 +39,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.g_2;
-import org.b.f.f_2;
+import org.xutils.x;
+import org.xutils.http.RequestParams;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.view.annotation.ViewInject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 public class ExpertListFragment extends Fragment {
 
@@ -57,13 +59,13 @@ public class ExpertListFragment extends Fragment {
      */
     public static final int REQUEST_RECHARGE = 101;
 
-    @org.b.h.a.c_2(a = R.id.swipe_refresh_layout)
+    @ViewInject(R.id.swipe_refresh_layout)
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    @org.b.h.a.c_2(a = R.id.expert_classify_listview)
+    @ViewInject(R.id.expert_classify_listview)
     private RecyclerView classifyListView;
 
-    @org.b.h.a.c_2(a = R.id.tv_bottom)
+    @ViewInject(R.id.tv_bottom)
     private TextView bottomTextView;
 
     private int selectedIndex = -1;
@@ -96,7 +98,7 @@ public class ExpertListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_expert_list, container, false);
         // Runs before any annotated view field is touched below.
-        g_2.f().a(this, view);
+        x.view().inject(this, view);
         uid = SharedPrefs.getConfigString(getActivity(), "new_uid", "");
         initData();
         // chooseMode comes from the arguments, so initData must run before this check.
@@ -236,8 +238,8 @@ public class ExpertListFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.parents-portal.example/index.php/Port_v2/Discovery/getExpertListByNewClassify");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.parents-portal.example/index.php/Port_v2/Discovery/getExpertListByNewClassify");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
 
             @Override
@@ -251,16 +253,16 @@ public class ExpertListFragment extends Fragment {
                     }
                     expertList.addAll((Collection<? extends NewExpertListInfo>) responseInfo.getSuccess_response());
                     adapter.notifyDataSetChanged();
-                    adapter.n();
+                    adapter.loadMoreComplete();
                 } else {
                     int errorCode = responseInfo.getError_response().getCode();
                     // Error code 26 is handled without a toast. Every other error shows the server
                     // message.
                     if (26 == errorCode) {
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     } else {
                         Toast.makeText(activity, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
-                        adapter.o();
+                        adapter.loadMoreFail();
                     }
                 }
             }
@@ -268,7 +270,7 @@ public class ExpertListFragment extends Fragment {
             @Override
             public void onError(String ex) {
                 Toast.makeText(activity, "链接失败", Toast.LENGTH_SHORT).show();
-                adapter.o();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -291,8 +293,8 @@ public class ExpertListFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.parents-portal.example/index.php/Port_v2/Discovery/followExpert");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.parents-portal.example/index.php/Port_v2/Discovery/followExpert");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
 
             @Override
@@ -339,18 +341,18 @@ public class ExpertListFragment extends Fragment {
             }
         });
         adapter = new NewExpertAdapter(activity, expertList, chooseMode);
-        adapter.a(new com.chad.library.a.a.c_2.f() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // page is raised before the request. Each load-more appends the next page to
                 // expertList.
                 page++;
                 loadExperts(false);
             }
         }, classifyListView);
-        adapter.a(new com.chad.library.a.a.c_2.b_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 quickAdapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 if (view.getId() == R.id.tv_focus_expert) {
                     // An empty uid means no login. Following goes through the login screen, whose
                     // result is handled under REQUEST_LOGIN.
@@ -386,9 +388,9 @@ public class ExpertListFragment extends Fragment {
     }
 
     private void setupExpertClick() {
-        adapter.a(new com.chad.library.a.a.c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 quickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 if (chooseMode) {
                     // Same exclusive selection as the check icon. Outside choose mode a tap opens
                     // the ask screen instead.
@@ -418,8 +420,8 @@ public class ExpertListFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.parents-portal.example/index.php/Port_v2/Currency/getUserSpringWater");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.parents-portal.example/index.php/Port_v2/Currency/getUserSpringWater");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
 
             @Override
@@ -458,8 +460,8 @@ public class ExpertListFragment extends Fragment {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.parents-portal.example/index.php/Port_v2/Discovery/getAskSpringWater");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.parents-portal.example/index.php/Port_v2/Discovery/getAskSpringWater");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String res) {

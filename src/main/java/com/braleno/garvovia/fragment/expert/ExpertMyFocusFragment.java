@@ -42,9 +42,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 我关注的行家或问题标签
@@ -179,9 +180,9 @@ public class ExpertMyFocusFragment extends Fragment {
         });
         questionList = new ArrayList<>();
         adapter = new ExpertQuestionAdapter(mActivity, questionList);
-        adapter.a(new com.chad.library.a.a.c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, QuestionDetailActivity.class);
                 // The position is saved so that REQUEST_QUESTION_DETAIL in onActivityResult can
                 // update the ispay value of this item.
@@ -193,9 +194,9 @@ public class ExpertMyFocusFragment extends Fragment {
                 startActivityForResult(intent, REQUEST_QUESTION_DETAIL);
             }
         });
-        adapter.a(new com.chad.library.a.a.c_2.b_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, QuestionDetailActivity.class);
                 intent.putExtra("fromQuestionDetail", true);
                 intent.putExtra("fid", ((ExpertQuestionInfo) questionList.get(position)).getFid());
@@ -203,9 +204,9 @@ public class ExpertMyFocusFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        adapter.a(new com.chad.library.a.a.c_2.f() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // The page number is raised before the request, and loadQuestions(false) appends
                 // the new page to questionList.
                 pageIndex += 1;
@@ -240,9 +241,9 @@ public class ExpertMyFocusFragment extends Fragment {
             expertList = new ArrayList<>();
             expertAdapter = new NewExpertAdapter(mActivity, expertList, false, true);
 
-            expertAdapter.a(new com.chad.library.a.a.c_2.d() {
+            expertAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     final NewExpertListInfo expert = expertList.get(position);
                     JSONObject object = new JSONObject();
                     try {
@@ -253,8 +254,8 @@ public class ExpertMyFocusFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/getExpertAskUrl");
-                    request.d("params", object.toString());
+                    RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getExpertAskUrl");
+                    request.addBodyParameter("params", object.toString());
                     HttpRequestManager.post(request, new RequestCallback() {
                         @Override
                         public void onSuccess(String response) {
@@ -289,9 +290,9 @@ public class ExpertMyFocusFragment extends Fragment {
                 }
             });
 
-            expertAdapter.a(new com.chad.library.a.a.c_2.b_2() {
+            expertAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
-                public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+                public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     // An empty uid means no user is signed in. Login is opened with REQUEST_LOGIN,
                     // and onActivityResult then reloads this tab.
                     if (TextUtils.isEmpty(uid)) {
@@ -301,7 +302,7 @@ public class ExpertMyFocusFragment extends Fragment {
                     }
                 }
             });
-            expertAdapter.e(false);
+            expertAdapter.setEnableLoadMore(false);
             LinearLayoutManager expertLayoutManager = new LinearLayoutManager(mActivity);
             navRecyclerView.setAdapter(expertAdapter);
             navRecyclerView.setLayoutManager(expertLayoutManager);
@@ -312,9 +313,9 @@ public class ExpertMyFocusFragment extends Fragment {
             tagList = new ArrayList<>();
 
             tagAdapter = new QuestionTagAdapter(tagList);
-            tagAdapter.a(new com.chad.library.a.a.c_2.d() {
+            tagAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // The last entry is always the 更多 placeholder that loadFollowedTags appends
                     // after the server's tags, so tapping it opens the tag classify page instead
                     // of following. With 5 tags from the server the list holds 6 entries and only
@@ -332,7 +333,7 @@ public class ExpertMyFocusFragment extends Fragment {
                     }
                 }
             });
-            tagAdapter.e(false);
+            tagAdapter.setEnableLoadMore(false);
             // Followed tags are shown three per row.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 3);
             navRecyclerView.setAdapter(tagAdapter);
@@ -353,8 +354,8 @@ public class ExpertMyFocusFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/getFollowLabelList");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getFollowLabelList");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -400,8 +401,8 @@ public class ExpertMyFocusFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/getFollowExpertList");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getFollowExpertList");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -453,16 +454,16 @@ public class ExpertMyFocusFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2(mUrl);
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams(mUrl);
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 ExpertQuestionListInfo questionListInfo = gson.fromJson(response,
                         ExpertQuestionListInfo.class);
                 if (questionListInfo.getStatus() == 1) {
-                    adapter.C();
-                    adapter.b(headerView);
+                    adapter.removeAllHeaderView();
+                    adapter.addHeaderView(headerView);
                     // A refresh drops the old items before the new page is added. A load-more call
                     // keeps them and appends.
                     if (isRefresh) {
@@ -473,25 +474,25 @@ public class ExpertMyFocusFragment extends Fragment {
                     // nothing has been loaded at all, not when a later page comes back empty.
                     if (questionList.size() == 0) {
                         emptyTipView.setVisibility(View.VISIBLE);
-                        adapter.e(false);
+                        adapter.setEnableLoadMore(false);
                     } else {
                         emptyTipView.setVisibility(View.GONE);
-                        adapter.e(true);
+                        adapter.setEnableLoadMore(true);
                     }
                     adapter.notifyDataSetChanged();
-                    adapter.n();
+                    adapter.loadMoreComplete();
                 } else if (questionListInfo.getError_response().getCode() == 0) {
-                    adapter.m();
+                    adapter.loadMoreEnd();
                 } else {
                     Toast.makeText(mActivity, questionListInfo.getError_response().getMsg(),
                             Toast.LENGTH_SHORT).show();
-                    adapter.o();
+                    adapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onError(String error) {
-                adapter.o();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -514,8 +515,8 @@ public class ExpertMyFocusFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/followLabel");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/followLabel");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -566,8 +567,8 @@ public class ExpertMyFocusFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/followExpert");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/followExpert");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {

@@ -31,7 +31,7 @@ import com.braleno.garvovia.util.SharedPrefs;
 
 import java.util.ArrayList;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -190,8 +190,8 @@ public class MyQuestionFragment extends Fragment {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/getMyQuestionList");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getMyQuestionList");
+        request.addBodyParameter("params", params.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override

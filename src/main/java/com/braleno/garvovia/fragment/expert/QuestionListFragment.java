@@ -31,11 +31,12 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 问题列表
@@ -89,8 +90,8 @@ public class QuestionListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onCreateViewLazy(Bundle bundle) {
-        super.onCreateViewLazy(bundle);
+    protected void initViews(Bundle bundle) {
+        super.initViews(bundle);
         setContentView(R.layout.fragment_tab);
 
         gson = new Gson();
@@ -143,8 +144,8 @@ public class QuestionListFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2(url);
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams(url);
+        request.addBodyParameter("params", params.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
@@ -166,10 +167,10 @@ public class QuestionListFragment extends BaseFragment {
                         questions.addAll(info.getSuccess_response().getAsklist());
                         adapter.notifyDataSetChanged();
                         // Load-more and item listeners are attached only on the first successful
-                        // response after each onCreateViewLazy.
+                        // response after each initViews.
                         setupLoadMore();
                         setItemListeners();
-                        adapter.n();
+                        adapter.loadMoreComplete();
                     } else {
                         if (refresh) {
                             questions.clear();
@@ -180,17 +181,17 @@ public class QuestionListFragment extends BaseFragment {
                             adapter.expertQuestions = questions;
                             adapter.notifyDataSetChanged();
                         }
-                        adapter.n();
+                        adapter.loadMoreComplete();
                     }
                 } else {
                     // Error code 0 and other codes lead to different adapter calls. Only non-zero
                     // codes show the server message.
                     if (info.getError_response().getCode() == 0) {
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     } else {
                         Toast.makeText(context, info.getError_response().getMsg(),
                                 Toast.LENGTH_SHORT).show();
-                        adapter.o();
+                        adapter.loadMoreFail();
                     }
                 }
             }
@@ -220,9 +221,9 @@ public class QuestionListFragment extends BaseFragment {
 
 
     private void setItemListeners() {
-        adapter.a(new com.chad.library.a.a.c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(context, QuestionDetailActivity.class);
                 // Kept so onActivityResult can update the pay flag on this row.
                 clickedPosition = position;
@@ -234,9 +235,9 @@ public class QuestionListFragment extends BaseFragment {
             }
         });
 
-        adapter.a(new com.chad.library.a.a.c_2.b_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(context, ExpertDetailActivity.class);
                 intent.putExtra("fromQuestionDetail", true);
                 intent.putExtra("fid", questions.get(position).getFid());
@@ -249,9 +250,9 @@ public class QuestionListFragment extends BaseFragment {
 
 
     private void setupLoadMore() {
-        adapter.a(new com.chad.library.a.a.c_2.f() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // The page advances before the request is sent.
                 page++;
                 loadData(false);

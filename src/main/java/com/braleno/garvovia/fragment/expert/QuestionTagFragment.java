@@ -29,12 +29,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Grid of tags for one category, three per row. Tapping a tag follows or unfollows it, or starts
@@ -97,9 +98,9 @@ public class QuestionTagFragment extends Fragment {
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        adapter.a(new com.chad.library.a.a.c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // An empty uid means no logged-in user. Login is started instead of a follow
                 // request.
                 if (TextUtils.isEmpty(uid)) {
@@ -122,8 +123,8 @@ public class QuestionTagFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/getExpertLabelList");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getExpertLabelList");
+        request.addBodyParameter("params", params.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -177,8 +178,8 @@ public class QuestionTagFragment extends Fragment {
             e.printStackTrace();
         }
 
-        f_2 request = new f_2("https://api.example/index.php/Port_v2/Discovery/followLabel");
-        request.d("params", params.toString());
+        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/followLabel");
+        request.addBodyParameter("params", params.toString());
 
         HttpRequestManager.post(request, new RequestCallback() {
             @Override

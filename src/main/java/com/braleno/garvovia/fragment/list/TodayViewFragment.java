@@ -37,14 +37,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
 
 /**
  * Lists items of one `type` for one grade. For type 3 a horizontal board strip filters the list by
- * fid. Pull-to-refresh reloads page 0, and `a()` appends the next page.
+ * fid. Pull-to-refresh reloads page 0, and `onLoadMoreRequested()` appends the next page.
  */
-public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.f {
+public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -114,10 +114,10 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
         recyclerView.setLayoutManager(layoutManager);
         //设置Adapter
         recyclerView.setAdapter(adapter);
-        adapter.a(this, recyclerView);
-        adapter.a(new BaseQuickAdapter.d() {
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 openEssence(essenceList.get(position));
             }
         });
@@ -132,9 +132,9 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
             LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
             layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
             boardRecyclerView.setLayoutManager(layoutManager1);
-            boardAdapter.a(new BaseQuickAdapter.d() {
+            boardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     //选中啥，这里设置啥
                     for (int i = 0; i < boards.size(); i++) {
                         if (position == i) {
@@ -169,8 +169,8 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://app.example/api/app/pointView/section");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://app.example/api/app/pointView/section");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -229,36 +229,36 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://app.example/api/app/pointView/list");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://app.example/api/app/pointView/list");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 ResponseInfo responseInfo = JsonUtil.parseResponseList(result, TodayEssenceBean.class);
                 if (responseInfo.getStatus() == 1) {
                     // A refresh replaces the list and a later page appends to it. For example,
-                    // page 0 gives 10 items, then `a()` asks for page 1 and the list grows to 20.
+                    // page 0 gives 10 items, then `onLoadMoreRequested()` asks for page 1 and the list grows to 20.
                     if (isRefresh) {
                         essenceList.clear();
                     }
                     essenceList.addAll((Collection) responseInfo.getSuccess_response());
                     adapter.notifyDataSetChanged();
-                    adapter.n();
+                    adapter.loadMoreComplete();
                 } else {
                     // Error code 26 takes its own path with no toast. Every other error shows the
                     // server message.
                     if (responseInfo.getError_response().getCode() == 26) {
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     } else {
                         Toast.makeText(context, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
-                        adapter.o();
+                        adapter.loadMoreFail();
                     }
                 }
             }
 
             @Override
             public void onError(String error) {
-                adapter.o();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -336,7 +336,7 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         page++;
         loadList(false);
     }

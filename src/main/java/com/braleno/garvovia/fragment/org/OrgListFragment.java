@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
 
 /**
- * Paged list of organisations. Pull-to-refresh reloads page 0, and `a()` appends the next page.
+ * Paged list of organisations. Pull-to-refresh reloads page 0, and `onLoadMoreRequested()` appends the next page.
  */
-public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.f {
+public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -92,14 +92,14 @@ public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 openOrgDetail(orgList.get(position));
             }
         });
 
         refreshLayout.setColorSchemeResources(R.color.status_bar_color);
         refreshLayout.setOnRefreshListener(this);
-        adapter.a(this, recyclerView);
+        adapter.setOnLoadMoreListener(this, recyclerView);
     }
 
     private void openOrgDetail(NewOrgListBean orgListBean) {
@@ -128,8 +128,8 @@ public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://app.example/api/app/train/school/list");
-        request.d("params", object.toString());
+        RequestParams request = new RequestParams("https://app.example/api/app/train/school/list");
+        request.addBodyParameter("params", object.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -141,15 +141,15 @@ public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         }
                         orgList.addAll((Collection) responseInfo.getSuccess_response());
                         adapter.notifyDataSetChanged();
-                        adapter.n();
+                        adapter.loadMoreComplete();
                     }
                 } else {
                     // Error code 26 ends paging without a toast. Other errors show the server
                     // message.
                     if (responseInfo.getError_response().getCode() == 26)
-                        adapter.m();
+                        adapter.loadMoreEnd();
                     else {
-                        adapter.o();
+                        adapter.loadMoreFail();
                         Toast.makeText(activity, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -157,9 +157,9 @@ public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onError(String error) {
-                adapter.o();
+                adapter.loadMoreFail();
                 Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
-                // On a network error the page number steps back so the next `a()` asks for the
+                // On a network error the page number steps back so the next `onLoadMoreRequested()` asks for the
                 // same page again. For example, a failed page 2 leaves page at 1, and the next
                 // call retries 2. It never goes below 0.
                 if (page > 0) {
@@ -182,7 +182,7 @@ public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         page++;
         loadOrgs(false);
     }

@@ -38,15 +38,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * A simple {@link Fragment} subclass.
  * Use the {@link OrgNewsFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class OrgNewsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, com.chad.library.a.a.c_2.f {
+public class OrgNewsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -132,15 +134,15 @@ public class OrgNewsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         orgRecyclerView.setLayoutManager(layoutManager);
         orgRecyclerView.setAdapter(newsAdapter);
 
-        orgRecyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        orgRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 openNewsItem(newsList,position);
             }
         });
         refreshLayout.setColorSchemeResources(R.color.status_bar_color);
         refreshLayout.setOnRefreshListener(this);
-        newsAdapter.a(this,orgRecyclerView);
+        newsAdapter.setOnLoadMoreListener(this,orgRecyclerView);
     }
 
     private void loadNews(final boolean refresh) {
@@ -158,8 +160,8 @@ public class OrgNewsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://tutoring.example/api/organizationNewsList");
-        httpRequest.d("params",jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://tutoring.example/api/organizationNewsList");
+        httpRequest.addBodyParameter("params",jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String info) {
@@ -174,15 +176,15 @@ public class OrgNewsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         }
                         newsList.addAll((Collection<NewsInfos>) responseInfo.getSuccess_response());
                         newsAdapter.notifyDataSetChanged();
-                        newsAdapter.n();
+                        newsAdapter.loadMoreComplete();
                     }
                 } else {
                     // Error code 1000 takes its own path and shows no toast. Every other code
                     // shows the server message.
                     if (responseInfo.getError_response().getCode() == 1000) {
-                        newsAdapter.m();
+                        newsAdapter.loadMoreEnd();
                     } else {
-                        newsAdapter.o();
+                        newsAdapter.loadMoreFail();
                         Toast.makeText(listener, responseInfo.getError_response().getMsg(),Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -190,7 +192,7 @@ public class OrgNewsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onError(String error) {
-                newsAdapter.o();
+                newsAdapter.loadMoreFail();
                 Toast.makeText(listener, error, Toast.LENGTH_SHORT).show();
                 // A failed request undoes the increment made before it, so the next attempt asks
                 // for the same page. The page never drops below 0.
@@ -208,7 +210,7 @@ public class OrgNewsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // Moves to the next page and appends its items instead of replacing the list.
         page += 1;
         loadNews(false);

@@ -52,14 +52,16 @@ import com.braleno.garvovia.view.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows organization news in a pull-to-refresh list that loads by page. pageIndex is the page for
  * the next request, and 0 is the first page.
  */
-public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, com.chad.library.a.a.c_2.f {
+public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
     private List<EduOrganizationInfo> orgs;
     private List<NewsInfos> newsList;
     private NewsAdapter2 newsAdapter;
@@ -83,7 +85,7 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
     private BaseActivity listener;
     private String uid;
     /**
-     * Reset to 0 on refresh. It goes up by one on each a() call and back down on a failed request,
+     * Reset to 0 on refresh. It goes up by one on each onLoadMoreRequested() call and back down on a failed request,
      * never below 0.
      */
     private int pageIndex = 0;
@@ -220,9 +222,9 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
                 getResources().getColor(R.color.new_live_replay_list_divider), false, false));
         orgRecycler.setAdapter(orgAdapter);
         orgAdapter.notifyDataSetChanged();
-        orgRecycler.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        orgRecycler.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(listener, OrgIndexActivity.class);
                 // position is used directly as an index into orgs, so orgs must stay in the order
                 // the rows are shown.
@@ -266,8 +268,8 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://training-api.example/api/organization");
-        request.d("params", param.toString());
+        RequestParams request = new RequestParams("https://training-api.example/api/organization");
+        request.addBodyParameter("params", param.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -361,15 +363,15 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
         newsAdapter = new NewsAdapter2(listener, newsList, true);
         newsRecycler.setLayoutManager(manager);
         newsRecycler.setAdapter(newsAdapter);
-        newsRecycler.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        newsRecycler.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 openNews(newsList, position);
             }
         });
         refreshLayout.setColorSchemeResources(R.color.status_bar_color);
         refreshLayout.setOnRefreshListener(this);
-        newsAdapter.a(this, newsRecycler);
+        newsAdapter.setOnLoadMoreListener(this, newsRecycler);
     }
 
     /**
@@ -391,8 +393,8 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://training-api.example/api/organizationNewsList");
-        request.d("params", param.toString());
+        RequestParams request = new RequestParams("https://training-api.example/api/organizationNewsList");
+        request.addBodyParameter("params", param.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String s) {
@@ -404,16 +406,16 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
                         }
                         newsList.addAll((List<NewsInfos>) info.getSuccess_response());
                         newsAdapter.notifyDataSetChanged();
-                        newsAdapter.n();
+                        newsAdapter.loadMoreComplete();
 
                     }
                 } else {
                     // Error code 1000 is handled without a toast. Every other code shows the
                     // server message.
                     if (info.getError_response().getCode() == 1000) {
-                        newsAdapter.m();
+                        newsAdapter.loadMoreEnd();
                     } else {
-                        newsAdapter.o();
+                        newsAdapter.loadMoreFail();
                         Toast.makeText(listener, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -422,9 +424,9 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onError(String e) {
-                newsAdapter.o();
+                newsAdapter.loadMoreFail();
                 Toast.makeText(listener, e, Toast.LENGTH_SHORT).show();
-                // Undoes the increment from a(), so the next attempt asks for the same page again.
+                // Undoes the increment from onLoadMoreRequested(), so the next attempt asks for the same page again.
                 // After a failed refresh pageIndex is already 0 and stays there.
                 if (pageIndex > 0)
                     pageIndex--;
@@ -439,7 +441,7 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // Raised before the request, e.g. from 0 to 1 once the first page is shown. onError lowers
         // it again if the request fails.
         pageIndex++;

@@ -27,15 +27,17 @@ import com.braleno.garvovia.view.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Paged, pull-to-refresh list of organizations for one category, near the coordinates given as
  * arguments. pageIndex starts at 0.
  */
 public class OrganizationListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
-        com.chad.library.a.a.c_2.f {
+        BaseQuickAdapter.RequestLoadMoreListener {
 
 
     private Context context;
@@ -132,8 +134,8 @@ public class OrganizationListFragment extends Fragment implements SwipeRefreshLa
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://training-api.example/api/pySchList");
-        request.d("params", param.toString());
+        RequestParams request = new RequestParams("https://training-api.example/api/pySchList");
+        request.addBodyParameter("params", param.toString());
         HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -144,14 +146,14 @@ public class OrganizationListFragment extends Fragment implements SwipeRefreshLa
                     }
                     orgs.addAll((List<EduOrganizationInfo>) info.getSuccess_response());
                     orgAdapter.notifyDataSetChanged();
-                    orgAdapter.n();
+                    orgAdapter.loadMoreComplete();
                 } else {
                     // Error code 26 is handled without a toast. Any other code shows the server
                     // message.
                     if (26 == info.getError_response().getCode()) {
-                        orgAdapter.m();
+                        orgAdapter.loadMoreEnd();
                     }else {
-                        orgAdapter.o();
+                        orgAdapter.loadMoreFail();
                         Toast.makeText(context, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -180,9 +182,9 @@ public class OrganizationListFragment extends Fragment implements SwipeRefreshLa
                 getResources().getColor(R.color.new_live_replay_list_divider), false, false));
         orgRecycler.setAdapter(orgAdapter);
         orgAdapter.notifyDataSetChanged();
-        orgRecycler.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        orgRecycler.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(context, OrgIndexActivity.class);
                 // The opened screen receives this fragment's city and coordinates, not values
                 // taken from the row.
@@ -193,7 +195,7 @@ public class OrganizationListFragment extends Fragment implements SwipeRefreshLa
                 startActivity(intent);
             }
         });
-        orgAdapter.a(this, orgRecycler);
+        orgAdapter.setOnLoadMoreListener(this, orgRecycler);
         refreshLayout.setOnRefreshListener(this);
     }
 
@@ -217,7 +219,7 @@ public class OrganizationListFragment extends Fragment implements SwipeRefreshLa
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // Raised before the request, e.g. after page 0 the next call asks for page 1.
         pageIndex++;
         loadOrgs(false);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -130,8 +130,8 @@ public class TrainingConsultFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://tutoring.example/api/getGradeAndSubject");
-        httpRequest.d("params",jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://tutoring.example/api/getGradeAndSubject");
+        httpRequest.addBodyParameter("params",jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String info) {
@@ -269,8 +269,8 @@ public class TrainingConsultFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://tutoring.example/api/subConsultation");
-        httpRequest.d("params",jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://tutoring.example/api/subConsultation");
+        httpRequest.addBodyParameter("params",jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String info) {

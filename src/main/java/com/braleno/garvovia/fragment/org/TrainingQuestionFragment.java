@@ -32,8 +32,10 @@ import com.braleno.garvovia.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -110,9 +112,9 @@ public class TrainingQuestionFragment extends Fragment {
         optionAdapter = new TrainQuestionOptionAdapter(listener,optionList);
         optionRecyclerView.setLayoutManager(layoutManager);
         optionRecyclerView.setAdapter(optionAdapter);
-        optionRecyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        optionRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Positions map straight into optionList because the adapter wraps that same list.
                 handleOptionClick(optionList.get(position));
             }
@@ -170,8 +172,8 @@ public class TrainingQuestionFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2("https://tutoring.example/api/app/train/question");
-        httpRequest.d("params",jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://tutoring.example/api/app/train/question");
+        httpRequest.addBodyParameter("params",jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String info) {

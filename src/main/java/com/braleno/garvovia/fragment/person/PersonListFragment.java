@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsalio.jiazhan100.PersonInfoActivity;
 import com.melsalio.jiazhan100.R;
 import com.braleno.garvovia.adapter.PersonAdapter;
@@ -25,14 +25,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
 
 /**
  * Lists people for one eid and type, a page at a time. Pull-to-refresh starts again at page 0, and
- * a() asks for the next page.
+ * onLoadMoreRequested() asks for the next page.
  */
-public class PersonListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, c_2.f {
+public class PersonListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
    private static final String ARG_PARAM1 = "param1";
    private static final String ARG_PARAM2 = "param2";
    private String eid;
@@ -87,7 +87,7 @@ public class PersonListFragment extends Fragment implements SwipeRefreshLayout.O
       LinearLayoutManager manager = new LinearLayoutManager(this.context);
       this.recyclerView.setAdapter(this.adapter);
       this.recyclerView.setLayoutManager(manager);
-      this.adapter.a(this, this.recyclerView);
+      this.adapter.setOnLoadMoreListener(this, this.recyclerView);
    }
 
    /**
@@ -110,8 +110,8 @@ public class PersonListFragment extends Fragment implements SwipeRefreshLayout.O
          e.printStackTrace();
       }
 
-      f_2 httpRequest = new f_2("https://training.example/api/app/fameList");
-      httpRequest.d("params", params.toString());
+      RequestParams httpRequest = new RequestParams("https://training.example/api/app/fameList");
+      httpRequest.addBodyParameter("params", params.toString());
       HttpRequestManager.post(httpRequest, new RequestCallback() {
          public void onSuccess(String response) {
             ResponseInfo info = JsonUtil.parseResponseList(response, PersonInfoBean.class);
@@ -122,18 +122,18 @@ public class PersonListFragment extends Fragment implements SwipeRefreshLayout.O
 
                PersonListFragment.this.personList.addAll((Collection)info.getSuccess_response());
                PersonListFragment.this.adapter.notifyDataSetChanged();
-               PersonListFragment.this.adapter.n();
+               PersonListFragment.this.adapter.loadMoreComplete();
             } else if(info.getError_response().getCode() == 26) {
-               PersonListFragment.this.adapter.d(true);
+               PersonListFragment.this.adapter.loadMoreEnd(true);
             } else {
                Toast.makeText(PersonListFragment.this.context, info.getError_response().getMsg(), 0).show();
-               PersonListFragment.this.adapter.o();
+               PersonListFragment.this.adapter.loadMoreFail();
             }
 
          }
 
          public void onError(String errorMsg) {
-            PersonListFragment.this.adapter.o();
+            PersonListFragment.this.adapter.loadMoreFail();
          }
 
          public void onFinished() {
@@ -168,7 +168,7 @@ public class PersonListFragment extends Fragment implements SwipeRefreshLayout.O
    /**
     * The page moves up before the request, e.g. 0 to 1, and the results are appended.
     */
-   public void a() {
+   public void onLoadMoreRequested() {
       ++this.page;
       this.loadData(false);
    }

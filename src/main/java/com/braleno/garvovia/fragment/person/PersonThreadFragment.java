@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsalio.jiazhan100.PersonInfoActivity;
 import com.melsalio.jiazhan100.R;
 import com.melsalio.jiazhan100.WebActivity;
@@ -27,14 +27,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Lists threads for one eid from the same endpoint as PersonListFragment, always with type 1.
  * Paging works as in that class.
  */
-public class PersonThreadFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, c_2.f {
+public class PersonThreadFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
    private static final String ARG_PARAM1 = "param1";
    private Context context;
    private String eid;
@@ -83,12 +84,12 @@ public class PersonThreadFragment extends Fragment implements SwipeRefreshLayout
       this.recyclerView.setLayoutManager(manager);
       // The position indexes threadList directly. This matches because the adapter was built on
       // this same list object.
-      this.recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
-         public void e(c_2 adapter, View view, int position) {
+      this.recyclerView.addOnItemTouchListener(new OnItemClickListener() {
+         public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
             PersonThreadFragment.this.openThread((ThreadInfoBean)PersonThreadFragment.this.threadList.get(position));
          }
       });
-      this.adapter.a(this, this.recyclerView);
+      this.adapter.setOnLoadMoreListener(this, this.recyclerView);
       this.refreshLayout.setOnRefreshListener(this);
       this.recyclerView.setAdapter(this.adapter);
    }
@@ -117,8 +118,8 @@ public class PersonThreadFragment extends Fragment implements SwipeRefreshLayout
          e.printStackTrace();
       }
 
-      f_2 httpRequest = new f_2("https://training.example/api/app/fameList");
-      httpRequest.d("params", params.toString());
+      RequestParams httpRequest = new RequestParams("https://training.example/api/app/fameList");
+      httpRequest.addBodyParameter("params", params.toString());
       HttpRequestManager.post(httpRequest, new RequestCallback() {
          public void onSuccess(String response) {
             ResponseInfo info = JsonUtil.parseResponseList(response, ThreadInfoBean.class);
@@ -130,18 +131,18 @@ public class PersonThreadFragment extends Fragment implements SwipeRefreshLayout
 
                PersonThreadFragment.this.threadList.addAll((Collection)info.getSuccess_response());
                PersonThreadFragment.this.adapter.notifyDataSetChanged();
-               PersonThreadFragment.this.adapter.n();
+               PersonThreadFragment.this.adapter.loadMoreComplete();
             } else if(info.getError_response().getCode() == 26) {
-               PersonThreadFragment.this.adapter.d(true);
+               PersonThreadFragment.this.adapter.loadMoreEnd(true);
             } else {
                Toast.makeText(PersonThreadFragment.this.context, info.getError_response().getMsg(), 0).show();
-               PersonThreadFragment.this.adapter.o();
+               PersonThreadFragment.this.adapter.loadMoreFail();
             }
 
          }
 
          public void onError(String errorMsg) {
-            PersonThreadFragment.this.adapter.o();
+            PersonThreadFragment.this.adapter.loadMoreFail();
          }
 
          public void onFinished() {
@@ -173,7 +174,7 @@ public class PersonThreadFragment extends Fragment implements SwipeRefreshLayout
    /**
     * The page moves up before the request, e.g. 2 to 3, and the results are appended.
     */
-   public void a() {
+   public void onLoadMoreRequested() {
       ++this.page;
       this.loadData(false);
    }

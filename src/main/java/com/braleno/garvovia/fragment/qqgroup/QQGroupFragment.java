@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,8 +91,8 @@ public class QQGroupFragment extends Fragment {
          e.printStackTrace();
       }
 
-      f_2 httpRequest = new f_2("https://groups.example/index.php/Port_v2/Recommend/getQQGroupCategory");
-      httpRequest.d("params", jsonObject.toString());
+      RequestParams httpRequest = new RequestParams("https://groups.example/index.php/Port_v2/Recommend/getQQGroupCategory");
+      httpRequest.addBodyParameter("params", jsonObject.toString());
       HttpRequestManager.post(httpRequest, new RequestCallback() {
          public void onSuccess(String response) {
             ResponseInfo responseInfo = JsonUtil.parseResponseList(response, QQGroupClassifyInfo.class);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsalio.jiazhan100.R;
 import com.braleno.garvovia.adapter.QqGroupAdapter;
 import com.braleno.garvovia.base.ResponseInfo;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows one category's QQ group list for the stored city. It pages with refresh and load-more like
  * the person lists.
  */
-public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, c_2.f {
+public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
    private static final String ARG_PARAM1 = "param1";
    private static final String ARG_PARAM2 = "param2";
    private String title;
@@ -117,8 +117,8 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
          e.printStackTrace();
       }
 
-      f_2 httpRequest = new f_2("https://groups.example/index.php/Port_v2/Recommend/getQQGroupList");
-      httpRequest.d("params", params.toString());
+      RequestParams httpRequest = new RequestParams("https://groups.example/index.php/Port_v2/Recommend/getQQGroupList");
+      httpRequest.addBodyParameter("params", params.toString());
       HttpRequestManager.post(httpRequest, new RequestCallback() {
          public void onSuccess(String response) {
             ResponseInfo info = JsonUtil.parseResponseList(response, QQGroupListInfo.class);
@@ -129,12 +129,12 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
 
                QQGroupListFragment.this.groupList.addAll((Collection)info.getSuccess_response());
                QQGroupListFragment.this.adapter.notifyDataSetChanged();
-               QQGroupListFragment.this.adapter.n();
+               QQGroupListFragment.this.adapter.loadMoreComplete();
             } else if(26 == info.getError_response().getCode()) {
-               QQGroupListFragment.this.adapter.m();
+               QQGroupListFragment.this.adapter.loadMoreEnd();
             } else {
                Toast.makeText(QQGroupListFragment.this.context, info.getError_response().getMsg(), 0).show();
-               QQGroupListFragment.this.adapter.o();
+               QQGroupListFragment.this.adapter.loadMoreFail();
             }
 
          }
@@ -157,8 +157,8 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
       this.recyclerView.setAdapter(this.adapter);
       LinearLayoutManager manager = new LinearLayoutManager(this.context);
       this.recyclerView.setLayoutManager(manager);
-      this.adapter.a(new c_2.b_2() {
-         public void a(c_2 adapter, View view, int position) {
+      this.adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             // The tapped group's key goes to Navigator.openQmQrCode. A false return shows a
             // message that mobile QQ is missing or its version does not support joining groups.
             if(!Navigator.openQmQrCode(QQGroupListFragment.this.context, ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getKey())) {
@@ -168,8 +168,8 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
          }
       });
       // long press copies the group number to the clipboard
-      this.adapter.a(new c_2.e() {
-         public boolean a(c_2 adapter, View view, int position) {
+      this.adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             // Copies getNumber as plain text with no label, then names the group and its number in
             // a toast.
             ClipboardManager clipboardManager = (ClipboardManager)QQGroupListFragment.this.context.getSystemService("clipboard");
@@ -179,14 +179,14 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
             return false;
          }
       });
-      this.adapter.a(this, this.recyclerView);
+      this.adapter.setOnLoadMoreListener(this, this.recyclerView);
       this.refreshLayout.setOnRefreshListener(this);
    }
 
    /**
     * The page moves up before the request, e.g. 0 to 1, and the results are appended.
     */
-   public void a() {
+   public void onLoadMoreRequested() {
       ++this.page;
       this.loadData(false);
    }

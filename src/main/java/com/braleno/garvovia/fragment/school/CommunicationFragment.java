@@ -27,13 +27,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Use the {@link CommunicationFragment#newInstance} factory method to create an instance of this fragment.
  */
-public class CommunicationFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, com.chad.library.a.a.c_2.f {
+public class CommunicationFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
     /**
      * Key under which newInstance stores the school id and onCreate reads it back.
      */
@@ -110,15 +112,15 @@ public class CommunicationFragment extends Fragment implements SwipeRefreshLayou
         adapter = new NewThreadAdapter(threadList);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 baseAdapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 // The row position is used directly as an index into threadList, so rows must map
                 // one-to-one onto list entries.
                 openThread(threadList.get(position));
             }
         });
-        adapter.a(this, recyclerView);
+        adapter.setOnLoadMoreListener(this, recyclerView);
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setAdapter(adapter);
     }
@@ -147,27 +149,27 @@ public class CommunicationFragment extends Fragment implements SwipeRefreshLayou
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://peiyou.jz100.com/api/app/school/list");
-        request.d("params", json.toString());
+        RequestParams request = new RequestParams("https://peiyou.jz100.com/api/app/school/list");
+        request.addBodyParameter("params", json.toString());
         HttpRequestManager.sendRequest(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
-                ResponseInfo info = JsonUtil.parseListResponse(result, ThreadInfoBean.class);
+                ResponseInfo info = JsonUtil.parseResponseList(result, ThreadInfoBean.class);
                 if (info.getStatus() == 1) {
                     // Only a refresh clears the list, and only after a successful response, so the
                     // old rows stay if the request fails. A page load appends.
                     if (refresh) threadList.clear();
                     threadList.addAll((Collection<ThreadInfoBean>) info.getSuccess_response());
                     adapter.notifyDataSetChanged();
-                    adapter.n();
+                    adapter.loadMoreComplete();
                 }else {
                     // Code 26 is handled apart from other errors and shows no toast. Every other
                     // error shows the server's message.
                     if (info.getError_response().getCode() == 26) {
-                        adapter.d(true);
+                        adapter.loadMoreEnd(true);
                     }else {
                         Toast.makeText(context, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
-                        adapter.o();
+                        adapter.loadMoreFail();
                     }
                 }
             }
@@ -192,7 +194,7 @@ public class CommunicationFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // Advanced before the request, because loadData reads page when it builds the request.
         page ++ ;
         loadData(false);

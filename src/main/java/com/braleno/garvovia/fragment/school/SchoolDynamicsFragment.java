@@ -37,7 +37,7 @@ import com.braleno.garvovia.view.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
@@ -190,8 +190,8 @@ public class SchoolDynamicsFragment extends Fragment {
             // put before it.
             e.printStackTrace();
         }
-        f_2 httpRequest = new f_2(url);
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams(url);
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {

@@ -23,7 +23,7 @@ import com.braleno.garvovia.view.DividerItemDecoration;
 
 import java.util.ArrayList;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,8 +89,8 @@ public class SchoolInfoFragment extends Fragment{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://th7.jz100.com/index.php/Port_v2/School/SchoolBaseH5");
-        request.d("params", json.toString());
+        RequestParams request = new RequestParams("https://th7.jz100.com/index.php/Port_v2/School/SchoolBaseH5");
+        request.addBodyParameter("params", json.toString());
 
         HttpRequestManager.sendRequest(request, new RequestCallback() {
             @Override

@@ -28,7 +28,7 @@ import com.braleno.garvovia.view.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -161,13 +161,13 @@ public class SchoolNewsFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_2 request = new f_2("https://th7.jz100.com/index.php/Port_v2/School/getStrategyOrNews");
-        request.d("params", json.toString());
+        RequestParams request = new RequestParams("https://th7.jz100.com/index.php/Port_v2/School/getStrategyOrNews");
+        request.addBodyParameter("params", json.toString());
 
         HttpRequestManager.sendRequest(request, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
-                ResponseInfo info = JsonUtil.parseListResponse(result, NewSchoolBaseInfoBeans.class);
+                ResponseInfo info = JsonUtil.parseResponseList(result, NewSchoolBaseInfoBeans.class);
                 if (info.getStatus() == 1) {
                     // Any successful response resets the load state to 0.
                     if (adapter != null) adapter.setLoadState(0);

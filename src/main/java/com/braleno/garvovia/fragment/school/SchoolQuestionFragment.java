@@ -29,8 +29,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.f.f_2;
+import org.xutils.http.RequestParams;
 import org.json.JSONObject;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 学校界面专家问答页面
@@ -119,8 +121,8 @@ public class SchoolQuestionFragment extends Fragment {
             e.printStackTrace();
         }
 
-        f_2 httpRequest = new f_2("https://peiyou.portal.example/api/app/school/answer");
-        httpRequest.d("params", jsonObject.toString());
+        RequestParams httpRequest = new RequestParams("https://peiyou.portal.example/api/app/school/answer");
+        httpRequest.addBodyParameter("params", jsonObject.toString());
         HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -165,13 +167,13 @@ public class SchoolQuestionFragment extends Fragment {
         });
 
         adapter = new IndexQuestionAdapter(context, questionList, false);
-        adapter.C();
-        adapter.b(headerView);
+        adapter.removeAllHeaderView();
+        adapter.addHeaderView(headerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.d.c_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(context, QuestionDetailActivity.class);
                 intent.putExtra("tid", questionList.get(position).getTid());
                 intent.putExtra("pid", questionList.get(position).getPid());

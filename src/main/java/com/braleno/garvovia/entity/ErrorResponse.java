@@ -1,0 +1,7 @@
+package com.braleno.garvovia.entity;
+
+/**
+ * error_response of the version update request.
+ */
+public class ErrorResponse {
+}

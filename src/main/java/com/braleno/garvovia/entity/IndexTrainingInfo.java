@@ -1,0 +1,47 @@
+package com.braleno.garvovia.entity;
+
+import java.util.List;
+
+/**
+ * A training recommendation block of the home page with its buttons.
+ */
+public class IndexTrainingInfo {
+    private String img;
+    private String desc;
+    private List<TrainingButtonInfo> buttonArray;
+
+    public String getImg() {
+        return img;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public List<TrainingButtonInfo> getButtonArray() {
+        return buttonArray;
+    }
+
+    public static class TrainingButtonInfo {
+        private String title;
+        private String image;
+        private int type;
+        private int param;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getImage() {
+            return image;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public int getParam() {
+            return param;
+        }
+    }
+}

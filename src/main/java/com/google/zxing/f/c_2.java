@@ -1,0 +1,56 @@
+package com.google.zxing.f;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.LuminanceSource;
+
+/**
+ * Luminance source over a byte array of grey values (one byte a pixel, rows of dataWidth), cropped
+ * to the rectangle at (left, top) of the source's width and height.
+ */
+public abstract class c_2 extends LuminanceSource {
+    private final byte[] a;
+    private final int b;
+    private final int c;
+    private final int d;
+
+    protected c_2(byte[] luminances, int dataWidth, int left, int top, int width, int height) {
+        super(width, height);
+        this.a = luminances;
+        this.b = dataWidth;
+        this.c = left;
+        this.d = top;
+    }
+
+    @Override
+    public byte[] getRow(int y, byte[] row) {
+        int width = getWidth();
+        if (row == null || row.length < width)
+            row = new byte[width];
+        System.arraycopy(a, (y + d) * b + c, row, 0, width);
+        return row;
+    }
+
+    @Override
+    public byte[] getMatrix() {
+        int width = getWidth();
+        int height = getHeight();
+        byte[] matrix = new byte[width * height];
+        for (int y = 0; y < height; y++)
+            System.arraycopy(a, (y + d) * b + c, matrix, y * width, width);
+        return matrix;
+    }
+
+    /**
+     * The cropped area as a greyscale bitmap.
+     */
+    public Bitmap a() {
+        int width = getWidth();
+        int height = getHeight();
+        byte[] matrix = getMatrix();
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = 0xFF000000 | (matrix[i] & 0xFF) * 0x010101;
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+}

@@ -1,0 +1,28 @@
+package com.google.zxing.f;
+
+import com.google.zxing.b.c_2;
+
+/**
+ * Picture given as ARGB pixels (as from Bitmap.getPixels), for decoding a picked image.
+ */
+public class e extends com.google.zxing.f.c_2 {
+
+    public e(int[] pixels, c_2 size) {
+        super(a(pixels), size.width, 0, 0, size.width, size.height);
+    }
+
+    /**
+     * Grey value of each pixel, (r + 2g + b) / 4 as in ZXing's RGBLuminanceSource.
+     */
+    private static byte[] a(int[] pixels) {
+        byte[] luminances = new byte[pixels.length];
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            int r = (p >> 16) & 0xFF;
+            int g = (p >> 8) & 0xFF;
+            int b = p & 0xFF;
+            luminances[i] = (byte) ((r + 2 * g + b) / 4);
+        }
+        return luminances;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Baidu Map SDK com.baidu.mapapi.map.BitmapDescriptorFactory.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(resId);
+    }
+}
