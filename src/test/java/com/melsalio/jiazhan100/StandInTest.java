@@ -12,10 +12,12 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandInServer;
 
@@ -28,6 +30,12 @@ public abstract class StandInTest {
     public static void startServer() throws Exception {
         server = new StandInServer(new File("stubs/data"), 0);
         System.setProperty("server.url", server.url());
+    }
+
+    /** Robolectric's media player plays any sound or clip the app opens as a one-second one. */
+    @Before
+    public void mediaPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @AfterClass

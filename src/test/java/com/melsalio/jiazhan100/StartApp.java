@@ -28,6 +28,7 @@ public class StartApp extends StandInTest {
         Activity screen = Robolectric.buildActivity(AppStart.class).setup().get();
         for (int step = 0; step < 5 && !(screen instanceof MainActivity); step++) {
             Activity current = screen;
+            System.out.println("Screen " + current.getClass().getSimpleName());
             waitUntil(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return shadowOf(current).peekNextStartedActivity() != null || act(current);
@@ -45,7 +46,6 @@ public class StartApp extends StandInTest {
 
     /** Does what a first-time user does on the screen, once it can. */
     private static boolean act(Activity screen) {
-        System.out.println("Screen " + screen.getClass().getSimpleName());
         if (screen instanceof GuideActivity) {
             ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(3);
             shadowOf(Looper.getMainLooper()).idle();

@@ -2,11 +2,14 @@ package com.braleno.garvovia.base.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.braleno.garvovia.db.DatabaseHelper;
 import com.braleno.garvovia.util.LocationHelper;
 import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
 import org.xutils.x;
 
@@ -24,6 +27,15 @@ public class jiazhang100Application extends DefaultApplicationLike {
                                   Intent tinkerResultIntent) {
         super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime,
                 applicationStartMillisTime, tinkerResultIntent);
+    }
+
+    @Override
+    public void onBaseContextAttached(Context base) {
+        super.onBaseContextAttached(base);
+        // MainActivity hands a downloaded patch to Tinker, which must be installed first.
+        // Installed once a process (Robolectric keeps the process between its tests).
+        if (!Tinker.isTinkerInstalled())
+            TinkerInstaller.install(this);
     }
 
     @Override

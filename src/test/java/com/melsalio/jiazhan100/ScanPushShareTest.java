@@ -1,0 +1,131 @@
+package com.melsalio.jiazhan100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.braleno.garvovia.util.SharedPrefs;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.service.JPushMessageReceiver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 14: QR scanning and web login, push, sharing, pictures, the URL scheme, the older home tab. */
+public class ScanPushShareTest extends StandInTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the scanner, lets the camera come up and hands it one preview frame showing the text (null: none). */
+    private CaptureActivity scan(String text) throws Exception {
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        SurfaceView surface = capture.findViewById(R.id.surface_view);
+        capture.surfaceCreated(surface.getHolder());
+        Object manager = ReflectionHelpers.getField(capture, "cameraManager");
+        com.google.zxing.b.c_2 size = ReflectionHelpers.getField(manager, "c");
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        if (text != null) {
+            int side = size.height / 3;
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    frame[(size.height - side) / 2 * size.width + (size.width - side) / 2 + y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+                }
+            }
+        }
+        Camera camera = ReflectionHelpers.getField(manager, "b");
+        shadowOf(camera).invokePreviewCallback(frame);
+        return capture;
+    }
+
+    @Test
+    public void aScannedWebLoginCodeIsConfirmedAtTheServer() throws Exception {
+        SharedPrefs.putConfigString(app, "new_uid", "7");
+        SharedPrefs.putConfigString(app, "new_token", "a1b2c3d4e5f6a7b8");
+        CaptureActivity capture = scan("https://app.example/index.php/port_v2/qr_login?qrcode=q42");
+        waitUntil(() -> shadowOf(capture).peekNextStartedActivity() != null);
+        assertEquals("q42", server.last("app.example/index.php/Port_v2/User/scanQrcode").get("params").replaceAll(".*\"rand_token\":\"(\\w+)\".*", "$1"));
+        QRLoginConfirmActivity confirm = follow(capture, QRLoginConfirmActivity.class);
+        confirm.findViewById(R.id.btn_confirm_login).performClick();
+        waitUntil(confirm::isFinishing);
+        assertTrue(server.last("api.example/index.php/Port_v2/User/appConfirmLogin").get("params").contains("\"rand_token\":\"q42\""));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScannedPlainLinkOpensInTheExternalWebView() throws Exception {
+        CaptureActivity capture = scan("https://example.org/page");
+        waitUntil(() -> shadowOf(capture).peekNextStartedActivity() != null);
+        Intent next = shadowOf(capture).getNextStartedActivity();
+        assertEquals(ExternalWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://example.org/page", next.getStringExtra("externalUrl"));
+    }
+
+    @Test
+    public void aFrameWithNoCodeKeepsTheScannerScanning() throws Exception {
+        CaptureActivity capture = scan(null);
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "b");
+        waitUntil(() -> !(Boolean) ReflectionHelpers.getField(capture, "decoding"));
+        assertNull(shadowOf(capture).getNextStartedActivity());
+        assertFalse(capture.isFinishing());
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    private Intent openedBy(String payload) throws InterruptedException {
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName());
+        push.putExtra(JPushInterface.EXTRA_EXTRA, payload);
+        push.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "通知");
+        app.sendBroadcast(push);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTappedPushOpensTheScreenOfItsKey() throws Exception {
+        Intent thread = openedBy("{\"tid\":\"5\"}");
+        assertEquals(WebActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("5", thread.getStringExtra("tid"));
+        Intent expert = openedBy("{\"eid\":\"12\",\"other\":\"3\"}");
+        assertEquals(ExpertDetailActivity.class.getName(), expert.getComponent().getClassName());
+        assertEquals("12", expert.getStringExtra("fid"));
+    }
+
+    @Test
+    public void aPushWithNoKnownKeyOpensTheMainScreen() throws Exception {
+        assertEquals(MainActivity.class.getName(), openedBy("{\"foo\":\"1\"}").getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedTagCallIsSentAgain() throws Exception {
+        Intent failed = new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName());
+        failed.putExtra(JPushMessageReceiver.EXTRA_TYPE, JPushMessageReceiver.TYPE_TAGS);
+        failed.putExtra(JPushMessageReceiver.EXTRA_SEQUENCE, 2);
+        failed.putExtra(JPushMessageReceiver.EXTRA_ERROR_CODE, 6002);
+        failed.putStringArrayListExtra(JPushMessageReceiver.EXTRA_TAGS, new ArrayList<>(Arrays.asList("027_1")));
+        app.sendBroadcast(failed);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent retry = sent.get(sent.size() - 1);
+        assertEquals(0, retry.getIntExtra(JPushMessageReceiver.EXTRA_ERROR_CODE, -1));
+        assertEquals(Arrays.asList("027_1"), retry.getStringArrayListExtra(JPushMessageReceiver.EXTRA_TAGS));
+    }
+}
