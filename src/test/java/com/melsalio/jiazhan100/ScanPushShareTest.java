@@ -6,13 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.braleno.garvovia.entity.ThreadPictureBean;
 
 import com.braleno.garvovia.util.SharedPrefs;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -20,6 +31,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.JPushMessageReceiver;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +40,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,5 +141,54 @@ public class ScanPushShareTest extends StandInTest {
         Intent retry = sent.get(sent.size() - 1);
         assertEquals(0, retry.getIntExtra(JPushMessageReceiver.EXTRA_ERROR_CODE, -1));
         assertEquals(Arrays.asList("027_1"), retry.getStringArrayListExtra(JPushMessageReceiver.EXTRA_TAGS));
+    }
+    @Test
+    public void aShareThatReachesNoAppShowsThePagesOwnMessage() throws Exception {
+        Intent open = new Intent(app, TakePassWord.class).putExtra("url", "https://app.example/h5/page").putExtra("title", "活动");
+        TakePassWord page = Robolectric.buildActivity(TakePassWord.class, open).setup().get();
+        page.findViewById(R.id.share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("分享失败啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureChosenFromTheGridComesBackAsASavedCopy() throws Exception {
+        File picture = new File(app.getCacheDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent open = new Intent(app, ShowImageActivity.class).putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(picture.getPath())));
+        ShowImageActivity grid = Robolectric.buildActivity(ShowImageActivity.class, open).setup().get();
+        GridView cells = grid.findViewById(R.id.child_grid);
+        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
+        File saved = new File(shadowOf(grid).getResultIntent().getStringExtra("path"));
+        assertTrue(saved.length() > 0);
+        assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+
+    @Test
+    public void theGalleryOpensAtTheChosenPictureAndSavesIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<ThreadPictureBean> pictures = new ArrayList<>();
+        for (String aid : new String[] {"1", "2"}) {
+            pictures.add(new Gson().fromJson("{\"aid\":\"" + aid + "\",\"attachment\":\"" + server.url() + "/img.example/pic/a.png\"}", ThreadPictureBean.class));
+        }
+        Intent open = new Intent(app, PhotoViewActivity.class).putExtra("picArray", pictures).putExtra("position", "2");
+        PhotoViewActivity gallery = Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get();
+        assertEquals("2/2", ((TextView) gallery.findViewById(R.id.page_text)).getText().toString());
+        waitUntil(() -> gallery.bitmaps[1] != null);
+        gallery.findViewById(R.id.tv_save).performClick();
+        assertTrue(new File(ShadowToast.getTextOfLatestToast()).length() > 0);
+    }
+
+    @Test
+    public void aLinkOfTheAppsSchemeOpensTheScreenItNames() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("jiazhan100://expert?eid=3&fid=9"));
+        ResolveInfo screen = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(ExpertDetailActivity.class.getName(), screen.activityInfo.name);
+        Robolectric.buildActivity(ExpertDetailActivity.class, link).setup();
+        waitUntil(() -> server.last("api.app.example/index.php/Port_v2/Discovery/getExpertAskUrl") != null);
+        assertTrue(server.last("api.app.example/index.php/Port_v2/Discovery/getExpertAskUrl").get("params").contains("\"eid\":\"3\""));
     }
 }
