@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braleno.garvovia.entity.ThreadPictureBean;
@@ -190,5 +191,31 @@ public class ScanPushShareTest extends StandInTest {
         Robolectric.buildActivity(ExpertDetailActivity.class, link).setup();
         waitUntil(() -> server.last("api.app.example/index.php/Port_v2/Discovery/getExpertAskUrl") != null);
         assertTrue(server.last("api.app.example/index.php/Port_v2/Discovery/getExpertAskUrl").get("params").contains("\"eid\":\"3\""));
+    }
+    /** Opens the stage picker and taps the given grades: {group, grade} pairs. */
+    private MultiGradeActivity pickGrades(int[]... taps) throws Exception {
+        MultiGradeActivity picker = Robolectric.buildActivity(MultiGradeActivity.class).setup().get();
+        ListView groups = picker.findViewById(R.id.grade_list);
+        waitUntil(() -> groups.getAdapter() != null);
+        for (int[] tap : taps) {
+            GridView grades = groups.getAdapter().getView(tap[0], null, groups).findViewById(R.id.grade_gridview);
+            grades.performItemClick(grades.getAdapter().getView(tap[1], null, grades), tap[1], tap[1]);
+        }
+        picker.findViewById(R.id.btn_next).performClick();
+        return picker;
+    }
+
+    @Test
+    public void upToThreeChosenStagesAreStoredAndHomeOpens() throws Exception {
+        MultiGradeActivity picker = pickGrades(new int[] {0, 1}, new int[] {1, 1});
+        assertEquals("2,8", SharedPrefs.getConfigString(app, "grade_id", ""));
+        follow(picker, MainActivity.class);
+    }
+
+    @Test
+    public void aFourthStageIsRefused() throws Exception {
+        MultiGradeActivity picker = pickGrades(new int[] {0, 0}, new int[] {0, 1}, new int[] {0, 2}, new int[] {1, 0});
+        assertEquals("最多只能选择三个年级", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivity());
     }
 }
