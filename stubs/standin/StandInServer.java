@@ -1,6 +1,7 @@
 // Stand-in for the app's backend servers, which cannot be had: a small HTTP server on 127.0.0.1.
 // A request for http://127.0.0.1:PORT/<host>/<path> (see HttpRequestManager's "server.url" setting) is answered
-// from the data folder: <host>/<path>@<name>=<value>.json for the first request parameter that has such a file,
+// from the data folder: <host>/<path>@<name>=<value>.json for the first request parameter (or field of the JSON
+// in the "params" parameter) that has such a file,
 // else <host>/<path>.json, else the file <host>/<path> itself (images, downloads); a reply put by a test comes
 // first. A request whose "params" field is encrypted with the app's RSA key is decrypted, and its reply is
 // encrypted with the server's half of the key pair, as RsaUtils expects. Every request is kept for tests to read.
@@ -22,6 +23,7 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StandInServer {
     private static final String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAJYlWcStXgZpwkf22IseA8CdRdTG7ls04nIwlqsa3adIchOw8g4XLPQx+CBDDxPMhXJ3UNbUSqQniiL9/rn8w6cF9iTL8clsBvkWio4TKa+8h29BSlKCTG5U5Js/kjOQvkpWcKmZKwlCYEmlxuk3bg4jEZyuuNYS+vM82z1Gja67AgMBAAECgYBFy60UGUdJEeanT19QJC64XiO1CpiIu2e8j0uq1H1PIwUslCehVzKlfYkLbkDXAk7SbBafFuZvspWrOIkt6gsEoOsfn88la5WdoB2qZGL+2d2Gf2Qutti9btWX4kISyB8zcuzJI7FmNTMGAH6uNJ97LqYnzGStuaW86YcHX7IpYQJBAJpxZZ5B51RZzRzMvtkNwCUZXkLjDqvE8qKSZQUyWD/f7V0mwLxBX+wP7CC8saZr8yWOp4BV9lOlyzVT8PxHr/ECQQD44Jiq7bYN3qfhnR4BZt9kPDU0D0z0gfOct3I4CesC3w5LbUk74UA1pAqivTSOOrxHK4/YAcRXmd9BpzSSDnVrAkAaQJRJZmJwECOxdYwrUQ8MP1eqfvYLdJrZz5CkZX5ivSmX3/J7DZHEiqBUoD6CT28xPyJxyiro5RG5qt8XwwfBAkAaBEiRXcYxTvxXznfrh5iEvvKE3bCawtb3pAmxp//EThMNeYA1XUe8E8j02DidQbCa9AfWeeDPk4tOLq+FMTO/AkAyWDjNVPhzfqmApIIoYut4PQ6T1oE9Bhjx5lyOoRyHnBE5vHT8NoSLQVTeKpWCZG3qzXFfz7mBjFyusxRFRfFv";
@@ -120,7 +125,17 @@ public class StandInServer {
         if (replies.containsKey(path)) {
             return replies.get(path).getBytes(StandardCharsets.UTF_8);
         }
-        for (Map.Entry<String, String> param : params.entrySet()) {
+        Map<String, String> keys = new LinkedHashMap<>(params);
+        try {
+            JSONObject json = new JSONObject(params.containsKey("params") ? params.get("params") : "{}");
+            for (Iterator<String> names = json.keys(); names.hasNext(); ) {
+                String name = names.next();
+                keys.putIfAbsent(name, json.optString(name));
+            }
+        } catch (JSONException notJson) {
+            // a plain "params" value
+        }
+        for (Map.Entry<String, String> param : keys.entrySet()) {
             File file = new File(data, path + "@" + param.getKey() + "=" + param.getValue() + ".json");
             if (file.isFile()) {
                 return Files.readAllBytes(file.toPath());
