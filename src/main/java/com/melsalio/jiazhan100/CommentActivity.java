@@ -160,8 +160,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        uid = SharedPrefs.getConfigString(this, "Uid", "");
-        token = SharedPrefs.getConfigString(this, "token", "");
+        uid = SharedPrefs.getConfigString(this, "new_uid", "");
+        token = SharedPrefs.getConfigString(this, "new_token", "");
         fid = getIntent().getStringExtra("fid");
         tid = getIntent().getStringExtra("tid");
 

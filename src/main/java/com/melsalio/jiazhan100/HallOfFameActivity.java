@@ -118,7 +118,7 @@ public class HallOfFameActivity extends BaseActivity implements SwipeRefreshLayo
      */
     private void openPersonInfo(String uid){
         Intent intent = new Intent(this, PersonInfoActivity.class);
-        intent.putExtra("", uid);
+        intent.putExtra("eid", uid);
         startActivity(intent);
     }
 

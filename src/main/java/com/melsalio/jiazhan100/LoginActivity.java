@@ -121,8 +121,8 @@ public class LoginActivity extends BaseActivity {
 				Intent intent1 = new Intent(LoginActivity.this, RetrievePasswordActivity.class);
 				intent1.putExtra("frommain", fromMain);
 				intent1.putExtra("fromHaowai", fromHaowai);
-				intent1.putExtra("isFromThread", fromThread);
-				intent1.putExtra("isToTask", toTask);
+				intent1.putExtra("fromThread", fromThread);
+				intent1.putExtra("toTask", toTask);
 				startActivity(intent1);
 				finish();
 				break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.braleno.garvovia.entity.NewExpertClassifyModel;
+import com.braleno.garvovia.fragment.expert.ExpertListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,7 @@ public class NewChosenClassifyExpertListActivity extends FragmentActivity {
 
         fragments = new ArrayList<>();
         for (NewExpertClassifyModel.SubLabel subLabel : classifyModel.getSublabel()) {
+            fragments.add(ExpertListFragment.newInstance(subLabel.getSubTitle(), subLabel.getSubTitle(), chooseExpert));
         }
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             public Fragment getItem(int position) {

@@ -121,7 +121,7 @@ public class QQWxRegisterActivity extends BaseActivity {
      */
     private void loadIntentExtras() {
         // 微信版本的hasUnionid为true，QQ版本的为false
-        hasUnionId = getIntent().getBooleanExtra("", false);
+        hasUnionId = getIntent().getBooleanExtra("isWx", false);
         openId = getIntent().getStringExtra("openid");
         nickName = getIntent().getStringExtra("nickName");
         avatarUrl = getIntent().getStringExtra("avatarUrl");

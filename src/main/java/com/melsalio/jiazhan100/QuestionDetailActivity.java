@@ -321,6 +321,7 @@ public class QuestionDetailActivity extends BaseActivity {
                         likeLayout.setVisibility(View.VISIBLE);
                         replies.clear();
                         replies.addAll(((QuestionDetailAllInfo) responseInfo.getSuccess_response()).getPostcomment());
+                        replyAdapter.notifyDataSetChanged();
                     }
                 }else{
                     Toast.makeText(QuestionDetailActivity.this, responseInfo.getError_response().getMsg(),

@@ -302,7 +302,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 		intent.putExtra("fromHaowai", fromOutside);
 
 		intent.putExtra("fromThread", fromThread);
-		intent.putExtra("", toTask);
+		intent.putExtra("toTask", toTask);
 		startActivity(intent);
 		finish();
 	}

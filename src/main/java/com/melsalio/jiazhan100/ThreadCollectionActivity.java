@@ -97,7 +97,7 @@ public class ThreadCollectionActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int i) {
                 Intent intent = new Intent(ThreadCollectionActivity.this, WebActivity.class);
-                intent.putExtra("", threads.get(i - 1).getTid());
+                intent.putExtra("tid", threads.get(i - 1).getTid());
                 intent.putExtra("uid", uid);
                 intent.putExtra("isShowMyReply", "-1");
                 intent.putExtra("title", threads.get(i - 1).getSubject());

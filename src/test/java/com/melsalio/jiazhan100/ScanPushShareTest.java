@@ -16,14 +16,19 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braleno.garvovia.entity.ThreadPictureBean;
+import com.braleno.garvovia.fragment.NewsFragment;
 
 import com.braleno.garvovia.util.SharedPrefs;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -217,5 +222,31 @@ public class ScanPushShareTest extends StandInTest {
         MultiGradeActivity picker = pickGrades(new int[] {0, 0}, new int[] {0, 1}, new int[] {0, 2}, new int[] {1, 0});
         assertEquals("最多只能选择三个年级", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(picker).getNextStartedActivity());
+    }
+    private static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theOlderHomeTabShowsItsNewsOnTheMainScreenUntilTheListEnds() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewsFragment news = new NewsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
+        RecyclerView list = news.getView().findViewById(R.id.recycler_view);
+        waitUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 2);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(() -> shows(list, "中考体育怎么练") && shows(list, "没有更多了"));
+        assertTrue(server.last("api.portal.example/index.php/Port_v2/Recommend/getRecommendForYou").get("params").contains("\"page\":\"1\""));
     }
 }

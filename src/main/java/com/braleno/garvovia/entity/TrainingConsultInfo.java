@@ -7,6 +7,7 @@ import java.util.List;
  */
 public class TrainingConsultInfo {
     private int gradeId;
+    private String name;
     private List<TrainingConsultSubject> subjects;
 
     public int getGradeId() {
@@ -15,5 +16,11 @@ public class TrainingConsultInfo {
 
     public List<TrainingConsultSubject> getSubjects() {
         return subjects;
+    }
+
+    /** The name the form's spinner shows. */
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -5,8 +5,15 @@ package com.braleno.garvovia.entity;
  */
 public class TrainingConsultSubject {
     private int subjectId;
+    private String name;
 
     public int getSubjectId() {
         return subjectId;
+    }
+
+    /** The name the form's spinner shows. */
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -463,6 +463,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     bannerList.clear();
                     bannerList.addAll(responseInfo.getSuccess_response().getHeader().getCarousel());
                     setupBanner(bannerList);
+                    setupKeywords(responseInfo.getSuccess_response().getHeader().getTipArray());
 
                     indexItems.clear();
                     indexItems.addAll(responseInfo.getSuccess_response().getList());

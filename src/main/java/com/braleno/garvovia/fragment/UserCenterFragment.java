@@ -468,6 +468,7 @@ public class UserCenterFragment extends Fragment implements DialogInterface.OnDi
             R.id.tv_feedback,
             R.id.tv_common_problem,
             R.id.tv_guide_book,
+            R.id.text_sign_in,
     })
     private void handleMenuClick(View view) {
         Intent intent = new Intent();
@@ -476,6 +477,9 @@ public class UserCenterFragment extends Fragment implements DialogInterface.OnDi
                 showCityDialog();
                 // The type extra selects the detail page: 1 collection, 2 follow, 3 posts, 4
                 // replies, 5 messages.
+                break;
+            case R.id.text_sign_in:
+                signIn();
                 break;
             case R.id.tv_set:
                 startActivity(new Intent(activity, SetActivity.class));

@@ -24,7 +24,8 @@ public class ChatRoom {
         opts.forceNew = true;
         opts.query = "room=" + url;
         listeners = new HashMap<>();
-        client = IO.socket(EMPTY_STRING, opts);
+        // The chat server's address is not in the sources: the setting "chat.url" gives one (the stand-in's).
+        client = IO.socket(System.getProperty("chat.url", EMPTY_STRING), opts);
     }
 
     public void addListener(String event, Emitter.Listener fn) {

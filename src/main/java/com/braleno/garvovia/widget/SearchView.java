@@ -128,9 +128,6 @@ public class SearchView extends LinearLayout {
 
     private void search() {
         String text = input.getText().toString().trim();
-        if (TextUtils.isEmpty(text)) {
-            return;
-        }
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);

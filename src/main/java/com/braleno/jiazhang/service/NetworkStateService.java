@@ -384,7 +384,7 @@ public class NetworkStateService extends Service {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            url = new URL(downloadUrlString);
+            url = new URL(HttpRequestManager.route(downloadUrlString));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5 * 1000);
             connection.setRequestMethod("GET");

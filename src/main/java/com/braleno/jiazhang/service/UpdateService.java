@@ -1,5 +1,7 @@
 package com.braleno.jiazhang.service;
 
+import com.braleno.garvovia.net.HttpRequestManager;
+
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -219,7 +221,7 @@ public class UpdateService extends Service {
             throws Exception {
         int rate = 0;
         long downloadSize = 0;
-        URL url = new URL(downloadUrl);
+        URL url = new URL(HttpRequestManager.route(downloadUrl));
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
         urlConn.setConnectTimeout(timeoutMillis);
         urlConn.setReadTimeout(timeoutMillis);

@@ -68,7 +68,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
         city = SharedPrefs.getConfigString(getActivity(),"city","027");
         Bundle arguments = getArguments();
         if (arguments != null) {
-            sourceTag = arguments.getString("");
+            sourceTag = arguments.getString("fid");
         }
         return view;
     }
@@ -188,7 +188,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
                 if (passwordVerified.get(boards.getFid()) == null) {
                     //没有输入过，需要到NewCommentActivity
                     Intent intent = new Intent(getActivity(), NewCommentActivity.class);
-                    intent.putExtra("", boards.getFid());
+                    intent.putExtra("fid", boards.getFid());
                     intent.putExtra("commentType","postnote");
                     intent.putExtra("title",boards.getBd_name());
                     startActivity(intent);
@@ -196,7 +196,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
                     if (passwordVerified.get(boards.getFid()) && !TextUtils.isEmpty(boardPasswords.get(boards.getFid()))) {
                         //已经输入密码,验证通过，跳转
                         Intent intent = new Intent(getActivity(), NewCommentActivity.class);
-                        intent.putExtra("", boards.getFid());
+                        intent.putExtra("fid", boards.getFid());
                         intent.putExtra("commentType","postnote");
                         intent.putExtra("title",boards.getBd_name());
                         startActivity(intent);

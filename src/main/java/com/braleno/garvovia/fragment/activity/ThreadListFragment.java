@@ -109,7 +109,7 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
                     }
                 }else{
                     try {
-                        jsonParam.put("", currentFid);
+                        jsonParam.put("fid", currentFid);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -174,10 +174,10 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
                                             response = (Event.Success_response) threads.get(position - 1);
                                         }
                                         Intent intent = new Intent(activity,WebActivity.class);
-                                        intent.putExtra("",response.getTid());
+                                        intent.putExtra("tid",response.getTid());
                                         intent.putExtra("isShowMyReply",response.getAuthorid());
                                         intent.putExtra("uid","");
-                                        intent.putExtra("",response.getFid());
+                                        intent.putExtra("fid",response.getFid());
                                         intent.putExtra("title",response.getTitle());
                                         startActivity(intent);
                                     }
@@ -266,7 +266,7 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
     private void loadBoardClasses(final boolean reload) {
         JSONObject jsonParam = new JSONObject();
         try {
-                jsonParam.put("", currentFid);
+                jsonParam.put("fid", currentFid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -347,7 +347,7 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
                     }
        }else if(!TextUtils.isEmpty(currentFid)){
                 try {
-                    jsonParam.put("", currentFid);
+                    jsonParam.put("fid", currentFid);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -416,10 +416,10 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
                                 }
 
                                 Intent intent = new Intent(activity,WebActivity.class);
-                                intent.putExtra("",response.getTid());
+                                intent.putExtra("tid",response.getTid());
                                 intent.putExtra("isShowMyReply",response.getAuthorid());
                                 intent.putExtra("uid","");
-                                intent.putExtra("",response.getFid());
+                                intent.putExtra("fid",response.getFid());
                                 intent.putExtra("title",response.getTitle());
                                 startActivity(intent);
                             }
@@ -508,6 +508,7 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
                     CommunityFragment.boardPasswords.put(currentFid,password);
                     Item.Success_response.Boards boards = new Item.Success_response.Boards();
                     boards.setFid(currentFid);
+                    boards.setActivity(true);
                     EventBus.getDefault().post(boards);
                 }
                 break;

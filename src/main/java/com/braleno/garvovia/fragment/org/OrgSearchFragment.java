@@ -174,8 +174,10 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
         initLists();
         initHeader();
         initNewsList();
-        // Loads the first page and replaces whatever the list already holds.
+        // Loads the first page and replaces whatever the list already holds, and the header's
+        // recommended organisations.
         loadNews(true);
+        loadOrganizations();
         return view;
     }
 
@@ -372,6 +374,7 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
         refreshLayout.setColorSchemeResources(R.color.status_bar_color);
         refreshLayout.setOnRefreshListener(this);
         newsAdapter.setOnLoadMoreListener(this, newsRecycler);
+        newsAdapter.addHeaderView(headerView);
     }
 
     /**
