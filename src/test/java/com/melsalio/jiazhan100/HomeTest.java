@@ -226,8 +226,8 @@ public class HomeTest extends StandInTest {
         RecyclerView threads = main.findViewById(R.id.recycler_view_index);
         assertEquals("开学第一课：家长要做好的三件事", ((IndexThreadAdapter) threads.getAdapter()).getData().get(0).getTitle());
         main.findViewById(R.id.ll_primary).performClick();
-        waitUntil(() -> server.last("api.example/api/test/app/index/version/3").get("params").contains("\"gradeId\":\"2\""));
-        assertTrue(server.last("api.example/api/test/app/pointOrPast/more").get("params").contains("\"gradeId\":\"2\""));
+        waitUntil(() -> server.last("api.example/api/test/app/index/version/3").get("params").contains("\"gradeId\":\"2\"")
+                && server.last("api.example/api/test/app/pointOrPast/more").get("params").contains("\"gradeId\":\"2\""));
     }
 
     @Test
