@@ -37,7 +37,7 @@ public class GoodsCommentActivity extends BaseActivity{
         setContentView(R.layout.activity_goods_comment);
         webView = (WebView) findViewById(R.id.webView);
         String url = getIntent().getStringExtra("url");
-        goodsId = getIntent().getStringExtra("");
+        goodsId = getIntent().getStringExtra("gid");
         userId = SharedPrefs.getConfigString(this, "new_uid","");
         commentButton = (TextView) findViewById(R.id.tv_goods_comment);
         if(TextUtils.isEmpty(userId)){
@@ -148,7 +148,7 @@ public class GoodsCommentActivity extends BaseActivity{
     private void openCommentActivity(){
         Intent intent = new Intent(this,NewCommentActivity.class);
         intent.putExtra("commentType", "goodsComment");
-        intent.putExtra("", goodsId);
+        intent.putExtra("gid", goodsId);
         startActivityForResult(intent,REQUEST_COMMENT);
     }
 

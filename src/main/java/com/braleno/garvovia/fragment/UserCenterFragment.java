@@ -478,9 +478,6 @@ public class UserCenterFragment extends Fragment implements DialogInterface.OnDi
                 // The type extra selects the detail page: 1 collection, 2 follow, 3 posts, 4
                 // replies, 5 messages.
                 break;
-            case R.id.text_sign_in:
-                signIn();
-                break;
             case R.id.tv_set:
                 startActivity(new Intent(activity, SetActivity.class));
                 break;
@@ -631,6 +628,9 @@ public class UserCenterFragment extends Fragment implements DialogInterface.OnDi
                 intent.putExtra("title", "app指引手册");
                 startActivity(intent);
                 EventBus.getDefault().post(new UserCenterTipEvent(signedIn ? 1 : 0));
+                break;
+            case R.id.text_sign_in:
+                signIn();
                 break;
             default:
                 break;
