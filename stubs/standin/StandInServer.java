@@ -71,6 +71,11 @@ public class StandInServer {
         replies.put(path, body);
     }
 
+    /** Answers the path from the data folder again, as before any reply(path, ...). */
+    public void forget(String path) {
+        replies.remove(path);
+    }
+
     /** The parameters of the last request for the path, or null. */
     public Map<String, String> last(String path) {
         for (int i = received.size() - 1; i >= 0; i--) {

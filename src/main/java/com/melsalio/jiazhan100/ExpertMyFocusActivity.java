@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 public class ExpertMyFocusActivity extends FragmentActivity {
 
     public final static String[] tabTitles = new String[]{
-            "", ""
+            "标签", "行家"
     };
     private FragmentPagerAdapter mAdapter;
     @ViewInject(R.id.view_pager)

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -32,10 +33,17 @@ public abstract class StandInTest {
         System.setProperty("server.url", server.url());
     }
 
-    /** Robolectric's media player plays any sound or clip the app opens as a one-second one. */
+    /**
+     * Robolectric's media player plays any sound or clip the app opens as a one-second one. xUtils drops a tap
+     * that comes within 300 ms of the last one, which it keeps in a static; Robolectric's clock restarts with
+     * each test, so that time is cleared too.
+     */
     @Before
-    public void mediaPlays() {
+    public void resetDevice() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     @AfterClass
