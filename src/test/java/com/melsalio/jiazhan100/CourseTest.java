@@ -429,9 +429,8 @@ public class CourseTest extends StandInTest {
         assertEquals("88", write.getStringExtra("gid"));
         server.reply("legacy.example/index.php/Port_v2/Course/isBuyGoods", "{\"status\":1,\"success_response\":{\"isBuy\":0}}");
         GoodsCommentActivity notBought = goodsComments();
-        waitUntil(() -> server.received.stream().filter(r -> r.path.endsWith("isBuyGoods")).count() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, notBought.findViewById(R.id.tv_goods_comment).getVisibility());
+        waitUntil(() -> server.received.stream().filter(r -> r.path.endsWith("isBuyGoods")).count() == 2
+                && notBought.findViewById(R.id.tv_goods_comment).getVisibility() == View.GONE);
     }
 
     @Test

@@ -36,7 +36,8 @@ public abstract class StandInTest {
     /**
      * Robolectric's media player plays any sound or clip the app opens as a one-second one. xUtils drops a tap
      * that comes within 300 ms of the last one, which it keeps in a static; Robolectric's clock restarts with
-     * each test, so that time is cleared too.
+     * each test, so that time is cleared too, and so is the app's static handle on its main screen, which a new
+     * process would not have.
      */
     @Before
     public void resetDevice() throws Exception {
@@ -44,6 +45,7 @@ public abstract class StandInTest {
         Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        MainActivity.instance = null;
     }
 
     @AfterClass
