@@ -63,7 +63,7 @@ public class ExpertClassifyListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        RequestParams request = new RequestParams("https://api.example/index.php/Port_v2/Discovery/getNewExpertClassify");
+        RequestParams request = new RequestParams("https://th7.jz100.com/index.php/Port_v2/Discovery/getNewExpertClassify");
         request.addBodyParameter("params", object.toString());
 
         HttpRequestManager.send(request, new RequestCallback() {

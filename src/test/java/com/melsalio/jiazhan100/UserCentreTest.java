@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import com.braleno.garvovia.entity.CollectionInfo;
 import com.braleno.garvovia.entity.UserThreadInfo;
 import com.braleno.garvovia.entity.VideoDetailInfo;
 import com.braleno.garvovia.fragment.UserCenterFragment;
+import com.braleno.garvovia.fragment.qqgroup.QQGroupFragment;
+import com.braleno.garvovia.fragment.qqgroup.QQGroupListFragment;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.view.ImageScanActivity;
 import com.braleno.garvovia.widget.SignInLine;
@@ -454,5 +457,102 @@ public class UserCentreTest extends StandInTest {
         assertEquals("去使用", state.getText().toString());
         state.performClick();
         assertEquals(NewLiveReplayListActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- QQ groups: nothing in the tree hosts QQGroupFragment; its status-bar padding makes it a main-screen tab ----
+
+    private static final String GROUPS = "groups.example/index.php/Port_v2/Recommend/";
+
+    /** The QQ group tab on the main screen (city Wuhan stored), once its categories are tabs. */
+    private QQGroupFragment qqGroups(MainActivity main) throws Exception {
+        SharedPrefs.putConfigString(context, "city", "027");
+        QQGroupFragment groups = new QQGroupFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, groups).commitNow();
+        TabLayout tabs = groups.getView().findViewById(R.id.tab_layout);
+        waitUntil(() -> tabs.getTabCount() == 3);
+        return groups;
+    }
+
+    /** The shown category's group list, once its rows are laid out. */
+    private static RecyclerView shownGroups(MainActivity main) throws Exception {
+        RecyclerView list = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            list = page instanceof QQGroupListFragment && page.getUserVisibleHint() ? (RecyclerView) page.getView().findViewById(R.id.recycler_view) : list;
+        }
+        RecyclerView rows = list;
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_qq_group_name) != null;
+        });
+        return rows;
+    }
+
+    /** Whether the server received a request to this path with these params (a list also asks for its next page). */
+    private static boolean asked(String path, String params) {
+        return server.received.stream().anyMatch(r -> r.path.equals(path) && params.equals(r.params.get("params")));
+    }
+
+    @Test
+    public void theQqGroupTabShowsTheCategoriesOfTheCityAsTabs() throws Exception {
+        QQGroupFragment groups = qqGroups(Robolectric.buildActivity(MainActivity.class).setup().get());
+        TabLayout tabs = groups.getView().findViewById(R.id.tab_layout);
+        assertEquals("幼升小", tabs.getTabAt(0).getText().toString());
+        assertEquals("中考", tabs.getTabAt(2).getText().toString());
+        assertEquals("{\"siteId\":\"027\",\"grade\":\"\"}", server.last(GROUPS + "getQQGroupCategory").get("params"));
+    }
+
+    @Test
+    public void aCategoryListsItsGroupsUntilTheEnd() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        qqGroups(main);
+        RecyclerView rows = shownGroups(main);
+        assertEquals("武汉幼升小家长群", text(rows.getChildAt(0), R.id.tv_qq_group_name));
+        rows.scrollToPosition(2);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return rows.getChildCount() == 3 && ((ViewGroup) rows.getChildAt(2)).getChildAt(2).isShown();
+        });
+        assertEquals("没有更多了", ((TextView) ((ViewGroup) rows.getChildAt(2)).getChildAt(2)).getText().toString());
+        assertTrue(asked(GROUPS + "getQQGroupList", "{\"siteId\":\"027\",\"cid\":\"1\",\"page\":0,\"client\":0}"));
+    }
+
+    @Test
+    public void joiningAGroupOpensQqWithItsKeyAndALongPressCopiesItsNumber() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        qqGroups(main);
+        View row = shownGroups(main).getChildAt(0);
+        row.findViewById(R.id.tv_join_qqgroup).performClick();
+        assertEquals("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3Da1b2c3d4",
+                shadowOf(main).getNextStartedActivity().getDataString());
+        row.performLongClick();
+        assertEquals("武汉幼升小家长群群号:301234567已复制到剪切板", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchingGroupsRefusesAnEmptyKeywordAndListsTheFoundOnes() throws Exception {
+        File history = new File("/sdcard/examplesite/HistoryFile/searchQQGroup.txt");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            click(qqGroups(main).getView().findViewById(R.id.search_qq_group));
+            SearchQQGroupActivity search = follow(main, SearchQQGroupActivity.class);
+            waitUntil(() -> ((ViewGroup) search.findViewById(R.id.flow_layout)).getChildCount() == 2);
+            ViewGroup box = search.findViewById(R.id.main_search_layout);
+            box.getChildAt(2).performClick();
+            assertEquals("搜索关键词不能为空", ShadowToast.getTextOfLatestToast());
+            assertNull(server.last("th7.examplesite.example/index.php/Port_v2/Recommend/searchQQgroup"));
+            ((EditText) box.getChildAt(0)).setText("数学");
+            box.getChildAt(2).performClick();
+            RecyclerView results = search.findViewById(R.id.recycler_view);
+            waitUntil(() -> results.isShown() && results.getChildCount() > 0);
+            assertEquals("武汉小升初数学群", text(results.getChildAt(0), R.id.tv_qq_group_name));
+            assertTrue(asked("th7.examplesite.example/index.php/Port_v2/Recommend/searchQQgroup",
+                    "{\"page\":1,\"keywords\":\"数学\",\"client\":0,\"siteId\":\"027\"}"));
+            assertEquals("数学", ((TextView) ((ViewGroup) search.findViewById(R.id.history_flow_layout)).getChildAt(0)).getText().toString());
+        } finally {
+            history.delete();
+            history.getParentFile().delete();
+            history.getParentFile().getParentFile().delete();
+        }
     }
 }
