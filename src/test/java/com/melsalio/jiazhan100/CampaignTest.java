@@ -282,10 +282,12 @@ public class CampaignTest extends StandInTest {
         assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE), sent(path).getString("date"));
         MaterialCalendarView view = calendar.findViewById(R.id.calendar_view);
         CalendarDay today = CalendarDay.today();
-        waitUntil(() -> server.last("app-server.example/index.php/Port_v2/Recommend/getActivityDate") != null);
-        shadowOf(Looper.getMainLooper()).idle();
         List<TextView> days = new ArrayList<>();
-        dayViews(view, days);
+        waitUntil(() -> { // the campaign days' marks come with their reply
+            days.clear();
+            dayViews(view, days);
+            return days.stream().anyMatch(CampaignTest::marked);
+        });
         TextView other = null;
         int unmarked = 0;
         for (TextView day : days) {

@@ -148,10 +148,9 @@ public class ForumTest extends StandInTest {
         settle();
         TextView tag = (TextView) tags.getChildAt(1);
         assertEquals("政策", tag.getText().toString());
-        int before = server.received.size();
         tag.performClick();
-        waitUntil(() -> server.received.size() > before);
-        assertEquals("3", sent(PV2 + "getNewDigestThreadList").getString("classid"));
+        // not just any next request: the screen's other lists may still be asking
+        waitUntil(() -> server.last(PV2 + "getNewDigestThreadList").get("params").contains("\"classid\":\"3\""));
 
         server.reply(PV2 + "getNewDigestThreadList", "{\"status\":1,\"success_response\":[{\"tid\":\"9003\",\"title\":\"第二页\"}]}");
         ((ViewGroup) threads.getAdapter().getView(threads.getAdapter().getCount() - 1, null, threads)).getChildAt(0).performClick();
@@ -224,7 +223,10 @@ public class ForumTest extends StandInTest {
     public void aBoardPasswordTheStandInRejectsIsAskedForAgain() throws Exception {
         MainFragmentActivity activity = openBoard("47");
         ListView boards = activity.findViewById(R.id.item_list);
-        waitUntil(() -> boards.getAdapter() != null && boards.getAdapter().getCount() == 4);
+        ListView threads = page(activity).findViewById(R.id.item_detail_list);
+        // the first board's threads come before the stand-in starts rejecting, or they could come after the refusal
+        waitUntil(() -> boards.getAdapter() != null && boards.getAdapter().getCount() == 4
+                && threads.getAdapter() != null && threads.getAdapter().getCount() == 4);
         server.reply(API + "getThreadListV1", "{\"status\":0,\"error_response\":{\"code\":2,\"msg\":\"版块密码错误\"}}");
         try {
             boards.performItemClick(null, 3, 3);

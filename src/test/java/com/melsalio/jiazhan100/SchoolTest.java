@@ -467,8 +467,7 @@ public class SchoolTest extends StandInTest {
         waitUntil(() -> pages.getItem(1).getView() != null);
         RecyclerView followed = pages.getItem(1).getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
         waitUntil(() -> followed.getChildCount() == 1 && followed.getChildAt(0).findViewById(R.id.btn_go_focus) != null
-                && server.last("th7.portal.example/index.php/Port_v2/School/getSchoolDynamicsNew") != null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+                && followed.getChildAt(0).findViewById(R.id.btn_go_focus).hasOnClickListeners()); // bound by the reply
         followed.getChildAt(0).findViewById(R.id.btn_go_focus).performClick();
         assertStarted(main, NewAllSchoolActivity.class, "chosenClassify", 2);
     }

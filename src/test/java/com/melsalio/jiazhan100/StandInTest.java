@@ -46,6 +46,14 @@ public abstract class StandInTest {
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
         MainActivity.instance = null;
+        // the forum's thread lists keep the last board in statics, and a new list loads it at once: a new process has none
+        for (String board : new String[]{"fragment.ThreadListFragment.boardFid", "fragment.ThreadListFragment.fids",
+                "fragment.activity.ThreadListFragment.currentFid", "fragment.activity.ThreadListFragment.currentFids"}) {
+            Field field = Class.forName("com.braleno.garvovia." + board.substring(0, board.lastIndexOf('.')))
+                    .getDeclaredField(board.substring(board.lastIndexOf('.') + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @AfterClass

@@ -12,9 +12,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,22 +36,29 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.braleno.garvovia.entity.CollectionInfo;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.braleno.garvovia.entity.UserThreadInfo;
 import com.braleno.garvovia.entity.VideoDetailInfo;
 import com.braleno.garvovia.fragment.UserCenterFragment;
 import com.braleno.garvovia.fragment.qqgroup.QQGroupFragment;
 import com.braleno.garvovia.fragment.qqgroup.QQGroupListFragment;
 import com.braleno.garvovia.util.SharedPrefs;
+import com.braleno.garvovia.util.album.BitmapLoader;
 import com.braleno.garvovia.view.ImageScanActivity;
 import com.braleno.garvovia.widget.SignInLine;
 import com.google.gson.Gson;
 import com.melsalio.jiazhan100.choosepicture.TestPicActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -53,6 +67,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: the user centre, messages, settings, and payments (left unpaid), coupons and the spring water. */
@@ -281,6 +296,121 @@ public class UserCentreTest extends StandInTest {
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         String sent = server.last("feedback.example/index.php/Port_v2/User/feedbackWithPic").get("params");
         assertEquals("{\"uid\":\"42\",\"message\":[{\"msg\":\"希望增加更多学校\"}],\"client\":\"0\"}", sent);
+    }
+
+    // ---- pictures: the avatar and feedback copies go to the code's hard-coded /sdcard/jz100/image/ ----
+
+    private static final File SDCARD_IMAGES = new File("/sdcard/jz100/image");
+
+    /** What exists in /sdcard/jz100/image/ and on the way to it before a test copies pictures there. */
+    private static List<File> sdcardBefore() {
+        List<File> existing = new ArrayList<>();
+        for (File dir = SDCARD_IMAGES; dir != null; dir = dir.getParentFile()) {
+            if (dir.exists()) existing.add(dir);
+        }
+        File[] files = SDCARD_IMAGES.listFiles();
+        existing.addAll(Arrays.asList(files == null ? new File[0] : files));
+        return existing;
+    }
+
+    /** Deletes what the test made in /sdcard. */
+    private static void sdcardCleanUp(List<File> before) {
+        File[] files = SDCARD_IMAGES.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (!before.contains(file)) file.delete();
+        }
+        for (File dir = SDCARD_IMAGES; dir != null; dir = dir.getParentFile()) {
+            if (!before.contains(dir)) dir.delete();
+        }
+    }
+
+    /** Checks that a received file part ("file:<name>,<size>") is the code's whole copy in /sdcard/jz100/image/. */
+    private static void isSdcardCopy(String part) {
+        String[] nameAndSize = part.substring("file:".length()).split(",");
+        assertTrue(Long.parseLong(nameAndSize[1]) > 0);
+        assertEquals(nameAndSize[1], String.valueOf(new File(SDCARD_IMAGES, nameAndSize[0]).length()));
+    }
+
+    /** A small real picture written where a camera or the album leaves it. */
+    private static void writePicture(OutputStream out) throws IOException {
+        try (OutputStream picture = out) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        }
+    }
+
+    @Test
+    public void aNewAvatarFromTheCameraAndFromTheAlbumIsUploaded() throws Exception {
+        List<File> before = sdcardBefore();
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera.example";
+            camera.activityInfo.name = "camera.example.Shoot";
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+            waitUntil(() -> "幼升小".equals(text(info, R.id.text_grade)));
+            String upload = "api.parents.example/index.php/Port_v2/User/modAvatar";
+
+            click(info.findViewById(R.id.avatar_layout));
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            Intent shoot = shadowOf(info).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+            writePicture(context.getContentResolver().openOutputStream((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+            shadowOf(info).receiveResult(shoot, Activity.RESULT_OK, null);
+            waitUntil(() -> server.last(upload) != null && "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+            isSdcardCopy(server.last(upload).get("avatar"));
+            assertEquals("{\"uid\":\"42\",\"token\":\"a1b2c3d4e5f6a7b8\"}", server.last(upload).get("params"));
+            List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            assertEquals("com.jiazhan100.action.LOGIN", sent.get(sent.size() - 1).getAction());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ImageView avatar = info.findViewById(R.id.image_avatar);
+            // the 60x40 picture, cropped square by the avatar's CENTER_CROP
+            waitUntil(() -> avatar.getDrawable() instanceof GlideDrawable && avatar.getDrawable().getIntrinsicWidth() == 40);
+
+            click(info.findViewById(R.id.avatar_layout));
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+            assertEquals(TestPicActivity.class.getName(), album.getComponent().getClassName());
+            File picked = new File(context.getCacheDir(), "picked.jpg");
+            writePicture(new FileOutputStream(picked));
+            BitmapLoader.selectedPaths.clear();
+            BitmapLoader.selectedPaths.add(picked.getPath());
+            shadowOf(info).receiveResult(album, Activity.RESULT_OK, null);
+            waitUntil(() -> server.received.stream().filter(r -> r.path.equals(upload)).count() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+            isSdcardCopy(server.last(upload).get("avatar"));
+        } finally {
+            sdcardCleanUp(before);
+        }
+    }
+
+    @Test
+    public void feedbackIsSentWithAPictureFromTheAlbum() throws Exception {
+        List<File> before = sdcardBefore();
+        try {
+            FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            feedback.findViewById(R.id.carmera).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fromAlbum).performClick();
+            Intent album = shadowOf(feedback).getNextStartedActivityForResult().intent;
+            File picked = new File(context.getCacheDir(), "picked.jpg");
+            writePicture(new FileOutputStream(picked));
+            shadowOf(feedback).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("path", picked.getPath()));
+            assertEquals(1, ((ViewGroup) feedback.findViewById(R.id.showPhoto)).getChildCount());
+
+            ((EditText) feedback.findViewById(R.id.plContent)).setText("学校页面的截图");
+            click(feedback.findViewById(R.id.textCommit));
+            waitUntil(feedback::isFinishing);
+            assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+            Map<String, String> sent = server.last("feedback.example/index.php/Port_v2/User/feedbackWithPic");
+            assertEquals("{\"uid\":\"42\",\"message\":[{\"msg\":\"[JZ100]1[\\/JZ100]学校页面的截图\"}],\"client\":\"0\"}", sent.get("params"));
+            isSdcardCopy(sent.get("1"));
+        } finally {
+            sdcardCleanUp(before);
+            // feedbackIsSentWithItsTextAndOffersPictures expects no feedback received before its own
+            server.received.removeIf(r -> r.path.equals("feedback.example/index.php/Port_v2/User/feedbackWithPic"));
+        }
     }
 
     @Test
