@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.braleno.garvovia.util.ChannelManager;
+import com.braleno.jiazhang.service.NetworkStateService;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -46,6 +51,11 @@ public abstract class StandInTest {
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
         MainActivity.instance = null;
+        ChannelManager.instance = null; // it keeps the board database of the test that first used it
+        NetworkStateService.networkState = 0; // as are the network last seen and the one advert request per process
+        Field adRequested = NetworkStateService.class.getDeclaredField("adRequested");
+        adRequested.setAccessible(true);
+        adRequested.setBoolean(null, false);
         // the forum's thread lists keep the last board in statics, and a new list loads it at once: a new process has none
         for (String board : new String[]{"fragment.ThreadListFragment.boardFid", "fragment.ThreadListFragment.fids",
                 "fragment.activity.ThreadListFragment.currentFid", "fragment.activity.ThreadListFragment.currentFids"}) {
@@ -54,6 +64,10 @@ public abstract class StandInTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the file provider keeps the storage folders it found first, and each test has folders of its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @AfterClass
