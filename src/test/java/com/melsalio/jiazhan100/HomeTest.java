@@ -236,6 +236,7 @@ public class HomeTest extends StandInTest {
         MainActivity main = main();
         RecyclerView threads = main.findViewById(R.id.recycler_view_index);
         IndexThreadAdapter adapter = (IndexThreadAdapter) threads.getAdapter();
+        waitUntil(() -> !adapter.getData().isEmpty());
         try {
             server.reply(path, "{\"status\":1,\"success_response\":[{\"tid\":\"3003\",\"title\":\"下一页的帖子\",\"jumpType\":\"tid\"}]}");
             waitUntil(() -> {
