@@ -72,7 +72,9 @@ public class HomeTest extends StandInTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> {
             RecyclerView sections = main.findViewById(R.id.recycler_view_index_header);
-            return sections != null && sections.getAdapter().getItemCount() == 5 && sections.getChildCount() == 5;
+            RecyclerView threads = main.findViewById(R.id.recycler_view_index);
+            return sections != null && sections.getAdapter().getItemCount() == 5 && sections.getChildCount() == 5
+                    && !((IndexThreadAdapter) threads.getAdapter()).getData().isEmpty();
         });
         return main;
     }
@@ -236,7 +238,6 @@ public class HomeTest extends StandInTest {
         MainActivity main = main();
         RecyclerView threads = main.findViewById(R.id.recycler_view_index);
         IndexThreadAdapter adapter = (IndexThreadAdapter) threads.getAdapter();
-        waitUntil(() -> !adapter.getData().isEmpty());
         try {
             server.reply(path, "{\"status\":1,\"success_response\":[{\"tid\":\"3003\",\"title\":\"下一页的帖子\",\"jumpType\":\"tid\"}]}");
             waitUntil(() -> {
