@@ -64,11 +64,17 @@ public class ExpertTest extends StandInTest {
         return home.get();
     }
 
-    /** Ends the Q&A home, which stops its banner's scroll thread. */
+    /** Ends the Q&A home, which stops its banner's scroll thread; what the thread last posted is run here. */
     @After
-    public void closeTheQaHome() {
+    public void closeTheQaHome() throws InterruptedException {
         if (home != null) {
             home.pause().stop().destroy();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getSimpleName().equals("AdsScrollThread")) {
+                    thread.join(5000);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
