@@ -259,6 +259,11 @@ public class HomeTest extends StandInTest {
         }
     }
 
+    /** Whether a today's-view list request (the three tabs share its address) carried this. */
+    private static boolean sentToList(String part) {
+        return server.received.stream().anyMatch(r -> r.path.equals("app.example/api/app/pointView/list") && r.params.get("params").contains(part));
+    }
+
     private static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
@@ -367,10 +372,10 @@ public class HomeTest extends StandInTest {
         waitUntil(() -> viewed.getChildCount() > 0);
         assertEquals("今天聊聊幼小衔接", text(viewed.getChildAt(0), R.id.tv_title));
         RecyclerView boards = list(tabs.get(2), R.id.recycler_view_board);
-        waitUntil(() -> boards.getChildCount() == 2 && server.last("app.example/api/app/pointView/list").get("params").contains("\"fid\":\"12\""));
+        waitUntil(() -> boards.getChildCount() == 2 && sentToList("\"fid\":\"12\""));
         assertEquals("√ 幼升小", text(boards.getChildAt(0), R.id.tv_school_classify));
         boards.getChildAt(1).performClick();
-        waitUntil(() -> server.last("app.example/api/app/pointView/list").get("params").contains("\"fid\":\"13\""));
+        waitUntil(() -> sentToList("\"fid\":\"13\""));
         viewed.getChildAt(0).performClick();
         assertEquals("5001", follow(today, WebActivity.class).getIntent().getStringExtra("tid"));
     }
