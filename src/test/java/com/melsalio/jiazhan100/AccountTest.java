@@ -21,7 +21,6 @@ import com.braleno.garvovia.util.SharedPrefs;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -51,16 +50,8 @@ public class AccountTest extends StandInTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** xUtils' @Event handlers drop a click within 300 ms of the last one (a static time): clear it. */
     private static void click(Activity a, int id) {
-        try {
-            Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        a.findViewById(id).performClick();
+        click(a.findViewById(id));
     }
 
     private static void toast(String text) throws InterruptedException {

@@ -35,7 +35,6 @@ import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -70,14 +69,6 @@ public class CampaignTest extends StandInTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** xUtils' @Event handlers drop a click within 300 ms of the last one (a static time): clear it. */
-    private static void click(View view) throws Exception {
-        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-        view.performClick();
     }
 
     private static String text(View root, int id) {

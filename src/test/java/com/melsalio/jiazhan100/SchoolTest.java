@@ -44,17 +44,6 @@ public class SchoolTest extends StandInTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /**
-     * Taps a view bound with xUtils' @Event. xUtils drops a click within 300 ms of the one before, timed by a
-     * static field that outlives a test while the clock starts again: it is cleared first.
-     */
-    private static void click(View view) throws Exception {
-        java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        view.performClick();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

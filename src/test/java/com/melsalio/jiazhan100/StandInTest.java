@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.content.FileProvider;
 
 import com.braleno.garvovia.util.ChannelManager;
@@ -47,9 +48,7 @@ public abstract class StandInTest {
     @Before
     public void resetDevice() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        clearLastTap();
         MainActivity.instance = null;
         ChannelManager.instance = null; // it keeps the board database of the test that first used it
         NetworkStateService.networkState = 0; // as are the network last seen and the one advert request per process
@@ -68,6 +67,22 @@ public abstract class StandInTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private static void clearLastTap() throws ReflectiveOperationException {
+        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    /** Taps the view; the time of the last tap is cleared first, so that xUtils takes taps that come quickly. */
+    protected static void click(View view) {
+        try {
+            clearLastTap();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
     }
 
     @AfterClass

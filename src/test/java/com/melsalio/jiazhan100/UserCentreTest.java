@@ -53,7 +53,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -80,17 +79,6 @@ public class UserCentreTest extends StandInTest {
         SharedPrefs.putConfigString(context, "new_uid", "42");
         SharedPrefs.putConfigString(context, "UserName", "小明妈妈");
         SharedPrefs.putConfigString(context, "new_token", "a1b2c3d4e5f6a7b8");
-    }
-
-    /**
-     * xUtils' @Event handlers drop a click that comes within 300 ms (wall time) of the last one, which it keeps
-     * in a static: clear it, as a user's pause would.
-     */
-    private static void click(View view) throws Exception {
-        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-        view.performClick();
     }
 
     /** Waits until the list holds served rows, and lets it lay them out (frames need the clock to move). */
