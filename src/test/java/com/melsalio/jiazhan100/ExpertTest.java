@@ -34,7 +34,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.task.PriorityExecutor;
 
 @Config(qualifiers = "w360dp-h1600dp")
 public class ExpertTest extends StandInTest {
@@ -159,18 +157,6 @@ public class ExpertTest extends StandInTest {
                 && noRequestInFlight());
         shadowOf(Looper.getMainLooper()).idle(); // the price's answer, which shows nothing
         return page;
-    }
-
-    /** True once xUtils runs no request; the answers it has posted to the main looper are then handled by one idle. */
-    private static boolean noRequestInFlight() {
-        try {
-            Field pool = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
-            pool.setAccessible(true);
-            ThreadPoolExecutor executor = ((PriorityExecutor) pool.get(null)).getThreadPoolExecutor();
-            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Calls the page's JavaScript bridge the way the H5 page does. */

@@ -16,8 +16,10 @@ import com.braleno.jiazhang.service.NetworkStateService;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import org.xutils.common.task.PriorityExecutor;
 
 import standin.StandInServer;
 
@@ -83,6 +87,24 @@ public abstract class StandInTest {
             throw new AssertionError(e);
         }
         view.performClick();
+    }
+
+    /** True once xUtils runs no request; the answers it has posted to the main looper are then handled by one idle. */
+    protected static boolean noRequestInFlight() {
+        try {
+            Field pool = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
+            pool.setAccessible(true);
+            ThreadPoolExecutor executor = ((PriorityExecutor) pool.get(null)).getThreadPoolExecutor();
+            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the requests still in flight end and their answers land, so that none reaches the next test. */
+    @After
+    public void endRequests() throws InterruptedException {
+        waitUntil(StandInTest::noRequestInFlight);
     }
 
     @AfterClass
