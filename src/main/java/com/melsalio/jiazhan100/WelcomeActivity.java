@@ -340,9 +340,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             } else {
                 // Reads the focus grade from preferences, not the field loaded in onCreate.
                 if (!TextUtils.isEmpty(SharedPrefs.getConfigString(WelcomeActivity.this, "focus_grade", ""))) {
-                    if (MainActivity.instance != null) {
-                        MainActivity.instance.finish();
-                    }
+                    MainActivity.instance.finish();
                     startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                     finish();
                 } else {

@@ -446,6 +446,7 @@ public class AccountTest extends StandInTest {
     public void aStoredQqUserWithAGradeButNoBindingOpensTheMainScreen() throws Exception {
         loggedIn();
         SharedPrefs.putConfigString(app, "openId", "qq-open-3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WelcomeActivity welcome = replyOnce("api.parentapp.example/index.php/Port_v2/User/qqLogin", "{\"status\":1,\"success_response\":"
                 + "{\"uid\":\"1001\",\"token\":\"tk1001\",\"newBinding\":\"0\",\"bindMobile\":true}}", () -> {
             WelcomeActivity shown = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -453,7 +454,7 @@ public class AccountTest extends StandInTest {
             return shown;
         });
         assertEquals("2", SharedPrefs.getConfigString(app, "focus_grade", ""));
-        assertTrue(welcome.isFinishing());
+        assertTrue(welcome.isFinishing() && main.isFinishing());
     }
 
     @Test

@@ -174,8 +174,7 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
         initLists();
         initHeader();
         initNewsList();
-        // Loads the first page and replaces whatever the list already holds, and the header's
-        // recommended organisations.
+        // Loads the first page and replaces whatever the list already holds.
         loadNews(true);
         loadOrganizations();
         return view;
