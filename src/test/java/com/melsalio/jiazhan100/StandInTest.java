@@ -56,27 +56,26 @@ public abstract class StandInTest {
         MainActivity.instance = null;
         ChannelManager.instance = null; // it keeps the board database of the test that first used it
         NetworkStateService.networkState = 0; // as are the network last seen and the one advert request per process
-        Field adRequested = NetworkStateService.class.getDeclaredField("adRequested");
-        adRequested.setAccessible(true);
-        adRequested.setBoolean(null, false);
+        staticField(NetworkStateService.class.getName(), "adRequested").setBoolean(null, false);
         // the forum's thread lists keep the last board in statics, and a new list loads it at once: a new process has none
         for (String board : new String[]{"fragment.ThreadListFragment.boardFid", "fragment.ThreadListFragment.fids",
                 "fragment.activity.ThreadListFragment.currentFid", "fragment.activity.ThreadListFragment.currentFids"}) {
-            Field field = Class.forName("com.braleno.garvovia." + board.substring(0, board.lastIndexOf('.')))
-                    .getDeclaredField(board.substring(board.lastIndexOf('.') + 1));
-            field.setAccessible(true);
-            field.set(null, null);
+            staticField("com.braleno.garvovia." + board.substring(0, board.lastIndexOf('.')),
+                    board.substring(board.lastIndexOf('.') + 1)).set(null, null);
         }
         // the file provider keeps the storage folders it found first, and each test has folders of its own
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ((Map<?, ?>) staticField(FileProvider.class.getName(), "sCache").get(null)).clear();
+    }
+
+    /** A static field of the app or its libraries, opened for the test to reset. */
+    private static Field staticField(String className, String name) throws ReflectiveOperationException {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static void clearLastTap() throws ReflectiveOperationException {
-        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        staticField("org.xutils.view.EventListenerManager$DynamicHandler", "lastClickTime").setLong(null, 0);
     }
 
     /** Taps the view; the time of the last tap is cleared first, so that xUtils takes taps that come quickly. */
@@ -92,9 +91,7 @@ public abstract class StandInTest {
     /** True once xUtils runs no request; the answers it has posted to the main looper are then handled by one idle. */
     protected static boolean noRequestInFlight() {
         try {
-            Field pool = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
-            pool.setAccessible(true);
-            ThreadPoolExecutor executor = ((PriorityExecutor) pool.get(null)).getThreadPoolExecutor();
+            ThreadPoolExecutor executor = ((PriorityExecutor) staticField("org.xutils.http.HttpTask", "HTTP_EXECUTOR").get(null)).getThreadPoolExecutor();
             return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
