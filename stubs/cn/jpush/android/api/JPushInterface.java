@@ -27,18 +27,17 @@ public class JPushInterface {
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     public static void setAlias(Context context, int sequence, String alias) {
-        report(context, JPushMessageReceiver.TYPE_ALIAS, sequence, alias, null);
+        report(context, JPushMessageReceiver.TYPE_ALIAS, alias, null);
     }
 
     public static void setTags(Context context, int sequence, Set<String> tags) {
-        report(context, JPushMessageReceiver.TYPE_TAGS, sequence, null, tags);
+        report(context, JPushMessageReceiver.TYPE_TAGS, null, tags);
     }
 
-    private static void report(Context context, String type, int sequence, String alias, Set<String> tags) {
+    private static void report(Context context, String type, String alias, Set<String> tags) {
         Intent intent = new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE);
         intent.setPackage(context.getPackageName());
         intent.putExtra(JPushMessageReceiver.EXTRA_TYPE, type);
-        intent.putExtra(JPushMessageReceiver.EXTRA_SEQUENCE, sequence);
         intent.putExtra(JPushMessageReceiver.EXTRA_ERROR_CODE, 0);
         intent.putExtra(JPushMessageReceiver.EXTRA_ALIAS, alias);
         if (tags != null) {

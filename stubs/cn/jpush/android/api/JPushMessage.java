@@ -4,20 +4,14 @@ package cn.jpush.android.api;
 import java.util.Set;
 
 public class JPushMessage {
-    private final int sequence;
     private final int errorCode;
     private final String alias;
     private final Set<String> tags;
 
-    public JPushMessage(int sequence, int errorCode, String alias, Set<String> tags) {
-        this.sequence = sequence;
+    public JPushMessage(int errorCode, String alias, Set<String> tags) {
         this.errorCode = errorCode;
         this.alias = alias;
         this.tags = tags;
-    }
-
-    public int getSequence() {
-        return sequence;
     }
 
     public int getErrorCode() {

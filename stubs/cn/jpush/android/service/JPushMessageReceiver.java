@@ -15,7 +15,6 @@ import cn.jpush.android.api.JPushMessage;
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
     public static final String EXTRA_TYPE = "type";
-    public static final String EXTRA_SEQUENCE = "sequence";
     public static final String EXTRA_ERROR_CODE = "error_code";
     public static final String EXTRA_ALIAS = "alias";
     public static final String EXTRA_TAGS = "tags";
@@ -29,8 +28,8 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         }
         ArrayList<String> tagList = intent.getStringArrayListExtra(EXTRA_TAGS);
         Set<String> tags = tagList == null ? null : new LinkedHashSet<String>(tagList);
-        JPushMessage message = new JPushMessage(intent.getIntExtra(EXTRA_SEQUENCE, 0),
-                intent.getIntExtra(EXTRA_ERROR_CODE, 0), intent.getStringExtra(EXTRA_ALIAS), tags);
+        JPushMessage message = new JPushMessage(intent.getIntExtra(EXTRA_ERROR_CODE, 0),
+                intent.getStringExtra(EXTRA_ALIAS), tags);
         if (TYPE_TAGS.equals(intent.getStringExtra(EXTRA_TYPE))) {
             onTagOperatorResult(context, message);
         } else {

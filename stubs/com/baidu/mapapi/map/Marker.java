@@ -1,17 +1,11 @@
 // Stand-in for Baidu Map SDK com.baidu.mapapi.map.Marker: a marker placed on the map by BaiduMap.addOverlay.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class Marker {
     final MarkerOptions options;
 
     Marker(MarkerOptions options) {
         this.options = options;
-    }
-
-    public LatLng getPosition() {
-        return options.position;
     }
 
     public String getTitle() {

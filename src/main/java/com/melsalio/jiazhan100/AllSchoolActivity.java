@@ -288,7 +288,7 @@ AllSchoolActivity extends BaseActivity {
 		JSONObject params = new JSONObject();
 		try {
 			if (isLoading) {
-				uid = SharedPrefs.getConfigString(this, "Uid", "");
+				uid = SharedPrefs.getConfigString(this, "new_uid", "");
 				params.put("uid", uid);
 			}
 			params.put("gradeLevel", gradeId);
@@ -347,7 +347,7 @@ AllSchoolActivity extends BaseActivity {
 			// uid is sent only while the stored isLoading flag is set. The flag is reread when
 			// REQUEST_LOGIN returns.
 			if (isLoading) {
-				uid = SharedPrefs.getConfigString(this, "Uid", "");
+				uid = SharedPrefs.getConfigString(this, "new_uid", "");
 				params.put("uid", uid);
 			}
 			params.put("eduId", String.valueOf(eduId));

@@ -443,7 +443,7 @@ public class OrgIndexActivity extends BaseActivity implements
         loadNews(false);
     }
 
-    @Event({R.id.back, R.id.btn_consult_online, R.id.btn_consult_phone})
+    @Event({2131689699, 2131689831, 2131689979, 2131689980})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.back:

@@ -160,6 +160,8 @@ public class VideoReplayActivity extends BaseActivity {
         userId = SharedPrefs.getConfigString(this, "new_uid", "");
         gson = new Gson();
         bottomButton.setText(getResources().getString(R.string.entry_course));
+        // A sticky message left by an earlier course page would show that course in the new tabs.
+        EventBus.getDefault().removeStickyEvent(VideoDetailInfoMessage.class);
         // getItem reads the replayId field when each page is created, not when the adapter is
         // built, so a page created before replayId is assigned below would get null.
         setupPager();
@@ -269,8 +271,8 @@ public class VideoReplayActivity extends BaseActivity {
                 if (responseInfo.getStatus() == 1) {
                     videoDetail = (VideoDetailInfo) responseInfo.getSuccess_response();
                     // Posted before binding so subscribers get the fresh details even if binding
-                    // below throws.
-                    EventBus.getDefault().post(new VideoDetailInfoMessage(videoDetail));
+                    // below throws; sticky, so tabs the pager makes later get them too.
+                    EventBus.getDefault().postSticky(new VideoDetailInfoMessage(videoDetail));
                     bindVideoInfo();
                     initShareHelper();
                 } else {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -91,6 +92,27 @@ public class WebActivity extends BaseActivity {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new UrlRouter(this).new UrlWebViewClient("type_t"));
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void replyToPost(String json) {
+                if (TextUtils.isEmpty(SharedPrefs.getConfigString(WebActivity.this, "new_uid", ""))) {
+                    Navigator.startLogin(WebActivity.this);
+                } else {
+                    try {
+                        JSONObject jsonObject = new JSONObject(json);
+                        Intent intent = new Intent(WebActivity.this, NewCommentActivity.class);
+                        intent.putExtra("commentType", "reply");
+                        intent.putExtra("tid", tid);
+                        intent.putExtra("fid", fid);
+                        intent.putExtra("pid", jsonObject.getString("pid"));
+                        intent.putExtra("fuid", jsonObject.getString("fuid"));
+                        startActivityForResult(intent, REQUEST_COMMENT);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, "jz100");
         webView.loadUrl(HttpRequestManager.route(url));
     }
 
@@ -141,7 +163,7 @@ public class WebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        // A posted comment shows after reloading the thread.
+        // A posted comment or reply shows after reloading the thread.
         if (requestCode == REQUEST_COMMENT && resultCode == RESULT_OK) {
             webView.reload();
         }

@@ -127,23 +127,28 @@ public class CourseTest extends StandInTest {
         assertTrue(server.last("api.service.example/index.php/Port_v2/VideoLive/getViewCourseUserList").get("params").contains("\"courseId\":\"201\""));
     }
 
-    /**
-     * Opens the course page logged out, then logs in from its button: the page reloads with its tabs in place
-     * (here the first reply may come before the tabs are made, which a device's first frame forestalls).
-     */
+    /** Opens the course page logged in, as the course lists open it (its reply comes before the tabs are made). */
     private VideoReplayActivity coursePage() throws Exception {
+        logIn();
+        Intent intent = new Intent(context, VideoReplayActivity.class).putExtra("replayId", "201");
+        VideoReplayActivity page = Robolectric.buildActivity(VideoReplayActivity.class, intent).setup().get();
+        waitUntil(() -> "小升初择校微课".equals(text(page.getWindow().getDecorView(), R.id.tv_title)));
+        View intro = tab(page, com.braleno.garvovia.fragment.course.CourseIntroductionFragment.class);
+        waitUntil(() -> "李老师".equals(text(intro, R.id.presenter_name)));
+        return page;
+    }
+
+    @Test
+    public void aCoursePageOpenedLoggedOutSendsToLoginAndReloadsAfterIt() throws Exception {
         Intent intent = new Intent(context, VideoReplayActivity.class).putExtra("replayId", "201");
         VideoReplayActivity page = Robolectric.buildActivity(VideoReplayActivity.class, intent).setup().get();
         waitUntil(() -> "小升初择校微课".equals(text(page.getWindow().getDecorView(), R.id.tv_title)));
         tap(page.findViewById(R.id.btn_bottom), () -> shadowOf(page).peekNextStartedActivity() != null);
         Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
-        shadowOf(page).getNextStartedActivity();
         assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());
         logIn();
         shadowOf(page).receiveResult(login, android.app.Activity.RESULT_OK, new Intent());
-        View intro = tab(page, com.braleno.garvovia.fragment.course.CourseIntroductionFragment.class);
-        waitUntil(() -> "李老师".equals(text(intro, R.id.presenter_name)));
-        return page;
+        waitUntil(() -> server.last("service.example/api/app/learnOnline/info").get("params").contains("\"uid\":\"42\""));
     }
 
     private static View tab(VideoReplayActivity page, Class<?> fragment) {
@@ -382,6 +387,9 @@ public class CourseTest extends StandInTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         shadowOf(page).getNextStartedActivity();
         Object bridge = shadowOf(web).getJavascriptInterface("jz100");
+        bridge.getClass().getMethod("apptrade", String.class).invoke(bridge, "{\"type\":\"3\",\"price\":\"10\"}");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.recharge_get_spring) != null);
+        assertNull(server.last("api.school-app.example/index.php/Port_v2/Course/haokePay")); // the sample balance is 0
         bridge.getClass().getMethod("jumpToCourseComment", String.class).invoke(bridge, "{\"url\":\"https://h5.example/Course/comment?gid=88&amp;page=1\",\"gid\":\"88\"}");
         Intent comments = shadowOf(page).getNextStartedActivity();
         assertEquals(GoodsCommentActivity.class.getName(), comments.getComponent().getClassName());
@@ -416,21 +424,25 @@ public class CourseTest extends StandInTest {
     }
 
     @Test
-    public void aBoughtCourseCanBeCommentedAndAnUnboughtOneCannot() throws Exception {
+    public void anUnboughtCourseCannotBeCommentedAndABoughtOneCan() throws Exception {
         logIn();
-        GoodsCommentActivity bought = goodsComments();
-        View comment = bought.findViewById(R.id.tv_goods_comment);
-        waitUntil(() -> comment.getVisibility() == View.VISIBLE);
-        assertTrue(server.last("legacy.example/index.php/Port_v2/Course/isBuyGoods").get("params").contains("\"88\""));
-        comment.performClick();
-        Intent write = shadowOf(bought).getNextStartedActivity();
-        assertEquals(NewCommentActivity.class.getName(), write.getComponent().getClassName());
-        assertEquals("goodsComment", write.getStringExtra("commentType"));
-        assertEquals("88", write.getStringExtra("gid"));
-        server.reply("legacy.example/index.php/Port_v2/Course/isBuyGoods", "{\"status\":1,\"success_response\":{\"isBuy\":0}}");
-        GoodsCommentActivity notBought = goodsComments();
-        waitUntil(() -> server.received.stream().filter(r -> r.path.endsWith("isBuyGoods")).count() == 2
+        GoodsCommentActivity notBought = goodsComments(); // the sample data answers unpaid
+        waitUntil(() -> server.last("legacy.example/index.php/Port_v2/Course/isBuyGoods") != null
                 && notBought.findViewById(R.id.tv_goods_comment).getVisibility() == View.GONE);
+        assertTrue(server.last("legacy.example/index.php/Port_v2/Course/isBuyGoods").get("params").contains("\"88\""));
+        server.reply("legacy.example/index.php/Port_v2/Course/isBuyGoods", "{\"status\":1,\"success_response\":{\"isBuy\":1}}");
+        try {
+            GoodsCommentActivity bought = goodsComments();
+            View comment = bought.findViewById(R.id.tv_goods_comment);
+            waitUntil(comment::hasOnClickListeners); // set only for a bought course
+            comment.performClick();
+            Intent write = shadowOf(bought).getNextStartedActivity();
+            assertEquals(NewCommentActivity.class.getName(), write.getComponent().getClassName());
+            assertEquals("goodsComment", write.getStringExtra("commentType"));
+            assertEquals("88", write.getStringExtra("gid"));
+        } finally {
+            server.forget("legacy.example/index.php/Port_v2/Course/isBuyGoods");
+        }
     }
 
     @Test

@@ -221,8 +221,14 @@ public class ExpertTest extends StandInTest {
 
     @Test
     public void aQuestionIsAskedAnonymouslyForItsPriceInWater() throws Exception {
-        NewCommentActivity ask = askAnonymously("孩子上三年级了数学总是粗心怎么办呢");
-        chooseAnonymous();
+        server.reply(WATER, "{\"status\":1,\"success_response\":{\"springwater\":\"5\",\"isExpert\":1}}"); // paid for by the test alone
+        NewCommentActivity ask;
+        try {
+            ask = askAnonymously("孩子上三年级了数学总是粗心怎么办呢");
+            chooseAnonymous();
+        } finally {
+            server.forget(WATER);
+        }
         assertEquals("0", sent("api.example/index.php/Port_v2/Discovery/getAskSpringWater", "eid"));
         assertEquals("本次提问您需要花费 2 滴泉水,行家一周内未回答泉水将全额退还", tipShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
@@ -240,25 +246,20 @@ public class ExpertTest extends StandInTest {
 
     @Test
     public void askingWithTooLittleWaterIsRefusedAndNothingIsSent() throws Exception {
-        server.reply(WATER, "{\"status\":1,\"success_response\":{\"springwater\":\"1\"}}");
-        try {
-            int mark = server.received.size();
-            askAnonymously("孩子上三年级了数学总是粗心怎么办呢");
-            chooseAnonymous();
-            assertEquals("本次提问您需要花费 2 滴泉水,您的泉水不足，请充值后提问", tipShown());
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(askedSince(mark, ASKED));
-        } finally {
-            server.reply(WATER, new String(Files.readAllBytes(Paths.get("stubs/data/" + WATER + ".json")), StandardCharsets.UTF_8));
-        }
+        int mark = server.received.size();
+        askAnonymously("孩子上三年级了数学总是粗心怎么办呢"); // the sample balance is 0
+        chooseAnonymous();
+        assertEquals("本次提问您需要花费 2 滴泉水,您的泉水不足，请充值后提问", tipShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(askedSince(mark, ASKED));
     }
 
     @Test
     public void anEmptyQuestionIsRefused() throws Exception {
         int mark = server.received.size();
         askAnonymously("");
-        assertEquals(context.getString(R.string.ask_question_tip), tipShown());
+        assertEquals("问题太短了，请至少输入10个字", tipShown());
         assertFalse(askedSince(mark, "api.example/index.php/Port_v2/Discovery/getAskSpringWater"));
     }
 
@@ -279,15 +280,25 @@ public class ExpertTest extends StandInTest {
     @Test
     public void peekingPaysTwoDropsAndThenTheVoiceAnswerPlays() throws Exception {
         logIn();
-        QuestionDetailActivity page = questionShown();
-        View shown = page.getWindow().getDecorView();
-        assertEquals(context.getString(R.string.two_spring_to_see), text(shown, R.id.tv_watch));
-        page.findViewById(R.id.watch_layout).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_question_commit) != null);
-        Dialog cost = ShadowDialog.getLatestDialog();
-        assertEquals("查看答案，需扣除您2滴泉水，您现在还有5滴泉水", text(cost.findViewById(android.R.id.content), R.id.textDialogTitle));
-        cost.findViewById(R.id.dialog_button_question_commit).performClick();
-        RecyclerView answers = listShown(shown, R.id.recycle_view_answer);
+        server.reply(SAMPLE + "Currency/getUserSpringWater", "{\"status\":1,\"success_response\":{\"springwater\":\"5\"}}"); // paid for by the test alone
+        server.reply(SAMPLE + "Discovery/keekAnswer", "{\"status\":1,\"success_response\":{}}");
+        QuestionDetailActivity page;
+        View shown;
+        RecyclerView answers;
+        try {
+            page = questionShown();
+            shown = page.getWindow().getDecorView();
+            assertEquals(context.getString(R.string.two_spring_to_see), text(shown, R.id.tv_watch));
+            page.findViewById(R.id.watch_layout).performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_question_commit) != null);
+            Dialog cost = ShadowDialog.getLatestDialog();
+            assertEquals("查看答案，需扣除您2滴泉水，您现在还有5滴泉水", text(cost.findViewById(android.R.id.content), R.id.textDialogTitle));
+            cost.findViewById(R.id.dialog_button_question_commit).performClick();
+            answers = listShown(shown, R.id.recycle_view_answer);
+        } finally {
+            server.forget(SAMPLE + "Currency/getUserSpringWater");
+            server.forget(SAMPLE + "Discovery/keekAnswer");
+        }
         assertEquals("9001", sent(SAMPLE + "Discovery/keekAnswer", "pid"));
         View answer = answers.getChildAt(0);
         assertEquals("35\'\'", text(answer, R.id.tv_audio_duration));
@@ -299,17 +310,12 @@ public class ExpertTest extends StandInTest {
 
     @Test
     public void peekingWithTooLittleWaterShowsTheWaterDialogAndPaysNothing() throws Exception {
-        server.reply(SAMPLE + "Currency/getUserSpringWater", "{\"status\":1,\"success_response\":{\"springwater\":\"1\"}}");
-        try {
-            logIn();
-            int mark = server.received.size();
-            QuestionDetailActivity page = questionShown();
-            page.findViewById(R.id.watch_layout).performClick();
-            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.recharge_get_spring) != null);
-            assertFalse(askedSince(mark, SAMPLE + "Discovery/keekAnswer"));
-        } finally {
-            restore(SAMPLE + "Currency/getUserSpringWater");
-        }
+        logIn();
+        int mark = server.received.size();
+        QuestionDetailActivity page = questionShown(); // the sample balance is 0
+        page.findViewById(R.id.watch_layout).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.recharge_get_spring) != null);
+        assertFalse(askedSince(mark, SAMPLE + "Discovery/keekAnswer"));
     }
 
     @Test

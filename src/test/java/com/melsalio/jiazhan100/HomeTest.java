@@ -348,6 +348,32 @@ public class HomeTest extends StandInTest {
         assertEquals("分享失败啦", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theThreadPageRepliesToOnePostOfItsPageAndReloads() throws Exception {
+        MainActivity main = main();
+        ((RecyclerView) sections(main).getChildAt(0).findViewById(R.id.recycle_view_news)).getChildAt(1).performClick();
+        WebActivity web = follow(main, WebActivity.class);
+        WebView page = web.findViewById(R.id.web_view);
+        Object jz100 = shadowOf(page).getJavascriptInterface("jz100");
+        jz100.getClass().getMethod("replyToPost", String.class).invoke(jz100, "{\"pid\":\"5\",\"fuid\":\"8\"}");
+        assertEquals(NewLoginActivity.class.getName(), opened(web).getComponent().getClassName());
+        SharedPrefs.putConfigString(context, "new_uid", "42");
+        jz100.getClass().getMethod("replyToPost", String.class).invoke(jz100, "{\"pid\":\"5\",\"fuid\":\"8\"}");
+        Intent reply = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals("reply", reply.getStringExtra("commentType"));
+        NewCommentActivity editor = Robolectric.buildActivity(NewCommentActivity.class, reply).setup().get();
+        ((TextView) editor.findViewById(R.id.editContent)).setText("同意五楼");
+        editor.findViewById(R.id.btCommit).performClick();
+        waitUntil(editor::isFinishing);
+        JSONObject sent = new JSONObject(server.last("api.example/index.php/Port_v2/Community/reply").get("params"));
+        assertEquals("2002", sent.getString("tid"));
+        assertEquals("5", sent.getString("pid"));
+        assertEquals("8", sent.getString("fuid"));
+        assertEquals("同意五楼\n", sent.getJSONArray("message").getJSONObject(0).getString("msg"));
+        shadowOf(web).receiveResult(reply, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+    }
+
     // 5. Today's view, 6. essence and past lists, 7. hall of fame
 
     private static RecyclerView list(Fragment page, int id) {

@@ -138,7 +138,6 @@ public class ScanPushShareTest extends StandInTest {
     public void aFailedTagCallIsSentAgain() throws Exception {
         Intent failed = new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName());
         failed.putExtra(JPushMessageReceiver.EXTRA_TYPE, JPushMessageReceiver.TYPE_TAGS);
-        failed.putExtra(JPushMessageReceiver.EXTRA_SEQUENCE, 2);
         failed.putExtra(JPushMessageReceiver.EXTRA_ERROR_CODE, 6002);
         failed.putStringArrayListExtra(JPushMessageReceiver.EXTRA_TAGS, new ArrayList<>(Arrays.asList("027_1")));
         app.sendBroadcast(failed);

@@ -400,6 +400,8 @@ public class SchoolTest extends StandInTest {
 
     @Test
     public void theOlderSchoolListFiltersComparesAndOpensSchools() throws Exception {
+        SharedPrefs.putConfigString(context, "new_uid", "42");
+        SharedPrefs.putConfigBoolean(context, "isLoading", true); // the stored flag that sends the uid; nothing in the app sets it
         AllSchoolActivity all = open(AllSchoolActivity.class, new Intent(context, AllSchoolActivity.class).putExtra("chosenClassify", 1));
         ListView list = all.findViewById(R.id.lv_att);
         TextView chosen = all.findViewById(R.id.tv_chosen_school);
@@ -422,6 +424,7 @@ public class SchoolTest extends StandInTest {
         JSONObject asked = new JSONObject(server.last("training.forum.example/api/app/school/list").get("params"));
         assertEquals("5", asked.getString("areaId"));
         assertEquals("2", asked.getString("eduId"));
+        assertEquals("42", asked.getString("uid"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertStarted(all, SchoolInfoActivity.class, "schoolType", "0");
         list.performItemClick(list.getChildAt(1), 1, 1);

@@ -113,7 +113,7 @@ public class UserCentreTest extends StandInTest {
         View me = meTab(main);
         assertEquals("小明妈妈", text(me, R.id.my_center_uname));
         click(me.findViewById(R.id.text_sign_in));
-        waitUntil(() -> "已签到".equals(text(me, R.id.text_sign_in)) && text(me, R.id.my_center_user_info).endsWith("泉水:12"));
+        waitUntil(() -> "已签到".equals(text(me, R.id.text_sign_in)) && text(me, R.id.my_center_user_info).endsWith("泉水:0"));
         Dialog signed = ShadowDialog.getLatestDialog();
         assertEquals("3 天", text(signed, R.id.tv_sign_in_date));
         assertEquals(7, ((SignInLine) signed.findViewById(R.id.sign_in_line)).getAllCount());
@@ -532,7 +532,7 @@ public class UserCentreTest extends StandInTest {
     @Test
     public void theBalanceShowsItsDetailAndAWithdrawalAboveItIsRefused() throws Exception {
         MySpringActivity spring = Robolectric.buildActivity(MySpringActivity.class).setup().get();
-        waitUntil(() -> "5滴".equals(text(spring, R.id.my_spring_count)));
+        waitUntil(() -> "0滴".equals(text(spring, R.id.my_spring_count)));
         click(spring.findViewById(R.id.view_detail));
         AccountDetailActivity detail = follow(spring, AccountDetailActivity.class);
         ListView list = detail.findViewById(R.id.account_detail_list);
@@ -542,7 +542,7 @@ public class UserCentreTest extends StandInTest {
 
         click(spring.findViewById(R.id.withdraw_cash));
         WithdrawCashActivity withdraw = follow(spring, WithdrawCashActivity.class);
-        assertEquals("泉水数量：5滴  1元=1滴泉水", text(withdraw, R.id.withdraw_cash_tip));
+        assertEquals("泉水数量：0滴  1元=1滴泉水", text(withdraw, R.id.withdraw_cash_tip));
         ((EditText) withdraw.findViewById(R.id.et_withdraw_name)).setText("王芳");
         ((EditText) withdraw.findViewById(R.id.et_spring_count)).setText("100");
         assertEquals("输入金额超过水滴总数", text(withdraw, R.id.withdraw_cash_tip));

@@ -93,13 +93,11 @@ public class CourseIntroductionFragment extends Fragment {
             courseId = getArguments().getString(ARG_COURSE_KEY);
             sourceType = getArguments().getInt(ARG_TYPE_KEY);
         }
-        // Registers here and unregisters in onDestroy; the two calls must stay paired.
-        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -107,13 +105,16 @@ public class CourseIntroductionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_course_introduction, container, false);
         x.view().inject(this, rootView);
+        // Registers once the views exist, as a sticky message is handled at once, and unregisters in
+        // onDestroyView; the two calls must stay paired.
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     /**
      * Every message rebinds all views and replaces their listeners, so binding can be repeated.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onVideoDetailMessage(VideoDetailInfoMessage message) {
         videoDetail = message.getVideoDetailInfo();
         bindData();

@@ -85,15 +85,11 @@ public class CourseListFragment extends Fragment {
         if (getArguments() != null) {
             mCourseId = getArguments().getString(ARG_PARAM1);
         }
-
-        // Registered for the fragment's whole life rather than its view's. The event handler
-        // touches mRecyclerView, so a message must arrive only after onCreateView has run.
-        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
     }
@@ -103,6 +99,9 @@ public class CourseListFragment extends Fragment {
         View view=inflater.inflate(R.layout.fragment_course_list, container, false);
         mRecyclerView=view.findViewById(R.id.id_stickynavlayout_innerscrollview);
         mRecyclerView.setHasFixedSize(true);
+        // Registered for the view's life: the event handler touches mRecyclerView, and a sticky
+        // message arrives at once.
+        EventBus.getDefault().register(this);
 
         return view;
     }
@@ -111,7 +110,7 @@ public class CourseListFragment extends Fragment {
      * Each message builds a new adapter and fetches the list again. This also sets
      * mVideoDetailInfo, which item clicks and playVideo need before any lesson can open.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onVideoDetailInfoMessage(VideoDetailInfoMessage videoDetailInfoMessage){
         mVideoDetailInfo =videoDetailInfoMessage.getVideoDetailInfo();
 
