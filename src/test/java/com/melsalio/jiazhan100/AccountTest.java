@@ -21,8 +21,6 @@ import com.braleno.garvovia.util.SharedPrefs;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -68,7 +66,7 @@ public class AccountTest extends StandInTest {
         try {
             return action.call();
         } finally {
-            server.reply(path, new String(Files.readAllBytes(Paths.get("stubs/data/" + path + ".json")), "UTF-8"));
+            server.forget(path);
         }
     }
 

@@ -127,12 +127,18 @@ public class CourseTest extends StandInTest {
         assertTrue(server.last("api.service.example/index.php/Port_v2/VideoLive/getViewCourseUserList").get("params").contains("\"courseId\":\"201\""));
     }
 
-    /** Opens the course page logged in, as the course lists open it (its reply comes before the tabs are made). */
-    private VideoReplayActivity coursePage() throws Exception {
-        logIn();
+    /** Opens the course page as the course lists open it, once its title has arrived. */
+    private VideoReplayActivity courseOpened() throws Exception {
         Intent intent = new Intent(context, VideoReplayActivity.class).putExtra("replayId", "201");
         VideoReplayActivity page = Robolectric.buildActivity(VideoReplayActivity.class, intent).setup().get();
         waitUntil(() -> "小升初择校微课".equals(text(page.getWindow().getDecorView(), R.id.tv_title)));
+        return page;
+    }
+
+    /** Opens the course page logged in (its reply comes before the tabs are made). */
+    private VideoReplayActivity coursePage() throws Exception {
+        logIn();
+        VideoReplayActivity page = courseOpened();
         View intro = tab(page, com.braleno.garvovia.fragment.course.CourseIntroductionFragment.class);
         waitUntil(() -> "李老师".equals(text(intro, R.id.presenter_name)));
         return page;
@@ -140,9 +146,7 @@ public class CourseTest extends StandInTest {
 
     @Test
     public void aCoursePageOpenedLoggedOutSendsToLoginAndReloadsAfterIt() throws Exception {
-        Intent intent = new Intent(context, VideoReplayActivity.class).putExtra("replayId", "201");
-        VideoReplayActivity page = Robolectric.buildActivity(VideoReplayActivity.class, intent).setup().get();
-        waitUntil(() -> "小升初择校微课".equals(text(page.getWindow().getDecorView(), R.id.tv_title)));
+        VideoReplayActivity page = courseOpened();
         tap(page.findViewById(R.id.btn_bottom), () -> shadowOf(page).peekNextStartedActivity() != null);
         Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());

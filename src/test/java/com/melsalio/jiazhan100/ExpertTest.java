@@ -222,26 +222,25 @@ public class ExpertTest extends StandInTest {
     @Test
     public void aQuestionIsAskedAnonymouslyForItsPriceInWater() throws Exception {
         server.reply(WATER, "{\"status\":1,\"success_response\":{\"springwater\":\"5\",\"isExpert\":1}}"); // paid for by the test alone
-        NewCommentActivity ask;
         try {
-            ask = askAnonymously("孩子上三年级了数学总是粗心怎么办呢");
+            NewCommentActivity ask = askAnonymously("孩子上三年级了数学总是粗心怎么办呢");
             chooseAnonymous();
+            assertEquals("0", sent("api.example/index.php/Port_v2/Discovery/getAskSpringWater", "eid"));
+            assertEquals("本次提问您需要花费 2 滴泉水,行家一周内未回答泉水将全额退还", tipShown());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+            waitUntil(ask::isFinishing);
+            JSONObject question = new JSONObject(server.last(ASKED).get("params"));
+            assertEquals("664353", question.getString("tid"));
+            assertEquals("孩子上三年级了数学总是粗心怎么办呢\n", question.getJSONArray("message").getJSONObject(0).getString("msg"));
+            Intent detail = shadowOf(ask).getNextStartedActivity();
+            while (detail.getComponent() == null) { // the storage permission request asked for on opening
+                detail = shadowOf(ask).getNextStartedActivity();
+            }
+            assertEquals(QuestionDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals("77", detail.getStringExtra("pid"));
         } finally {
             server.forget(WATER);
         }
-        assertEquals("0", sent("api.example/index.php/Port_v2/Discovery/getAskSpringWater", "eid"));
-        assertEquals("本次提问您需要花费 2 滴泉水,行家一周内未回答泉水将全额退还", tipShown());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
-        waitUntil(ask::isFinishing);
-        JSONObject question = new JSONObject(server.last(ASKED).get("params"));
-        assertEquals("664353", question.getString("tid"));
-        assertEquals("孩子上三年级了数学总是粗心怎么办呢\n", question.getJSONArray("message").getJSONObject(0).getString("msg"));
-        Intent detail = shadowOf(ask).getNextStartedActivity();
-        while (detail.getComponent() == null) { // the storage permission request asked for on opening
-            detail = shadowOf(ask).getNextStartedActivity();
-        }
-        assertEquals(QuestionDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("77", detail.getStringExtra("pid"));
     }
 
     @Test
@@ -273,39 +272,32 @@ public class ExpertTest extends StandInTest {
         return page;
     }
 
-    private static void restore(String path) throws Exception {
-        server.reply(path, new String(Files.readAllBytes(Paths.get("stubs/data/" + path + ".json")), StandardCharsets.UTF_8));
-    }
-
     @Test
     public void peekingPaysTwoDropsAndThenTheVoiceAnswerPlays() throws Exception {
         logIn();
         server.reply(SAMPLE + "Currency/getUserSpringWater", "{\"status\":1,\"success_response\":{\"springwater\":\"5\"}}"); // paid for by the test alone
         server.reply(SAMPLE + "Discovery/keekAnswer", "{\"status\":1,\"success_response\":{}}");
-        QuestionDetailActivity page;
-        View shown;
-        RecyclerView answers;
         try {
-            page = questionShown();
-            shown = page.getWindow().getDecorView();
+            QuestionDetailActivity page = questionShown();
+            View shown = page.getWindow().getDecorView();
             assertEquals(context.getString(R.string.two_spring_to_see), text(shown, R.id.tv_watch));
             page.findViewById(R.id.watch_layout).performClick();
             waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_question_commit) != null);
             Dialog cost = ShadowDialog.getLatestDialog();
             assertEquals("查看答案，需扣除您2滴泉水，您现在还有5滴泉水", text(cost.findViewById(android.R.id.content), R.id.textDialogTitle));
             cost.findViewById(R.id.dialog_button_question_commit).performClick();
-            answers = listShown(shown, R.id.recycle_view_answer);
+            RecyclerView answers = listShown(shown, R.id.recycle_view_answer);
+            assertEquals("9001", sent(SAMPLE + "Discovery/keekAnswer", "pid"));
+            View answer = answers.getChildAt(0);
+            assertEquals("35\'\'", text(answer, R.id.tv_audio_duration));
+            answer.findViewById(R.id.audio_content).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((AnimationDrawable) answer.findViewById(R.id.iv_voice_img).getBackground()).isRunning());
+            assertEquals(View.GONE, answer.findViewById(R.id.iv_loading).getVisibility());
         } finally {
             server.forget(SAMPLE + "Currency/getUserSpringWater");
             server.forget(SAMPLE + "Discovery/keekAnswer");
         }
-        assertEquals("9001", sent(SAMPLE + "Discovery/keekAnswer", "pid"));
-        View answer = answers.getChildAt(0);
-        assertEquals("35\'\'", text(answer, R.id.tv_audio_duration));
-        answer.findViewById(R.id.audio_content).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((AnimationDrawable) answer.findViewById(R.id.iv_voice_img).getBackground()).isRunning());
-        assertEquals(View.GONE, answer.findViewById(R.id.iv_loading).getVisibility());
     }
 
     @Test
@@ -464,7 +456,7 @@ public class ExpertTest extends StandInTest {
             assertEquals("王老师", text(results.getChildAt(0), R.id.expert_name));
             assertEquals("2", sent(SEARCH, "type"));
         } finally {
-            restore(SEARCH);
+            server.forget(SEARCH);
         }
     }
 

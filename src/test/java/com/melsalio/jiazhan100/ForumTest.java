@@ -34,8 +34,6 @@ import com.braleno.garvovia.view.ImageScanActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +72,6 @@ public class ForumTest extends StandInTest {
 
     private static JSONObject sent(String path) throws Exception {
         return new JSONObject(server.last(path).get("params"));
-    }
-
-    /** Answers the path from its data file again after a test's own reply. */
-    private static void restore(String path) throws IOException {
-        server.reply(path, new String(Files.readAllBytes(new File("stubs/data/" + path + ".json").toPath()), StandardCharsets.UTF_8));
     }
 
     private static void settle() {
@@ -156,7 +149,7 @@ public class ForumTest extends StandInTest {
         ((ViewGroup) threads.getAdapter().getView(threads.getAdapter().getCount() - 1, null, threads)).getChildAt(0).performClick();
         waitUntil(() -> threads.getAdapter().getCount() == 6);
         assertEquals(2, sent(PV2 + "getNewDigestThreadList").getInt("page"));
-        restore(PV2 + "getNewDigestThreadList");
+        server.forget(PV2 + "getNewDigestThreadList");
 
         threads.performItemClick(null, 4, 4);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -242,7 +235,7 @@ public class ForumTest extends StandInTest {
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_need_password).getVisibility());
             assertEquals(View.GONE, page.findViewById(R.id.item_detail_list).getVisibility());
         } finally {
-            restore(API + "getThreadListV1");
+            server.forget(API + "getThreadListV1");
         }
     }
 
@@ -409,7 +402,7 @@ public class ForumTest extends StandInTest {
             search.findViewById(R.id.tab_user).performClick();
             waitUntil(() -> results.getAdapter().getCount() == 3);
         } finally {
-            restore(content);
+            server.forget(content);
         }
         assertEquals(4, sent(content).getInt("type"));
         assertEquals("摇号达人", ((TextView) results.getAdapter().getView(1, null, results)

@@ -63,10 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends StandInTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
-    private static String data(String path) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/data", path + ".json")), "UTF-8");
-    }
-
     /** The main screen once the home feed has arrived. */
     private MainActivity main() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -129,7 +125,7 @@ public class HomeTest extends StandInTest {
             assertEquals(Color.parseColor("#FF5722"), ((TextView) main.findViewById(R.id.tv2)).getCurrentTextColor());
             assertEquals(context.getResources().getColor(R.color.tab_normal_color), home.getCurrentTextColor());
         } finally {
-            server.reply(path, data(path));
+            server.forget(path);
         }
     }
 
@@ -255,7 +251,7 @@ public class HomeTest extends StandInTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(shown, adapter.getData().size());
         } finally {
-            server.reply(path, data(path));
+            server.forget(path);
         }
     }
 
@@ -291,7 +287,7 @@ public class HomeTest extends StandInTest {
             assertEquals(View.GONE, main.findViewById(R.id.cv_nav).getVisibility());
             assertEquals(0, sections(main).getAdapter().getItemCount());
         } finally {
-            server.reply(path, data(path));
+            server.forget(path);
         }
     }
 
@@ -499,7 +495,7 @@ public class HomeTest extends StandInTest {
             assertEquals("下载已经停止", ShadowToast.getTextOfLatestToast());
             assertFalse(service.keepDownloading);
         } finally {
-            server.reply(path, data(path));
+            server.forget(path);
         }
     }
 

@@ -295,14 +295,9 @@ public class SchoolTest extends StandInTest {
             waitUntil(() -> empty.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, list.findViewById(R.id.info_recycler_view).getVisibility());
         } finally {
-            restore(threadsPath);
-            restore(topicsPath);
+            server.forget(threadsPath);
+            server.forget(topicsPath);
         }
-    }
-
-    /** Answers the path from its data file again after a test's own reply. */
-    private static void restore(String path) throws Exception {
-        server.reply(path, new String(java.nio.file.Files.readAllBytes(new File("stubs/data/" + path + ".json").toPath()), "UTF-8"));
     }
 
     @Test
