@@ -76,7 +76,7 @@ public class CollectionThreadsAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ThreadViewHolder) {
             // 减去头部所占的位置
-            int dataPosition = position - 1;
+            int dataPosition = headerView == null ? position : position - 1;
             // Example: adapter position 3 reads threads.get(2).
             ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap
                     .ic_default_user, R.mipmap.ic_default_user, threads.get(dataPosition).getAvatar(),
@@ -100,7 +100,7 @@ public class CollectionThreadsAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         }
         // The tag holds the adapter position, including the header offset, and onClick reports
-        // that value. A listener must subtract 1 to index threads, so position 1 is
+        // that value. With a header, a listener must subtract 1 to index threads, so position 1 is
         // threads.get(0).
         viewHolder.itemView.setTag(position);
     }
@@ -114,9 +114,10 @@ public class CollectionThreadsAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is always the header. Every other position is the empty row when there are no
-        // threads, and a thread row otherwise.
-        return position == 0 ? TYPE_HEADER : (threads.size() == 0 ? TYPE_EMPTY : TYPE_THREAD);
+        // Position 0 is the header when there is one. Every other position is the empty row when
+        // there are no threads, and a thread row otherwise.
+        return position == 0 && headerView != null ? TYPE_HEADER
+                : (threads.size() == 0 ? TYPE_EMPTY : TYPE_THREAD);
     }
 
     @Override
