@@ -44,6 +44,7 @@ public class IndexThreadAdapter extends BaseQuickAdapter<IndexThreadInfo, BaseVi
         if(TextUtils.isEmpty(item.getImg())){
             imageView.setVisibility(View.GONE);
         }else{
+            imageView.setVisibility(View.VISIBLE);
             // The thumbnail corner radius is 4dp.
             ImageLoader2.loadRounded(mContext, -1, ScreenUtil.dpToPx(mContext, 4), item.getImg(), imageView);
         }
