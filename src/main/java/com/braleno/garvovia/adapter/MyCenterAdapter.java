@@ -80,6 +80,8 @@ public class MyCenterAdapter extends BaseAdapter {
 		// Items titled "钱包" or "关注" show no count. getContent must not be null here.
 		if (!myCenterItem.getContent().equals("钱包") && !myCenterItem.getContent().equals("关注")) {
 			holder.numView.setText("(" + myCenterItem.getMsgNum() + ")");
+		} else {
+			holder.numView.setText("");
 		}
 
 		// Both branches set divider, icon, text colour and background, so a recycled row never
