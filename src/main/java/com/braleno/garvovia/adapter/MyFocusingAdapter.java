@@ -83,20 +83,15 @@ public class MyFocusingAdapter extends BaseAdapter {
 
 		holder.nameView.setText(focusing.getFusername());
 		ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, focusing.getAvatar(), holder.avatarView);
+		holder.statusButton.setTag(focusing.getFollowuid());
 		// A new listener is set on every bind, so the captured focusing always matches the row
 		// currently shown.
 		holder.statusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// followUser only sends the request. The icon below is picked from following as it
-				// stands when this handler runs, and following changes only in onSuccess.
-				followUser(focusing.getFollowuid());
-				if (!following) {
-					// qx is shown when not following, jia when following.
-					v.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.qx));
-				} else {
-					v.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.jia));
-				}
+				// followUser sends the request, and the icon is picked in onSuccess from the reply
+				// for this user.
+				followUser(focusing.getFollowuid(), v);
 			}
 		});
 
@@ -104,6 +99,10 @@ public class MyFocusingAdapter extends BaseAdapter {
 	}
 
 	public void followUser(String FUid) {
+		followUser(FUid, null);
+	}
+
+	private void followUser(final String FUid, final View button) {
 		org.json.JSONObject params = new org.json.JSONObject();
 		try {
 			// The current user's id is read from "new_uid", with an empty string when it is
@@ -125,10 +124,17 @@ public class MyFocusingAdapter extends BaseAdapter {
 				MyFollowInfo myInfo = JsonUtil.fromJson2(result, MyFollowInfo.class);
 				// following changes only on status 1 together with one of these exact messages.
 				// Any other reply, or an error, leaves it as it was.
+				// qx is shown when not following, jia when following.
 				if (myInfo.getStatus() == 1 && myInfo.getMsg().equals("取消关注该用户成功")) {
 					following = false;
+					if (button != null && FUid != null && FUid.equals(button.getTag())) {
+						button.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.qx));
+					}
 				} else if (myInfo.getStatus() == 1 && myInfo.getMsg().equals("关注用户成功")) {
 					following = true;
+					if (button != null && FUid != null && FUid.equals(button.getTag())) {
+						button.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.jia));
+					}
 				}
 			}
 
