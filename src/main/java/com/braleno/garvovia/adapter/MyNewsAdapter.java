@@ -42,6 +42,7 @@ public class MyNewsAdapter extends ListBaseAdapter<MyNewsInfo.Success_response> 
 		if (!TextUtils.isEmpty(item.getAvatar())) {
 			ImageLoader2.load(context, item.getAvatar(), holder.avatarView);
 		}else{
+			holder.avatarView.setImageDrawable(null);
 			holder.avatarView.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.system_default));
 		}
 		if (!TextUtils.isEmpty(item.getAuthor())) {
