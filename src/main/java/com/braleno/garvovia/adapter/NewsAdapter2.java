@@ -84,6 +84,7 @@ public class NewsAdapter2 extends BaseQuickAdapter<NewsInfos, BaseViewHolder> {
         if (TextUtils.isEmpty(item.getClassify())) {
             ViewUtils.setViewVisible(helper, R.id.middle_layout, false);
         } else {
+            ViewUtils.setViewVisible(helper, R.id.middle_layout, true);
             ViewUtils.setViewVisible(helper, R.id.tv_classify, true);
             helper.setText(R.id.tv_classify, item.getClassify());
         }
