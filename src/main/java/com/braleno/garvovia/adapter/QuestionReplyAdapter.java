@@ -83,9 +83,9 @@ public class QuestionReplyAdapter extends RecyclerView.Adapter {
             // Each match is the text before one image tag plus that tag.
             // "ab<JZ100IMG>u1</JZ100IMG>c<JZ100IMG>u2</JZ100IMG>d" yields
             // "ab<JZ100IMG>u1</JZ100IMG>" and "c<JZ100IMG>u2</JZ100IMG>"; the trailing "d" is not
-            // matched. '.' does not cross line breaks.
+            // matched. '.' also matches line breaks.
             Matcher matcher = Pattern.compile(
-                    ".*?<\\bJZ100IMG>.*?</JZ100IMG\\b>").matcher(replies.get(position).getDp_comment());
+                    ".*?<\\bJZ100IMG>.*?</JZ100IMG\\b>", Pattern.DOTALL).matcher(replies.get(position).getDp_comment());
 
             while (matcher.find()) {
                 subStrs.add(matcher.group());
