@@ -112,6 +112,7 @@ public class SearchSchoolAdapter extends BaseAdapter {
      * 1.
      */
     private void toggleFollow(final int position) {
+        final SearchSchoolInfoBean school = schools.get(position);
         JSONObject params = new JSONObject();
         // A failure while building params is only logged, and the request is still sent with
         // whatever was put.
@@ -133,10 +134,10 @@ public class SearchSchoolAdapter extends BaseAdapter {
                     Toast.makeText(context, res.getMsg(), Toast.LENGTH_SHORT).show();
                     // Flips 1 to 0 and 0 to 1, leaving any other value as it is.
                     // notifyDataSetChanged then redraws the button label.
-                    if (schools.get(position).getFollow_status() == 1){               //已经关注状态，将其改为未关注
-                        schools.get(position).setFollow_status(0);
-                    }else if (schools.get(position).getFollow_status() == 0){         //未关注状态，将其改为已关注
-                        schools.get(position).setFollow_status(1);
+                    if (school.getFollow_status() == 1){               //已经关注状态，将其改为未关注
+                        school.setFollow_status(0);
+                    }else if (school.getFollow_status() == 0){         //未关注状态，将其改为已关注
+                        school.setFollow_status(1);
                     }
                     notifyDataSetChanged();
                 }
