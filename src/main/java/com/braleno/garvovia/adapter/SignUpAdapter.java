@@ -165,6 +165,7 @@ public class SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder.field instanceof RadioGroup) {
             RadioGroup group = (RadioGroup) holder.field;
             group.setOnCheckedChangeListener(null);
+            group.clearCheck();
             group.removeAllViews();
             if (info.getContents() != null) {
                 for (int i = 0; i < info.getContents().size(); i++) {
