@@ -59,6 +59,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (progress == 100){
                 ((TaskViewHolder) holder).goButton.setText(context.getString(R.string.mission_complete));
                 ((TaskViewHolder) holder).goButton.setBackgroundResource(R.drawable.corner_bg_gray);
+                ((TaskViewHolder) holder).goButton.setOnClickListener(null);
             }else {
                 ((TaskViewHolder) holder).goButton.setText(context.getString(R.string.go_complete_mission));
                 ((TaskViewHolder) holder).goButton.setBackgroundResource(R.drawable.corners_bg);
