@@ -547,7 +547,7 @@ public class Navigator {
                 intent.putExtra("url", threadInfo.getExtras());
                 break;
             default:
-                break;
+                return;
         }
         context.startActivity(intent);
     }
