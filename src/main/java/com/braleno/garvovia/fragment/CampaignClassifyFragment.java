@@ -218,6 +218,7 @@ public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLa
                     refreshLayout.setRefreshing(false);
                     adapter.loadMoreComplete();
                 } else {
+                    refreshLayout.setRefreshing(false);
                     // The error code that leads to adapter.loadMoreEnd() differs by server: 26 on the test
                     // endpoint, 1000 on the live one. Any other code calls adapter.loadMoreFail() and shows
                     // the server message.
@@ -225,6 +226,9 @@ public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLa
                     if (campaignAllInfos.getError_response().getCode() == error) {
                         adapter.loadMoreEnd();
                     } else {
+                        if (!refresh) {
+                            page--;
+                        }
                         adapter.loadMoreFail();
                         Toast.makeText(context, campaignAllInfos.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -233,6 +237,10 @@ public class CampaignClassifyFragment extends Fragment implements SwipeRefreshLa
 
             @Override
             public void onError(String error) {
+                refreshLayout.setRefreshing(false);
+                if (!refresh) {
+                    page--;
+                }
                 adapter.loadMoreFail();
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
