@@ -241,6 +241,7 @@ public class CampaignFragment extends Fragment implements
                     campaigns.addAll(campaignAllInfos.getSuccess_response().getActivity());
                     onDataLoaded();
                 } else {
+                    refreshLayout.setRefreshing(false);
                     // On failure the banner is kept only while earlier items exist. Codes other
                     // than 1000 hide it regardless.
                     if (bannerItems.size() == 0) {
@@ -249,9 +250,14 @@ public class CampaignFragment extends Fragment implements
                     if (campaignAllInfos.getError_response().getCode() == 1000) {
                         adapter.loadMoreEnd();
                     } else {
+                        if (!refresh) {
+                            page--;
+                        }
                         adapter.loadMoreFail();
                         banner.setVisibility(View.GONE);
-                        Toast.makeText(activity, campaignAllInfos.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        if (activity != null) {
+                            Toast.makeText(activity, campaignAllInfos.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }
@@ -259,8 +265,14 @@ public class CampaignFragment extends Fragment implements
             @Override
             public void onError(String error) {
                 banner.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+                if (!refresh) {
+                    page--;
+                }
                 adapter.loadMoreFail();
-                Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+                if (activity != null) {
+                    Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
