@@ -115,6 +115,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
      * 初始化三个Fragment主页面
      */
     public void initPages() {
+        pages.clear();
         ThreadListFragment all = ThreadListFragment.newInstance("1"); //向后台取到的值,1全部,2最热,3精华
         pages.add(all);
         ThreadListFragment hot = ThreadListFragment.newInstance("2");
