@@ -154,6 +154,7 @@ public class CouponListFragment extends BaseFragment implements SwipeRefreshLayo
                     if (26 == responseInfo.getError_response().getCode())
                         adapter.loadMoreEnd();
                     else {
+                        if (!refresh) page = page - 1;
                         adapter.loadMoreFail();
                         Toast.makeText(context, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -162,6 +163,10 @@ public class CouponListFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onError(String s) {
+                if (!refresh) {
+                    page = page - 1;
+                    adapter.loadMoreFail();
+                }
                 Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
             }
 
