@@ -531,6 +531,9 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 } else {
                     Toast.makeText(activity, responseInfo.getError_response().getMsg(),
                             Toast.LENGTH_SHORT).show();
+                    if (!refresh) {
+                        page--;
+                    }
                     threadAdapter.loadMoreFail();
                 }
             }
@@ -538,6 +541,9 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onError(String error) {
                 Toast.makeText(MainActivity.instance, error, Toast.LENGTH_SHORT).show();
+                if (!refresh) {
+                    page--;
+                }
                 threadAdapter.loadMoreFail();
             }
 
@@ -627,14 +633,14 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             RelativeLayout popupLayout = popupView.findViewById(R.id.popup_window);
             popupLayout.getBackground().setAlpha(200);
-            ArrayList<String> cityGroupList = new ArrayList<>();
-            cityGroupList.addAll(items);
-
-            CityListAdapter cityListAdapter = new CityListAdapter(activity, cityGroupList);
-            gradeListView.setAdapter(cityListAdapter);
 
             gradePopup = new PopupWindow(popupView, parentView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
+        ArrayList<String> cityGroupList = new ArrayList<>();
+        cityGroupList.addAll(items);
+
+        CityListAdapter cityListAdapter = new CityListAdapter(activity, cityGroupList);
+        gradeListView.setAdapter(cityListAdapter);
         //不设置PopupWindow的背景无法使其点击外部区域消失
         gradePopup.setFocusable(true);
         gradePopup.setOutsideTouchable(true);
@@ -675,6 +681,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
                 //通过EventBus发送所选学段
                 EventBus.getDefault().post(new EmptyMessage("", false, gradeId));
+                page = 0;
                 requestIndexData();
                 requestThreadList(true);
                 if (gradePopup != null) {
@@ -686,6 +693,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void selectGrade(int gradeCode) {
         gradeId = String.valueOf(gradeCode);
+        page = 0;
         if (gradeCode == 99) {
             gradeCode = 0;
         }
