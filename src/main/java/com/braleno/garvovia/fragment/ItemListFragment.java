@@ -169,8 +169,10 @@ public class ItemListFragment extends Fragment {
 							// After the insert, index 1 is the first board from the server. It
 							// becomes the selected one.
 							boards.add(0, new Item.Success_response.Boards(boardIds,"更多","0"));
-							boards.get(1).setIsSelect("1");
-							EventBus.getDefault().post(boards.get(1));
+							if (boards.size() > 1) {
+								boards.get(1).setIsSelect("1");
+								EventBus.getDefault().post(boards.get(1));
+							}
 						}
 						// The false flag lets this fragment's own onItemListEvent build the list.
 						// It is posted after the selected board.
@@ -180,6 +182,9 @@ public class ItemListFragment extends Fragment {
 
 				@Override
 				public void onError(String ex) {
+					if (getActivity() == null) {
+						return;
+					}
 					DialogUtils.dismissLoadingDialog(getActivity());
 					Toast.makeText(getActivity(), "网络链接失败", Toast.LENGTH_SHORT).show();
 				}
@@ -244,14 +249,19 @@ public class ItemListFragment extends Fragment {
 							}
 						}else{
 							boards.add(0, new Item.Success_response.Boards(boardIds,"更多","0"));
-							boards.get(1).setIsSelect("1");
-							EventBus.getDefault().post(boards.get(1));
+							if (boards.size() > 1) {
+								boards.get(1).setIsSelect("1");
+								EventBus.getDefault().post(boards.get(1));
+							}
 						}
 						EventBus.getDefault().post(new Event.ItemListEvent(boards,false));
 					}
 				}
 				@Override
 				public void onError(String ex) {
+					if (getActivity() == null) {
+						return;
+					}
 					DialogUtils.dismissLoadingDialog(getActivity());
 					Toast.makeText(getActivity(), "网络链接失败", Toast.LENGTH_SHORT).show();
 				}
