@@ -538,7 +538,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private int getFocusGrade() {
         // For the 0731 city the grade is clamped to the range 2 to 3: 1 becomes 2, 5 becomes 3 and
         // 2 stays 2. Other cities keep the stored grade.
-        int grade = Integer.parseInt(SharedPrefs.getConfigString(activity, "focus_grade", ""));
+        String focusGrade = SharedPrefs.getConfigString(activity, "focus_grade", "");
+        int grade = TextUtils.isEmpty(focusGrade) ? 0 : Integer.parseInt(focusGrade);
         if ("0731".equals(cityCode)) {
             if (grade >= 3) {
                 grade = 3;
