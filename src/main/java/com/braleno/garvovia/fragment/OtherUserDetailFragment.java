@@ -112,6 +112,7 @@ public class OtherUserDetailFragment extends Fragment implements View.OnClickLis
 				case 1:
                         UserThreadInfo threadInfo = JsonUtil.fromJson2(result, UserThreadInfo.class);
 						final List<UserThreadInfo.Success_response> rows = threadInfo.getSuccess_response();
+						if (!refresh && (rows == null || rows.isEmpty())) page--;
 						if (rows != null) {
 							if (refresh) {
 								threadAdapter = new UserThreadAdapter(activity,rows);
@@ -123,7 +124,7 @@ public class OtherUserDetailFragment extends Fragment implements View.OnClickLis
 									// same type. Type changes always refresh first, so that
 									// adapter exists.
 									threadAdapter.addThreads(rows);
-									listView.setAdapter(threadAdapter);
+									threadAdapter.notifyDataSetChanged();
 								}
 							}
 							listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,6 +149,7 @@ public class OtherUserDetailFragment extends Fragment implements View.OnClickLis
 				case 2:
 					ReplyInfo replyInfo = JsonUtil.fromJson2(result, ReplyInfo.class);
 					final List<ReplyInfo.Success_response> replies = replyInfo.getSuccess_response();
+					if (!refresh && (replies == null || replies.isEmpty())) page--;
 					if (replies != null) {
 						if (refresh) {
 							replyAdapter = new ReplyListAdapter(activity,replies);
@@ -155,7 +157,7 @@ public class OtherUserDetailFragment extends Fragment implements View.OnClickLis
 						} else {
 							if (listView != null) {
 								replyAdapter.addReplies(replies);
-								listView.setAdapter(replyAdapter);
+								replyAdapter.notifyDataSetChanged();
 							}
 						}
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -176,13 +178,14 @@ public class OtherUserDetailFragment extends Fragment implements View.OnClickLis
 				case 3:
 					MyFansInfo myFansInfo = JsonUtil.fromJson2(result, MyFansInfo.class);
 					final List<MyFansInfo.Success_response> fansListRows = myFansInfo.getSuccess_response();
+					if (!refresh && (fansListRows == null || fansListRows.isEmpty())) page--;
 					if (fansListRows != null) {
 						if (refresh) {
 							fansAdapter = new MyFansAdapter(activity, fansListRows);
 							listView.setAdapter(fansAdapter);
 						} else {
 							fansAdapter.addFans(fansListRows);
-							listView.setAdapter(fansAdapter);
+							fansAdapter.notifyDataSetChanged();
 						}
 						// Readers have no click action. This clears the listener left over from a
 						// previous list type.
@@ -196,6 +199,7 @@ public class OtherUserDetailFragment extends Fragment implements View.OnClickLis
 			
 			@Override
 			public void onError(String ex) {
+				if (!refresh) page--;
 				Toast.makeText(activity, "网络链接失败", Toast.LENGTH_SHORT).show();
 			}
 			
