@@ -305,7 +305,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 				tabIndicator.updateIndicatorOffset(position, positionOffset);
 				// Pull-to-refresh is turned off while the tabs are swiped sideways and turned back
 				// on when a page settles, so a horizontal drag does not start a refresh.
-				refreshLayout.setEnabled(false);
+				refreshLayout.setEnabled(positionOffset == 0);
 			}
 
 			@Override
@@ -584,10 +584,10 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		popupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The 0731 menu lists 小升初 and 中考 only, so item position 0 or 1 maps to gradeIndex
+				// Every city other than 027 lists 小升初 and 中考 only, so item position 0 or 1 maps to gradeIndex
 				// 1 or 2. The 027 menu lists all five grades in gradeIndex order. gradeIndex is
 				// set here before loadData and the update message, because both read it.
-				if ("0731".equals(city)){
+				if (!"027".equals(city)){
 					gradeIndex = position+1;
 				} else {
 					gradeIndex = position;
@@ -631,6 +631,9 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 				if (firstLoad) {
 					firstLoad = false;
 				}
+				if (activity == null) {
+					return;
+				}
 				if (info.getStatus() == 1) {
 					carouselList.clear();
 					carouselList.addAll(((SchoolHeaderInfo) info.getSuccess_response()).getCarousel());
@@ -664,6 +667,9 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onError(String entiy) {
+				if (activity == null) {
+					return;
+				}
 				Toast.makeText(activity, "网络链接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -839,6 +845,15 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		if (requestCode == REQUEST_CODE_REFRESH) {
 			EventBus.getDefault().post(new SchoolUpdateMessage(true));
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (bannerThread != null) {
+			bannerThread.running = false;
+			bannerThread = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
