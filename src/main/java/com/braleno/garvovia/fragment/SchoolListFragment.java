@@ -160,6 +160,9 @@ public class SchoolListFragment extends BaseFragment {
 
                     setupGradeTabs();
                 } else {
+                    if (activity == null) {
+                        return;
+                    }
                     // A new placeholder is inflated here, and it shadows the noDataView field.
                     View noDataView = LayoutInflater.from(activity).inflate(R.layout.item_no_data_view, null);
                     TextView tvTip = noDataView.findViewById(R.id.tv_tip);
@@ -313,7 +316,9 @@ public class SchoolListFragment extends BaseFragment {
                     TextView tvTip = noDataView.findViewById(R.id.tv_tip);
                     tvTip.setText("加载失败，请稍后再试");
                     schoolAdapter.setEmptyView(noDataView);
-                    Toast.makeText(activity, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                    if (activity != null) {
+                        Toast.makeText(activity, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                    }
                     schoolAdapter.loadMoreFail();
                 }
             }
