@@ -327,13 +327,16 @@ public class ThreadListFragment extends Fragment implements XListView.XListViewL
                         }
                     }
                 } else {
+                    if (!headerExists)
+                        hasHeader = false;
                     Toast.makeText(activity, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(String message) {
-
+                if (!headerExists)
+                    hasHeader = false;
             }
 
             @Override
@@ -465,7 +468,7 @@ public class ThreadListFragment extends Fragment implements XListView.XListViewL
                         });
                     }
                 } else {
-                    if (event.getError_response().getCode() == 100) {
+                    if (refresh && event.getError_response().getCode() == 100) {
                         emptyView.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     } else {
