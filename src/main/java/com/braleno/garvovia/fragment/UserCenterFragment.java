@@ -830,6 +830,9 @@ public class UserCenterFragment extends Fragment implements DialogInterface.OnDi
                 // uid is cleared so that the uid checks in onResume and the menu treat the user as
                 // logged out.
                 uid = "";
+                centerInfo = null;
+                liveText.setVisibility(View.GONE);
+                lineAboveLive.setVisibility(View.GONE);
                 showLoggedOut();
             }
         }
