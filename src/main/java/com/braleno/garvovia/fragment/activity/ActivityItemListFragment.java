@@ -262,11 +262,13 @@ public class ActivityItemListFragment extends Fragment {
                         } else {
 
                             // After the insert, index 1 is the first server board, and it becomes
-                            // the selection. With no boards from the server, get(1) throws.
+                            // the selection. With no boards from the server, nothing is selected.
                             boards.add(0, new Item.Success_response.Boards("" + (boards.size() + 1), "更多+", "0"));
                             boards.get(0).setActivity(true);
-                            boards.get(1).setIsSelect("1");
-                            EventBus.getDefault().post(boards.get(1));
+                            if (boards.size() > 1) {
+                                boards.get(1).setIsSelect("1");
+                                EventBus.getDefault().post(boards.get(1));
+                            }
                         }
 
                         EventBus.getDefault().post(new Event.ItemListEvent(boards, true));
