@@ -108,6 +108,10 @@ public class HomeNewsFragment extends Fragment {
      * Page that pull-to-refresh returns to; it moves past pages found empty on the first load.
      */
     private int refreshPage = 0;
+    /**
+     * Last page that loaded successfully; a failed refresh returns to it.
+     */
+    private int loadedPage = 0;
 
     /**
      * Atomic because AutoScrollThread advances it while the page listener on the UI thread
@@ -192,6 +196,17 @@ public class HomeNewsFragment extends Fragment {
         // hasLoaded is still false here, so a success goes through the MSG_INIT_DATA setup path.
         loadNews(true);
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (autoScrollThread != null) {
+            autoScrollThread.keepRunning = false;
+            autoScrollThread.interrupt();
+            autoScrollThread = null;
+        }
+        uiHandler.removeMessages(MSG_BANNER_SWITCH);
+        super.onDestroyView();
     }
 
     // 获取适配后banner宽度（为屏幕宽度 / 3）
@@ -435,6 +450,7 @@ public class HomeNewsFragment extends Fragment {
                 }
 
                 if (newsInfo.getStatus() == 1) {
+                    loadedPage = page;
                     if (!hasLoaded) {
                         Bundle bundle = new Bundle();
                         Message msg = uiHandler.obtainMessage();
@@ -494,8 +510,11 @@ public class HomeNewsFragment extends Fragment {
                 Toast.makeText(context, "网络链接失败", Toast.LENGTH_SHORT).show();
                 onLoadFinished();
                 // Undoes the page++ done by onLoadMore, so the next load-more asks for the same
-                // page again. Page 0 is never decremented below zero.
-                if (page > 0) {
+                // page again. Page 0 is never decremented below zero. A failed refresh after data
+                // is shown returns to the last loaded page, matching the list that stays visible.
+                if (refresh && hasLoaded) {
+                    page = loadedPage;
+                } else if (page > 0) {
                     page--;
                 }
             }
@@ -570,18 +589,17 @@ public class HomeNewsFragment extends Fragment {
 
                 // On the first load, code 999 means the current page is empty. The page is
                 // advanced and refreshPage is set to match, so later pull-to-refresh restarts from
-                // this page, not from 0.
+                // this page, not from 0. No further request is sent.
                 case MSG_REFRESH_EMPTY:
                     page++;
                     refreshPage = page;
-                    loadNews(true);
+                    onLoadFinished();
                     break;
 
-                // Once data is shown, code 999 moves on to the next page and requests it without
+                // Once data is shown, code 999 means no more news; loading ends without
                 // replacing the list.
                 case MSG_LOAD_MORE:
-                    page++;
-                    loadNews(false);
+                    onLoadFinished();
                     break;
 
                 // The slide index travels in the bundle under "aa", as put there by
