@@ -115,6 +115,7 @@ public class CourseCommentFragment extends Fragment {
                 if (info.getStatus() == 1) {
                     // Pages accumulate in this list; earlier comments are never cleared here.
                     comments.addAll(info.getSuccess_response());
+                    commentAdapter.notifyDataSetChanged();
                     commentAdapter.loadMoreComplete();
                 } else {
                     // Code 20 means no comments on the requested page. On page 0 the empty view is
@@ -139,6 +140,7 @@ public class CourseCommentFragment extends Fragment {
                 if (page == 0) {
                     showEmptyView();
                 } else {
+                    page -= 1;
                     commentAdapter.loadMoreFail();
                 }
             }
@@ -154,6 +156,9 @@ public class CourseCommentFragment extends Fragment {
      * 空view
      */
     private void showEmptyView() {
+        if (context == null) {
+            return;
+        }
         // Reuses the no-focus layout, with its button hidden and its text replaced.
         View noFocusView = LayoutInflater.from(context).inflate(R.layout.item_school_no_focus_view, null);
         Button goFindBtn = noFocusView.findViewById(R.id.btn_go_focus);
