@@ -152,6 +152,7 @@ public class CourseIntroductionFragment extends Fragment {
                 if (presenterDesc.getLineCount() <= SECOND_LEVEL) {
                     expandToggle.setVisibility(View.GONE);
                 } else {
+                    expandToggle.setVisibility(View.VISIBLE);
                     presenterDesc.setMaxLines(SECOND_LEVEL);
                 }
                 // Removed so that later layouts, such as expanding the text, do not collapse it
@@ -198,11 +199,12 @@ public class CourseIntroductionFragment extends Fragment {
                 String avatarUrl = "https://accounts.example/avatar.php?uid=" + videoDetail.getUserArray().get(i) + "&size=middle";
                 ImageLoader2.load(context, avatarUrl, avatarViews[i]);
                 final int position = i;
+                final VideoDetailInfo boundDetail = videoDetail;
                 avatarViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, OtherUserActivity.class);
-                        intent.putExtra("Uid", videoDetail.getUserArray().get(position));
+                        intent.putExtra("Uid", boundDetail.getUserArray().get(position));
                         startActivity(intent);
                     }
                 });
@@ -225,7 +227,7 @@ public class CourseIntroductionFragment extends Fragment {
         // Lazily matches each run of text followed by one image tag.
         // "a<JZ100IMG>u1</JZ100IMG><JZ100IMG>u2</JZ100IMG>z" yields "a<JZ100IMG>u1</JZ100IMG>" and
         // "<JZ100IMG>u2</JZ100IMG>". The trailing "z" is handled after the loop.
-        Pattern pattern = Pattern.compile(".*?<\\bJZ100IMG>.*?</JZ100IMG\\b>");
+        Pattern pattern = Pattern.compile(".*?<\\bJZ100IMG>.*?</JZ100IMG\\b>", Pattern.DOTALL);
         Matcher matcher = pattern.matcher(desc);
         while (matcher.find()) {
             match.add(matcher.group());
