@@ -152,13 +152,17 @@ public class CourseListFragment extends Fragment {
                     // for isPay.
                     mVideoDetailInfo.setIsBuy(mCourseListInfo.getIsBuy());
                 }else {
-                    Toast.makeText(mActivity, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                    if (mActivity != null) {
+                        Toast.makeText(mActivity, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onError(String errMsg) {
-                Toast.makeText(mActivity, "网络链接失败", Toast.LENGTH_SHORT).show();
+                if (mActivity != null) {
+                    Toast.makeText(mActivity, "网络链接失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -233,6 +237,9 @@ public class CourseListFragment extends Fragment {
         HttpRequestManager.post(requestParams, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
+                if (mActivity == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("status")== 1){
@@ -259,7 +266,9 @@ public class CourseListFragment extends Fragment {
 
             @Override
             public void onError(String errMsg) {
-                Toast.makeText(mActivity, "未获取到视频地址，请检查网络后再试", Toast.LENGTH_SHORT).show();
+                if (mActivity != null) {
+                    Toast.makeText(mActivity, "未获取到视频地址，请检查网络后再试", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -272,6 +281,9 @@ public class CourseListFragment extends Fragment {
      * Expects the item's video_addr to be filled. isPay is true only when isBuy equals exactly 1.
      */
     private void playVideo(int position){
+        if (mActivity == null || getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(mActivity, VideoLandscapeActivity.class);
         intent.putExtra("url", mCourseList.get(position).getVideo_addr());
         intent.putExtra("title", mCourseList.get(position).getTitle());
