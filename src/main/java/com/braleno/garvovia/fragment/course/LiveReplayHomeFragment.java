@@ -133,7 +133,8 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
         // Must run after initViews, because it attaches the header to mAdapter.
         initHeaderViews();
 
-        // Reloads with whatever mPage holds each time the view is recreated.
+        // Reloads from the first page each time the view is recreated.
+        mPage = 0;
         loadLiveList(true);
 
         return view;
@@ -248,11 +249,11 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
             public void onSuccess(String result) {
                 ResponseInfo<LiveListNewInfo> responseInfo = JsonUtil.parseResponse(result, LiveListNewInfo.class);
                 if (responseInfo.getStatus() == 1) {
-                    // 销毁当前banner
-                    mBanner.releaseBanner();
                     // Banner and recommend data are replaced only on a full reload; the main list
                     // is always appended, so load-more only extends it.
                     if (isClear) {
+                        // 销毁当前banner
+                        mBanner.releaseBanner();
                         mLiveList.clear();
                         mBannerList.clear();
                         mRecommendList.clear();
@@ -278,14 +279,22 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
                     mAdapter.loadMoreEnd();
                 } else {
                     Toast.makeText(getActivity(), responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                    if (!isClear) {
+                        mPage--;
+                    }
                     mAdapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onError(String errMsg) {
+                if (!isClear) {
+                    mPage--;
+                }
                 mAdapter.loadMoreFail();
-                Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
+                if (mContext != null) {
+                    Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
