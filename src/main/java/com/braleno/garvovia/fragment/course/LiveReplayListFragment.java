@@ -92,6 +92,8 @@ public class LiveReplayListFragment extends Fragment implements BaseQuickAdapter
                 refreshLayout.setRefreshing(true);
             }
         });
+        page = 0;
+        firstLoad = true;
         loadData(true);
         return rootView;
     }
@@ -153,15 +155,20 @@ public class LiveReplayListFragment extends Fragment implements BaseQuickAdapter
             @Override
             public void onError(String error) {
                 LogUtil.d(params);
+                if (!isRefresh) {
+                    page--;
+                }
                 adapter.loadMoreFail();
-                Toast.makeText(getActivity(), "网络链接失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络链接失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onSuccess(String json) {
                 ResponseInfo info = JsonUtil.parseResponse(json, LiveListNewInfo.class);
                 if (info.getStatus() == 1) {
-                    // The click listener is added once, after the first successful response.
+                    // The click listener is added once per view, after the first successful response.
                     // Adding it on every load would stack listeners, and one tap would start one
                     // screen per listener.
                     if (firstLoad) {
@@ -181,6 +188,9 @@ public class LiveReplayListFragment extends Fragment implements BaseQuickAdapter
                     adapter.loadMoreEnd();
                 } else {
                     Toast.makeText(getActivity(), info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                    if (!isRefresh) {
+                        page--;
+                    }
                     adapter.loadMoreFail();
                 }
             }
