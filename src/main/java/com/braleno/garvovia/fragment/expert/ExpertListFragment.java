@@ -262,6 +262,9 @@ public class ExpertListFragment extends Fragment {
                         adapter.loadMoreEnd();
                     } else {
                         Toast.makeText(activity, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        if (!refresh) {
+                            page--;
+                        }
                         adapter.loadMoreFail();
                     }
                 }
@@ -270,6 +273,9 @@ public class ExpertListFragment extends Fragment {
             @Override
             public void onError(String ex) {
                 Toast.makeText(activity, "链接失败", Toast.LENGTH_SHORT).show();
+                if (!refresh) {
+                    page--;
+                }
                 adapter.loadMoreFail();
             }
 
@@ -579,7 +585,7 @@ public class ExpertListFragment extends Fragment {
                 intent.putExtra("tid", expertListInfo.getTid());
                 intent.putExtra("fid", expertListInfo.getFid());
                 // Started from the fragment, so the result comes back to this fragment's
-                // onActivityResult under REQUEST_RECHARGE, which takes no action.
+                // onActivityResult under REQUEST_RECHARGE, which reloads the balance.
                 startActivityForResult(intent, REQUEST_RECHARGE);
             }
         });
@@ -606,11 +612,13 @@ public class ExpertListFragment extends Fragment {
                 uid = SharedPrefs.getConfigString(getActivity(), "new_uid", "");
                 if (!TextUtils.isEmpty(uid)) {
                     // A refresh replaces the current list with one requested for the new uid.
+                    page = 0;
                     loadExperts(true);
                 }
                 break;
             }
             case REQUEST_RECHARGE:
+                loadSpringWater();
                 break;
         }
     }
