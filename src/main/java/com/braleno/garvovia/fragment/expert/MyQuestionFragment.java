@@ -63,8 +63,8 @@ public class MyQuestionFragment extends Fragment {
      */
     private int page = 0;
     /**
-     * True until the first successful response. That response adds the scroll and click listeners,
-     * so they are attached only once.
+     * True until the first successful response. That response adds the scroll listener, so it is
+     * attached only once.
      */
     private boolean firstLoad = true;
     private String uid;
@@ -154,6 +154,7 @@ public class MyQuestionFragment extends Fragment {
 
         // The first request uses page 0 with refresh true. Because firstLoad is true, the result
         // is appended, not used to clear the list.
+        setListeners();
         loadData(true);
     }
 
@@ -204,8 +205,8 @@ public class MyQuestionFragment extends Fragment {
                         firstLoad = false;
                         questions.addAll(info.getSuccess_response().getAsklist());
                         adapter.notifyDataSetChanged();
-                        // The scroll, refresh and item listeners are attached only here. If the
-                        // first load never succeeds, swipe-to-refresh and item clicks stay unset.
+                        // The scroll listener is attached only here. The refresh and item listeners
+                        // are already set in setupViews, and setting them again replaces them.
                         setupLoadMore();
                         setListeners();
                     } else {
@@ -221,6 +222,12 @@ public class MyQuestionFragment extends Fragment {
                     }
 
                 } else {
+                    if (!refresh) {
+                        page--;
+                    }
+                    if (activity == null) {
+                        return;
+                    }
                     if (firstLoad) {
                         // On the first load, code 30 shows the no-content layout instead of a
                         // message. After the first load, every error is shown as a toast.
@@ -241,6 +248,12 @@ public class MyQuestionFragment extends Fragment {
 
             @Override
             public void onError(String ex) {
+                if (!refresh) {
+                    page--;
+                }
+                if (activity == null) {
+                    return;
+                }
                 Toast.makeText(activity, "链接失败", Toast.LENGTH_SHORT).show();
             }
 
