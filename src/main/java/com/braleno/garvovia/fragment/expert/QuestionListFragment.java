@@ -61,7 +61,7 @@ public class QuestionListFragment extends BaseFragment {
 
     private List<String> labels = new ArrayList<>();
     /**
-     * Zero-based page. onExpertUpdate resets it to 0, and load-more advances it.
+     * Zero-based page. initViews and onExpertUpdate reset it to 0, and load-more advances it.
      */
     private int page = 0;
     private boolean firstLoad = true;
@@ -95,6 +95,7 @@ public class QuestionListFragment extends BaseFragment {
         setContentView(R.layout.fragment_tab);
 
         gson = new Gson();
+        page = 0;
         firstLoad = true;
         initLoadingViews();
 
@@ -164,6 +165,7 @@ public class QuestionListFragment extends BaseFragment {
                     }
                     if (firstLoad) {
                         firstLoad = false;
+                        questions.clear();
                         questions.addAll(info.getSuccess_response().getAsklist());
                         adapter.notifyDataSetChanged();
                         // Load-more and item listeners are attached only on the first successful
@@ -210,6 +212,9 @@ public class QuestionListFragment extends BaseFragment {
                     loadingImage.setVisibility(View.GONE);
                     loadingText.setText("加载失败\n请检查网络后下拉重新加载");
                     recyclerView.setVisibility(View.GONE);
+                } else {
+                    page--;
+                    adapter.loadMoreFail();
                 }
             }
 
