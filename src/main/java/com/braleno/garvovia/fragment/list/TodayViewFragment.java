@@ -194,7 +194,7 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
                 } else {
                     if (item == null) {
                         Toast.makeText(getActivity(), "未接到参数，请稍后再试", Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (context != null) {
                         Toast.makeText(context, item.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -202,7 +202,9 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onError(String error) {
-                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                if (context != null) {
+                    Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -250,7 +252,12 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
                     if (responseInfo.getError_response().getCode() == 26) {
                         adapter.loadMoreEnd();
                     } else {
-                        Toast.makeText(context, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        if (context != null) {
+                            Toast.makeText(context, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        }
+                        if (!isRefresh) {
+                            page--;
+                        }
                         adapter.loadMoreFail();
                     }
                 }
@@ -258,6 +265,9 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onError(String error) {
+                if (!isRefresh) {
+                    page--;
+                }
                 adapter.loadMoreFail();
             }
 
@@ -324,6 +334,8 @@ public class TodayViewFragment extends Fragment implements SwipeRefreshLayout.On
                 intent.putExtra("liveid", bean.getTid());
                 intent.putExtra("url", bean.getExtras());
                 break;
+            default:
+                return;
         }
         startActivity(intent);
     }
