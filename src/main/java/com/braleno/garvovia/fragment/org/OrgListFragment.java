@@ -75,9 +75,11 @@ public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_new_org_list, container, false);
         initView();
-        // The first load starts as soon as the view exists, at the current page value (0 on first
-        // creation).
-        loadOrgs(true);
+        // The first load starts as soon as the view exists (page 0 on first creation); a view
+        // recreated from the back stack keeps the pages already loaded.
+        if (orgList.isEmpty()) {
+            loadOrgs(true);
+        }
         return rootView;
     }
 
@@ -150,6 +152,9 @@ public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         adapter.loadMoreEnd();
                     else {
                         adapter.loadMoreFail();
+                        if (page > 0) {
+                            page--;
+                        }
                         Toast.makeText(activity, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -158,7 +163,9 @@ public class OrgListFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onError(String error) {
                 adapter.loadMoreFail();
-                Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+                if (activity != null) {
+                    Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+                }
                 // On a network error the page number steps back so the next `onLoadMoreRequested()` asks for the
                 // same page again. For example, a failed page 2 leaves page at 1, and the next
                 // call retries 2. It never goes below 0.
