@@ -185,7 +185,12 @@ public class OrgNewsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         newsAdapter.loadMoreEnd();
                     } else {
                         newsAdapter.loadMoreFail();
-                        Toast.makeText(listener, responseInfo.getError_response().getMsg(),Toast.LENGTH_SHORT).show();
+                        if (listener != null) {
+                            Toast.makeText(listener, responseInfo.getError_response().getMsg(),Toast.LENGTH_SHORT).show();
+                        }
+                        if (page > 0) {
+                            page--;
+                        }
                     }
                 }
             }
@@ -193,7 +198,9 @@ public class OrgNewsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onError(String error) {
                 newsAdapter.loadMoreFail();
-                Toast.makeText(listener, error, Toast.LENGTH_SHORT).show();
+                if (listener != null) {
+                    Toast.makeText(listener, error, Toast.LENGTH_SHORT).show();
+                }
                 // A failed request undoes the increment made before it, so the next attempt asks
                 // for the same page. The page never drops below 0.
                 if (page > 0) {
