@@ -427,7 +427,8 @@ public class OrgSearchFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onError(String e) {
                 newsAdapter.loadMoreFail();
-                Toast.makeText(listener, e, Toast.LENGTH_SHORT).show();
+                if (listener != null)
+                    Toast.makeText(listener, e, Toast.LENGTH_SHORT).show();
                 // Undoes the increment from onLoadMoreRequested(), so the next attempt asks for the same page again.
                 // After a failed refresh pageIndex is already 0 and stays there.
                 if (pageIndex > 0)
