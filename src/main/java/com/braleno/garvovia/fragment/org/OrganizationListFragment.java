@@ -118,6 +118,9 @@ public class OrganizationListFragment extends Fragment implements SwipeRefreshLa
         // therefore leaves it empty.
         if (refresh) {
             orgs.clear();
+            if (orgAdapter != null) {
+                orgAdapter.notifyDataSetChanged();
+            }
         }
         JSONObject param = new JSONObject();
         try {
@@ -153,15 +156,26 @@ public class OrganizationListFragment extends Fragment implements SwipeRefreshLa
                     if (26 == info.getError_response().getCode()) {
                         orgAdapter.loadMoreEnd();
                     }else {
+                        if (!refresh) {
+                            pageIndex--;
+                        }
                         orgAdapter.loadMoreFail();
-                        Toast.makeText(context, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        if (context != null) {
+                            Toast.makeText(context, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }
 
             @Override
             public void onError(String e) {
-                Toast.makeText(context, "网络链接失败", Toast.LENGTH_SHORT).show();
+                if (!refresh) {
+                    pageIndex--;
+                }
+                orgAdapter.loadMoreFail();
+                if (context != null) {
+                    Toast.makeText(context, "网络链接失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
