@@ -148,16 +148,20 @@ public class TrainingConsultFragment extends Fragment {
                     subjectList.clear();
                     // Subjects come from the first grade, which matches the grade spinner's
                     // initial position.
-                    subjectList.addAll(gradeList.get(0).getSubjects());
+                    if (!gradeList.isEmpty()) {
+                        subjectList.addAll(gradeList.get(0).getSubjects());
+                    }
                     subjectAdapter.notifyDataSetChanged();
-                } else {
+                } else if (listener != null) {
                     Toast.makeText(listener,responseInfo.getError_response().getMsg(),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(String error) {
-                Toast.makeText(listener,"链接失败",Toast.LENGTH_SHORT).show();
+                if (listener != null) {
+                    Toast.makeText(listener,"链接失败",Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -192,11 +196,13 @@ public class TrainingConsultFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a grade records its id and swaps in that grade's subjects. subjectId
-                // keeps its previous value until the subject spinner reports a selection.
+                // is reset to the first subject of the new grade.
                 gradeId = gradeList.get(position).getGradeId();
                 subjectList.clear();
                 subjectList.addAll(gradeList.get(position).getSubjects());
                 subjectAdapter.notifyDataSetChanged();
+                subjectSpinner.setSelection(0);
+                subjectId = subjectList.isEmpty() ? 0 : subjectList.get(0).getSubjectId();
             }
 
             @Override
