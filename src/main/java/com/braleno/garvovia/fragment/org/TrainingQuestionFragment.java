@@ -185,13 +185,16 @@ public class TrainingQuestionFragment extends Fragment {
                     optionList.clear();
                     optionList.addAll(responseInfo.getSuccess_response().getOptionArray());
                     optionAdapter.notifyDataSetChanged();
-                } else {
+                } else if (listener != null) {
                     Toast.makeText(listener,responseInfo.getError_response().getMsg(),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(String error) {
+                if (listener == null) {
+                    return;
+                }
                 Toast.makeText(listener,error,Toast.LENGTH_SHORT).show();
             }
 
