@@ -74,6 +74,7 @@ public class PersonListFragment extends Fragment implements SwipeRefreshLayout.O
       // The views and adapter must exist before loadData runs, because its callbacks use the
       // adapter and the refresh layout.
       this.initViews(view);
+      this.page = 0;
       this.loadData(true);
       return view;
    }
@@ -126,13 +127,21 @@ public class PersonListFragment extends Fragment implements SwipeRefreshLayout.O
             } else if(info.getError_response().getCode() == 26) {
                PersonListFragment.this.adapter.loadMoreEnd(true);
             } else {
-               Toast.makeText(PersonListFragment.this.context, info.getError_response().getMsg(), 0).show();
+               if(PersonListFragment.this.context != null) {
+                  Toast.makeText(PersonListFragment.this.context, info.getError_response().getMsg(), 0).show();
+               }
+               if(!refresh) {
+                  --PersonListFragment.this.page;
+               }
                PersonListFragment.this.adapter.loadMoreFail();
             }
 
          }
 
          public void onError(String errorMsg) {
+            if(!refresh) {
+               --PersonListFragment.this.page;
+            }
             PersonListFragment.this.adapter.loadMoreFail();
          }
 
