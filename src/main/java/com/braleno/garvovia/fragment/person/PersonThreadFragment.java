@@ -71,6 +71,7 @@ public class PersonThreadFragment extends Fragment implements SwipeRefreshLayout
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_person_thread, container, false);
       this.initViews(view);
+      this.page = 0;
       this.loadData(true);
       return view;
    }
@@ -135,13 +136,21 @@ public class PersonThreadFragment extends Fragment implements SwipeRefreshLayout
             } else if(info.getError_response().getCode() == 26) {
                PersonThreadFragment.this.adapter.loadMoreEnd(true);
             } else {
-               Toast.makeText(PersonThreadFragment.this.context, info.getError_response().getMsg(), 0).show();
+               if(PersonThreadFragment.this.context != null) {
+                  Toast.makeText(PersonThreadFragment.this.context, info.getError_response().getMsg(), 0).show();
+               }
+               if(!refresh) {
+                  --PersonThreadFragment.this.page;
+               }
                PersonThreadFragment.this.adapter.loadMoreFail();
             }
 
          }
 
          public void onError(String errorMsg) {
+            if(!refresh) {
+               --PersonThreadFragment.this.page;
+            }
             PersonThreadFragment.this.adapter.loadMoreFail();
          }
 
