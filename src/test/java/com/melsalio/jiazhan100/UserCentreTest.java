@@ -594,7 +594,7 @@ public class UserCentreTest extends StandInTest {
     /** The shown category's group list, once its rows are laid out. */
     private static RecyclerView shownGroups(MainActivity main) throws Exception {
         RecyclerView list = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : main.getSupportFragmentManager().findFragmentById(android.R.id.content).getChildFragmentManager().getFragments()) {
             list = page instanceof QQGroupListFragment && page.getUserVisibleHint() ? (RecyclerView) page.getView().findViewById(R.id.recycler_view) : list;
         }
         RecyclerView rows = list;

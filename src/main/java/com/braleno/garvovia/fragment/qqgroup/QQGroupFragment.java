@@ -72,10 +72,10 @@ public class QQGroupFragment extends Fragment {
    public void onResume() {
       super.onResume();
       // Reloads the categories only when the stored city differs from the one last kept. The
-      // default here is empty, not "027".
-      String newCity = SharedPrefs.getConfigString(this.activity, "city", "");
+      // default here is "027", as in onCreateView.
+      String newCity = SharedPrefs.getConfigString(this.activity, "city", "027");
       if(!newCity.equals(this.city)) {
-         this.city = SharedPrefs.getConfigString(this.activity, "city", "");
+         this.city = SharedPrefs.getConfigString(this.activity, "city", "027");
          this.loadClassifies();
       }
 
@@ -95,6 +95,9 @@ public class QQGroupFragment extends Fragment {
       httpRequest.addBodyParameter("params", jsonObject.toString());
       HttpRequestManager.post(httpRequest, new RequestCallback() {
          public void onSuccess(String response) {
+            if(QQGroupFragment.this.activity == null) {
+               return;
+            }
             ResponseInfo responseInfo = JsonUtil.parseResponseList(response, QQGroupClassifyInfo.class);
             // On success the category list is replaced and the tabs and pages are rebuilt from it.
             if(1 == responseInfo.getStatus()) {
@@ -149,7 +152,7 @@ public class QQGroupFragment extends Fragment {
             }
 
             // A new adapter is made on every call, so a reload replaces all the pages.
-            this.pagerAdapter = new QQGroupFragment.QQGroupPagerAdapter(this.getActivity().getSupportFragmentManager());
+            this.pagerAdapter = new QQGroupFragment.QQGroupPagerAdapter(this.getChildFragmentManager());
             this.viewPager.setAdapter(this.pagerAdapter);
             this.tabLayout.setupWithViewPager(this.viewPager);
             this.viewPager.setCurrentItem(this.initialPosition);
