@@ -133,14 +133,25 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
             } else if(26 == info.getError_response().getCode()) {
                QQGroupListFragment.this.adapter.loadMoreEnd();
             } else {
-               Toast.makeText(QQGroupListFragment.this.context, info.getError_response().getMsg(), 0).show();
+               if(QQGroupListFragment.this.context != null) {
+                  Toast.makeText(QQGroupListFragment.this.context, info.getError_response().getMsg(), 0).show();
+               }
+               if(!refresh) {
+                  --QQGroupListFragment.this.page;
+               }
                QQGroupListFragment.this.adapter.loadMoreFail();
             }
 
          }
 
          public void onError(String errorMsg) {
-            Toast.makeText(QQGroupListFragment.this.context, errorMsg, 0).show();
+            if(QQGroupListFragment.this.context != null) {
+               Toast.makeText(QQGroupListFragment.this.context, errorMsg, 0).show();
+            }
+            if(!refresh) {
+               --QQGroupListFragment.this.page;
+            }
+            QQGroupListFragment.this.adapter.loadMoreFail();
          }
 
          public void onFinished() {
