@@ -169,6 +169,7 @@ public class CommunicationFragment extends Fragment implements SwipeRefreshLayou
                         adapter.loadMoreEnd(true);
                     }else {
                         Toast.makeText(context, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        if (!refresh) page--;
                         adapter.loadMoreFail();
                     }
                 }
@@ -176,7 +177,9 @@ public class CommunicationFragment extends Fragment implements SwipeRefreshLayou
 
             @Override
             public void onError(String msg) {
-
+                if (context != null) Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                if (!refresh) page--;
+                adapter.loadMoreFail();
             }
 
             @Override
