@@ -269,7 +269,9 @@ public class SchoolDynamicsFragment extends Fragment {
                             if (dataList.size() != 0) {
                                 wrapperAdapter.notifyDataSetChanged();
                             }
-                            Toast.makeText(getActivity(), response.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), response.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                            }
                             showFinish = false;
                             break;
 
@@ -282,7 +284,9 @@ public class SchoolDynamicsFragment extends Fragment {
             public void onError(String response) {
                 // A network failure only shows a toast. No SchoolListFinishLoadMessage is posted
                 // on this path.
-                Toast.makeText(getActivity(), "网络链接失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络链接失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
