@@ -35,7 +35,7 @@ public class SchoolInfoFragment extends Fragment{
     private int schoolId;
 
     /**
-     * Filled only by buildInfoList, which appends. The adapter holds this same list.
+     * Filled only by buildInfoList, which clears it and then appends. The adapter holds this same list.
      */
     private ArrayList<SchoolInfoBean> infoList = new ArrayList<>();
     private Context context;
@@ -153,6 +153,7 @@ public class SchoolInfoFragment extends Fragment{
         int i;
         int j;
         int k;
+        infoList.clear();
         for (i = 0; i < nameList.size(); i++) {
             ArrayList<BasicInfoSchoolName> nameSubList = nameList.get(i);
             SchoolInfoBean bean;
