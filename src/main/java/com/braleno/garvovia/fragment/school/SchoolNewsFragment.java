@@ -123,6 +123,8 @@ public class SchoolNewsFragment extends Fragment {
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
+        page = 1;
+        firstLoad = true;
         loadData(true);
 
         return view;
@@ -168,6 +170,7 @@ public class SchoolNewsFragment extends Fragment {
             @Override
             public void onSuccess(String result) {
                 ResponseInfo info = JsonUtil.parseResponseList(result, NewSchoolBaseInfoBeans.class);
+                if (info.getStatus() != 1 && !refresh) page--;
                 if (info.getStatus() == 1) {
                     // Any successful response resets the load state to 0.
                     if (adapter != null) adapter.setLoadState(0);
@@ -212,7 +215,7 @@ public class SchoolNewsFragment extends Fragment {
                             adapter.setLoadState(3);
                             adapter.notifyDataSetChanged();
                         }
-                        Toast.makeText(SchoolNewsFragment.this.getActivity(), info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        if (SchoolNewsFragment.this.getActivity() != null) Toast.makeText(SchoolNewsFragment.this.getActivity(), info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
                     stopRefreshing();
                 }
@@ -226,8 +229,9 @@ public class SchoolNewsFragment extends Fragment {
                     adapter.setLoadState(3);
                     adapter.notifyDataSetChanged();
                 }
-                Toast.makeText(SchoolNewsFragment.this.getActivity(), "网络链接失败", Toast.LENGTH_SHORT).show();
-
+                if (SchoolNewsFragment.this.getActivity() != null) Toast.makeText(SchoolNewsFragment.this.getActivity(), "网络链接失败", Toast.LENGTH_SHORT).show();
+                if (!refresh) page--;
+                stopRefreshing();
             }
 
             @Override
