@@ -131,7 +131,7 @@ public class SchoolQuestionFragment extends Fragment {
                     questionList.clear();
                     questionList.addAll((Collection) response.getSuccess_response());
                     adapter.notifyDataSetChanged();
-                } else {
+                } else if (context != null) {
                     Toast.makeText(context, response.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
