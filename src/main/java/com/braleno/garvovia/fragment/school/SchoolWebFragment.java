@@ -111,7 +111,7 @@ public class SchoolWebFragment extends Fragment {
         webSettings.setLoadsImagesAutomatically(true);
         //Android 5.0+需要单独设置Mixed Content Mode
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 }
