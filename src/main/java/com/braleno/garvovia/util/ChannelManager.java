@@ -121,7 +121,7 @@ public class ChannelManager {
                 channelList.add(entity);
             }
         } else {
-            channelList = recommendDefaults;
+            channelList = loaded ? channelList : recommendDefaults;
         }
         return channelList;
     }
