@@ -197,12 +197,16 @@ public class FileUtil {
     }
 
     /**
-     * Saves a downsampled JPEG copy of the image at path into dir and returns the copy.
+     * Saves a downsampled JPEG copy of the image at path into dir and returns the copy, or null
+     * when the image at path cannot be decoded.
      */
     public static File saveImageToDir(String path, String dir) {
         createDir(dir);
         File file = new File(dir, System.currentTimeMillis() + ".jpg");
         Bitmap bitmap = loadSampledBitmap(path);
+        if (bitmap == null) {
+            return null;
+        }
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
