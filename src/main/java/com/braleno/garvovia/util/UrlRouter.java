@@ -50,7 +50,12 @@ public class UrlRouter {
                     }
                     else{
                         String[] items=url.split("/");
-                        threadId=items[items.length-1].split("-")[1];
+                        String[] parts=items[items.length-1].split("-");
+                        if(parts.length<2){
+                            webView.loadUrl(url);
+                            break;
+                        }
+                        threadId=parts[1];
                     }
                     webView.loadUrl(buildThreadUrl(threadId));
                     break;
