@@ -26,6 +26,7 @@ public class CountDownClock extends Chronometer {
 
     public CountDownClock(Context context) {
         super(context);
+        setOnChronometerTickListener(tickListener);
     }
 
     /**
