@@ -88,7 +88,7 @@ public class CountDownView extends View {
 
         // The layout is exactly one line of text wide, so the label never wraps, and this is also
         // the view's wrap_content size.
-        int width = (int) textPaint.measureText(text);
+        int width = (int) Math.ceil(textPaint.measureText(text));
 
         textLayout = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
     }
