@@ -194,6 +194,7 @@ public class RecordLayout extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        stopRecord();
         handler.removeCallbacks(ticker);
         super.onDetachedFromWindow();
     }
