@@ -26,7 +26,7 @@ public class SignInLine extends View {
     private int passColor;
     private int textColor;
     private String countText;
-    private String subtitle;
+    private String subtitle = "";
     private Paint linePaint;
     private Paint passedPaint;
     private Paint textPaint;
@@ -183,8 +183,8 @@ public class SignInLine extends View {
         // the start of each onDraw.
         textPaint.setColor(getResources().getColor(R.color.sign_in_text_gray));
         textPaint.setTextAlign(Paint.Align.LEFT);
-        // subtitle has no default, so setProgress or setProgressAndAllCount must run before the
-        // first draw. It is drawn left-aligned, 40px above the line.
+        // subtitle is empty until setProgress or setProgressAndAllCount sets it. It is drawn
+        // left-aligned, 40px above the line.
         canvas.drawText(subtitle, margin - 5, cy - 40, textPaint);
     }
 
