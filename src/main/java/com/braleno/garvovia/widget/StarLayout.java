@@ -15,14 +15,14 @@ import com.melsalio.jiazhan100.R;
  */
 public class StarLayout extends FrameLayout implements View.OnClickListener {
     /**
-     * The stars are only filled in by the two-argument constructor. Built with the one-argument
-     * constructor, the array stays empty and setStarLevel/setClickable need it filled.
+     * The stars are filled in by the two-argument constructor, which the one-argument
+     * constructor delegates to; setStarLevel/setClickable need the array filled.
      */
     private ImageView[] stars=new ImageView[5];
     private int level = 5;
     private boolean clickEnabled = true;
     public StarLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public StarLayout(Context context, @Nullable AttributeSet attrs) {
