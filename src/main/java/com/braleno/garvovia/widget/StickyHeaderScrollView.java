@@ -60,9 +60,9 @@ public class StickyHeaderScrollView extends LinearLayout implements NestedScroll
         // Child 0 is measured with an UNSPECIFIED height so it takes its full content height, even
         // if that is taller than this view.
         getChildAt(0).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));//不需要指定高度
-        // The list is given this view's full height. The new value is only used on the next
-        // measure pass, because super.onMeasure has already measured the list.
-        listView.getLayoutParams().height = getMeasuredHeight(); //指定高度
+        // The list is given this view's full height minus the sticky bar height. The new value is
+        // only used on the next measure pass, because super.onMeasure has already measured the list.
+        listView.getLayoutParams().height = getMeasuredHeight() - stickyView.getMeasuredHeight(); //指定高度
 
         // The total is header + sticky + list, so the content can scroll up by exactly the header
         // height.
