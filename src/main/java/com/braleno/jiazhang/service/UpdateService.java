@@ -64,6 +64,10 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         appName = intent.getStringExtra("Key_App_Name");
         if (appName == null)
             appName = "学习助手";
@@ -123,10 +127,17 @@ public class UpdateService extends Service {
                     stopSelf();
                     break;
                 case failWhat:
-                    notification.flags = Notification.FLAG_AUTO_CANCEL;
-                    notification = new Notification.Builder(UpdateService.this)
+                    Notification.Builder failBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? new Notification.Builder(UpdateService.this, "1")
+                            : new Notification.Builder(UpdateService.this);
+                    notification = failBuilder
                             .setContentTitle(appName)
+                            .setSmallIcon(R.mipmap.notification_icon)
                             .setContentText("下载失败").setContentIntent(null).build();
+                    notification.flags = Notification.FLAG_AUTO_CANCEL;
+                    if (notificationManager != null) {
+                        notificationManager.notify(notificationId, notification);
+                    }
                     stopSelf();
                     break;
             }
@@ -261,7 +272,9 @@ public class UpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(stopReceiver);
+        if (stopReceiver != null) {
+            unregisterReceiver(stopReceiver);
+        }
     }
 
     /**
