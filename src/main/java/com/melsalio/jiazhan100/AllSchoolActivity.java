@@ -134,6 +134,9 @@ AllSchoolActivity extends BaseActivity {
 					break;
 				case MSG_REFRESH:
 					schools = (ArrayList<School>) msg.getData().getSerializable("School");
+					if (schools == null) {
+						break;
+					}
 					for (School s : schools) {
 						for (String ids : compareList) {
 							if (ids.split(":")[0].equals(String.valueOf(s.getSchoolId()))) {
@@ -364,6 +367,9 @@ AllSchoolActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String json) {
 				AttentionInfo attentionInfo = gson.fromJson(json, AttentionInfo.class);
+				if (attentionInfo == null || attentionInfo.getSuccess_response() == null) {
+					return;
+				}
 				Bundle bundle;
 				Message message = handler.obtainMessage();
 				// Before any load, the response builds the adapter. Afterwards it replaces the
