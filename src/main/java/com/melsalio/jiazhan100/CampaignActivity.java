@@ -221,6 +221,7 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
                     campaignList.addAll(response.getSuccess_response().getActivity());
                     onDataLoaded();
                 } else {
+                    swipeRefreshLayout.setRefreshing(false);
                     // On a server failure the banner is hidden only if nothing was loaded before.
                     // A failed later page keeps an earlier banner.
                     if (bannerList.size() == 0) {
@@ -230,6 +231,9 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
                     if (response.getError_response().getCode() == 1000) {
                         adapter.loadMoreEnd();
                     } else {
+                        if (!refresh) {
+                            page--;
+                        }
                         adapter.loadMoreFail();
                         banner.setVisibility(View.GONE);
                         Toast.makeText(CampaignActivity.this, response.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
@@ -241,6 +245,10 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
             public void onError(String error) {
                 // A network error hides the banner even when earlier pages filled it.
                 banner.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                if (!refresh) {
+                    page--;
+                }
                 adapter.loadMoreFail();
                 Toast.makeText(CampaignActivity.this, error, Toast.LENGTH_SHORT).show();
             }
@@ -253,7 +261,7 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
 
     private void onDataLoaded() {
         adapter.notifyDataSetChanged();
-        // The refresh spinner is stopped only on this success path.
+        // The refresh spinner is stopped here on success and in the failure paths.
         swipeRefreshLayout.setRefreshing(false);
         adapter.loadMoreComplete();
     }
