@@ -244,6 +244,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
                     swipeRefreshLayout.setRefreshing(false);
                     adapter.loadMoreComplete();
                 } else {
+                    swipeRefreshLayout.setRefreshing(false);
                     if (response.getError_response().getCode() == 1000) {
                         // notifyDataSetChanged is called on every branch because the list may have
                         // just been cleared.
@@ -251,6 +252,9 @@ public class CampaignCalendarActivity extends BaseActivity implements
                         adapter.loadMoreEnd();
                     } else {
                         adapter.notifyDataSetChanged();
+                        if (!refresh) {
+                            page--;
+                        }
                         adapter.loadMoreFail();
                         Toast.makeText(CampaignCalendarActivity.this, response.getError_response().getMsg(),
                                 Toast.LENGTH_SHORT).show();
@@ -260,6 +264,13 @@ public class CampaignCalendarActivity extends BaseActivity implements
 
             @Override
             public void onError(String error) {
+                if (refresh) {
+                    campaignList.clear();
+                    adapter.notifyDataSetChanged();
+                } else {
+                    page--;
+                }
+                swipeRefreshLayout.setRefreshing(false);
                 adapter.loadMoreFail();
                 Toast.makeText(CampaignCalendarActivity.this, error, Toast.LENGTH_SHORT).show();
             }
