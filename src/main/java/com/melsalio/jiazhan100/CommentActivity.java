@@ -728,7 +728,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private void setupImageGrid() {
         pages = new ArrayList<>();
         int page_margin = 32;
-        int index = EmotionRegistry.EMOTIONS.size() % page_margin;
+        int index = (EmotionRegistry.EMOTIONS.size() + page_margin - 1) / page_margin;
         for (int i = 0; i <= index - 1; i++) {
             final ArrayList<EmotionItem> group = new ArrayList<>();
             if (i != index - 1) {
