@@ -105,6 +105,8 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
 
     private String photoPath = "";
 
+    private String cameraPhotoPath = "";
+
     private static final int PAY_RESULT_WHAT = 101;
 
     @SuppressLint("HandlerLeak")
@@ -267,7 +269,7 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
             }
             // 文件
             File file = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
-            photoPath = file.getPath();
+            cameraPhotoPath = file.getPath();
             launchCamera(REQUEST_TAKE_PHOTO, file);
         } else {
             Toast.makeText(this, "没有储存卡", Toast.LENGTH_SHORT).show();
@@ -312,8 +314,8 @@ public class ContestSignUpActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_TAKE_PHOTO:
-                if (photoPath != null) {
-                    showPhoto(photoPath, photoView);
+                if (resultCode == RESULT_OK && cameraPhotoPath != null) {
+                    showPhoto(cameraPhotoPath, photoView);
                 }
                 break;
             case REQUEST_PICK_PHOTO:
