@@ -69,8 +69,8 @@ public class DayTaskActivity extends BaseActivity {
                         collectWater();
                     }
                     break;
-                // This needs an earlier MSG_LOAD_TASKS, because taskAdapter and getWaterButton are
-                // created there.
+                // If no earlier MSG_LOAD_TASKS created taskAdapter and getWaterButton, refreshTasks
+                // creates them.
                 case MSG_TASKS_REFRESHED:
                     refreshTasks();
                     if ("1".equals(collectState)) {
@@ -169,6 +169,11 @@ public class DayTaskActivity extends BaseActivity {
     }
 
     private void refreshTasks() {
+        if (taskAdapter == null) {
+            initHeader();
+            initRecyclerView();
+            return;
+        }
         // The response replaces taskList with a new list, so the adapter's reference must be
         // reassigned before notifying it.
         taskAdapter.tasks = taskList;
