@@ -169,7 +169,13 @@ public class ExcellentTrainingActivity extends BaseActivity implements SwipeRefr
                         showGpsDialog();
                     }
                 }
-                // These values are stored for every location type that gets past the first check.
+                if (bdLocation.getLocType() == BDLocation.TypeNetWorkException
+                        || bdLocation.getLocType() == BDLocation.TypeCriteriaException) {
+                    Log.i("bdLocation", sb.toString());
+                    loadHeaderData();
+                    return;
+                }
+                // These values are stored for every location type that reports a fix.
                 // The header request and every screen opened from here use whatever this fix
                 // reported.
                 latitude = bdLocation.getLatitude();
