@@ -309,7 +309,7 @@ public class ExpertDetailActivity extends BaseActivity {
         setting.setLoadWithOverviewMode(false);
         setting.setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String userAgent = setting.getUserAgentString()
                 + " jz100app/" + SetActivity.getVersionName(this);
@@ -395,6 +395,9 @@ public class ExpertDetailActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             commentInput.setHint("我要提问");
             replyTid = "";
@@ -731,6 +734,7 @@ public class ExpertDetailActivity extends BaseActivity {
         switch (requestCode) {
             case LOGIN:
                 uid = SharedPrefs.getString(this, "new_uid", "");
+                loadExpertInfo();
                 break;
             case ASK_QUESTION:
                 webView.reload();
