@@ -88,6 +88,9 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         // The layout's own edit field is hidden. Text is taken from the inflated comment item
         // instead.
         feedBackEdit.setVisibility(View.GONE);
@@ -136,6 +139,12 @@ public class FeedBackActivity extends BaseActivity {
                 new PhotoPopupWindow(getApplicationContext(), cameraView);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     @Event(value = {R.id.textBack, R.id.textCommit})
@@ -260,6 +269,9 @@ public class FeedBackActivity extends BaseActivity {
                                         fos);
 
                             }
+                            if (currentPhoto == null) {
+                                currentPhoto = new PhotoModel();
+                            }
                             currentPhoto.setPhoto(bitmap);
                             currentPhoto.setFile(path);
                             // The limit counts the photos currently held, so deleting one frees a
@@ -312,6 +324,9 @@ public class FeedBackActivity extends BaseActivity {
                         // picked image is downscaled and copied, so the original file is never the
                         // one uploaded or deleted.
                         scaleBitmap = loadScaledBitmap(returnPath);
+                        if (scaleBitmap == null) {
+                            break;
+                        }
                         fos = new FileOutputStream(path);
                         scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 98,
                                 fos);
@@ -489,7 +504,9 @@ public class FeedBackActivity extends BaseActivity {
         opt.inSampleSize = (int) Math.pow(2, inSampleSize);
         opt.inJustDecodeBounds = false;
         Bitmap result = BitmapFactory.decodeStream(bis, null, opt);
-        Log.i("bitmap2", String.valueOf(getBitmapSize(result)));
+        if (result != null) {
+            Log.i("bitmap2", String.valueOf(getBitmapSize(result)));
+        }
 
         return result;
     }
