@@ -355,7 +355,7 @@ public class LiveDetailActivity extends BaseActivity {
         String knowledgeContent = videoDetail.getDescription();
 
         ArrayList<String> imgtxts = new ArrayList<>();
-        Pattern pattern = Pattern.compile(".*?<\\bJZ100IMG>.*?</JZ100IMG\\b>");
+        Pattern pattern = Pattern.compile(".*?<\\bJZ100IMG>.*?</JZ100IMG\\b>", Pattern.DOTALL);
 
         Matcher matcher = pattern.matcher(knowledgeContent);  //正则表达式匹配播放知识的图文信息
         while (matcher.find()) {
