@@ -515,8 +515,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flay_content);
-        fragment.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     Handler handler = new Handler() {
