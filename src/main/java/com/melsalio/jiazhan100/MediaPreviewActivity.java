@@ -171,9 +171,10 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 		boolean result = true;
 		// This runs on initThread, not the UI thread. The result is kept in liveInitialized so
 		// onDestroy can tell whether the stream was ever set up.
-		liveInitialized = mediaCapture.initLiveStream(liveStreamingPara, mediaPath);
-		if (mediaCapture != null && liveInitialized) {
-			mediaCapture.startLiveStreaming();
+		lsMediaCapture capture = mediaCapture;
+		liveInitialized = capture != null && capture.initLiveStream(liveStreamingPara, mediaPath);
+		if (capture != null && liveInitialized) {
+			capture.startLiveStreaming();
 			streamStarted = true;
 		} else {
 			result = false;
@@ -293,7 +294,9 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 		if (streamStarted) {
 			streamStarted = false;
 		}
-		chatSocket.disconnect();
+		if (chatSocket != null) {
+			chatSocket.disconnect();
+		}
 
 		super.onDestroy();
 	}
@@ -431,8 +434,13 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 			// The stream counts as started here as well as in startLiveStream. The chronometer
 			// base is reset before start so the displayed duration begins at zero.
 			streamStarted = true;
-			resetTimer();
-			streamingTimer.start();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					resetTimer();
+					streamingTimer.start();
+				}
+			});
 			break;
 		case 25:
 			Log.i(LOG_TAG, "test: MSG_STOP_LIVESTREAMING_FINISHED");
@@ -483,7 +491,9 @@ public class MediaPreviewActivity extends Activity implements lsMessageHandler{
 			// the raw param as obj.
 			Message snapshotMsg = Message.obtain(workHandler, status);
 			snapshotMsg.obj = param;
-			workHandler.sendMessage(snapshotMsg);
+			if(workHandler != null){
+				workHandler.sendMessage(snapshotMsg);
+			}
 			break;
 		default:
 			break;
