@@ -203,10 +203,9 @@ public class MyCenterListActivity extends BaseActivity implements
 									.fromJson2(result, MyNewsInfo.class)
 									.getSuccess_response();
 							if (items != null) {
-								// Load-more appends to the adapter built by the last refresh. A
-								// refresh for the same type must therefore have returned items
-								// first.
-								if (refresh) {
+								// Load-more appends to the adapter built by the last refresh, or
+								// builds one if no refresh has produced it yet.
+								if (refresh || newsAdapter == null) {
 									newsAdapter = new MyNewsAdapter(
 											MyCenterListActivity.this, items);
 									listView.setAdapter(newsAdapter);
@@ -259,13 +258,14 @@ public class MyCenterListActivity extends BaseActivity implements
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
 										// position counts the list header, hence the - 1
+										InteriorNewsInfo.Success_response item = (InteriorNewsInfo.Success_response) interiorAdapter.getItem(position - 1);
 										Intent intent = new Intent(
 												MyCenterListActivity.this,
 												ShortMessageActivity.class);
 										intent.putExtra("fuid",
-												items2.get((position - 1)).getFuid());
+												item.getFuid());
 										intent.putExtra("fUserName",
-												items2.get((position - 1)).getFusername());
+												item.getFusername());
 										// When ShortMessageActivity returns, onActivityResult
 										// reloads this list from page 0.
 										startActivityForResult(intent,REQUEST_CODE);
