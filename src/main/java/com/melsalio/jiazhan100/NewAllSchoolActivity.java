@@ -124,6 +124,7 @@ public class NewAllSchoolActivity extends AppCompatActivity implements View.OnCl
             }
         }
         viewPager.setCurrentItem(currentItem);
+        currentPage = currentItem;
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
