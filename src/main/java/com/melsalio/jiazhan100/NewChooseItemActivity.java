@@ -124,8 +124,8 @@ public class NewChooseItemActivity extends BaseActivity implements View.OnClickL
                         ChannelInfo.Success_response.Fav_bds fav_bds = fav_bdses.get(i);
                         // Arguments are id, name, order, selected flag and group id. Favourites
                         // get flag 1, sections 2 and boards 0. While logged in a favourite's group
-                        // id is its own board id; the logged-out branch uses its section id.
-                        ChannelItem channelItem = new ChannelItem(fav_bds.getBd_id(),fav_bds.getBd_name(),i,1,fav_bds.getBd_id());
+                        // id is its section id, as in the logged-out branch.
+                        ChannelItem channelItem = new ChannelItem(fav_bds.getBd_id(),fav_bds.getBd_name(),i,1,fav_bds.getSection_id());
                         userChannels.add(channelItem);
                     }
                     userAdapter = new UserChannelAdapter(NewChooseItemActivity.this, userChannels);
