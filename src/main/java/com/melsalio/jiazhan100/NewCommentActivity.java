@@ -516,7 +516,7 @@ public class NewCommentActivity extends BaseActivity implements
         //获取每一页的视图
         pageViews = new ArrayList<View>();
         //计算布局中应该添加多少个表情页面
-        int emotionPageCount = EmotionRegistry.EMOTIONS.size() % 32;
+        int emotionPageCount = (EmotionRegistry.EMOTIONS.size() + 31) / 32;
         //循环添加ViewPager的页面
         for (int i = 0; i <= emotionPageCount - 1; i++) {
             final ArrayList<EmotionItem> pageEmotions = new ArrayList<>();
@@ -946,7 +946,7 @@ public class NewCommentActivity extends BaseActivity implements
         // "a<JZ100IMG>u</JZ100IMG>b" yields "a<JZ100IMG>u</JZ100IMG>", and the method returns
         // "a\nb". The text before each tag is kept, and the image URL is dropped.
         String pattern = ".*?<\\bJZ100IMG>.*?</JZ100IMG\\b>";
-        Pattern pattern2 = Pattern.compile(pattern);
+        Pattern pattern2 = Pattern.compile(pattern, Pattern.DOTALL);
         Matcher matcher = pattern2.matcher(ask_html);
         while (matcher.find()) {
             replyHtmls.add(matcher.group());
@@ -993,7 +993,7 @@ public class NewCommentActivity extends BaseActivity implements
             //获取标题
             String title = titleEdit.getText().toString();
             // An existing draft for this forum is replaced by deleting it and then inserting the
-            // new one. hasDraft is set only by restoreDraft.
+            // new one. hasDraft is set by restoreDraft or by the first save.
             draftManager.deleteDraftByPath(forumId);
             draftManager.insertDraft(forumId, title, html, text);
         } else {
@@ -1004,6 +1004,7 @@ public class NewCommentActivity extends BaseActivity implements
             //获取标题
             String title = titleEdit.getText().toString();
             draftManager.insertDraft(forumId, title, html, text);
+            hasDraft = true;
         }
     }
 
@@ -1182,6 +1183,9 @@ public class NewCommentActivity extends BaseActivity implements
                         Uri uri = mSelected.get(i);
                         String uriPath;
                         uriPath = FileUtil.getFilePathFromUri(this, uri);
+                        if (uriPath == null) {
+                            continue;
+                        }
                         File file_ = new File(uriPath);
                         // Selections whose URI cannot be resolved to an existing file are skipped
                         // without notice.
@@ -1513,7 +1517,7 @@ public class NewCommentActivity extends BaseActivity implements
                         }
                         // springWater is the string loaded by loadSpringWater. It stays null
                         // unless that request returned status 1.
-                        if (Integer.valueOf(springWater) >= ask_coin) {
+                        if (springWater != null && Integer.valueOf(springWater) >= ask_coin) {
                             showAskCostDialog(ask_coin);
                         } else {
                             showInsufficientWaterDialog(ask_coin);
