@@ -135,6 +135,9 @@ public class NewLiveReplayListActivity extends AppCompatActivity implements View
 
     private void setupPager() {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        if (categories == null || categories.isEmpty()) {
+            return;
+        }
         fragments = new ArrayList<>();
         fragments.add(LiveReplayHomeFragment.newInstance(categories.get(0).getName(), type, categories.get(0).getId()));
         for (int i = 1; i < categories.size(); i++) {
