@@ -294,6 +294,7 @@ public class OrgIndexActivity extends BaseActivity implements
                 ResponseInfo<List<OrganizationNewsInfo>> data = JsonUtil.parseResponseList(json, OrganizationNewsInfo.class);
                 // The divider is re-added on each response because the code-71 branch removes it
                 // along with showing the empty view.
+                recyclerView.removeItemDecoration(divider);
                 recyclerView.addItemDecoration(divider);
                 adapter.removeFooterView(emptyView);
                 if (data.getStatus() == 1) {
@@ -315,6 +316,7 @@ public class OrgIndexActivity extends BaseActivity implements
                         adapter.addFooterView(emptyView);
                         adapter.loadMoreComplete();
                     } else {
+                        if (!isRefresh) page--;
                         adapter.loadMoreFail();
                         Toast.makeText(OrgIndexActivity.this, data.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -323,6 +325,8 @@ public class OrgIndexActivity extends BaseActivity implements
 
             @Override
             public void onError(String error) {
+                if (!isRefresh) page--;
+                adapter.loadMoreFail();
                 Toast.makeText(OrgIndexActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
             }
 
