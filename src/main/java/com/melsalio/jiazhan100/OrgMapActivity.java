@@ -157,11 +157,14 @@ public class OrgMapActivity extends BaseActivity {
                     sb.append("\ndescribe : ");
                     sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
                 }
-                myLat = location.getLatitude();
-                myLng = location.getLongitude();
                 Log.i("bdLocation", sb.toString());
-                locationService.removeListener(locationListener);
-                locationService.stopLocation();
+                if (location.getLocType() != BDLocation.TypeNetWorkException
+                        && location.getLocType() != BDLocation.TypeCriteriaException) {
+                    myLat = location.getLatitude();
+                    myLng = location.getLongitude();
+                    locationService.removeListener(locationListener);
+                    locationService.stopLocation();
+                }
             }
         }
     };
