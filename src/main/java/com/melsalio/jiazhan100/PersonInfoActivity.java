@@ -223,7 +223,7 @@ public class PersonInfoActivity extends AppCompatActivity {
                         fieldTextView.setAccessible(true);
                         TextView textView = (TextView) fieldTextView.get(tabView);
                         textView.setLineSpacing(0, 1.1F);
-                        textView.setTextSize(ScreenUtil.dp2px(tabs.getContext(), 16.0F));
+                        textView.setTextSize(16.0F);
                         tabView.setPadding(0, 0, 0, 0);
                         // 获取字宽
                         int width = (int)textView.getWidth();
