@@ -126,10 +126,11 @@ public class QuestionDetailActivity extends BaseActivity {
         gson = new Gson();
         Bundle bundle = getIntent().getExtras();
 
-        // With extras present, tid and pid come from the extras, and fromComment is read only when
-        // the intent is not from a URL scheme. Without extras they come from the URI query, and
-        // fromUrlScheme is forced to true so that back goes to the welcome or main screen.
-        if(bundle != null){
+        // When the extras carry tid, or there is no link, tid and pid come from the extras, and
+        // fromComment is read only when the intent is not from a URL scheme. Otherwise they come
+        // from the URI query, and fromUrlScheme is forced to true so that back goes to the welcome
+        // or main screen.
+        if(bundle != null && (getIntent().getData() == null || bundle.containsKey("tid"))){
             fromUrlScheme = bundle.getBoolean("fromUrlScheme", false);
             if(fromUrlScheme){
                 tid = bundle.getString("tid");
@@ -448,6 +449,7 @@ public class QuestionDetailActivity extends BaseActivity {
             likeLayout.setVisibility(View.VISIBLE);
             replies.clear();
             replies.addAll(detailInfo.getPostcomment());
+            replyAdapter.notifyDataSetChanged();
             if(detailInfo.getPostcomment().size() == 0){
                 noAnswerText.setVisibility(View.VISIBLE);
             } else {
@@ -598,7 +600,7 @@ public class QuestionDetailActivity extends BaseActivity {
         // match never spans two images. "a<JZ100IMG>u1</JZ100IMG>b<JZ100IMG>u2</JZ100IMG>c" gives
         // "a<JZ100IMG>u1</JZ100IMG>" and "b<JZ100IMG>u2</JZ100IMG>". The trailing "c" is never
         // matched and is added after the loop.
-        Pattern p = Pattern.compile(".*?<\\bJZ100IMG>.*?</JZ100IMG\\b>");
+        Pattern p = Pattern.compile(".*?<\\bJZ100IMG>.*?</JZ100IMG\\b>", Pattern.DOTALL);
         Matcher m = p.matcher(detailInfo.getThreadpost().getMessage());
         while (m.find()){
             imageTags.add(m.group());
