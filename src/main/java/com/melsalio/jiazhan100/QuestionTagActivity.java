@@ -173,6 +173,9 @@ public class QuestionTagActivity extends BaseActivity {
                         questionAdapter.loadMoreEnd();
                     } else {
                         Toast.makeText(QuestionTagActivity.this, s.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        if (!refresh) {
+                            page--;
+                        }
                         questionAdapter.loadMoreFail();
                     }
                 }
@@ -182,13 +185,17 @@ public class QuestionTagActivity extends BaseActivity {
             public void onError(String s) {
                 Toast.makeText(QuestionTagActivity.this, "链接失败", Toast.LENGTH_SHORT).show();
                 // Only a refresh, which includes the first load, swaps the list for the failure
-                // text. A failed load-more shows just the toast and keeps the list.
+                // text. A failed load-more keeps the list, steps the page back and marks the
+                // footer as failed so it can be retried.
                 if (refresh) {
                     loadingAnimation.stop();
                     loadingLayout.setVisibility(View.VISIBLE);
                     loadingIcon.setVisibility(View.GONE);
                     loadingText.setText("加载失败\n请检查网络后下拉重新加载");
                     questionRecyclerView.setVisibility(View.GONE);
+                } else {
+                    page--;
+                    questionAdapter.loadMoreFail();
                 }
             }
 
@@ -233,7 +240,7 @@ public class QuestionTagActivity extends BaseActivity {
             @Override
             public void onLoadMoreRequested() {
                 // Advances before the request, so load-more always asks for the page after the
-                // last one requested.
+                // last one loaded. A failed load-more steps it back again.
                 page++;
                 loadQuestions(false);
             }
