@@ -493,6 +493,7 @@ public class RegisterActivity extends BaseActivity {
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
+			DialogUtils.dismissMessageDialog(RegisterActivity.this);
 			Log.e("AuthInformation", "授权完取消");
 		}
 	};
