@@ -233,12 +233,19 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
                     questionAdapter.notifyDataSetChanged();
                     questionAdapter.loadMoreComplete();
                 } else {
-                    // Error code 2 switches to the empty-content layout instead of showing a
-                    // toast.
+                    // Error code 2 switches to the empty-content layout on a refresh, or ends
+                    // loading more on a later page, instead of showing a toast.
                     if (2 == questionListInfo.getError_response().getCode()) {
-                        swipeRefreshLayout.setVisibility(View.GONE);
-                        noContentLayout.setVisibility(View.VISIBLE);
+                        if (isRefresh) {
+                            swipeRefreshLayout.setVisibility(View.GONE);
+                            noContentLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            questionAdapter.loadMoreEnd();
+                        }
                     } else {
+                        if (!isRefresh) {
+                            page--;
+                        }
                         questionAdapter.loadMoreFail();
                         Toast.makeText(SchoolExpertQuestionActivity.this, questionListInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -248,6 +255,9 @@ public class SchoolExpertQuestionActivity extends BaseActivity implements View.O
             @Override
             public void onError(String ex) {
                 Toast.makeText(SchoolExpertQuestionActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
+                if (!isRefresh) {
+                    page--;
+                }
                 questionAdapter.loadMoreFail();
             }
 
