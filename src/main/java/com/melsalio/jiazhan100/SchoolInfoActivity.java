@@ -343,11 +343,11 @@ public class SchoolInfoActivity extends BaseActivity {
             }
         } else {
             Toast.makeText(SchoolInfoActivity.this,"取消对比成功",Toast.LENGTH_SHORT).show();
-            // Removal matches the whole "id:name%type" string, not just the id. Stepping i back
-            // after a remove re-checks the element that shifted into slot i, so every copy is
-            // removed.
+            // Removal matches on the id before the first ':', whatever name or type it was stored
+            // with. Stepping i back after a remove re-checks the element that shifted into slot i,
+            // so every copy is removed.
             for(int i = 0 ; i < compareList.size(); i ++){
-                if(compareList.get(i).equals(schoolItem)){
+                if(compareList.get(i).split(":")[0].equals(schoolId)){
                     compareList.remove(i);
                     i -- ;
                 }
@@ -496,6 +496,10 @@ public class SchoolInfoActivity extends BaseActivity {
                     threadAdapter.setLoadState(3);
                     threadAdapter.notifyDataSetChanged();
                 }
+                if (!refresh) {
+                    page--;
+                }
+                stopRefreshing();
                 Toast.makeText(SchoolInfoActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
             }
 
