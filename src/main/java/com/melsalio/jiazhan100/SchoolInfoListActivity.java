@@ -332,6 +332,9 @@ public class SchoolInfoListActivity extends BaseActivity {
                         }
                         Toast.makeText(SchoolInfoListActivity.this, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
+                    if(!refresh){
+                        page--;
+                    }
                     // The refresh spinner is stopped for every non-success status.
                     stopRefreshing();
                 }
@@ -339,6 +342,10 @@ public class SchoolInfoListActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
+                if(!refresh){
+                    page--;
+                }
+                stopRefreshing();
                 Toast.makeText(SchoolInfoListActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
             }
 
