@@ -172,9 +172,9 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
         if (historyList.size() != 0) {
             // 从最新的记录开始，最多显示10条
             for (int i = historyList.size() - 1; i > historyList.size() - 11; i--) {
-                // With fewer than ten entries, i reaches -1 and the method returns here.
+                // With fewer than ten entries, i reaches -1 and the loop stops here.
                 if (i == -1) {
-                    return;
+                    break;
                 }
                 TextView tx = new TextView(this);
                 tx.setPadding(10, 0, 10, 0);
