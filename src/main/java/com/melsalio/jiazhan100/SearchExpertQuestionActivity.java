@@ -125,6 +125,7 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
      * Set when an expert load-more starts and cleared in onFinished.
      */
     private boolean isLoading = false; //标识行家滑动到最底部加载更多时的重复网络请求
+    private RecyclerView.OnScrollListener expertScrollListener; //行家加载更多的滑动监听
 
 
     @Override
@@ -206,7 +207,7 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
                 // When there are fewer than 10 entries the loop bound is below zero, so this stops
                 // the walk before index -1 is read.
                 if (i == -1) {
-                    return; //当集合中存放的字符串少于10个时
+                    break; //当集合中存放的字符串少于10个时
                 }
                 TextView textView = new TextView(this);
                 textView.setPadding(10, 0, 10, 0);
@@ -432,11 +433,13 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
                         if (responseInfo.getStatus() == 1) {
                             questionList.addAll(((List<ExpertQuestionInfo>) responseInfo.getSuccess_response()));
                             questionAdapter.notifyDataSetChanged();
+                            questionAdapter.loadMoreComplete();
                         } else {
                             Toast.makeText(SearchExpertQuestionActivity.this, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                             // Undo the page++ made before this load-more, so the next attempt asks
                             // for the same page again.
                             page--;
+                            questionAdapter.loadMoreFail();
                         }
                     }
                 } else { //查询类型为  行家
@@ -481,6 +484,7 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
                 // A failed initial search keeps page at 1. A failed load-more steps back so the
                 // same page is retried.
                 if (!isInitSearch) page--;
+                if (!isInitSearch && tabType == 1 && questionAdapter != null) questionAdapter.loadMoreFail();
                 Toast.makeText(SearchExpertQuestionActivity.this, "搜索查询失败，请检查您的网络链接", Toast.LENGTH_SHORT).show();
             }
 
@@ -621,6 +625,10 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
     }
 
     private void setLoadMoreListener() {
+        if (expertScrollListener != null) {
+            resultRecyclerView.removeOnScrollListener(expertScrollListener);
+            expertScrollListener = null;
+        }
         if (tabType == 1) {
             questionAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
@@ -632,7 +640,7 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
                 }
             }, resultRecyclerView);
         } else {
-            resultRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            expertScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -656,7 +664,8 @@ public class SearchExpertQuestionActivity extends BaseActivity implements View.O
                         search(currentKeyword, false);
                     }
                 }
-            });
+            };
+            resultRecyclerView.addOnScrollListener(expertScrollListener);
         }
     }
 
