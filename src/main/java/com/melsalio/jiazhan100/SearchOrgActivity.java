@@ -374,6 +374,7 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
                     if (response.getStatus() == 1) {
                         organizations.clear();
                         organizations.addAll((Collection) response.getSuccess_response());
+                        adapter.notifyDataSetChanged();
                         resultRecyclerView.setVisibility(View.VISIBLE);
                         keywordScrollView.setVisibility(View.GONE);
                         adapter.loadMoreComplete();
