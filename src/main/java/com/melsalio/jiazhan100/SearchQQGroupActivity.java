@@ -283,6 +283,7 @@ public class SearchQQGroupActivity extends BaseActivity implements View.OnClickL
                             // expected to be QQGroupListInfo, the class passed to
                             // parseResponseList.
                             groups.addAll((Collection) searchResultInfo.getSuccess_response());
+                            adapter.notifyDataSetChanged();
                             recyclerView.setVisibility(View.VISIBLE);
                             keywordScrollView.setVisibility(View.GONE);
                             adapter.loadMoreComplete();
