@@ -254,6 +254,7 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
         }
         // Load-more requests skip the dialog, and both callbacks dismiss it either way.
         if (refresh) {
+            pageNumber = 1;
             DialogUtils.showMessageDialog(this, "查询中，请稍后...");
         }
         // 保存本次搜索关键字
