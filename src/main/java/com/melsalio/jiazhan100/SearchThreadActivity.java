@@ -74,6 +74,7 @@ public class SearchThreadActivity extends BaseActivity implements OnClickListene
     private List<SearchThreadBean> threadList = new ArrayList<>();
     private List<SearchUserBean> userList = new ArrayList<>();
     private int page = 1;
+    private int searchSeq;
     private String currentKeyword;
     private int searchType = 1;
     private SearchThreadAdapter threadAdapter;
@@ -599,11 +600,15 @@ public class SearchThreadActivity extends BaseActivity implements OnClickListene
                 e.printStackTrace();
             }
 
+            final int seq = ++searchSeq;
             RequestParams request = new RequestParams("https://api.example/api/app/search/content");
             request.addBodyParameter("params", object.toString());
             HttpRequestManager.post(request, new RequestCallback() {
                 @Override
                 public void onSuccess(String resultStr) {
+                    if (!isRefresh && seq != searchSeq) {
+                        return;
+                    }
 
                     DialogUtils.dismissMessageDialog(SearchThreadActivity.this);
                     // Re-enabled on every successful response because the code-26 branch below
@@ -706,6 +711,9 @@ public class SearchThreadActivity extends BaseActivity implements OnClickListene
 
                 @Override
                 public void onError(String err) {
+                    if (!isRefresh && seq != searchSeq) {
+                        return;
+                    }
                     DialogUtils.dismissMessageDialog(SearchThreadActivity.this);
 
                     // Only a load-more has advanced page; a refresh started at 1 and must stay
