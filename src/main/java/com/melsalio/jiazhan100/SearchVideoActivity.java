@@ -205,7 +205,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             // once i reaches -1.
             for (int i = historyList.size() - 1; i > historyList.size() - 11; i--) {
                 if (i == -1) {
-                    return;
+                    break;
                 } else {
                     TextView textView = new TextView(this);
                     textView.setPadding(10, 0, 10, 0);
@@ -341,6 +341,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
                     if (info.getStatus() == 1) {
                         liveList.addAll((Collection) info.getSuccess_response());
                         adapter.notifyDataSetChanged();
+                        adapter.loadMoreComplete();
                     } else {
                         if (26 == info.getError_response().getCode()) {
                             adapter.loadMoreEnd();
