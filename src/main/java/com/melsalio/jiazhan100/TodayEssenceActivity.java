@@ -150,6 +150,7 @@ public class TodayEssenceActivity extends BaseActivity implements SwipeRefreshLa
                         essenceAdapter.loadMoreEnd();
                     }else {
                         Toast.makeText(TodayEssenceActivity.this, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        if (!refresh) page--;
                         essenceAdapter.loadMoreFail();
                     }
                 }
@@ -157,6 +158,7 @@ public class TodayEssenceActivity extends BaseActivity implements SwipeRefreshLa
 
             @Override
             public void onError(String s) {
+                if (!refresh) page--;
                 essenceAdapter.loadMoreFail();
             }
 
