@@ -101,7 +101,9 @@ public class TrainingConsultActivity extends BaseActivity {
                     subjectList.clear();
                     // Subjects start as those of the first grade, matching the grade spinner's
                     // initial position.
-                    subjectList.addAll(gradeList.get(0).getSubjects());
+                    if (!gradeList.isEmpty()) {
+                        subjectList.addAll(gradeList.get(0).getSubjects());
+                    }
                     subjectAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(TrainingConsultActivity.this, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
@@ -134,6 +136,8 @@ public class TrainingConsultActivity extends BaseActivity {
                 subjectList.clear();
                 subjectList.addAll(gradeList.get(position).getSubjects());
                 subjectAdapter.notifyDataSetChanged();
+                spinnerSubject.setSelection(0);
+                subjectId = subjectList.isEmpty() ? 0 : subjectList.get(0).getSubjectId();
             }
 
             @Override
