@@ -529,8 +529,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case permissionRequestCode:
-                // A single denial shows the toast and stops. If grantResults is empty, the loop is
-                // skipped and startLive checks again, requesting whatever is still missing.
+                // A single denial shows the toast and stops. If grantResults is empty, the request
+                // was cancelled and nothing more happens.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int ret : grantResults) {
                     if (ret != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(getApplication(), "请允许直播所需要的权限", Toast.LENGTH_LONG).show();
@@ -552,9 +555,6 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         permissionGranted = checkPermissions();
         if (!permissionGranted) {
             Toast.makeText(getApplication(), "请允许直播所需要的权限", Toast.LENGTH_LONG).show();
-            {
-                permissionGranted = checkPermissions();
-            }
         } else {
             Intent intentMediaPreview = new Intent(UserCenterActivity.this, MediaPreviewActivity.class);
             // This needs centerInfo with a success response. liveText is only made visible inside
