@@ -272,7 +272,9 @@ public class VideoLiveActivity extends AppCompatActivity {
                     et.setText("");
                     // 按下发送的时候隐藏软键盘
                     hideSoftInput();
-                    chatClient.sendMessage(m);
+                    if (chatClient != null) {
+                        chatClient.sendMessage(m);
+                    }
                 }
             }
         });
@@ -364,7 +366,9 @@ public class VideoLiveActivity extends AppCompatActivity {
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
         }
-        chatClient.disconnect();
+        if (chatClient != null) {
+            chatClient.disconnect();
+        }
         if (countDownClock != null) {
             // This stops the countdown so its completion cannot start playback after the activity
             // is gone.
@@ -559,7 +563,9 @@ public class VideoLiveActivity extends AppCompatActivity {
                     messageEditText.setText("");
                     // 按下发送的时候隐藏软键盘
                     hideSoftInput();
-                    chatClient.sendMessage(m);
+                    if (chatClient != null) {
+                        chatClient.sendMessage(m);
+                    }
                 }
             }
         });
