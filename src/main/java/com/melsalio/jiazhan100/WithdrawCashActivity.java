@@ -16,6 +16,7 @@ import com.braleno.garvovia.net.HttpRequestManager;
 import com.braleno.garvovia.net.RequestCallback;
 import com.braleno.garvovia.util.SharedPrefs;
 
+import java.math.BigInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.RequestParams;
@@ -77,7 +78,12 @@ public class WithdrawCashActivity extends BaseActivity {
                 if (s.length() == 0) {
                     tipText.setText(tipTemplate);
                 } else {
-                    int input = Integer.valueOf(String.valueOf(s));
+                    long input;
+                    try {
+                        input = Long.parseLong(String.valueOf(s));
+                    } catch (NumberFormatException e) {
+                        input = Long.MAX_VALUE;
+                    }
                     // An amount equal to the total is flagged as well as a larger one.
                     if (input >= Integer.valueOf(springCount)) {
                         tipText.setText("输入金额超过水滴总数");
@@ -113,7 +119,7 @@ public class WithdrawCashActivity extends BaseActivity {
                     } else {
                         // Checks run in order: name, amount, the minimum of 200, then account.
                         // Only the first failing check is reported.
-                        if (Integer.valueOf(amount) < 200) {
+                        if (new BigInteger(amount).compareTo(BigInteger.valueOf(200)) < 0) {
                             Toast.makeText(this, "提现泉水数量不能小于200", Toast.LENGTH_SHORT).show();
                         } else {
                             if (TextUtils.isEmpty(account)) {
