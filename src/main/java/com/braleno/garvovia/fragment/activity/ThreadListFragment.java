@@ -302,11 +302,15 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
                         tagAdapter.updateData(boardThreads);
                     }
                     } else {
+                        if (!reload)
+                            headerShown = false;
                         Toast.makeText(activity, threadInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                     }
             }
             @Override
             public void onError(String content) {
+                if (!reload)
+                    headerShown = false;
             }
             @Override
             public void onFinished() {
@@ -463,6 +467,9 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
             @Override
             public void onError(String content) {
                 DialogUtils.dismissLoadingDialog(activity);
+                if(!refresh){
+                    currentPage--;
+                }
                 Toast.makeText(activity,"",Toast.LENGTH_SHORT).show();
             }
             @Override
