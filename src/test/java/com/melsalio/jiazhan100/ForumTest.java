@@ -450,4 +450,39 @@ public class ForumTest extends StandInTest {
         assertEquals(WebActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("9501", thread.getStringExtra("tid"));
     }
+
+    @Test
+    public void aBoardWhoseTagsFailToLoadOpensTheThreadThatIsTapped() throws Exception {
+        server.reply(PV2 + "getBoardThreadClass", "{\"status\":0,\"error_response\":{\"code\":1,\"msg\":\"暂无分类\"}}");
+        try {
+            MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
+            main.findViewById(R.id.ll2).performClick();
+            waitUntil(() -> "暂无分类".equals(ShadowToast.getTextOfLatestToast()));
+            View forum = main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof CommunityFragment).findFirst().get().getView();
+            ListView threads = ((ViewPager) forum.findViewById(R.id.community_vp)).getChildAt(0).findViewById(R.id.item_detail_list);
+            assertEquals(4, threads.getAdapter().getCount()); // the pull header, two threads and the footer: no tag header
+            threads.performItemClick(null, 2, 2);
+            assertEquals("9002", shadowOf(main).getNextStartedActivity().getStringExtra("tid"));
+        } finally {
+            server.forget(PV2 + "getBoardThreadClass");
+        }
+    }
+
+    @Test
+    public void withNoBoardsFromTheServerTheForumTabListsOnlyTheMoreEntry() throws Exception {
+        String home = "th7.forum-host.example/index.php/Port_v2/Community/getNewClassHomePage";
+        server.reply(home, "{\"status\":1,\"success_response\":{\"boards\":[]}}");
+        try {
+            MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
+            main.findViewById(R.id.ll2).performClick();
+            waitUntil(() -> server.last(home) != null && noRequestInFlight());
+            View forum = main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof CommunityFragment).findFirst().get().getView();
+            ListView boards = forum.findViewById(R.id.item_list);
+            waitUntil(() -> boards.getAdapter() != null && boards.getAdapter().getCount() == 1);
+        } finally {
+            server.forget(home);
+        }
+    }
 }
