@@ -709,6 +709,7 @@ public class NewLoginActivity extends BaseActivity {
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
+            DialogUtils.dismissMessageDialog(NewLoginActivity.this);
             Log.e("AuthInformation", "");
         }
     };
