@@ -458,4 +458,18 @@ public class SchoolTest extends StandInTest {
         followed.getChildAt(0).findViewById(R.id.btn_go_focus).performClick();
         assertStarted(main, NewAllSchoolActivity.class, "chosenClassify", 2);
     }
+
+    @Test
+    public void aSchoolsAnswersStayListedWhenTheNextPageHasNoMore() throws Exception {
+        String asks = "api.school-service.example/index.php/Port_v2/School/getSchoolExpertAsk";
+        long before = sent(asks);
+        SchoolExpertQuestionActivity page = open(SchoolExpertQuestionActivity.class, school(SchoolExpertQuestionActivity.class, 101));
+        RecyclerView questions = page.findViewById(R.id.question_recycler_view);
+        // the load-more row asks for page 1 at once, which the sample data answers with "no more" (code 2)
+        waitUntil(() -> sent(asks) == before + 2 && noRequestInFlight());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.swipe_refresh_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.no_content_layout).getVisibility());
+        assertEquals("如何选择小学？", text(questions.getChildAt(0), R.id.question));
+    }
 }
