@@ -673,4 +673,20 @@ public class UserCentreTest extends StandInTest {
             history.getParentFile().getParentFile().delete();
         }
     }
+
+    @Test
+    public void aPrivateMessageOnTheFirstPageStillOpensItsOwnChatAfterTheNextPage() throws Exception {
+        MyCenterListActivity inbox = Robolectric.buildActivity(MyCenterListActivity.class,
+                new Intent(context, MyCenterListActivity.class).setType("instation")).setup().get();
+        ListView list = inbox.findViewById(R.id.my_center_item_list);
+        rowsShown(list);
+        String messages = "service.example/index.php/Port_v2/User/getPmMessages";
+        server.reply(messages, "{\"status\":1,\"msg\":\"\",\"success_response\":[{\"fusername\":\"读者小王\",\"message\":\"你好\","
+                + "\"pmid\":\"6\",\"authorid\":\"42\",\"plid\":\"4\",\"fuid\":\"78\",\"dateline\":\"05-02\",\"isnew\":\"0\",\"avatar\":\"\"}]}");
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        server.forget(messages);
+        list.performItemClick(null, 1, 1);
+        assertEquals("77", shadowOf(inbox).getNextStartedActivity().getStringExtra("fuid"));
+    }
 }
