@@ -123,7 +123,7 @@ public class OrgWebViewActivity extends BaseActivity{
         webSettings.setLoadsImagesAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " jz100app/" + SetActivity.getVersionName(this));
         //开启app与h5交互
