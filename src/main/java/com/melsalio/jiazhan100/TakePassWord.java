@@ -365,7 +365,7 @@ public class TakePassWord extends BaseActivity {
         settings.setLoadWithOverviewMode(false);
         settings.setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         String userAgent = settings.getUserAgentString();
         Log.i("userAgent", userAgent + " jz100app/" + SetActivity.getVersionName(this));
         settings.setUserAgentString(userAgent + " jz100app/" + SetActivity.getVersionName(this));
