@@ -155,6 +155,9 @@ public class HallOfFameActivity extends BaseActivity implements SwipeRefreshLayo
                         adapter.loadMoreEnd(true);
                     }else{
                         Toast.makeText(HallOfFameActivity.this,responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                        if(!isRefresh){
+                            page--;
+                        }
                         adapter.loadMoreFail();
                     }
                 }
@@ -162,6 +165,9 @@ public class HallOfFameActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onError(String errorMsg) {
+                if(!isRefresh){
+                    page--;
+                }
                 adapter.loadMoreFail();
 
             }
