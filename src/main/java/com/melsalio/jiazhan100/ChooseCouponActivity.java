@@ -132,6 +132,9 @@ public class ChooseCouponActivity extends BaseActivity{
           if (26 == responseInfo.getError_response().getCode()) {
             couponAdapter.loadMoreEnd();
           } else {
+            if (!isRefresh) {
+              page--;
+            }
             couponAdapter.loadMoreFail();
             Toast.makeText(ChooseCouponActivity.this, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
           }
@@ -139,6 +142,10 @@ public class ChooseCouponActivity extends BaseActivity{
       }
 
       @Override public void onError(String error) {
+        if (!isRefresh) {
+          page--;
+          couponAdapter.loadMoreFail();
+        }
         Toast.makeText(ChooseCouponActivity.this, error, Toast.LENGTH_SHORT).show();
       }
 
