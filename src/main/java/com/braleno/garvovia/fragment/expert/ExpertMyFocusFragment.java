@@ -271,15 +271,19 @@ public class ExpertMyFocusFragment extends Fragment {
                                 intent.putExtras(bundle);
                                 startActivityForResult(intent, REQUEST_EXPERT_CLASSIFY);
                             } else {
-                                Toast.makeText(mActivity, resp.getError_response().getMsg(),
-                                        Toast.LENGTH_SHORT).show();
+                                if (mActivity != null) {
+                                    Toast.makeText(mActivity, resp.getError_response().getMsg(),
+                                            Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }
 
                         @Override
                         public void onError(String error) {
-                            Toast.makeText(mActivity, "获取行家信息失败，请检查您的网络设置",
-                                    Toast.LENGTH_SHORT).show();
+                            if (mActivity != null) {
+                                Toast.makeText(mActivity, "获取行家信息失败，请检查您的网络设置",
+                                        Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override
@@ -373,14 +377,18 @@ public class ExpertMyFocusFragment extends Fragment {
                     tagList.add(info);
                     tagAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(mActivity, respInfo.getError_response().getMsg(),
-                            Toast.LENGTH_SHORT).show();
+                    if (mActivity != null) {
+                        Toast.makeText(mActivity, respInfo.getError_response().getMsg(),
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onError(String error) {
-                Toast.makeText(mActivity, "链接失败", Toast.LENGTH_SHORT).show();
+                if (mActivity != null) {
+                    Toast.makeText(mActivity, "链接失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -416,14 +424,18 @@ public class ExpertMyFocusFragment extends Fragment {
                             respInfo.getSuccess_response());
                     expertAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(mActivity, respInfo.getError_response().getMsg(),
-                            Toast.LENGTH_SHORT).show();
+                    if (mActivity != null) {
+                        Toast.makeText(mActivity, respInfo.getError_response().getMsg(),
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onError(String error) {
-                Toast.makeText(mActivity, "链接失败", Toast.LENGTH_SHORT).show();
+                if (mActivity != null) {
+                    Toast.makeText(mActivity, "链接失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -484,14 +496,22 @@ public class ExpertMyFocusFragment extends Fragment {
                 } else if (questionListInfo.getError_response().getCode() == 0) {
                     adapter.loadMoreEnd();
                 } else {
-                    Toast.makeText(mActivity, questionListInfo.getError_response().getMsg(),
-                            Toast.LENGTH_SHORT).show();
+                    if (mActivity != null) {
+                        Toast.makeText(mActivity, questionListInfo.getError_response().getMsg(),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                    if (!isRefresh) {
+                        pageIndex -= 1;
+                    }
                     adapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onError(String error) {
+                if (!isRefresh) {
+                    pageIndex -= 1;
+                }
                 adapter.loadMoreFail();
             }
 
@@ -536,7 +556,9 @@ public class ExpertMyFocusFragment extends Fragment {
                         loadQuestions(true);
                     } else {
                         JSONObject error_response = respInfo.getJSONObject("error_response");
-                        Toast.makeText(mActivity, error_response.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (mActivity != null) {
+                            Toast.makeText(mActivity, error_response.getString("msg"), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -545,7 +567,9 @@ public class ExpertMyFocusFragment extends Fragment {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show();
+                if (mActivity != null) {
+                    Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -584,7 +608,9 @@ public class ExpertMyFocusFragment extends Fragment {
                         loadQuestions(true);
                     } else {
                         JSONObject error_response = respInfo.getJSONObject("error_response");
-                        Toast.makeText(mActivity, error_response.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (mActivity != null) {
+                            Toast.makeText(mActivity, error_response.getString("msg"), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -593,7 +619,9 @@ public class ExpertMyFocusFragment extends Fragment {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(mActivity, "链接失败", Toast.LENGTH_SHORT).show();
+                if (mActivity != null) {
+                    Toast.makeText(mActivity, "链接失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
