@@ -485,4 +485,21 @@ public class ForumTest extends StandInTest {
             server.forget(home);
         }
     }
+
+    @Test
+    public void aFavouriteBoardTakenOutWhileLoggedInGoesBackToItsSection() throws Exception {
+        logIn();
+        NewChooseItemActivity choose = open(Robolectric.buildActivity(NewChooseItemActivity.class));
+        GridView mine = choose.findViewById(R.id.userGridView);
+        GridView boards = choose.findViewById(R.id.second_grid);
+        waitUntil(() -> boards.getAdapter() != null);
+        settle();
+        choose.findViewById(R.id.complete_edit_btn).performClick();
+        settle();
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        settle();
+        settle();
+        assertEquals("小升初", names(mine.getAdapter()));
+        assertEquals("中考 高考 幼升小", names(boards.getAdapter()));
+    }
 }
