@@ -472,4 +472,23 @@ public class SchoolTest extends StandInTest {
         assertEquals(View.GONE, page.findViewById(R.id.no_content_layout).getVisibility());
         assertEquals("如何选择小学？", text(questions.getChildAt(0), R.id.question));
     }
+
+    @Test
+    public void theOlderSchoolListShowsTheNextListAfterARefusedOne() throws Exception {
+        String list = "training.forum.example/api/app/school/list";
+        int asked = server.received.size();
+        server.reply(list, "{\"status\":0,\"error_response\":{\"code\":2,\"msg\":\"暂无数据\"}}");
+        try {
+            AllSchoolActivity all = open(AllSchoolActivity.class, new Intent(context, AllSchoolActivity.class).putExtra("chosenClassify", 1));
+            waitUntil(() -> server.received.stream().skip(asked).anyMatch(request -> request.path.equals(list)));
+            server.forget(list);
+            ListView schools = all.findViewById(R.id.lv_att);
+            click(all.findViewById(R.id.tb_school));
+            shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            waitUntil(() -> schools.getAdapter() != null && schools.getChildCount() == 2);
+        } finally {
+            server.forget(list);
+        }
+    }
 }
