@@ -689,4 +689,36 @@ public class UserCentreTest extends StandInTest {
         list.performItemClick(null, 1, 1);
         assertEquals("77", shadowOf(inbox).getNextStartedActivity().getStringExtra("fuid"));
     }
+
+    @Test
+    public void aNextPageOfGroupsThatFailedIsAskedForAgainOnRetry() throws Exception {
+        String path = GROUPS + "getQQGroupList";
+        StringBuilder groups = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            groups.append(i == 0 ? "" : ",").append("{\"nickname\":\"家长群" + i + "\",\"number\":\"30123456" + i + "\",\"key\":\"k" + i + "\"}");
+        }
+        server.reply(path, "{\"status\":1,\"success_response\":[" + groups + "]}");
+        int from = server.received.size();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            qqGroups(main);
+            RecyclerView rows = shownGroups(main);
+            server.reply(path, "{\"status\":0,\"success_response\":null,\"error_response\":{\"code\":1,\"msg\":\"服务器繁忙，请稍后再试\"}}");
+            rows.scrollToPosition(20);
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                View end = rows.getLayoutManager().findViewByPosition(20);
+                return end != null && ((ViewGroup) end).getChildAt(1).isShown();
+            });
+            server.forget(path);
+            ((ViewGroup) rows.getLayoutManager().findViewByPosition(20)).getChildAt(1).performClick();
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return server.received.subList(from, server.received.size()).stream().filter(r -> r.path.equals(path) && r.params.get("params").contains("\"cid\":\"1\"")).count() == 3;
+            });
+            assertEquals("{\"siteId\":\"027\",\"cid\":\"1\",\"page\":1,\"client\":0}", server.last(path).get("params"));
+        } finally {
+            server.forget(path);
+        }
+    }
 }
