@@ -721,4 +721,19 @@ public class UserCentreTest extends StandInTest {
             server.forget(path);
         }
     }
+
+    @Test
+    public void aWithdrawalOfTenDigitsIsRefusedAsAboveTheBalance() throws Exception {
+        MySpringActivity spring = Robolectric.buildActivity(MySpringActivity.class).setup().get();
+        waitUntil(() -> "0滴".equals(text(spring, R.id.my_spring_count)));
+        click(spring.findViewById(R.id.withdraw_cash));
+        WithdrawCashActivity withdraw = follow(spring, WithdrawCashActivity.class);
+        ((EditText) withdraw.findViewById(R.id.et_withdraw_name)).setText("王芳");
+        ((EditText) withdraw.findViewById(R.id.et_spring_count)).setText("3000000000");
+        assertEquals("输入金额超过水滴总数", text(withdraw, R.id.withdraw_cash_tip));
+        ((EditText) withdraw.findViewById(R.id.et_withdraw_account)).setText("wangfang@example.com");
+        click(withdraw.findViewById(R.id.withdraw_cash_confirm));
+        waitUntil(() -> "泉水余额不足，无法提现".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.last("api.parentapp.example/index.php/Port_v2/Currency/withdrawCash").get("params").contains("\"water_amount\":\"3000000000\""));
+    }
 }
