@@ -491,4 +491,21 @@ public class SchoolTest extends StandInTest {
             server.forget(list);
         }
     }
+
+    @Test
+    public void aNewSchoolSearchAfterMorePagesAsksForTheFirstPage() throws Exception {
+        SearchSchoolActivity search = searchScreen();
+        ViewGroup hot = search.findViewById(R.id.flow_layout);
+        hot.getChildAt(0).performClick();
+        ListView results = search.findViewById(R.id.search_result_listview);
+        waitUntil(() -> results.getVisibility() == View.VISIBLE);
+        ViewGroup footer = (ViewGroup) results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results);
+        footer.getChildAt(0).performClick();
+        waitUntil(() -> server.last("api.service.example/api/app/search/content").get("params").contains("\"page\":2") && noRequestInFlight());
+        hot.getChildAt(1).performClick();
+        waitUntil(() -> noRequestInFlight());
+        JSONObject sent = new JSONObject(server.last("api.service.example/api/app/search/content").get("params"));
+        assertEquals(((TextView) hot.getChildAt(1)).getText().toString(), sent.getString("keywords"));
+        assertEquals(1, sent.getInt("page"));
+    }
 }
