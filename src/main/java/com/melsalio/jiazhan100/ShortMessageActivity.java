@@ -235,6 +235,9 @@ public class ShortMessageActivity extends BaseActivity {
 
 			@Override
 			public void onError(String msg) {
+				if (!refresh) {
+					page -= 1;
+				}
 				Toast.makeText(ShortMessageActivity.this, "",
 						Toast.LENGTH_SHORT).show();
 				messageList.stopRefresh();
