@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -528,5 +529,24 @@ public class HomeTest extends StandInTest {
         EntryAdsActivity again = Robolectric.buildActivity(EntryAdsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         follow(again, MainActivity.class);
+    }
+
+    @Test
+    public void aThreadOfAKindTheAppDoesNotKnowOpensNothing() throws Exception {
+        String path = "api.example/api/test/app/pointOrPast/more";
+        server.reply(path, "{\"status\":1,\"success_response\":[{\"tid\":\"3004\",\"title\":\"新栏目的帖子\",\"jumpType\":\"poll\"}]}");
+        try {
+            MainActivity main = main();
+            shadowOf(context).checkActivities(true);
+            RecyclerView threads = main.findViewById(R.id.recycler_view_index);
+            waitUntil(() -> {
+                threads.scrollToPosition(threads.getAdapter().getItemCount() - 1);
+                return threads.getChildCount() > 0 && shows(threads.getChildAt(0), "新栏目的帖子");
+            });
+            threads.getChildAt(0).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            server.forget(path);
+        }
     }
 }
