@@ -642,4 +642,20 @@ public class CampaignTest extends StandInTest {
         assertEquals(1, sentForm.getInt("grade"));
         assertEquals(1, sentForm.getInt("subject"));
     }
+
+    @Test
+    public void aFailedCampaignPageIsAskedForAgainOnRetry() throws Exception {
+        String path = "api.campaign.example/" + LIST;
+        RecyclerView list = campaignList(campaignsTab());
+        server.reply(path, "{\"status\":0,\"error_response\":{\"code\":500,\"msg\":\"服务繁忙\"}}");
+        try {
+            toBottom(list);
+            waitUntil(() -> list.findViewWithTag(2) != null && list.findViewWithTag(2).isShown());
+        } finally {
+            server.forget(path);
+        }
+        list.findViewWithTag(2).performClick();
+        waitUntil(() -> rows(list) == 3);
+        assertEquals(2, sent(path).getInt("page"));
+    }
 }
