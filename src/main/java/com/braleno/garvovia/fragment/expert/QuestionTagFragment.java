@@ -136,13 +136,17 @@ public class QuestionTagFragment extends Fragment {
                     tags.addAll((Collection) info.getSuccess_response());
                     adapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(activity, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                    if (activity != null) {
+                        Toast.makeText(activity, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onError(String ex) {
-                Toast.makeText(activity, ex, Toast.LENGTH_SHORT).show();
+                if (activity != null) {
+                    Toast.makeText(activity, ex, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -201,7 +205,9 @@ public class QuestionTagFragment extends Fragment {
                                 tags.get(position).getCid(), isFollow, categoryId));
                     } else {
                         JSONObject object = json.getJSONObject("error_response");
-                        Toast.makeText(activity, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (activity != null) {
+                            Toast.makeText(activity, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -210,7 +216,9 @@ public class QuestionTagFragment extends Fragment {
 
             @Override
             public void onError(String ex) {
-                Toast.makeText(activity, ex, Toast.LENGTH_SHORT).show();
+                if (activity != null) {
+                    Toast.makeText(activity, ex, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
