@@ -471,7 +471,9 @@ public class ExpertQuestionFragment extends Fragment{
                             pagerDivider.setVisibility(View.GONE);
                             break;
                         default:
-                            Toast.makeText(getActivity(), responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
+                            }
                             break;
                     }
                 }
@@ -480,7 +482,9 @@ public class ExpertQuestionFragment extends Fragment{
 
             @Override
             public void onError(String s) {
-                Toast.makeText(getActivity(), "链接失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "链接失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
