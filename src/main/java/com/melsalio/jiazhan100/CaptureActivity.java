@@ -44,7 +44,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 @ContentView(R.layout.activity_capture)
 //扫一扫的界面
 		public class CaptureActivity extends BaseActivity
-        implements SurfaceHolder.Callback, com.google.zxing.b.b_2, com.google.zxing.f.a_2 {
+        implements SurfaceHolder.Callback, com.google.zxing.b.PreviewFrameListener, com.google.zxing.f.a_2 {
     private static final long DELAY_MILLIS = 200L;
 
     public static final String EXTRA_RESULT = "result";
@@ -58,7 +58,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
     private SurfaceHolder surfaceHolder;
 
-    private com.google.zxing.b.a_2 cameraManager;
+    private com.google.zxing.b.CameraManager cameraManager;
 
     private boolean closing;
 
@@ -80,8 +80,8 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 
-        cameraManager = new com.google.zxing.b.a_2(this);
-        cameraManager.a(this);
+        cameraManager = new com.google.zxing.b.CameraManager(this);
+        cameraManager.setPreviewFrameListener(this);
 
         inactivityTimer = new BeepManager(this);
     }
@@ -142,11 +142,11 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (cameraManager.a(holder) && cameraManager.a()) {
+        if (cameraManager.openCamera(holder) && cameraManager.isOpen()) {
             closing = false;
-            cameraManager.e();
+            cameraManager.startPreview();
             if (!decoding)
-                cameraManager.h();
+                cameraManager.requestPreviewFrame();
         } else {
             showCameraFailure();
         }
@@ -165,10 +165,10 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (!closing) {
-            cameraManager.f();
+            cameraManager.stopPreview();
             if (decodeTask != null)
                 decodeTask.a();
-            cameraManager.g();
+            cameraManager.release();
 
             decoding = false;
         }
@@ -180,12 +180,12 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
     private Rect frameRect = null;
 
     @Override
-    public void a(byte[] data, com.google.zxing.b.c_2 size) {
+    public void onPreviewFrame(byte[] data, com.google.zxing.b.FrameSize size) {
         if (decodeTask != null)
             decodeTask.a();
 
         if (frameRect == null)
-            frameRect = cameraManager.a(captureView.getFrameRect());
+            frameRect = cameraManager.toPreviewRect(captureView.getFrameRect());
 
         d source = new d(data, size, frameRect);
 
@@ -346,7 +346,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
         if (source instanceof e)
             Toast.makeText(this, R.string.capture_decode_failed, Toast.LENGTH_SHORT).show();
         decoding = false;
-        cameraManager.h();
+        cameraManager.requestPreviewFrame();
     }
 
 
@@ -382,7 +382,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
                     int[] pixels = new int[width * height];
                     bm.getPixels(pixels, 0, width, 0, 0, width, height);
 
-                    com.google.zxing.b.c_2 size = new com.google.zxing.b.c_2(width, height);
+                    com.google.zxing.b.FrameSize size = new com.google.zxing.b.FrameSize(width, height);
 
                     e source = new e(pixels, size);
 

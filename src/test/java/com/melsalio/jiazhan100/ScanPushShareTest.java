@@ -60,7 +60,7 @@ public class ScanPushShareTest extends StandInTest {
         SurfaceView surface = capture.findViewById(R.id.surface_view);
         capture.surfaceCreated(surface.getHolder());
         Object manager = ReflectionHelpers.getField(capture, "cameraManager");
-        com.google.zxing.b.c_2 size = ReflectionHelpers.getField(manager, "c");
+        com.google.zxing.b.FrameSize size = ReflectionHelpers.getField(manager, "previewSize");
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         if (text != null) {
@@ -72,7 +72,7 @@ public class ScanPushShareTest extends StandInTest {
                 }
             }
         }
-        Camera camera = ReflectionHelpers.getField(manager, "b");
+        Camera camera = ReflectionHelpers.getField(manager, "camera");
         shadowOf(camera).invokePreviewCallback(frame);
         return capture;
     }
@@ -103,7 +103,7 @@ public class ScanPushShareTest extends StandInTest {
     @Test
     public void aFrameWithNoCodeKeepsTheScannerScanning() throws Exception {
         CaptureActivity capture = scan(null);
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "b");
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "camera");
         waitUntil(() -> !(Boolean) ReflectionHelpers.getField(capture, "decoding"));
         assertNull(shadowOf(capture).getNextStartedActivity());
         assertFalse(capture.isFinishing());

@@ -2,15 +2,15 @@ package com.google.zxing.f;
 
 import android.graphics.Rect;
 
-import com.google.zxing.b.c_2;
+import com.google.zxing.b.FrameSize;
 
 /**
  * Camera preview frame in a planar YUV format (NV21 and the like: the luma plane comes first),
  * cropped to the scan rectangle. Only the luma plane is read.
  */
-public class d extends com.google.zxing.f.c_2 {
+public class d extends c_2 {
 
-    public d(byte[] yuv, c_2 size, Rect rect) {
+    public d(byte[] yuv, FrameSize size, Rect rect) {
         super(yuv, size.width, rect.left, rect.top, rect.width(), rect.height());
     }
 }

@@ -1,13 +1,13 @@
 package com.google.zxing.f;
 
-import com.google.zxing.b.c_2;
+import com.google.zxing.b.FrameSize;
 
 /**
  * Picture given as ARGB pixels (as from Bitmap.getPixels), for decoding a picked image.
  */
-public class e extends com.google.zxing.f.c_2 {
+public class e extends c_2 {
 
-    public e(int[] pixels, c_2 size) {
+    public e(int[] pixels, FrameSize size) {
         super(a(pixels), size.width, 0, 0, size.width, size.height);
     }
 

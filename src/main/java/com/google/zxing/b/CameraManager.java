@@ -11,21 +11,21 @@ import java.util.List;
 
 /**
  * Camera manager: opens the back camera, shows its preview on a surface and hands single preview
- * frames to a {@link b_2}.
+ * frames to a {@link PreviewFrameListener}.
  */
-public class a_2 implements Camera.PreviewCallback {
-    private final Context a;
-    private Camera b;
-    private c_2 c;
-    private b_2 d;
-    private boolean e;
+public class CameraManager implements Camera.PreviewCallback {
+    private final Context context;
+    private Camera camera;
+    private FrameSize previewSize;
+    private PreviewFrameListener listener;
+    private boolean previewing;
 
-    public a_2(Context context) {
-        this.a = context;
+    public CameraManager(Context context) {
+        this.context = context;
     }
 
-    public void a(b_2 listener) {
-        this.d = listener;
+    public void setPreviewFrameListener(PreviewFrameListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -33,29 +33,29 @@ public class a_2 implements Camera.PreviewCallback {
      *
      * @return false when the camera cannot be opened
      */
-    public boolean a(SurfaceHolder holder) {
+    public boolean openCamera(SurfaceHolder holder) {
         try {
-            if (b == null)
-                b = Camera.open();
-            if (b == null)
+            if (camera == null)
+                camera = Camera.open();
+            if (camera == null)
                 return false;
-            Camera.Parameters parameters = b.getParameters();
-            DisplayMetrics dm = a.getResources().getDisplayMetrics();
-            Camera.Size best = a(parameters.getSupportedPreviewSizes(),
+            Camera.Parameters parameters = camera.getParameters();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            Camera.Size best = findBestPreviewSize(parameters.getSupportedPreviewSizes(),
                     Math.max(dm.widthPixels, dm.heightPixels), Math.min(dm.widthPixels, dm.heightPixels));
             parameters.setPreviewSize(best.width, best.height);
             if (parameters.getSupportedFocusModes() != null
                     && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            b.setParameters(parameters);
-            c = new c_2(best.width, best.height);
+            camera.setParameters(parameters);
+            previewSize = new FrameSize(best.width, best.height);
             // Preview frames are landscape; turn the picture upright on a portrait screen.
-            if (a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-                b.setDisplayOrientation(90);
-            b.setPreviewDisplay(holder);
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+                camera.setDisplayOrientation(90);
+            camera.setPreviewDisplay(holder);
             return true;
         } catch (Exception ex) {
-            g();
+            release();
             return false;
         }
     }
@@ -63,7 +63,7 @@ public class a_2 implements Camera.PreviewCallback {
     /**
      * The supported preview size whose aspect ratio is nearest the screen's, the larger one on a tie.
      */
-    private static Camera.Size a(List<Camera.Size> sizes, int screenLong, int screenShort) {
+    private static Camera.Size findBestPreviewSize(List<Camera.Size> sizes, int screenLong, int screenShort) {
         Camera.Size best = sizes.get(0);
         float ratio = (float) screenLong / screenShort;
         for (Camera.Size s : sizes) {
@@ -75,56 +75,56 @@ public class a_2 implements Camera.PreviewCallback {
         return best;
     }
 
-    public boolean a() {
-        return b != null;
+    public boolean isOpen() {
+        return camera != null;
     }
 
-    public void e() {
-        if (b != null && !e) {
-            b.startPreview();
-            e = true;
+    public void startPreview() {
+        if (camera != null && !previewing) {
+            camera.startPreview();
+            previewing = true;
         }
     }
 
-    public void f() {
-        if (b != null && e) {
-            b.setOneShotPreviewCallback(null);
-            b.stopPreview();
-            e = false;
+    public void stopPreview() {
+        if (camera != null && previewing) {
+            camera.setOneShotPreviewCallback(null);
+            camera.stopPreview();
+            previewing = false;
         }
     }
 
-    public void g() {
-        if (b != null) {
-            b.release();
-            b = null;
-            e = false;
+    public void release() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
+            previewing = false;
         }
     }
 
     /**
-     * Asks for the next preview frame; it arrives at the listener's {@link b_2#a(byte[], c_2)}.
+     * Asks for the next preview frame; it arrives at the listener's {@link PreviewFrameListener#onPreviewFrame(byte[], FrameSize)}.
      */
-    public void h() {
-        if (b != null && e)
-            b.setOneShotPreviewCallback(this);
+    public void requestPreviewFrame() {
+        if (camera != null && previewing)
+            camera.setOneShotPreviewCallback(this);
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (d != null)
-            d.a(data, c);
+        if (listener != null)
+            listener.onPreviewFrame(data, previewSize);
     }
 
     /**
      * Maps a rectangle on the screen (the scan frame) to the same area in preview frame pixels.
      */
-    public Rect a(Rect frame) {
-        DisplayMetrics dm = a.getResources().getDisplayMetrics();
+    public Rect toPreviewRect(Rect frame) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int w = dm.widthPixels;
         int h = dm.heightPixels;
-        int pw = c.width;
-        int ph = c.height;
+        int pw = previewSize.width;
+        int ph = previewSize.height;
         Rect rect;
         if (w < h)
             // Portrait: the preview is turned by 90 degrees, its x axis runs down the screen.

@@ -1,12 +1,12 @@
 package com.google.zxing.b;
 
 /**
- * Receives one preview frame asked for with {@link a_2#h()}.
+ * Receives one preview frame asked for with {@link CameraManager#requestPreviewFrame()}.
  */
-public interface b_2 {
+public interface PreviewFrameListener {
     /**
      * @param data the frame in the camera's preview format (NV21: luma plane first)
      * @param size the preview size, as the camera delivers it
      */
-    void a(byte[] data, c_2 size);
+    void onPreviewFrame(byte[] data, FrameSize size);
 }
