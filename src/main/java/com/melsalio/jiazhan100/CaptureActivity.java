@@ -14,8 +14,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.zxing.f.d;
-import com.google.zxing.f.e;
+import com.google.zxing.f.PreviewLuminanceSource;
+import com.google.zxing.f.PictureLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.view.CaptureView;
@@ -44,7 +44,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 @ContentView(R.layout.activity_capture)
 //扫一扫的界面
 		public class CaptureActivity extends BaseActivity
-        implements SurfaceHolder.Callback, com.google.zxing.b.PreviewFrameListener, com.google.zxing.f.a_2 {
+        implements SurfaceHolder.Callback, com.google.zxing.b.PreviewFrameListener, com.google.zxing.f.DecodeListener {
     private static final long DELAY_MILLIS = 200L;
 
     public static final String EXTRA_RESULT = "result";
@@ -62,7 +62,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
     private boolean closing;
 
-    private com.google.zxing.f.b_2 decodeTask;
+    private com.google.zxing.f.DecodeTask decodeTask;
 
     private BeepManager inactivityTimer;
 
@@ -167,7 +167,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
         if (!closing) {
             cameraManager.stopPreview();
             if (decodeTask != null)
-                decodeTask.a();
+                decodeTask.cancelDecode();
             cameraManager.release();
 
             decoding = false;
@@ -182,20 +182,20 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
     @Override
     public void onPreviewFrame(byte[] data, com.google.zxing.b.FrameSize size) {
         if (decodeTask != null)
-            decodeTask.a();
+            decodeTask.cancelDecode();
 
         if (frameRect == null)
             frameRect = cameraManager.toPreviewRect(captureView.getFrameRect());
 
-        d source = new d(data, size, frameRect);
+        PreviewLuminanceSource source = new PreviewLuminanceSource(data, size, frameRect);
 
-        decodeTask = new com.google.zxing.f.b_2(source, this);
+        decodeTask = new com.google.zxing.f.DecodeTask(source, this);
         decoding = true;
         decodeTask.execute();
     }
 
     @Override
-    public void a(Result scanResult, com.google.zxing.f.c_2 source, Bitmap capture) {
+    public void onDecoded(Result scanResult, com.google.zxing.f.CroppedLuminanceSource source, Bitmap capture) {
         inactivityTimer.beep();
         handleScanResult(scanResult.toString());
     }
@@ -342,8 +342,8 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
     }
 
     @Override
-    public void a(com.google.zxing.f.c_2 source) {
-        if (source instanceof e)
+    public void onDecodeFailed(com.google.zxing.f.CroppedLuminanceSource source) {
+        if (source instanceof PictureLuminanceSource)
             Toast.makeText(this, R.string.capture_decode_failed, Toast.LENGTH_SHORT).show();
         decoding = false;
         cameraManager.requestPreviewFrame();
@@ -351,7 +351,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
 
     @Override
-    public void a(ResultPoint point) {
+    public void onPossibleResultPoint(ResultPoint point) {
         captureView.a(point);
     }
 
@@ -375,7 +375,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
                 Bitmap bm = FileUtil.loadSampledBitmap(imagePath);
                 if (bm != null) {
                     if (decodeTask != null)
-                        decodeTask.a();
+                        decodeTask.cancelDecode();
 
                     int width = bm.getWidth();
                     int height = bm.getHeight();
@@ -384,9 +384,9 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
                     com.google.zxing.b.FrameSize size = new com.google.zxing.b.FrameSize(width, height);
 
-                    e source = new e(pixels, size);
+                    PictureLuminanceSource source = new PictureLuminanceSource(pixels, size);
 
-                    decodeTask = new com.google.zxing.f.b_2(source, this);
+                    decodeTask = new com.google.zxing.f.DecodeTask(source, this);
                     decoding = true;
                     decodeTask.execute();
                 }

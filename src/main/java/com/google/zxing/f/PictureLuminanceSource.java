@@ -5,16 +5,16 @@ import com.google.zxing.b.FrameSize;
 /**
  * Picture given as ARGB pixels (as from Bitmap.getPixels), for decoding a picked image.
  */
-public class e extends c_2 {
+public class PictureLuminanceSource extends CroppedLuminanceSource {
 
-    public e(int[] pixels, FrameSize size) {
-        super(a(pixels), size.width, 0, 0, size.width, size.height);
+    public PictureLuminanceSource(int[] pixels, FrameSize size) {
+        super(toLuminances(pixels), size.width, 0, 0, size.width, size.height);
     }
 
     /**
      * Grey value of each pixel, (r + 2g + b) / 4 as in ZXing's RGBLuminanceSource.
      */
-    private static byte[] a(int[] pixels) {
+    private static byte[] toLuminances(int[] pixels) {
         byte[] luminances = new byte[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];

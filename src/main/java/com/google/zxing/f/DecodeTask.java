@@ -17,13 +17,13 @@ import java.util.Map;
 /**
  * Decodes one source off the main thread and reports to the listener on the main thread.
  */
-public class b_2 extends AsyncTask<Void, ResultPoint, Result> implements ResultPointCallback {
-    private final c_2 a;
-    private final a_2 b;
+public class DecodeTask extends AsyncTask<Void, ResultPoint, Result> implements ResultPointCallback {
+    private final CroppedLuminanceSource source;
+    private final DecodeListener listener;
 
-    public b_2(c_2 source, a_2 listener) {
-        this.a = source;
-        this.b = listener;
+    public DecodeTask(CroppedLuminanceSource source, DecodeListener listener) {
+        this.source = source;
+        this.listener = listener;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class b_2 extends AsyncTask<Void, ResultPoint, Result> implements ResultP
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, this);
         try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(a)), hints);
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
         } catch (ReaderException ex) {
             return null;
         }
@@ -45,21 +45,21 @@ public class b_2 extends AsyncTask<Void, ResultPoint, Result> implements ResultP
     @Override
     protected void onProgressUpdate(ResultPoint... points) {
         for (ResultPoint point : points)
-            b.a(point);
+            listener.onPossibleResultPoint(point);
     }
 
     @Override
     protected void onPostExecute(Result result) {
         if (result != null)
-            b.a(result, a, a.a());
+            listener.onDecoded(result, source, source.toBitmap());
         else
-            b.a(a);
+            listener.onDecodeFailed(source);
     }
 
     /**
      * Cancels the decode; the listener then hears nothing more from this task.
      */
-    public void a() {
+    public void cancelDecode() {
         cancel(true);
     }
 }

@@ -8,18 +8,18 @@ import com.google.zxing.LuminanceSource;
  * Luminance source over a byte array of grey values (one byte a pixel, rows of dataWidth), cropped
  * to the rectangle at (left, top) of the source's width and height.
  */
-public abstract class c_2 extends LuminanceSource {
-    private final byte[] a;
-    private final int b;
-    private final int c;
-    private final int d;
+public abstract class CroppedLuminanceSource extends LuminanceSource {
+    private final byte[] luminances;
+    private final int dataWidth;
+    private final int left;
+    private final int top;
 
-    protected c_2(byte[] luminances, int dataWidth, int left, int top, int width, int height) {
+    protected CroppedLuminanceSource(byte[] luminances, int dataWidth, int left, int top, int width, int height) {
         super(width, height);
-        this.a = luminances;
-        this.b = dataWidth;
-        this.c = left;
-        this.d = top;
+        this.luminances = luminances;
+        this.dataWidth = dataWidth;
+        this.left = left;
+        this.top = top;
     }
 
     @Override
@@ -27,7 +27,7 @@ public abstract class c_2 extends LuminanceSource {
         int width = getWidth();
         if (row == null || row.length < width)
             row = new byte[width];
-        System.arraycopy(a, (y + d) * b + c, row, 0, width);
+        System.arraycopy(luminances, (y + top) * dataWidth + left, row, 0, width);
         return row;
     }
 
@@ -37,14 +37,14 @@ public abstract class c_2 extends LuminanceSource {
         int height = getHeight();
         byte[] matrix = new byte[width * height];
         for (int y = 0; y < height; y++)
-            System.arraycopy(a, (y + d) * b + c, matrix, y * width, width);
+            System.arraycopy(luminances, (y + top) * dataWidth + left, matrix, y * width, width);
         return matrix;
     }
 
     /**
      * The cropped area as a greyscale bitmap.
      */
-    public Bitmap a() {
+    public Bitmap toBitmap() {
         int width = getWidth();
         int height = getHeight();
         byte[] matrix = getMatrix();
