@@ -352,7 +352,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
     @Override
     public void onPossibleResultPoint(ResultPoint point) {
-        captureView.a(point);
+        captureView.addResultPoint(point);
     }
 
     public void onPermissionGranted() {

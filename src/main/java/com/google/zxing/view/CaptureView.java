@@ -24,52 +24,52 @@ public class CaptureView extends View {
      * How long a result dot stays visible, in milliseconds. The dot radius also shrinks over this
      * span.
      */
-    private static final int c = 200;
-    private static final int a = 0x80000000;
-    private static final int b = 0xC1000000;
+    private static final int POINT_LIFETIME = 200;
+    private static final int MASK_COLOR = 0x80000000;
+    private static final int POINT_COLOR = 0xC1000000;
     private static final int d = 3000;
 
-    private Context l;
-    private Rect f;
-    private Drawable i;
-    private Drawable j;
-    private Paint g;
-    private LinkedList<a_2> h;
+    private Context context;
+    private Rect frame;
+    private Drawable frameDrawable;
+    private Drawable scannerDrawable;
+    private Paint paint;
+    private LinkedList<TimedPoint> points;
     private long e = -1;
-    private int k = 0;
-    private int n = 5;
-    private int m;
-    private int o;
+    private int scannerHeight = 0;
+    private int scannerStep = 5;
+    private int scannerTop;
+    private int frameOffset;
 
     // This constructor is used when the class is built from an XML resource.
     public CaptureView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(context);
+        init(context);
 
     }
 
     public CaptureView(Context context) {
         super(context);
-        a(context);
+        init(context);
     }
 
     public CaptureView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        a(context);
+        init(context);
     }
 
     /**
-     * Shared setup for every constructor. o moves the frame up by 20dp.
+     * Shared setup for every constructor. frameOffset moves the frame up by 20dp.
      */
-    public void a(Context context) {
-        this.l = context;
-        f = new Rect();
-        g = new Paint();
-        g.setAntiAlias(true);
-        h = new LinkedList<>();
-        i = getResources().getDrawable(R.mipmap.qrcode_scan_frame);
-        j = getResources().getDrawable(R.mipmap.qrcode_scan_scaner);
-        o = -ScreenUtil.dpToPx(context, 20);
+    public void init(Context context) {
+        this.context = context;
+        frame = new Rect();
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        points = new LinkedList<>();
+        frameDrawable = getResources().getDrawable(R.mipmap.qrcode_scan_frame);
+        scannerDrawable = getResources().getDrawable(R.mipmap.qrcode_scan_scaner);
+        frameOffset = -ScreenUtil.dpToPx(context, 20);
     }
 
     @Override
@@ -77,94 +77,94 @@ public class CaptureView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
-        // The frame is a square 60% of the view width, centred and then shifted by o. For example,
+        // The frame is a square 60% of the view width, centred and then shifted by frameOffset. For example,
         // a width of 1080 gives 648, so left = 216 and right = 864.
         int widthPX = (int)(width * 0.6);
-        f.left = width / 2 - widthPX / 2;
-        f.right = width / 2 + widthPX / 2;
-        f.top = height / 2 - widthPX / 2 + o;
-        f.bottom = height / 2 + widthPX / 2 + o;
+        frame.left = width / 2 - widthPX / 2;
+        frame.right = width / 2 + widthPX / 2;
+        frame.top = height / 2 - widthPX / 2 + frameOffset;
+        frame.bottom = height / 2 + widthPX / 2 + frameOffset;
 
-        i.setBounds(f.left, f.top, f.right, f.bottom);
+        frameDrawable.setBounds(frame.left, frame.top, frame.right, frame.bottom);
         // Scanner image height scaled to the frame width, keeping its aspect ratio.
-        k = j.getIntrinsicHeight() * f.width()
-                / j.getIntrinsicWidth();
+        scannerHeight = scannerDrawable.getIntrinsicHeight() * frame.width()
+                / scannerDrawable.getIntrinsicWidth();
     }
 
 
     public Rect getFrameRect() {
-        return f;
+        return frame;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        g.setColor(a);
-        g.setStyle(Paint.Style.FILL);
+        paint.setColor(MASK_COLOR);
+        paint.setStyle(Paint.Style.FILL);
         int width = canvas.getWidth();
         int height = canvas.getHeight();
         // These four rectangles cover everything outside the frame and leave the frame itself
         // undimmed.
-        canvas.drawRect(0, 0, width, f.top, g);
-        canvas.drawRect(0, f.top, f.left, f.bottom, g);
-        canvas.drawRect(f.right, f.top, width, f.bottom, g);
-        canvas.drawRect(0, f.bottom, width, height, g);
+        canvas.drawRect(0, 0, width, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom, paint);
+        canvas.drawRect(frame.right, frame.top, width, frame.bottom, paint);
+        canvas.drawRect(0, frame.bottom, width, height, paint);
 
-        g.setTextAlign(Paint.Align.CENTER);
-        g.setColor(b);
-        g.setStyle(Paint.Style.FILL);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setColor(POINT_COLOR);
+        paint.setStyle(Paint.Style.FILL);
         long time = System.currentTimeMillis();
         // Points are added in time order, so expired ones are always at the head.
-        while (h.size() > 0 && time - h.peek().c >= c) {
-            h.poll();
+        while (points.size() > 0 && time - points.peek().time >= POINT_LIFETIME) {
+            points.poll();
         }
-        for (int j = 0; j < h.size(); j++) {
-            a_2 pt = h.get(j);
-            // The radius falls linearly from 5 to 0 over c ms. At 100 ms old, 5 * 100 / 200 = 2.
-            int dim = (int) (5 * (c - time + pt.c) / c);
+        for (int j = 0; j < points.size(); j++) {
+            TimedPoint pt = points.get(j);
+            // The radius falls linearly from 5 to 0 over POINT_LIFETIME ms. At 100 ms old, 5 * 100 / 200 = 2.
+            int dim = (int) (5 * (POINT_LIFETIME - time + pt.time) / POINT_LIFETIME);
             if (dim > 0) {
-                canvas.drawCircle(f.left + pt.a, f.top + pt.b, dim, g);
+                canvas.drawCircle(frame.left + pt.x, frame.top + pt.y, dim, paint);
             }
         }
         // Draw the moving scanner line
-        a(canvas, f);
-        i.draw(canvas);
-        g.setColor(0xffffffff);
+        drawScanner(canvas, frame);
+        frameDrawable.draw(canvas);
+        paint.setColor(0xffffffff);
         float txtsize = getResources().getDimensionPixelSize(R.dimen.text_size_normal);
-        g.setTextSize(txtsize);
+        paint.setTextSize(txtsize);
         canvas.drawText(getResources().getString(R.string.capture_tip),
                 width / 2,
-                f.bottom + ScreenUtil.dpToPx(l, 25), g);
+                frame.bottom + ScreenUtil.dpToPx(context, 25), paint);
         // Requesting another draw every frame keeps the line and dots animating with no timer.
         invalidate();
     }
 
-    private void a(Canvas canvas, Rect frame) {
-        // Zero means the line has not started yet. It moves n px per frame and wraps to the top
+    private void drawScanner(Canvas canvas, Rect frame) {
+        // Zero means the line has not started yet. It moves scannerStep px per frame and wraps to the top
         // within 30 px of the bottom.
-        if (m == 0) m = frame.top;
-        if (m >= frame.bottom - 30) m = frame.top;
-        else m += n;
-        j.setBounds(frame.left, m, frame.right, m + 10);
-        j.draw(canvas);
+        if (scannerTop == 0) scannerTop = frame.top;
+        if (scannerTop >= frame.bottom - 30) scannerTop = frame.top;
+        else scannerTop += scannerStep;
+        scannerDrawable.setBounds(frame.left, scannerTop, frame.right, scannerTop + 10);
+        scannerDrawable.draw(canvas);
     }
 
     /**
      * Records a result point for the fading dot animation; at most 10 are kept.
      */
-    public void a(ResultPoint point) {
-        a_2 p = new a_2();
-        p.c = System.currentTimeMillis();
-        p.a = point.getX();
-        p.b = point.getY();
+    public void addResultPoint(ResultPoint point) {
+        TimedPoint p = new TimedPoint();
+        p.time = System.currentTimeMillis();
+        p.x = point.getX();
+        p.y = point.getY();
         // Dropping the oldest point caps the list at 10.
-        if (h.size() >= 10) h.poll();
-        h.add(p);
+        if (points.size() >= 10) points.poll();
+        points.add(p);
     }
 
-    private class a_2 {
-        public long c;
-        public float a;
-        public float b;
+    private class TimedPoint {
+        public long time;
+        public float x;
+        public float y;
     }
 
 }
