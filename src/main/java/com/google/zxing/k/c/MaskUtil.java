@@ -1,18 +1,20 @@
 package com.google.zxing.k.c;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 /**
  * Mask penalty rules for a QR matrix, where 1 is a dark module; every scorer returns a score where
  * lower is better.
  */
-final class d {
+final class MaskUtil {
 
-    private static final int a = 3;
-    private static final int b = 3;
-    private static final int c = 40;
-    private static final int d = 10;
+    private static final int N1 = 3;
+    private static final int N2 = 3;
+    private static final int N3 = 40;
+    private static final int N4 = 10;
 
 
-    private d() {
+    private MaskUtil() {
     }
 
 
@@ -20,16 +22,16 @@ final class d {
      * @param matrix The matrix of QR Code being applied mask0 pattern
      * @return The total penalty score.  相邻且同色块N评分 = 3 + （N - 5）
      */
-    static int a(ByteMatrix matrix) {
+    static int applyMaskPenaltyRule1(ByteMatrix matrix) {
         // Runs are scored across both traversal orders, so a long run counts once for its row and
         // once for its column.
-        return a(matrix, true) + a(matrix, false);
+        return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
     }
 
     /**
      * 按块计算：包括四块相邻 + 同颜色方块模块 * 3
      */
-    static int b(ByteMatrix matrix) {
+    static int applyMaskPenaltyRule2(ByteMatrix matrix) {
         byte array[][] = matrix.getArray();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
@@ -46,14 +48,14 @@ final class d {
                 }
             }
         }
-        return b * count;
+        return N2 * count;
     }
 
     /**
      * @param matrix The matrix of QR Code being applied mask0 pattern
      * @return The total penalty score.  缺少保留区惩罚40分
      */
-    static int c(ByteMatrix matrix) {
+    static int applyMaskPenaltyRule3(ByteMatrix matrix) {
         byte[][] array = matrix.getArray();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
@@ -66,7 +68,7 @@ final class d {
                         array[y][x] == 1 && array[y][x + 1] == 0 && array[y][x + 2] == 1
                         && array[y][x + 3] == 1 && array[y][x + 4] == 1 && array[y][x + 5] == 0
                         && array[y][x + 6] == 1 &&
-                        (a(array[y], x - 4, x) || a(array[y], x + 7, x + 11))) {
+                        (isWhiteHorizontal(array[y], x - 4, x) || isWhiteHorizontal(array[y], x + 7, x + 11))) {
                     numPenalties++;
                 }
 
@@ -75,23 +77,23 @@ final class d {
                         array[y][x] == 1 && array[y + 1][x] == 0 && array[y + 2][x] == 1
                         && array[y + 3][x] == 1 && array[y + 4][x] == 1 && array[y + 5][x] == 0
                         && array[y + 6][x] == 1 &&
-                        (a(array, x, y - 4, y) || a(array, x, y + 7, y + 11))) {
+                        (isWhiteVertical(array, x, y - 4, y) || isWhiteVertical(array, x, y + 7, y + 11))) {
                     numPenalties++;
                 }
             }
         }
-        return c * numPenalties;
+        return N3 * numPenalties;
     }
 
     /**
-     * True when no module in [a, b) is dark. The range is clipped to the array, and an empty range
+     * True when no module in [from, to) is dark. The range is clipped to the array, and an empty range
      * yields true.
      */
-    private static boolean a(byte[] p, int a, int b) {
-        a = Math.max(a, 0);
-        b = Math.min(b, p.length);
-        for (int j = a; j < b; j++) {
-            if (p[j] == 1) {
+    private static boolean isWhiteHorizontal(byte[] rowArray, int from, int to) {
+        from = Math.max(from, 0);
+        to = Math.min(to, rowArray.length);
+        for (int j = from; j < to; j++) {
+            if (rowArray[j] == 1) {
                 return false;
             }
         }
@@ -100,13 +102,13 @@ final class d {
 
 
     /**
-     * Same check down one column over rows [a, b).
+     * Same check down one column over rows [from, to).
      */
-    private static boolean a(byte[][] p, int column, int a, int b) {
-        a = Math.max(a, 0);
-        b = Math.min(b, p.length);
-        for (int j = a; j < b; j++) {
-            if (p[j][column] == 1) {
+    private static boolean isWhiteVertical(byte[][] array, int column, int from, int to) {
+        from = Math.max(from, 0);
+        to = Math.min(to, array.length);
+        for (int j = from; j < to; j++) {
+            if (array[j][column] == 1) {
                 return false;
             }
         }
@@ -116,7 +118,7 @@ final class d {
     /**
      * 按偏移d惩罚
      */
-    static int d(ByteMatrix matrix) {
+    static int applyMaskPenaltyRule4(ByteMatrix matrix) {
         byte[][] array = matrix.getArray();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
@@ -135,14 +137,14 @@ final class d {
         // with 250 dark gives |500 - 441| * 10 / 441 = 1, so a penalty of 10. Requires a non-empty
         // matrix.
         int fivePercentVariances = Math.abs(numDark * 2 - numTotalCells) * 10 / numTotalCells;
-        return fivePercentVariances * d;
+        return fivePercentVariances * N4;
     }
 
 
     /**
      * Helper function for ByteMatrix applying mask0 condition.
      */
-    static boolean a(int maskPattern, int x, int y) {
+    static boolean getDataMaskBit(int maskPattern, int x, int y) {
         int intermediate, temp;
         switch (maskPattern) {
             case 0:
@@ -182,9 +184,9 @@ final class d {
 
 
     /**
-     * Helper function for a(ByteMatrix) above.
+     * Helper function for applyMaskPenaltyRule1(ByteMatrix) above.
      */
-    private static int a(ByteMatrix matrix, boolean isVertical) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean isVertical) {
         int number1 = isVertical ? matrix.getHeight() : matrix.getWidth();
         int number2 = isVertical ? matrix.getWidth() : matrix.getHeight();
         byte[][] array = matrix.getArray();
