@@ -200,7 +200,7 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
             e.printStackTrace();
         }
         request.addBodyParameter("params", params.toString());
-        HttpRequestManager.b(request, new RequestCallback() {
+        HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 CampaignAllInfos response = gson.fromJson(data, CampaignAllInfos.class);

@@ -177,7 +177,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
             e.printStackTrace();
         }
         httpRequest.addBodyParameter("params", params.toString());
-        HttpRequestManager.b(httpRequest, new RequestCallback() {
+        HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 ResponseInfo responseInfo = JsonUtil.parseResponseList(data, Integer.class);
@@ -228,7 +228,7 @@ public class CampaignCalendarActivity extends BaseActivity implements
             e.printStackTrace();
         }
         request.addBodyParameter("params", params.toString());
-        HttpRequestManager.b(request, new RequestCallback() {
+        HttpRequestManager.post(request, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 CampaignAllInfos response = gson.fromJson(data, CampaignAllInfos.class);

@@ -99,7 +99,7 @@ public class CampaignClassifyActivity extends BaseActivity {
         }
         RequestParams httpRequest = new RequestParams("https://app-server.example/index.php/Port_v2/Recommend/getActivityCategory");
         httpRequest.addBodyParameter("params", params.toString());
-        HttpRequestManager.b(httpRequest, new RequestCallback() {
+        HttpRequestManager.post(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 ResponseInfo responseInfo = JsonUtil.parseResponseList(data, NewsNavInfo.class);

@@ -72,8 +72,4 @@ public class HttpRequestManager {
     public static Callback.Cancelable execute(RequestParams params, RequestCallback callback) {
         return post(params, callback);
     }
-
-    public static Callback.Cancelable b(RequestParams params, RequestCallback callback) {
-        return post(params, callback);
-    }
 }
