@@ -64,7 +64,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
     private com.google.zxing.f.DecodeTask decodeTask;
 
-    private BeepManager inactivityTimer;
+    private BeepManager beepManager;
 
     private boolean decoding = false;
 
@@ -83,23 +83,23 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
         cameraManager = new com.google.zxing.b.CameraManager(this);
         cameraManager.setPreviewFrameListener(this);
 
-        inactivityTimer = new BeepManager(this);
+        beepManager = new BeepManager(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        if (inactivityTimer != null)
-            inactivityTimer.updateSettings();
+        if (beepManager != null)
+            beepManager.updateSettings();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        if (inactivityTimer != null)
-            inactivityTimer.close();
+        if (beepManager != null)
+            beepManager.close();
     }
 
     @Event(value = {R.id.back, R.id.tv_choose_from_album})
@@ -196,7 +196,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
     @Override
     public void onDecoded(Result scanResult, com.google.zxing.f.CroppedLuminanceSource source, Bitmap capture) {
-        inactivityTimer.beep();
+        beepManager.beep();
         handleScanResult(scanResult.toString());
     }
 
