@@ -202,7 +202,7 @@ final class MaskUtil {
                     numSameBitCells++;  //相邻且同色模块加1
                 } else {
                     if (numSameBitCells >= 5) {
-                        numPenalties += numSameBitCells - 5 + 3;//相邻且同色块N评分 = 3 + （N - 5）
+                        numPenalties += numSameBitCells - 5 + N1;//相邻且同色块N评分 = 3 + （N - 5）
                     }
                     numSameBitCells = 1;  //相邻且同色模块重置为1
                     prevBit = val;
@@ -210,7 +210,7 @@ final class MaskUtil {
             }
             // The last run of a line has no closing change of color, so it is scored here.
             if (numSameBitCells >= 5) {
-                numPenalties += numSameBitCells - 5 + 3;
+                numPenalties += numSameBitCells - 5 + N1;
             }
         }
         return numPenalties;
