@@ -25,6 +25,7 @@ import com.braleno.garvovia.util.AppConstants;
 import com.braleno.garvovia.util.BannerImageLoader;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -320,7 +321,7 @@ public class CampaignActivity extends BaseActivity implements SwipeRefreshLayout
             // must be bannerList itself for clicks to open the right item.
             banner.setImages(datas)
                     .setImageLoader(new BannerImageLoader())
-                    .setIndicatorGravity(7)
+                    .setIndicatorGravity(BannerConfig.RIGHT)
                     .setDelayTime(4000)
                     .setOnBannerListener(this)
                     .start();

@@ -35,6 +35,7 @@ import com.braleno.garvovia.util.AppConstants;
 import com.braleno.garvovia.util.BannerImageLoader;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import org.xutils.http.RequestParams;
 
@@ -332,7 +333,7 @@ public class CampaignFragment extends Fragment implements
         } else {
             banner.setVisibility(View.VISIBLE);
             banner.setImages(banners).setImageLoader(new BannerImageLoader())
-                    .setIndicatorGravity(7)
+                    .setIndicatorGravity(BannerConfig.RIGHT)
                     .setDelayTime(4000)
                     .setOnBannerListener(this)
                     .start();

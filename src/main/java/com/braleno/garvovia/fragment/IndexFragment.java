@@ -70,6 +70,7 @@ import com.braleno.garvovia.util.ScreenUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.widget.FlowLayout;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -563,7 +564,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             banner.setImages(listInfo)
                     .setBannerStyle(0)
                     .setImageLoader(new BannerImageLoader())
-                    .setIndicatorGravity(7).setDelayTime(4000)
+                    .setIndicatorGravity(BannerConfig.RIGHT).setDelayTime(4000)
                     .setOnBannerListener(this)
                     .start();
         }

@@ -81,6 +81,7 @@ import com.braleno.garvovia.util.ScreenUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.util.UrlUtils;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.io.BufferedReader;
@@ -1173,7 +1174,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // Slides change every 4000 ms.
             banner.setImages(bannerList)
                     .setImageLoader(new BannerImageLoader())
-                    .setIndicatorGravity(7)
+                    .setIndicatorGravity(BannerConfig.RIGHT)
                     .setDelayTime(4000)
                     .setOnBannerListener(this)
                     .start();

@@ -33,6 +33,7 @@ import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.view.DividerItemDecoration;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -329,7 +330,7 @@ public class LiveReplayHomeFragment extends Fragment implements SwipeRefreshLayo
                 // Slides advance every 4000 ms, that is 4 seconds.
                 mBanner.setImages(mBannerList)
                         .setImageLoader(new BannerImageLoader())
-                        .setIndicatorGravity(7)
+                        .setIndicatorGravity(BannerConfig.RIGHT)
                         .setDelayTime(4000)
                         .setOnBannerListener(this)
                         .start();
