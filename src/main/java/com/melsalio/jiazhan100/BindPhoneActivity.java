@@ -132,11 +132,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				public void onSuccess(String result) {
 					ResponseInfo responses = JsonUtil.parseResponse(result, PhoneVerifyInfo.class);
 					if (responses.getStatus() == 1) {
-						Toast.makeText(BindPhoneActivity.this, responses.getMsg(), 0).show();
+						Toast.makeText(BindPhoneActivity.this, responses.getMsg(), Toast.LENGTH_SHORT).show();
 						startCountdown();
 						secondsLeft = 60;
 					} else {
-						Toast.makeText(BindPhoneActivity.this, responses.getError_response().getMsg(), 0).show();
+						Toast.makeText(BindPhoneActivity.this, responses.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -146,7 +146,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				
 				@Override
 				public void onError(String errorMsg) {
-					Toast.makeText(BindPhoneActivity.this, "", 0).show();
+					Toast.makeText(BindPhoneActivity.this, "", Toast.LENGTH_SHORT).show();
 				}
 			});
         }

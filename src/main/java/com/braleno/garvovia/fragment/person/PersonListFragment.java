@@ -128,7 +128,7 @@ public class PersonListFragment extends Fragment implements SwipeRefreshLayout.O
                PersonListFragment.this.adapter.loadMoreEnd(true);
             } else {
                if(PersonListFragment.this.context != null) {
-                  Toast.makeText(PersonListFragment.this.context, info.getError_response().getMsg(), 0).show();
+                  Toast.makeText(PersonListFragment.this.context, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                }
                if(!refresh) {
                   --PersonListFragment.this.page;

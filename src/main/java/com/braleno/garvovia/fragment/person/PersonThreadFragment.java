@@ -137,7 +137,7 @@ public class PersonThreadFragment extends Fragment implements SwipeRefreshLayout
                PersonThreadFragment.this.adapter.loadMoreEnd(true);
             } else {
                if(PersonThreadFragment.this.context != null) {
-                  Toast.makeText(PersonThreadFragment.this.context, info.getError_response().getMsg(), 0).show();
+                  Toast.makeText(PersonThreadFragment.this.context, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                }
                if(!refresh) {
                   --PersonThreadFragment.this.page;

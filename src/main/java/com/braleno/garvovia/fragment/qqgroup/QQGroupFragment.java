@@ -104,7 +104,7 @@ public class QQGroupFragment extends Fragment {
                QQGroupFragment.this.classifies = (List)responseInfo.getSuccess_response();
                QQGroupFragment.this.setupTabs(QQGroupFragment.this.rootView);
             } else {
-               Toast.makeText(QQGroupFragment.this.activity, responseInfo.getError_response().getMsg(), 0).show();
+               Toast.makeText(QQGroupFragment.this.activity, responseInfo.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
             }
 
          }
@@ -112,7 +112,7 @@ public class QQGroupFragment extends Fragment {
          public void onError(String errorMsg) {
             // The response can arrive after onDetach has set the activity to null.
             if(QQGroupFragment.this.activity != null) {
-               Toast.makeText(QQGroupFragment.this.activity, errorMsg, 0).show();
+               Toast.makeText(QQGroupFragment.this.activity, errorMsg, Toast.LENGTH_SHORT).show();
             }
 
          }
@@ -144,11 +144,11 @@ public class QQGroupFragment extends Fragment {
          if(this.classifies != null && this.classifies.size() != 0) {
             // tab mode 1 is fixed, 0 is scrollable; visibility 8 is GONE, 0 is VISIBLE
             if(this.classifies.size() <= 5) {
-               this.tabLayout.setTabMode(1);
-               this.transparentView.setVisibility(8);
+               this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
+               this.transparentView.setVisibility(View.GONE);
             } else {
-               this.tabLayout.setTabMode(0);
-               this.transparentView.setVisibility(0);
+               this.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+               this.transparentView.setVisibility(View.VISIBLE);
             }
 
             // A new adapter is made on every call, so a reload replaces all the pages.
@@ -166,9 +166,9 @@ public class QQGroupFragment extends Fragment {
                public void onPageSelected(int position) {
                   if(QQGroupFragment.this.fragments.size() > 5) {
                      if(position < QQGroupFragment.this.classifies.size() - 3) {
-                        QQGroupFragment.this.transparentView.setVisibility(0);
+                        QQGroupFragment.this.transparentView.setVisibility(View.VISIBLE);
                      } else {
-                        QQGroupFragment.this.transparentView.setVisibility(8);
+                        QQGroupFragment.this.transparentView.setVisibility(View.GONE);
                      }
                   }
 

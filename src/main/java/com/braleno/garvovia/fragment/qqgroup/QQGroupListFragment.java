@@ -134,7 +134,7 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
                QQGroupListFragment.this.adapter.loadMoreEnd();
             } else {
                if(QQGroupListFragment.this.context != null) {
-                  Toast.makeText(QQGroupListFragment.this.context, info.getError_response().getMsg(), 0).show();
+                  Toast.makeText(QQGroupListFragment.this.context, info.getError_response().getMsg(), Toast.LENGTH_SHORT).show();
                }
                if(!refresh) {
                   --QQGroupListFragment.this.page;
@@ -146,7 +146,7 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
 
          public void onError(String errorMsg) {
             if(QQGroupListFragment.this.context != null) {
-               Toast.makeText(QQGroupListFragment.this.context, errorMsg, 0).show();
+               Toast.makeText(QQGroupListFragment.this.context, errorMsg, Toast.LENGTH_SHORT).show();
             }
             if(!refresh) {
                --QQGroupListFragment.this.page;
@@ -173,7 +173,7 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
             // The tapped group's key goes to Navigator.openQmQrCode. A false return shows a
             // message that mobile QQ is missing or its version does not support joining groups.
             if(!Navigator.openQmQrCode(QQGroupListFragment.this.context, ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getKey())) {
-               Toast.makeText(QQGroupListFragment.this.context, "未安装手Q或安装的版本不支持加群功能", 0).show();
+               Toast.makeText(QQGroupListFragment.this.context, "未安装手Q或安装的版本不支持加群功能", Toast.LENGTH_SHORT).show();
             }
 
          }
@@ -183,10 +183,10 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
          public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             // Copies getNumber as plain text with no label, then names the group and its number in
             // a toast.
-            ClipboardManager clipboardManager = (ClipboardManager)QQGroupListFragment.this.context.getSystemService("clipboard");
+            ClipboardManager clipboardManager = (ClipboardManager)QQGroupListFragment.this.context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText((CharSequence)null, ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getNumber());
             clipboardManager.setPrimaryClip(clipData);
-            Toast.makeText(QQGroupListFragment.this.context, ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getNickname() + "群号:" + ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getNumber() + "已复制到剪切板", 0).show();
+            Toast.makeText(QQGroupListFragment.this.context, ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getNickname() + "群号:" + ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getNumber() + "已复制到剪切板", Toast.LENGTH_SHORT).show();
             return false;
          }
       });
