@@ -140,9 +140,8 @@ public class QQGroupFragment extends Fragment {
 
       if(this.fragments.size() != 0) {
          // The starting tab comes from the first category's getIniPosition.
-         this.initialPosition = ((QQGroupClassifyInfo)this.classifies.get(0)).getIniPosition();
+         this.initialPosition = this.classifies.get(0).getIniPosition();
          if(this.classifies != null && this.classifies.size() != 0) {
-            // tab mode 1 is fixed, 0 is scrollable; visibility 8 is GONE, 0 is VISIBLE
             if(this.classifies.size() <= 5) {
                this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
                this.transparentView.setVisibility(View.GONE);

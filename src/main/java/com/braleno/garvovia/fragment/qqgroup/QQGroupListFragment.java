@@ -172,7 +172,7 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
          public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             // The tapped group's key goes to Navigator.openQmQrCode. A false return shows a
             // message that mobile QQ is missing or its version does not support joining groups.
-            if(!Navigator.openQmQrCode(QQGroupListFragment.this.context, ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getKey())) {
+            if(!Navigator.openQmQrCode(QQGroupListFragment.this.context, QQGroupListFragment.this.groupList.get(position).getKey())) {
                Toast.makeText(QQGroupListFragment.this.context, "未安装手Q或安装的版本不支持加群功能", Toast.LENGTH_SHORT).show();
             }
 
@@ -184,9 +184,9 @@ public class QQGroupListFragment extends Fragment implements SwipeRefreshLayout.
             // Copies getNumber as plain text with no label, then names the group and its number in
             // a toast.
             ClipboardManager clipboardManager = (ClipboardManager)QQGroupListFragment.this.context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clipData = ClipData.newPlainText((CharSequence)null, ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getNumber());
+            ClipData clipData = ClipData.newPlainText((CharSequence)null, QQGroupListFragment.this.groupList.get(position).getNumber());
             clipboardManager.setPrimaryClip(clipData);
-            Toast.makeText(QQGroupListFragment.this.context, ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getNickname() + "群号:" + ((QQGroupListInfo)QQGroupListFragment.this.groupList.get(position)).getNumber() + "已复制到剪切板", Toast.LENGTH_SHORT).show();
+            Toast.makeText(QQGroupListFragment.this.context, QQGroupListFragment.this.groupList.get(position).getNickname() + "群号:" + QQGroupListFragment.this.groupList.get(position).getNumber() + "已复制到剪切板", Toast.LENGTH_SHORT).show();
             return false;
          }
       });
