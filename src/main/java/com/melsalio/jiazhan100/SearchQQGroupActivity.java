@@ -288,7 +288,7 @@ public class SearchQQGroupActivity extends BaseActivity implements View.OnClickL
                             keywordScrollView.setVisibility(View.GONE);
                             adapter.loadMoreComplete();
                         } else {
-                            // Error code 26 takes the adapter's m() path instead of o(). On
+                            // Error code 26 ends the adapter's load-more (loadMoreEnd) instead of failing it (loadMoreFail). On
                             // load-more, code 26 shows no toast.
                             if (26 == searchResultInfo.getError_response().getCode()) {
                                 adapter.loadMoreEnd();
