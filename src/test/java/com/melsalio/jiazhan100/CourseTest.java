@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Courses, video and live (issue 11): each job from the screen the app opens for it, against the stand-ins. */
+/** Courses, video and live: each job from the screen the app opens for it, against the stand-ins. */
 public class CourseTest extends StandInTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 14: QR scanning and web login, push, sharing, pictures, the URL scheme, the older home tab. */
+/** QR scanning and web login, push, sharing, pictures, the URL scheme, the older home tab. */
 public class ScanPushShareTest extends StandInTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

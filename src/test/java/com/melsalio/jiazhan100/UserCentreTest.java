@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the user centre, messages, settings, and payments (left unpaid), coupons and the spring water. */
+/** The user centre, messages, settings, and payments (left unpaid), coupons and the spring water. */
 public class UserCentreTest extends StandInTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
