@@ -127,7 +127,7 @@ public class OtherUserActivity extends FragmentActivity {
                 if (item == null)
                     return;
                 userNameView.setText(item.getUsername());
-                ImageLoader2.loadWithPlaceholderAndRadius(OtherUserActivity.this,
+                ImageLoader2.loadWithPlaceholderAndError(OtherUserActivity.this,
                         R.mipmap.ic_default_user, R.mipmap.ic_default_user,
                         item.getAvatar(), avatarView);
                 articleView.setText(item.getArticle());

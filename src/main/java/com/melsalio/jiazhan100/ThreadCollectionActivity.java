@@ -185,7 +185,7 @@ public class ThreadCollectionActivity extends BaseActivity {
     }
 
     private void bindCollectionInfo() {
-        ImageLoader2.loadWithPlaceholderAndRadius(ThreadCollectionActivity.this,
+        ImageLoader2.loadWithPlaceholderAndError(ThreadCollectionActivity.this,
                 R.mipmap.ic_default_user, R.mipmap.ic_default_user, collection.getCollection_founder_avatar(), authorAvatar);
         collectionName.setText(collection.getCollection_name());
         if (TextUtils.isEmpty(collection.getCollection_des())) {

@@ -187,7 +187,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     // Reads as "grouptitle | regdate注册 | 泉水:currency", with the registration date
                     // followed by the suffix 注册.
                     userInfoView.setText(info.getUser_info().getGrouptitle() + " | " + info.getUser_info().getRegdate() + "注册 | 泉水:" + info.getCurrency());
-                    ImageLoader2.loadWithPlaceholderAndRadius(UserCenterActivity.this, R.mipmap.ic_default_user, R.mipmap.ic_default_user, info.getUser_info().getAvatar(), avatarView);
+                    ImageLoader2.loadWithPlaceholderAndError(UserCenterActivity.this, R.mipmap.ic_default_user, R.mipmap.ic_default_user, info.getUser_info().getAvatar(), avatarView);
 
                     // The live entry is shown only when the flag is exactly 1. This code never
                     // hides it again.

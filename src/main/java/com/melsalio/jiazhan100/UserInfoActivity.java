@@ -144,7 +144,7 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void showUserInfo(UserInfoBean.UserInfo userInfo) {
         // 显示头像
-        ImageLoader2.loadWithPlaceholderAndRadius(jiazhang100Application.getApp(), R.mipmap.ic_default_user, R.mipmap.ic_default_user, userInfo.getAvatar(), avatarImage);
+        ImageLoader2.loadWithPlaceholderAndError(jiazhang100Application.getApp(), R.mipmap.ic_default_user, R.mipmap.ic_default_user, userInfo.getAvatar(), avatarImage);
         // 显示昵称
         userNameText.setText(userInfo.getUsername());
         // 显示年级

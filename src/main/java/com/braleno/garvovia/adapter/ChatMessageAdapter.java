@@ -89,7 +89,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
         holder.time.setText(messages.get(position).getDateline());
         holder.content.setText(messages.get(position).getMessage());
-        ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user,
+        ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user,
                 R.mipmap.ic_default_user, messages.get(position).getAvatar(), holder.avatar);
         return view;
     }

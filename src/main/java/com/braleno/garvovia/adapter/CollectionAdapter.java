@@ -38,7 +38,7 @@ public class CollectionAdapter extends BaseListAdapter<CollectionInfo.Success_re
 	 */
 	protected void bindCollectionView(ItemViewHolder holder, CollectionInfo.Success_response collection) {
 		holder.titleView.setText(collection.getTitle());
-		ImageLoader2.loadWithPlaceholderAndRadius(context,R.mipmap.ic_default_user, R.mipmap.ic_default_user, collection.getAvatar(), holder.avatarView);
+		ImageLoader2.loadWithPlaceholderAndError(context,R.mipmap.ic_default_user, R.mipmap.ic_default_user, collection.getAvatar(), holder.avatarView);
 		holder.authorView.setText(collection.getAuthor());
 		holder.timeView.setText(collection.getDateline());
 		holder.replyView.setText(collection.getReplies());

@@ -78,7 +78,7 @@ public class CollectionThreadsAdapter extends RecyclerView.Adapter<RecyclerView.
             // 减去头部所占的位置
             int dataPosition = headerView == null ? position : position - 1;
             // Example: adapter position 3 reads threads.get(2).
-            ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap
+            ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap
                     .ic_default_user, R.mipmap.ic_default_user, threads.get(dataPosition).getAvatar(),
                     ((ThreadViewHolder) viewHolder)
                     .avatarView);

@@ -41,7 +41,7 @@ public class ExpertQuestionAdapter extends BaseQuickAdapter<ExpertQuestionInfo, 
                 .setText(R.id.expert_name_and_des, item.getExpert() + " | " + item.getBrief());
 
         ImageView imageView = helper.getView(R.id.avatar);
-        ImageLoader2.loadWithPlaceholderAndRadius(context , R.mipmap.ic_default_user,R.mipmap.ic_default_user,item.getAvatar(),imageView);
+        ImageLoader2.loadWithPlaceholderAndError(context , R.mipmap.ic_default_user,R.mipmap.ic_default_user,item.getAvatar(),imageView);
         helper.addOnClickListener(R.id.avatar);
 
         // Flags are compared as strings with the literal first, so a null value falls to the else

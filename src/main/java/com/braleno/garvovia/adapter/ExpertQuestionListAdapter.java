@@ -64,7 +64,7 @@ public class ExpertQuestionListAdapter extends RecyclerView.Adapter<ExpertQuesti
 			holder.bottomLayout.setVisibility(View.VISIBLE);
 			holder.questionView.setText(questions.get(position).getMessage().trim());
 			holder.expertNameView.setText(questions.get(position).getExpert() + " | " + questions.get(position).getBrief());
-			ImageLoader2.loadWithPlaceholderAndRadius(context ,R.mipmap.ic_default_user,R.mipmap.ic_default_user,questions.get(position).getAvatar(),holder.avatarView);
+			ImageLoader2.loadWithPlaceholderAndError(context ,R.mipmap.ic_default_user,R.mipmap.ic_default_user,questions.get(position).getAvatar(),holder.avatarView);
 			// The position is captured at bind time. Tapping the avatar opens expert detail with
 			// that row's fid and eid.
 			holder.avatarView.setOnClickListener(new View.OnClickListener() {

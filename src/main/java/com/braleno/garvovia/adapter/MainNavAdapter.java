@@ -45,7 +45,7 @@ public class MainNavAdapter extends BaseNavAdapter {
         // content height.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.layout.setLayoutParams(layoutParams);
-        ImageLoader2.loadWithPlaceholderAndRadius(activity, R.mipmap.ic_default_user, R.mipmap.ic_default_user, navs.get(position).getIcon(), holder.logo);
+        ImageLoader2.loadWithPlaceholderAndError(activity, R.mipmap.ic_default_user, R.mipmap.ic_default_user, navs.get(position).getIcon(), holder.logo);
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

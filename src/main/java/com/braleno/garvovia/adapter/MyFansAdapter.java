@@ -76,7 +76,7 @@ public class MyFansAdapter extends BaseAdapter {
 		final MyFansInfo.Success_response fan = fans.get(position);
 
 		holder.nameView.setText(fan.getUsername());
-		ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, fan.getAvatar(), holder.avatarView);
+		ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, fan.getAvatar(), holder.avatarView);
 
 		holder.statusButton.setVisibility(View.GONE);
 

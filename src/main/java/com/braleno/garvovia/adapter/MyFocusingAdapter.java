@@ -82,7 +82,7 @@ public class MyFocusingAdapter extends BaseAdapter {
 		final MyFocusingInfo.Success_response focusing = focusings.get(position);
 
 		holder.nameView.setText(focusing.getFusername());
-		ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, focusing.getAvatar(), holder.avatarView);
+		ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, focusing.getAvatar(), holder.avatarView);
 		holder.statusButton.setTag(focusing.getFollowuid());
 		// A new listener is set on every bind, so the captured focusing always matches the row
 		// currently shown.

@@ -73,7 +73,7 @@ public class MySubscribeAdapter extends BaseAdapter {
 
 		holder.contentView.setText(item.getSubject());
 		// The default user image is used both while loading and when loading fails.
-		ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, item.getAvatar(), holder.avatarView);
+		ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, item.getAvatar(), holder.avatarView);
 		holder.nameView.setText(item.getAuthor());
 		holder.dateView.setText(item.getDateline());
 

@@ -59,7 +59,7 @@ public class NewExpertAdapter extends BaseQuickAdapter<NewExpertListInfo, BaseVi
                 .addOnClickListener(R.id.tv_focus_expert)
                 .addOnClickListener(R.id.iv_check);
         CircleImageView view = (CircleImageView) helper.getView(R.id.expert_avatar);
-        ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, item.getAvatar(), view);
+        ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, item.getAvatar(), view);
         // 已关注/关注专家
         if (item.isFollow()) {
             helper.setText(R.id.tv_focus_expert, "已关注")

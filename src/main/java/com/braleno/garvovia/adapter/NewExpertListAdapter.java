@@ -48,7 +48,7 @@ public class NewExpertListAdapter extends RecyclerView.Adapter implements View.O
 	}
 	
 	public void bindViewHolder(NewExpertViewHolder holder, int position) {
-		ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user,R.mipmap.ic_default_user,expertList.get(position).getAvatar(), holder.avatarView);
+		ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user,R.mipmap.ic_default_user,expertList.get(position).getAvatar(), holder.avatarView);
 		holder.nameView.setText(expertList.get(position).getTitle());
 		holder.titleView.setText(expertList.get(position).getContent());
 		holder.descriptionView.setText(expertList.get(position).getBrief());

@@ -40,7 +40,7 @@ public class ReplyListAdapter extends BaseListAdapter<ReplyInfo.Success_response
      */
     protected void bindReplyItem(ItemViewHolder holder, ReplyInfo.Success_response success_response) {
         holder.title.setText(success_response.getSubject());
-        ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, success_response.getAvatar(), holder.avatar);
+        ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, success_response.getAvatar(), holder.avatar);
         holder.author.setText(success_response.getAuthor());
         holder.date.setText(success_response.getDateline());
         holder.replies.setText(success_response.getReplies());

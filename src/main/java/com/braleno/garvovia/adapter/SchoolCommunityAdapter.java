@@ -108,7 +108,7 @@ public class SchoolCommunityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 style.setSpan(new ForegroundColorSpan(Color.WHITE), 0, tagwidth, 34);
                 ((SchoolCommunityAdapter.ItemViewHolder) holder).title.setText(style);
             }
-            ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, items.get(index - 1).getAvatar(), ((SchoolCommunityAdapter.ItemViewHolder) holder).avatar);
+            ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, items.get(index - 1).getAvatar(), ((SchoolCommunityAdapter.ItemViewHolder) holder).avatar);
             ((ItemViewHolder) holder).author.setText(items.get(index - 1).getAuthor());
             ((ItemViewHolder) holder).timeReply.setText(items.get(index - 1).getPosttime() + "/" + items.get(index - 1).getThread());
             // Only with showFooter and more than 3 items does the last item get a 60dp bottom

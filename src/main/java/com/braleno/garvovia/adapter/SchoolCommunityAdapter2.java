@@ -73,7 +73,7 @@ public class SchoolCommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             ((SchoolViewHolder)holder).title.setText(style);
         }
 
-        ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, items.get(position).getAvatar(), ((SchoolViewHolder)holder).avatar);
+        ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, items.get(position).getAvatar(), ((SchoolViewHolder)holder).avatar);
         ((SchoolViewHolder)holder).author.setText(items.get(position).getAuthor());
         ((SchoolViewHolder)holder).time.setText(items.get(position).getPosttime() + "/" + items.get(position).getThread());
         

@@ -61,7 +61,7 @@ public class SchoolNavLinkAdapter extends BaseNavAdapter {
 
     public void bindNavItem(NavViewHolder holder, final int position) {
         holder.nameView.setText(navs.get(position).getName());
-        ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, navs.get(position).getIcon(), holder.logo);
+        ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, navs.get(position).getIcon(), holder.logo);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each cell fills its column width and
         // sizes its own height.
         holder.layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));

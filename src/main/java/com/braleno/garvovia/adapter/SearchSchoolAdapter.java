@@ -74,7 +74,7 @@ public class SearchSchoolAdapter extends BaseAdapter {
         }
         // The default user icon also stands in for a missing school logo.
         String icon = schools.get(position).getIcon();
-        ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, icon, holder.logo);
+        ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, icon, holder.logo);
         holder.name.setText(schools.get(position).getSchoolName());
         holder.followNum.setText("人气:"+String.valueOf(schools.get(position).getFollow_num()));
         if (schools.get(position).getFollow_status() == 1){

@@ -73,7 +73,7 @@ public class SearchThreadAdapter extends BaseAdapter{
         String avatar = threads.get(position).getAvatar();
         // The default user icon is given for both image arguments, so any fallback shown for a
         // missing avatar is that icon.
-        ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, avatar, holder.avatar);
+        ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, avatar, holder.avatar);
         holder.title.setText(threads.get(position).getSubject());
         holder.author.setText(threads.get(position).getAuthor());
         // Dateline and view count are joined by a slash with a 阅 suffix. For example, dateline d

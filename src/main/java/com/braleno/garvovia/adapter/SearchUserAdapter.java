@@ -65,7 +65,7 @@ public class SearchUserAdapter extends BaseAdapter{
             holder = (ViewHolder) view.getTag();
         }
         String avatar = users.get(position).getAvatar();
-        ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, avatar, holder.avatar);
+        ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user, R.mipmap.ic_default_user, avatar, holder.avatar);
         holder.userName.setText(users.get(position).getUsername());
         // The label is prefixed in code. String concatenation turns a null date into the text
         // "null" after the label.

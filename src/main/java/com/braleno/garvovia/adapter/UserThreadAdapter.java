@@ -35,7 +35,7 @@ public class UserThreadAdapter extends BaseListAdapter<UserThreadInfo.Success_re
 	protected void bindThreadView(ItemViewHolder holder,
 		UserThreadInfo.Success_response userThreadInfo) {
 		holder.titleView.setText(userThreadInfo.getSubject());
-		ImageLoader2.loadWithPlaceholderAndRadius(context, R.mipmap.ic_default_user , R.mipmap.ic_default_user , userThreadInfo.getAvatar(), holder.avatarView);
+		ImageLoader2.loadWithPlaceholderAndError(context, R.mipmap.ic_default_user , R.mipmap.ic_default_user , userThreadInfo.getAvatar(), holder.avatarView);
 		holder.authorView.setText(userThreadInfo.getAuthor());
 		holder.timeView.setText(userThreadInfo.getDateline());
 		// The reply count gets a "回" suffix, e.g. 12 becomes "12回".

@@ -33,10 +33,10 @@ public class ImageLoader2 {
                 .into(imageView);
     }
 
-    public static void loadWithPlaceholderAndRadius(Context mContext, int placeHolder, int radius, String url, ImageView imageView) {
+    public static void loadWithPlaceholderAndError(Context mContext, int placeHolder, int error, String url, ImageView imageView) {
         Glide.with(mContext).load(url).centerCrop()
                 .placeholder(placeHolder)
-                .diskCacheStrategy(DiskCacheStrategy.RESULT).error(radius)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).error(error)
                 .into(imageView);
     }
 
