@@ -25,23 +25,23 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private LayoutInflater inflater;
     public ArrayList<TaskInfo> tasks;
-    private View footerView;
+    private View headerView;
 
     private static final int TYPE_HEADER = 1;
     private static final int TYPE_ITEM = 2;
 
-    public TaskAdapter(ArrayList<TaskInfo> tasks, Context context, View footerView) {
+    public TaskAdapter(ArrayList<TaskInfo> tasks, Context context, View headerView) {
         this.tasks = tasks;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.footerView = footerView;
+        this.headerView = headerView;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Position 0 always wraps the single footerView instance passed in; every other position
+        // Position 0 always wraps the single headerView instance passed in; every other position
         // inflates a task row.
-        return viewType == TYPE_HEADER ? new HeaderViewHolder(footerView) : new TaskViewHolder(inflater.inflate(R.layout.item_task_recycleview, parent, false));
+        return viewType == TYPE_HEADER ? new HeaderViewHolder(headerView) : new TaskViewHolder(inflater.inflate(R.layout.item_task_recycleview, parent, false));
     }
 
     @Override
