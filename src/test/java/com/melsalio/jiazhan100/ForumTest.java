@@ -457,7 +457,7 @@ public class ForumTest extends StandInTest {
         try {
             MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
             main.findViewById(R.id.ll2).performClick();
-            waitUntil(() -> "暂无分类".equals(ShadowToast.getTextOfLatestToast()));
+            waitUntil(() -> "暂无分类".equals(ShadowToast.getTextOfLatestToast()) && noRequestInFlight());
             View forum = main.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f instanceof CommunityFragment).findFirst().get().getView();
             ListView threads = ((ViewPager) forum.findViewById(R.id.community_vp)).getChildAt(0).findViewById(R.id.item_detail_list);
