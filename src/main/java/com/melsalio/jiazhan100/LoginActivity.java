@@ -205,6 +205,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onCancel(SHARE_MEDIA share_media, int i) {
+			DialogUtils.dismissMessageDialog(LoginActivity.this);
 			Log.e("AuthInformation", "授权完取消");
 		}
 	};
