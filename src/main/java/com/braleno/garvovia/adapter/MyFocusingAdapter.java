@@ -31,10 +31,6 @@ public class MyFocusingAdapter extends BaseAdapter {
 	protected Context context;
 	protected List<MyFocusingInfo.Success_response> focusings;
 	protected LayoutInflater inflater;
-	/**
-	 * One flag is shared by all rows rather than kept per user. It starts as true.
-	 */
-	private boolean following = true;
 
 	public MyFocusingAdapter(Context context, List<MyFocusingInfo.Success_response> focusings) {
 		this.context = context;
@@ -98,11 +94,7 @@ public class MyFocusingAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void followUser(String FUid) {
-		followUser(FUid, null);
-	}
-
-	private void followUser(final String FUid, final View button) {
+	public void followUser(final String FUid, final View button) {
 		org.json.JSONObject params = new org.json.JSONObject();
 		try {
 			// The current user's id is read from "new_uid", with an empty string when it is
@@ -122,17 +114,15 @@ public class MyFocusingAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(String result) {
 				MyFollowInfo myInfo = JsonUtil.fromJson2(result, MyFollowInfo.class);
-				// following changes only on status 1 together with one of these exact messages.
+				// The icon changes only on status 1 together with one of these exact messages.
 				// Any other reply, or an error, leaves it as it was.
 				// qx is shown when not following, jia when following.
 				if (myInfo.getStatus() == 1 && myInfo.getMsg().equals("取消关注该用户成功")) {
-					following = false;
-					if (button != null && FUid != null && FUid.equals(button.getTag())) {
+					if (FUid != null && FUid.equals(button.getTag())) {
 						button.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.qx));
 					}
 				} else if (myInfo.getStatus() == 1 && myInfo.getMsg().equals("关注用户成功")) {
-					following = true;
-					if (button != null && FUid != null && FUid.equals(button.getTag())) {
+					if (FUid != null && FUid.equals(button.getTag())) {
 						button.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.jia));
 					}
 				}
