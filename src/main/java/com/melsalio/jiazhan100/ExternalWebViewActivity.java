@@ -103,7 +103,8 @@ public class ExternalWebViewActivity extends BaseActivity {
             webView.goBack();//返回上一页
             return true;
         } else {
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK)
+                finish();
             return super.onKeyDown(keyCode, event);
         }
     }

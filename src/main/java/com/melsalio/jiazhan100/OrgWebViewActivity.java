@@ -131,7 +131,12 @@ public class OrgWebViewActivity extends BaseActivity{
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void enterApply(final String params) {
-                showApplyDialog(params);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showApplyDialog(params);
+                    }
+                });
             }
         }, "jz100");
 
@@ -186,7 +191,7 @@ public class OrgWebViewActivity extends BaseActivity{
                 }
             });
         } else {
-            webView.loadUrl(url);
+            initShareHelper(null);
         }
     }
 

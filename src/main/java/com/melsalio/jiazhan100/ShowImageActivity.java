@@ -88,9 +88,11 @@ public class ShowImageActivity extends Activity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 
-				Intent intent = new Intent();
-				intent.putExtra("path", savedFile);
-				setResult(Activity.RESULT_OK, intent);
+				if (bitmap != null && out != null) {
+					Intent intent = new Intent();
+					intent.putExtra("path", savedFile);
+					setResult(Activity.RESULT_OK, intent);
+				}
 				finish();
 
 			}
@@ -168,7 +170,7 @@ public class ShowImageActivity extends Activity implements View.OnClickListener 
 		float actualWidth = options.outWidth;
 		float actualHeight = options.outHeight;
 
-		if (actualWidth > actualHeight && actualWidth > maxWidth) {
+		if (actualWidth >= actualHeight && actualWidth > maxWidth) {
 			sampleSize = (int) (options.outWidth / maxWidth);
 		} else if (actualWidth < actualHeight && actualHeight > maxHeight) {
 			sampleSize = (int) (options.outHeight / maxHeight);

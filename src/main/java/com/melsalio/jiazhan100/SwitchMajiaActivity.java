@@ -135,6 +135,8 @@ public class SwitchMajiaActivity extends BaseActivity {
     }
 
     private void switchMajia() {
+        if (selectedIndex < 0)
+            return;
         // 加密
         JSONObject params = new JSONObject();
         String resultInfo = "";

@@ -480,9 +480,14 @@ public class TakePassWord extends BaseActivity {
 
             @JavascriptInterface
             public boolean share() {
-                if (shareHelper != null) {
-                    shareHelper.share2(shareListener);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (shareHelper != null) {
+                            shareHelper.share2(shareListener);
+                        }
+                    }
+                });
                 return true;
             }
 
@@ -500,7 +505,12 @@ public class TakePassWord extends BaseActivity {
                 if (TextUtils.isEmpty(uid)) {
                     Navigator.startLoginForResult(TakePassWord.this, 1);
                 } else {
-                    showPayDialog(json);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showPayDialog(json);
+                        }
+                    });
                 }
                 return true;
             }

@@ -311,6 +311,20 @@ public class AccountTest extends StandInTest {
     }
 
     @Test
+    public void confirmingWithNoAccountChosenStaysOnTheList() throws Exception {
+        loggedIn();
+        SwitchMajiaActivity majia = replyOnce("app.example/api/app/user/account/majia",
+                "{\"status\":1,\"success_response\":[{\"username\":\"小明妈妈\",\"select\":false}]}", () -> {
+            SwitchMajiaActivity shown = Robolectric.buildActivity(SwitchMajiaActivity.class).setup().get();
+            RecyclerView list = shown.findViewById(R.id.recycle_view_majia);
+            waitUntil(() -> list.getChildCount() == 1);
+            return shown;
+        });
+        click(majia, R.id.btn_confirm);
+        assertFalse(majia.isFinishing());
+    }
+
+    @Test
     public void logOutClearsTheStoredLoginAndTellsTheApp() throws Exception {
         loggedIn();
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -460,7 +461,17 @@ public class CampaignTest extends StandInTest {
         Object bridge = shadowOf(web).getJavascriptInterface("jz100");
         Method enterApply = bridge.getClass().getMethod("enterApply", String.class);
         enterApply.setAccessible(true);
-        enterApply.invoke(bridge, "{\"sid\":301,\"name\":\"王女士\",\"mobile\":\"13800138000\"}");
+        // the page calls the bridge on the web view's own thread
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                enterApply.invoke(bridge, "{\"sid\":301,\"name\":\"王女士\",\"mobile\":\"13800138000\"}");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_commit).performClick();
         waitUntil(page::isFinishing);
         assertEquals("王女士", sent("api.example/api/subApply").getString("name"));
@@ -472,6 +483,11 @@ public class CampaignTest extends StandInTest {
         Intent news = started(org);
         assertEquals(2, news.getIntExtra("type", 0));
         assertEquals("http://h5.example/org/news/1", news.getStringExtra("url"));
+        news.removeExtra("shareDes"); // a news item with no digest shares all the same
+        OrgWebViewActivity newsPage = Robolectric.buildActivity(OrgWebViewActivity.class, news).setup().get();
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        newsPage.findViewById(R.id.share).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

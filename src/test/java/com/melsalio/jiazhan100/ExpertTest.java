@@ -388,10 +388,13 @@ public class ExpertTest extends StandInTest {
         waitUntil(() -> tags.getChildCount() == 2);
         assertEquals("幼小衔接", text(tags.getChildAt(0), R.id.tv_question_tag));
         assertEquals("更多", text(tags.getChildAt(1), R.id.tv_question_tag));
+        // the short list's end asks for the next page at once; a follow then lists the questions from the first page
+        waitUntil(() -> !server.last(DISCOVERY + "getFollowLabelQuestionList").get("params").contains("\"page\":\"0\"") && noRequestInFlight());
         int mark = server.received.size();
         tags.getChildAt(0).performClick();
-        waitUntil(() -> askedSince(mark, DISCOVERY + "followLabel"));
+        waitUntil(() -> askedSince(mark, DISCOVERY + "followLabel") && askedSince(mark, DISCOVERY + "getFollowLabelQuestionList"));
         assertEquals(3, new JSONObject(server.last(DISCOVERY + "followLabel").get("params")).getInt("labelId"));
+        assertEquals("0", sent(DISCOVERY + "getFollowLabelQuestionList", "page"));
         RecyclerView expertPage = listShown(pager.getChildAt(1), R.id.recycler_view);
         waitUntil(() -> expertPage.getChildCount() >= 2);
         RecyclerView experts = expertPage.getChildAt(0).findViewById(R.id.nav_recycler_view);

@@ -30,6 +30,7 @@ import com.braleno.garvovia.entity.ChannelItem;
 import com.braleno.garvovia.fragment.CommunityFragment;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.garvovia.view.ImageScanActivity;
+import com.braleno.garvovia.view.xlistview.XListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,6 +145,7 @@ public class ForumTest extends StandInTest {
         tag.performClick();
         // not just any next request: the screen's other lists may still be asking
         waitUntil(() -> server.last(PV2 + "getNewDigestThreadList").get("params").contains("\"classid\":\"3\""));
+        waitUntil(StandInTest::noRequestInFlight);
 
         server.reply(PV2 + "getNewDigestThreadList", "{\"status\":1,\"success_response\":[{\"tid\":\"9003\",\"title\":\"第二页\"}]}");
         ((ViewGroup) threads.getAdapter().getView(threads.getAdapter().getCount() - 1, null, threads)).getChildAt(0).performClick();
@@ -210,6 +212,22 @@ public class ForumTest extends StandInTest {
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewCommentActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("47", post.getStringExtra("fid"));
+    }
+
+    @Test
+    public void allBoardsTogetherAreAskedForAgainOnAPullAndKeepThreePagesWhenTheViewIsMadeAgain() throws Exception {
+        MainFragmentActivity activity = openBoard("");
+        ListView threads = page(activity).findViewById(R.id.item_detail_list);
+        waitUntil(() -> threads.getAdapter() != null && threads.getAdapter().getCount() > 2 && noRequestInFlight());
+        int mark = server.received.size();
+        Fragment board = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        board.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof XListView.XListViewListener)
+                .findFirst().map(f -> (XListView.XListViewListener) f).get().onRefresh();
+        waitUntil(() -> server.received.subList(mark, server.received.size()).stream().anyMatch(r -> r.path.equals(API + "getThreadListV1")));
+        assertTrue(sent(API + "getThreadListV1").has("fids"));
+        activity.getSupportFragmentManager().beginTransaction().detach(board).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(board).commitNow();
+        assertEquals(3, ((ViewPager) board.getView().findViewById(R.id.community_vp)).getAdapter().getCount());
     }
 
     @Test

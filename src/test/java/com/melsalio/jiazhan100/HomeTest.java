@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.service.JPushMessageReceiver;
 import com.braleno.garvovia.adapter.IndexThreadAdapter;
+import com.braleno.garvovia.entity.IndexInfo;
 import com.braleno.garvovia.entity.NewsInfos;
 import com.braleno.garvovia.fragment.CampaignFragment;
 import com.braleno.garvovia.fragment.CommunityFragment;
@@ -39,11 +40,14 @@ import com.braleno.garvovia.fragment.IndexFragment;
 import com.braleno.garvovia.fragment.UserCenterFragment;
 import com.braleno.garvovia.fragment.list.TodayViewFragment;
 import com.braleno.garvovia.util.FileUtil;
+import com.braleno.garvovia.util.JsonUtil;
 import com.braleno.garvovia.util.SharedPrefs;
 import com.braleno.jiazhang.service.NetworkStateService;
 import com.braleno.jiazhang.service.UpdateService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
@@ -100,6 +104,12 @@ public class HomeTest extends StandInTest {
     }
 
     // 1. Main screen
+
+    @Test
+    public void theHomeFeedAsReadCanBeHandedOnWhole() throws Exception {
+        String reply = new String(Files.readAllBytes(Paths.get("stubs/data/api.example/api/test/app/index/version/3.json")), "UTF-8");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(JsonUtil.parseResponse(reply, IndexInfo.class).getSuccess_response());
+    }
 
     @Test
     public void theTabsSwitchBetweenTheFourPages() throws Exception {

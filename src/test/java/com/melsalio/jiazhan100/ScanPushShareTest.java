@@ -15,11 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,9 +98,10 @@ public class ScanPushShareTest extends StandInTest {
     public void aScannedPlainLinkOpensInTheExternalWebView() throws Exception {
         CaptureActivity capture = scan("https://example.org/page");
         waitUntil(() -> shadowOf(capture).peekNextStartedActivity() != null);
-        Intent next = shadowOf(capture).getNextStartedActivity();
-        assertEquals(ExternalWebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://example.org/page", next.getStringExtra("externalUrl"));
+        assertEquals("https://example.org/page", shadowOf(capture).peekNextStartedActivity().getStringExtra("externalUrl"));
+        ExternalWebViewActivity page = follow(capture, ExternalWebViewActivity.class);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(page.isFinishing());
     }
 
     @Test
@@ -154,6 +158,14 @@ public class ScanPushShareTest extends StandInTest {
         page.findViewById(R.id.share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("分享失败啦", ShadowToast.getTextOfLatestToast());
+        // the page's own share button calls the bridge on the web view's thread
+        Object board = ShadowAlertDialog.getLatestAlertDialog();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.wv_password)).getJavascriptInterface("jz100");
+        Thread bridgeThread = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "share"));
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != board && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -170,6 +182,30 @@ public class ScanPushShareTest extends StandInTest {
         File saved = new File(shadowOf(grid).getResultIntent().getStringExtra("path"));
         assertTrue(saved.length() > 0);
         assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+
+    @Test
+    public void aLargeSquarePictureIsSavedSmallerAndNoneComesBackWhenItCannotBeSaved() throws Exception {
+        File square = new File(app.getCacheDir(), "square.png");
+        try (FileOutputStream out = new FileOutputStream(square)) {
+            Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // a plain file where the upload folder goes: the copy cannot be written
+        File uploads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "upload");
+        uploads.getParentFile().mkdirs();
+        assertTrue(uploads.createNewFile());
+        for (int tries = 0; tries < 2; tries++) {
+            Intent open = new Intent(app, ShowImageActivity.class).putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(square.getPath())));
+            ShowImageActivity grid = Robolectric.buildActivity(ShowImageActivity.class, open).setup().get();
+            GridView cells = grid.findViewById(R.id.child_grid);
+            cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+            if (tries == 0) {
+                assertEquals(Activity.RESULT_CANCELED, shadowOf(grid).getResultCode());
+                assertTrue(uploads.delete());
+            } else {
+                assertEquals(1000, BitmapFactory.decodeFile(shadowOf(grid).getResultIntent().getStringExtra("path")).getWidth());
+            }
+        }
     }
 
     @Test

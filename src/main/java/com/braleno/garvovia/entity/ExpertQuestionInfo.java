@@ -1,9 +1,11 @@
 package com.braleno.garvovia.entity;
 
+import java.io.Serializable;
+
 /**
  * An expert question (ask) list entry.
  */
-public class ExpertQuestionInfo {
+public class ExpertQuestionInfo implements Serializable {
     private String tid;
     private String pid;
     private String fid;

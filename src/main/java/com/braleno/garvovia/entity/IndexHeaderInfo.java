@@ -1,11 +1,12 @@
 package com.braleno.garvovia.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 首页头部实体类
  */
-public class IndexHeaderInfo {
+public class IndexHeaderInfo implements Serializable {
     //轮播图
     private List<LunBoInfo> carousel;
     /**

@@ -1,9 +1,11 @@
 package com.braleno.garvovia.entity;
 
+import java.io.Serializable;
+
 /**
  * An image entry of the home page; jumpType, param and param1 tell where a click leads.
  */
-public class IndexImgListInfo {
+public class IndexImgListInfo implements Serializable {
     private String title;
     private String image;
     private int jumpType;
@@ -30,7 +32,7 @@ public class IndexImgListInfo {
         return param1;
     }
 
-    public static class Param1 {
+    public static class Param1 implements Serializable {
         private String param;
         private String param1;
         private String type;

@@ -2,13 +2,14 @@ package com.braleno.garvovia.entity;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 首页item
  */
-public class IndexMultiItem implements MultiItemEntity {
+public class IndexMultiItem implements MultiItemEntity, Serializable {
     /**
      * The item type constants use 1–5 and the MORE_ constants use 10–18, so the two groups never
      * share a value.

@@ -1,9 +1,11 @@
 package com.braleno.garvovia.entity;
 
+import java.io.Serializable;
+
 /**
  * 首页专家学校
  */
-public class IndexPersonInfo {
+public class IndexPersonInfo implements Serializable {
     /**
      * jumpType is 0 when not set.
      */

@@ -1,9 +1,11 @@
 package com.braleno.garvovia.entity;
 
+import java.io.Serializable;
+
 /**
  * A plate (section) of the home page.
  */
-public class IndexPlateArray {
+public class IndexPlateArray implements Serializable {
     private String label;
     private String param;
 

@@ -1,9 +1,11 @@
 package com.braleno.garvovia.entity;
 
+import java.io.Serializable;
+
 /**
  * A thread link entry of the home page; jumpType and extras tell where a click leads.
  */
-public class IndexThreadInfo {
+public class IndexThreadInfo implements Serializable {
     private String tid;
     private String title;
     private String img;

@@ -1,11 +1,12 @@
 package com.braleno.garvovia.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A training recommendation block of the home page with its buttons.
  */
-public class IndexTrainingInfo {
+public class IndexTrainingInfo implements Serializable {
     private String img;
     private String desc;
     private List<TrainingButtonInfo> buttonArray;
@@ -22,7 +23,7 @@ public class IndexTrainingInfo {
         return buttonArray;
     }
 
-    public static class TrainingButtonInfo {
+    public static class TrainingButtonInfo implements Serializable {
         private String title;
         private String image;
         private int type;

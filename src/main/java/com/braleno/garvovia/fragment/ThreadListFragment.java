@@ -492,9 +492,9 @@ public class ThreadListFragment extends Fragment implements XListView.XListViewL
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh reloads only while the tag header is present; the indicator stops at
+        // Pull-to-refresh reloads once a board or boards are chosen; the indicator stops at
         // once, without waiting for the response.
-        if (hasHeader)
+        if (fids != null || boardFid != null)
             loadThreads(true);
         listView.stopRefresh();
     }

@@ -58,7 +58,7 @@ public class ShareHelper {
                         }
                     }
                 });
-        if(content.equals("")){
+        if(TextUtils.isEmpty(content)){
             setImageAndMedia(imageUrl);
         }else{
             buildMediaWithImage(imageUrl,content);
@@ -99,7 +99,7 @@ public class ShareHelper {
                         }
                     });
         }
-        if(content.equals("")){
+        if(TextUtils.isEmpty(content)){
             setImageAndMedia(imageUrl);
         }else{
             buildMediaWithImage(imageUrl,content);

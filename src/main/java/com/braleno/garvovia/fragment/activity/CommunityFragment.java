@@ -104,6 +104,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
     public void initPager() {
 
         DialogUtils.showLoadingDialog(getActivity());
+        fragments.clear();
         ThreadListFragment fragment1 = ThreadListFragment.newInstance("");
         fragments.add(fragment1);
         ThreadListFragment fragment2 = ThreadListFragment.newInstance("");

@@ -483,7 +483,7 @@ public class ThreadListFragment extends Fragment implements View.OnClickListener
      */
     @Override
     public void onRefresh() {
-         if (headerShown) {
+         if (currentFids != null || currentFid != null) {
              loadThreads(true);
          }
          listView.stopRefresh();

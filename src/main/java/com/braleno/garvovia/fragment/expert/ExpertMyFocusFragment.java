@@ -449,6 +449,8 @@ public class ExpertMyFocusFragment extends Fragment {
      * 获取问题列表
      */
     private void loadQuestions(final boolean isRefresh) {
+        if (isRefresh)
+            pageIndex = 0;
         JSONObject object = new JSONObject();
         // tabTitles[1] marks the experts tab. Every other tab value is treated as the tags tab,
         // here and in setupViews and onRefresh.
