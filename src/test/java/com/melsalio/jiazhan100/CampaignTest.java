@@ -58,6 +58,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class CampaignTest extends StandInTest {
     private static final String LIST = "index.php/Port_v2/Recommend/getActivityListBeta";
@@ -459,19 +461,8 @@ public class CampaignTest extends StandInTest {
         WebView web = page.findViewById(R.id.org_detail_webview);
         waitUntil(() -> "http://h5.example/org/301".equals(shadowOf(web).getLastLoadedUrl()));
         Object bridge = shadowOf(web).getJavascriptInterface("jz100");
-        Method enterApply = bridge.getClass().getMethod("enterApply", String.class);
-        enterApply.setAccessible(true);
-        // the page calls the bridge on the web view's own thread
-        Thread bridgeThread = new Thread(() -> {
-            try {
-                enterApply.invoke(bridge, "{\"sid\":301,\"name\":\"王女士\",\"mobile\":\"13800138000\"}");
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        bridgeThread.start();
-        bridgeThread.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        onAnotherThread(() -> ReflectionHelpers.callInstanceMethod(bridge, "enterApply",
+                ClassParameter.from(String.class, "{\"sid\":301,\"name\":\"王女士\",\"mobile\":\"13800138000\"}")));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_commit).performClick();
         waitUntil(page::isFinishing);
         assertEquals("王女士", sent("api.example/api/subApply").getString("name"));

@@ -158,13 +158,10 @@ public class ScanPushShareTest extends StandInTest {
         page.findViewById(R.id.share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("分享失败啦", ShadowToast.getTextOfLatestToast());
-        // the page's own share button calls the bridge on the web view's thread
+        // the page's own share button calls the bridge
         Object board = ShadowAlertDialog.getLatestAlertDialog();
         Object bridge = shadowOf((WebView) page.findViewById(R.id.wv_password)).getJavascriptInterface("jz100");
-        Thread bridgeThread = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "share"));
-        bridgeThread.start();
-        bridgeThread.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        onAnotherThread(() -> ReflectionHelpers.callInstanceMethod(bridge, "share"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != board && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
@@ -174,10 +171,7 @@ public class ScanPushShareTest extends StandInTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent open = new Intent(app, ShowImageActivity.class).putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(picture.getPath())));
-        ShowImageActivity grid = Robolectric.buildActivity(ShowImageActivity.class, open).setup().get();
-        GridView cells = grid.findViewById(R.id.child_grid);
-        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        ShowImageActivity grid = chosenFromTheGrid(picture);
         assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
         File saved = new File(shadowOf(grid).getResultIntent().getStringExtra("path"));
         assertTrue(saved.length() > 0);
@@ -194,18 +188,19 @@ public class ScanPushShareTest extends StandInTest {
         File uploads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "upload");
         uploads.getParentFile().mkdirs();
         assertTrue(uploads.createNewFile());
-        for (int tries = 0; tries < 2; tries++) {
-            Intent open = new Intent(app, ShowImageActivity.class).putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(square.getPath())));
-            ShowImageActivity grid = Robolectric.buildActivity(ShowImageActivity.class, open).setup().get();
-            GridView cells = grid.findViewById(R.id.child_grid);
-            cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
-            if (tries == 0) {
-                assertEquals(Activity.RESULT_CANCELED, shadowOf(grid).getResultCode());
-                assertTrue(uploads.delete());
-            } else {
-                assertEquals(1000, BitmapFactory.decodeFile(shadowOf(grid).getResultIntent().getStringExtra("path")).getWidth());
-            }
-        }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(chosenFromTheGrid(square)).getResultCode());
+        assertTrue(uploads.delete());
+        ShowImageActivity grid = chosenFromTheGrid(square);
+        assertEquals(1000, BitmapFactory.decodeFile(shadowOf(grid).getResultIntent().getStringExtra("path")).getWidth());
+    }
+
+    /** The picture grid opened on one picture, with that picture tapped. */
+    private ShowImageActivity chosenFromTheGrid(File picture) {
+        Intent open = new Intent(app, ShowImageActivity.class).putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(picture.getPath())));
+        ShowImageActivity grid = Robolectric.buildActivity(ShowImageActivity.class, open).setup().get();
+        GridView cells = grid.findViewById(R.id.child_grid);
+        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        return grid;
     }
 
     @Test

@@ -120,6 +120,14 @@ public abstract class StandInTest {
         fail("timed out");
     }
 
+    /** Runs the call on a thread of its own, as a web view runs its page's bridge calls, then what it posted. */
+    protected static void onAnotherThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Checks that the activity started the expected screen, and starts it. */
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -167,9 +167,6 @@ public class ExpertMyFocusFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The page is reset before loadQuestions runs, so the refresh requests page 0 and
-                // not the last page loaded.
-                pageIndex = 0;
                 if (ExpertMyFocusActivity.tabTitles[1].equals(tabType)) {
                     loadFollowedExperts();
                 } else {
