@@ -2,6 +2,8 @@ package com.melsalio.jiazhan100;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.os.SystemClock;
@@ -24,6 +27,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -620,6 +624,39 @@ public class CampaignTest extends StandInTest {
         assertEquals(RechargeActivity.class.getName(), started(contest).getComponent().getClassName());
         assertEquals(null, server.last("service.example/index.php/Port_v2/Course/compositionSpringWaterPay"));
         assertFalse(contest.isFinishing());
+    }
+
+    @Test
+    public void aPhotoChosenInOneRowOfTheSignUpFormStaysInThatRowWhileTheFormScrolls() throws Exception {
+        String path = "service.example/index.php/Port_v2/Course/getCompositionInfo";
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 8; i++) {
+            rows.append(i > 1 ? "," : "").append("{\"title\":\"照片").append(i).append("\",\"style\":\"4\",\"type\":0}");
+        }
+        server.reply(path, "{\"status\":1,\"success_response\":{\"sign_up_info\":[" + rows + "]}}");
+        try {
+            Intent intent = new Intent(context, ContestSignUpActivity.class).putExtra("url", "http://h5.example/contest?act=apptrade&tag=2&gid=7");
+            ContestSignUpActivity contest = Robolectric.buildActivity(ContestSignUpActivity.class, intent).setup().get();
+            RecyclerView form = contest.findViewById(R.id.recycler_view);
+            waitUntil(() -> form.getAdapter().getItemCount() == 8 && form.getChildCount() > 0);
+            field(form, 0).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            Intent pick = shadowOf(contest).getNextStartedActivityForResult().intent;
+            File picture = new File(context.getCacheDir(), "child.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            BitmapLoader.selectedPaths.clear();
+            BitmapLoader.selectedPaths.add(picture.getPath());
+            shadowOf(contest).receiveResult(pick, Activity.RESULT_OK, null);
+            Drawable chosen = ((ImageView) field(form, 0)).getDrawable();
+            for (int i = 1; i < 8; i++) {
+                assertNotSame("row " + i, chosen, ((ImageView) field(form, i)).getDrawable());
+            }
+            assertSame(chosen, ((ImageView) field(form, 0)).getDrawable());
+        } finally {
+            server.forget(path);
+        }
     }
 
     // ---- the consult form and organisation news fragments, which no screen hosts: shown in the training hub ----

@@ -1,10 +1,12 @@
 package com.braleno.garvovia.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,8 @@ import java.util.ArrayList;
  * Contest sign-up form, one row per SignUpInfo. By style: "1" a heading (title and, if given,
  * its first content), "2" a one-line input, "3" a multi-line input, "4" a photo picked through
  * OnPhotoClickListener, "5" a choice among the contents. getValues() holds per row the text
- * typed, or for a choice the chosen index ("-1" while none is chosen).
+ * typed, or for a choice the chosen index ("-1" while none is chosen). A photo row keeps the
+ * picture shown in it when its view goes to another row.
  */
 public class SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -35,6 +38,7 @@ public class SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final ArrayList<SignUpInfo> infos;
     private String[] values = new String[0];
     private OnPhotoClickListener onPhotoClickListener;
+    private final SparseArray<Drawable> photos = new SparseArray<>();
 
     public SignUpAdapter(Context context, ArrayList<SignUpInfo> infos) {
         this.context = context;
@@ -154,6 +158,13 @@ public class SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             };
             input.addTextChangedListener(holder.watcher);
         } else if (holder.field instanceof ImageView) {
+            ImageView photo = (ImageView) holder.field;
+            photo.setTag(index);
+            if (photos.get(index) != null) {
+                photo.setImageDrawable(photos.get(index));
+            } else {
+                photo.setImageResource(android.R.drawable.ic_menu_camera);
+            }
             holder.field.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -190,6 +201,14 @@ public class SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             TextView content = (TextView) holder.field;
             content.setText(info.getContents() == null || info.getContents().isEmpty()
                     ? "" : info.getContents().get(0));
+        }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        View field = ((FieldHolder) viewHolder).field;
+        if (field instanceof ImageView && field.getTag() != null) {
+            photos.put((Integer) field.getTag(), ((ImageView) field).getDrawable());
         }
     }
 
