@@ -481,7 +481,7 @@ public class CampaignTest extends StandInTest {
         news.removeExtra("shareDes"); // a news item with no digest shares all the same
         OrgWebViewActivity newsPage = Robolectric.buildActivity(OrgWebViewActivity.class, news).setup().get();
         Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-        newsPage.findViewById(R.id.share).performClick();
+        click(newsPage.findViewById(R.id.share));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
