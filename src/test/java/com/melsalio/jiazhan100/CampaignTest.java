@@ -571,6 +571,21 @@ public class CampaignTest extends StandInTest {
         return ((ViewGroup) form.findViewHolderForAdapterPosition(position).itemView).getChildAt(1);
     }
 
+    /** Picks a picture from the album picker for the sign-up form's photo row at this position. */
+    private void pickAPhoto(ContestSignUpActivity contest, RecyclerView form, int position) throws Exception {
+        field(form, position).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(contest).getNextStartedActivityForResult().intent;
+        assertEquals(TestPicActivity.class.getName(), pick.getComponent().getClassName());
+        File picture = new File(context.getCacheDir(), "child.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapLoader.selectedPaths.clear();
+        BitmapLoader.selectedPaths.add(picture.getPath());
+        shadowOf(contest).receiveResult(pick, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void aContestSignUpRefusesAnUnfinishedFormAndItsFeeStaysUnpaid() throws Exception {
         SharedPrefs.putConfigString(context, "new_uid", "42");
@@ -592,17 +607,7 @@ public class CampaignTest extends StandInTest {
         ((TextView) field(form, 4)).setText("420101201501011234");
         click(contest.findViewById(R.id.btn_confirm));
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
-        // the photo, from the album picker
-        field(form, 5).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(contest).getNextStartedActivityForResult().intent;
-        assertEquals(TestPicActivity.class.getName(), pick.getComponent().getClassName());
-        File picture = new File(context.getCacheDir(), "child.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        BitmapLoader.selectedPaths.add(picture.getPath());
-        shadowOf(contest).receiveResult(pick, Activity.RESULT_OK, null);
+        pickAPhoto(contest, form, 5);
         click(contest.findViewById(R.id.btn_confirm));
         assertEquals("请选择付款方式", ShadowToast.getTextOfLatestToast());
         // WeChat is not installed; Alipay's order is not signed; the spring water is short of the fee
@@ -639,16 +644,7 @@ public class CampaignTest extends StandInTest {
             ContestSignUpActivity contest = Robolectric.buildActivity(ContestSignUpActivity.class, intent).setup().get();
             RecyclerView form = contest.findViewById(R.id.recycler_view);
             waitUntil(() -> form.getAdapter().getItemCount() == 8 && form.getChildCount() > 0);
-            field(form, 0).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-            Intent pick = shadowOf(contest).getNextStartedActivityForResult().intent;
-            File picture = new File(context.getCacheDir(), "child.png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            BitmapLoader.selectedPaths.clear();
-            BitmapLoader.selectedPaths.add(picture.getPath());
-            shadowOf(contest).receiveResult(pick, Activity.RESULT_OK, null);
+            pickAPhoto(contest, form, 0);
             Drawable chosen = ((ImageView) field(form, 0)).getDrawable();
             for (int i = 1; i < 8; i++) {
                 assertNotSame("row " + i, chosen, ((ImageView) field(form, i)).getDrawable());
